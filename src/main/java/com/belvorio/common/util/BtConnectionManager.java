@@ -1,0 +1,343 @@
+package com.belvorio.common.util;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.belvorio.hub.base.PicoApplication;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Set;
+
+/**
+ * Process-wide singleton. It starts and binds BleService and SppService, finds the bonded target
+ * device, and forwards calls to the bound services.
+ */
+public class BtConnectionManager {
+    private static BluetoothManager btManager;
+    private static BluetoothAdapter btAdapter;
+    private BleService bleService;
+    private static final BtConnectionManager INSTANCE = new BtConnectionManager();
+    private SppService sppService;
+    /**
+     * One flag is shared by both service connections, and either onServiceConnected sets it. Once
+     * either service is bound, both start methods skip binding and both stop methods go on to
+     * unbind.
+     */
+    private static boolean connected = false;
+    private String deviceAddress;
+    private SppService.SppMessageListener sppListener;
+
+    public static BtConnectionManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Runs when INSTANCE is first created, so CommonApplication.instance must already be set by
+     * Application.onCreate.
+     */
+    private BtConnectionManager() {
+        btManager = (BluetoothManager) CommonApplication.getInstance().getApplicationContext().getSystemService(Context.BLUETOOTH_SERVICE);
+        if (btManager != null)
+            btAdapter = btManager.getAdapter();
+    }
+
+    public boolean isDeviceConnected() {
+        Logger.logDebug("BTManager", "isConnectToDevice  bleService " + bleService);
+        if (bleService != null) {
+            return bleService.isConnected();
+        }
+        return false;
+    }
+
+    /**
+     * Returns the first bonded device whose name matches the comma list and that is connected
+     * right now. Returns null if the adapter is missing or off.
+     */
+    private BluetoothDevice findDeviceByName(String name) {
+        Logger.logDebug("BTManager", "isConnectToTargetDevice bluetoothAdapter " + btAdapter + " 蓝牙是否打开 "
+                + (btAdapter != null && btAdapter.isEnabled()));
+        if (btAdapter == null || !btAdapter.isEnabled()) {
+            return null;
+        }
+        Set<BluetoothDevice> boundedDevices = btAdapter.getBondedDevices();
+        Logger.logDebug("BTManager", "isConnectToTargetDevice boundedDevices " + boundedDevices.toString());
+        if (boundedDevices.size() > 0) {
+            Boolean isConnected;
+            for (BluetoothDevice device : boundedDevices) {
+                try {
+                    String deviceName = device.getName();
+                    if (CommonUtil.getInstance().isNotEmpty(deviceName)) {
+                        if (CommonUtil.getInstance().matchesCommaList(name, deviceName, true)) {
+                            // 通过反射调用隐藏的 isConnected 方法
+                            Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected");
+                            isConnectedMethod.setAccessible(true);
+                            isConnected = (Boolean) isConnectedMethod.invoke(device);
+                            Logger.logDebug("BTManager", "isConnectToTargetDevice isConnectedMethod " + isConnected);
+                            if (isConnected) {
+                                return device;
+                            }
+                        }
+                    }
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * 查找已配对且已连接的目标蓝牙设备，找到时记录其地址
+     */
+    public boolean connectTargetDevice() {
+        // On success, the address is also pushed to BleService when it is bound. Otherwise it is
+        // only stored for getDeviceAddress.
+        BluetoothDevice hiedsight = findDeviceByName(BleService.deviceName);
+
+        if (hiedsight != null) {
+            deviceAddress = hiedsight.getAddress();
+            if (bleService != null)
+                bleService.setTargetMac(deviceAddress);
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Same search as findDeviceByName, but matches on the hex form of the name's bytes instead of
+     * a name list. It also records the address of the device it returns.
+     */
+    public BluetoothDevice findTargetDevice() {
+        if (btAdapter == null || !btAdapter.isEnabled()) {
+            return null;
+        }
+        Set<BluetoothDevice> boundedDevices = btAdapter.getBondedDevices();
+        Logger.logDebug("BTManager", "isConnectToTargetDevice boundedDevices " + boundedDevices.toString());
+        if (boundedDevices.size() > 0) {
+            Boolean isConnected;
+            for (BluetoothDevice device : boundedDevices) {
+                try {
+                    String deviceName = device.getName();
+                    if (CommonUtil.getInstance().isNotEmpty(deviceName)) {
+                        // getBytes uses the platform default charset, so the hex form depends on
+                        // it.
+                        String bytesToHex = CommonUtil.getInstance().bytesToHex(deviceName.getBytes());
+                        if (bytesToHex.trim().equals("44 e2 80 99 67 65 74 74 69 65 e3 80 80 54 45 2d 30 32")) {
+                            Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected");
+                            isConnectedMethod.setAccessible(true);
+                            isConnected = (Boolean) isConnectedMethod.invoke(device);
+                            Logger.logDebug("BTManager", "isConnectToTargetDevice isConnectedMethod " + isConnected);
+                            if (isConnected) {
+                                deviceAddress = device.getAddress();
+                                return device;
+                            }
+                        }
+                    }
+                } catch (NoSuchMethodException e) {
+                    e.printStackTrace();
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Synchronized so that concurrent callers do not run initBluetooth at the same time.
+     */
+    public synchronized void restartBleService() {
+        if (bleService != null)
+            bleService.initBluetooth();
+    }
+
+    public void disconnectBle() {
+        if (bleService != null)
+            bleService.disconnect();
+    }
+
+
+    public void startBleService() {
+        Context context = PicoApplication.getInstance().onLocationChanged();
+        Intent intent = new Intent();
+        intent.setAction("com.belvorio.common.util.BleService");
+        String pkgName = context.getPackageName();
+        Logger.logDebug("BTManager", "start pkgName " + pkgName);
+        intent.setPackage(pkgName);
+        // On API 26+ a background start must go through startForegroundService. The started
+        // service then has to call startForeground.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            context.startForegroundService(intent);
+        else
+            context.startService(intent);
+
+        // The intent names an action and sets the package, because service intents must not be
+        // implicit on newer platforms. BIND_AUTO_CREATE creates the service if it is not running.
+        if (!connected) {
+            Intent i = new Intent();
+            i.setAction("com.belvorio.common.util.BleService");
+            i.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
+            context.bindService(i, bleConnection, Context.BIND_AUTO_CREATE);
+            Logger.logDebug("BTManager", "service bind " + pkgName);
+        }
+    }
+
+    public void stopBleService() {
+        String pkgName;
+        Intent intent = new Intent();
+        intent.setAction("com.belvorio.common.util.BleService");
+        pkgName = PicoApplication.getInstance().onLocationChanged().getPackageName();
+
+        Logger.logDebug("BTManager", "stop pkgName " + pkgName);
+        intent.setPackage(pkgName);
+        PicoApplication.getInstance().onLocationChanged().stopService(intent);
+        // Unbinding a connection that was never bound throws IllegalArgumentException, so
+        // unbinding waits for the shared flag.
+        if (!connected) {
+            return;
+        }
+        PicoApplication.getInstance().onLocationChanged().unbindService(bleConnection);
+        Logger.logDebug("BTManager", "service unbind " + pkgName);
+    }
+
+    public void stopSppService() {
+        String pkgName;
+        Intent intent = new Intent();
+        intent.setAction("com.belvorio.common.util.SppService");
+        pkgName = PicoApplication.getInstance().onLocationChanged().getPackageName();
+        intent.setPackage(pkgName);
+        PicoApplication.getInstance().onLocationChanged().stopService(intent);
+        if (!connected) {
+            return;
+        }
+        PicoApplication.getInstance().onLocationChanged().unbindService(sppConnection);
+        Logger.logDebug("BTManager", "spp service unbind " + pkgName);
+    }
+
+    /**
+     * The listener is kept so it can be applied when SppService binds later.
+     */
+    public void setSppMessageListener(SppService.SppMessageListener listener) {
+        sppListener = listener;
+        if (sppService != null) {
+            sppService.setOnSppMessageListener(listener);
+        }
+    }
+
+
+    public void startSppService(SppService.SppMessageListener listener) {
+        // A null listener keeps the one set earlier.
+        if (listener != null)
+            sppListener = listener;
+        Context context = PicoApplication.getInstance().onLocationChanged();
+        Intent intent = new Intent();
+        intent.setAction("com.belvorio.common.util.SppService");
+        String pkgName = context.getPackageName();
+        intent.setPackage(pkgName);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            context.startForegroundService(intent);
+        else
+            context.startService(intent);
+
+        if (!connected) {
+            Intent i = new Intent();
+            i.setAction("com.belvorio.common.util.SppService");
+            i.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
+            context.bindService(i, sppConnection, Context.BIND_AUTO_CREATE);
+            Logger.logDebug("BTManager", "spp service bind " + pkgName);
+        }
+    }
+
+    public String getDeviceAddress() {
+        return deviceAddress;
+    }
+
+    public void setBleEnabled(boolean enabled) {
+        if (bleService != null)
+            bleService.onBtConnectionChanged(enabled);
+    }
+
+    private final ServiceConnection bleConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            BleService.LocalBinder binder = (BleService.LocalBinder) service;
+            bleService = binder.getService();
+            connected = true;
+            Logger.logDebug("BTManager", "onServiceConnected");
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            connected = false;
+            bleService = null;
+            Logger.logDebug("BTManager", "onServiceDisconnected");
+        }
+    };
+
+    /**
+     * Data sent before SppService is bound is dropped.
+     */
+    public void sendSppData(byte[] msg) {
+        if (sppService == null) {
+            return;
+        }
+        sppService.write(msg);
+    }
+
+    private final ServiceConnection sppConnection = new ServiceConnection() {
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            SppService.SppBinder binder = (SppService.SppBinder) service;
+            sppService = binder.getService();
+            // Applies the listener that was stored before binding finished.
+            sppService.setOnSppMessageListener(sppListener);
+            connected = true;
+            Logger.logDebug("BTManager", " spp onServiceConnected");
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            connected = false;
+            sppService = null;
+            Logger.logDebug("BTManager", "onServiceDisconnected");
+        }
+    };
+
+    public void setBleWriteCallback(BleService.BleEventListener listener) {
+        if (bleService != null)
+            bleService.setBleListener(listener);
+    }
+
+    public void sendBleData(byte[] data) {
+        if (null != bleService) {
+            bleService.sendBleMessage(data);
+        }
+    }
+
+    public void setBleNotifyCallback(BleService.CustomDataListener listener) {
+        if (bleService != null)
+            bleService.readCustomCharacteristic(listener);
+    }
+
+    public BluetoothGatt getGatt() {
+        if (bleService != null)
+            return bleService.getGatt();
+        return null;
+    }
+}

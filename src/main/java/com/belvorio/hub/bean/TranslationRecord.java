@@ -1,0 +1,252 @@
+package com.belvorio.hub.bean;
+
+import android.databinding.Bindable;
+import android.databinding.Observable;
+import android.databinding.PropertyChangeRegistry;
+
+import com.belvorio.common.util.StorageUtil;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 翻译记录
+ */
+@b.a.h.b_2(name = "Trans")
+public class TranslationRecord extends b.a.e_2 implements Observable, Serializable {
+
+    @b.a.h.a_2(name = "tag")
+    private String tag;
+
+    @b.a.h.a_2(name = "srcContent")
+    private String srcContent;
+
+    @b.a.h.a_2(name = "destContent")
+    private String destContent;
+
+    @b.a.h.a_2(name = "destAudio")
+    private String destAudio;
+
+    @b.a.h.a_2(name = "fromWho")
+    private int fromWho;
+    /**
+     * checkable and isChosen carry no column annotation, unlike the stored fields above.
+     */
+    private boolean checkable;
+    private boolean isChosen;
+
+    public TranslationRecord() {
+
+    }
+
+    /**
+     * The type argument is stored as fromWho.
+     */
+    public TranslationRecord(String srcContent, String destContent, String destAudio, int type) {
+        this.srcContent = srcContent;
+        this.destContent = destContent;
+        this.destAudio = destAudio;
+        this.fromWho = type;
+    }
+
+    @Bindable
+    public String getDestAudio() {
+        return destAudio;
+    }
+
+    @Bindable
+    public String getDestContent() {
+        return destContent;
+    }
+
+    @Bindable
+    public int getFromWho() {
+        return fromWho;
+    }
+
+    @Bindable
+    public String getSrcContent() {
+        // Never returns null, so bound views see "" when the source text is missing.
+        return srcContent == null ? "" : srcContent;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    @Bindable
+    public boolean isCheckable() {
+        return checkable;
+    }
+
+    @Bindable
+    public boolean isChosen() {
+        return isChosen;
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+        notifyPropertyChanged(12);
+    }
+
+    public void setChosen(boolean chosen) {
+        isChosen = chosen;
+        notifyPropertyChanged(20);
+    }
+
+    public void setDestAudio(String destAudio) {
+        this.destAudio = destAudio;
+        notifyPropertyChanged(19);
+    }
+
+    public void setDestContent(String destContent) {
+        this.destContent = destContent;
+        notifyPropertyChanged(21);
+    }
+
+    public void setFromWho(int fromWho) {
+        this.fromWho = fromWho;
+        notifyPropertyChanged(14);
+    }
+
+    public void setSrcContent(String srcContent) {
+        this.srcContent = srcContent;
+        notifyPropertyChanged(7);
+    }
+
+    public void setTag(String tag) {
+        this.tag = tag;
+    }
+
+    @Override
+    public String toString() {
+        return "Trans{" +
+                "srcContent='" + srcContent + '\'' +
+                ", destContent='" + destContent + '\'' +
+                ", destAudio='" + destAudio + '\'' +
+                ", fromWho=" + fromWho +
+                '}';
+    }
+
+    /**
+     * transient keeps observers out of serialization. After deserializing, the registry is null
+     * and is rebuilt on the next add.
+     */
+    private transient PropertyChangeRegistry registry;
+
+    @Override
+    public void addOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        // Only the lazy creation is locked. The callback lists are used outside the lock.
+        synchronized (this) {
+            if (registry == null) {
+                registry = new PropertyChangeRegistry();
+            }
+        }
+        registry.add(callback);
+    }
+
+    public void notifyChange() {
+        synchronized (this) {
+            if (registry == null) {
+                return;
+            }
+        }
+        registry.notifyCallbacks(this, 0, null);
+    }
+
+    /**
+     * Before any callback is added the registry is null, and this is a no-op.
+     */
+    public void notifyPropertyChanged(int fieldId) {
+        synchronized (this) {
+            if (registry == null) {
+                return;
+            }
+        }
+        registry.notifyCallbacks(this, fieldId, null);
+    }
+
+    @Override
+    public void removeOnPropertyChangedCallback(OnPropertyChangedCallback callback) {
+        synchronized (this) {
+            if (registry == null) {
+                return;
+            }
+        }
+        registry.remove(callback);
+    }
+
+    // Loads the page of up to 10 rows that ends rowOffset rows before the last row
+    public static List<TranslationRecord> pagingQuery(int rowOffset) {
+        int count = getAllCount();
+        // A rowOffset at or past the row count returns an empty list, not null.
+        if (rowOffset < count) {
+            if (count <= 10) {
+                b.a.i.d_2 conditionSelector = new b.a.i.d_2();
+                conditionSelector.b();
+                b.a.i.b_2 cdd = conditionSelector.a(TranslationRecord.class);
+                //直接返回查询结果
+                return cdd.c();
+            } else {
+                int limit = 10;
+                // The window is counted back from the end. For example, with count 25 and
+                // rowOffset 5, offset is 10; with rowOffset 20, offset becomes -5 and is clamped
+                // to 0.
+                int offset = count - rowOffset - limit;
+                offset = offset < 0 ? 0 : offset;
+                if (offset >= 0 && (count - rowOffset) > 0) {
+                    b.a.i.b_2 cdd = new b.a.i.d_2().a(TranslationRecord.class);
+                    cdd.b(offset);
+                    cdd.a(limit);
+                    return cdd.c();
+                }
+            }
+        }
+        return new ArrayList<>();
+    }
+
+    /**
+     * Returns true when at least one stored record has this tag. A null result counts as not
+     * recorded.
+     */
+    public static boolean isRecorded(String tag) {
+        b.a.i.b_2 cdd = new b.a.i.d_2().a(TranslationRecord.class);
+        cdd.a("tag = ?", tag);
+
+        List<TranslationRecord> list = cdd.c();
+        if (list != null && list.size() > 0) {
+            return true;
+        }
+        return false;
+    }
+
+    public static int getAllCount() {
+        b.a.i.d_2 conditionSelector = new b.a.i.d_2();
+        conditionSelector.b();
+        return conditionSelector.a(TranslationRecord.class).b();
+    }
+
+    public static void deleteAll() {
+        b.a.i.d_2 conditionSelector = new b.a.i.d_2();
+        conditionSelector.b();
+        List<TranslationRecord> notePads = conditionSelector.a(TranslationRecord.class).c();
+        // A null or empty result skips the block, so the calls around the loop run only when there
+        // are rows.
+        if (null != notePads && notePads.size() > 0) {
+            b.a.a_2.a();
+            try {
+                for (TranslationRecord trans : notePads) {
+                    // Each record's destAudio file is deleted before its row.
+                    StorageUtil.getInstance().deleteFile(trans.getDestAudio());
+                    trans.delete();
+                }
+                //保存到数据库
+                b.a.a_2.c();
+            } finally {
+                // Runs even if a file or row deletion throws partway through the loop.
+                b.a.a_2.b();
+            }
+        }
+    }
+}

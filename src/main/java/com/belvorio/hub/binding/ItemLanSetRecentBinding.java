@@ -1,0 +1,187 @@
+package com.belvorio.hub.binding;
+
+import android.databinding.DataBindingComponent;
+import android.databinding.ViewDataBinding;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.belvorio.hub.bean.ChoiceItem;
+
+public class ItemLanSetRecentBinding extends AbstractItemLanSetRecentBinding  {
+
+  @Nullable
+  private static final ViewDataBinding.IncludedLayouts sIncludes = null;
+  @Nullable
+  private static final SparseIntArray sViewsWithIds = null;
+  // views
+  @NonNull
+  private final RelativeLayout rootLayout;
+  @NonNull
+  private final ImageView button;
+
+  public ItemLanSetRecentBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
+    // 3 bindings slots, indices 0 to 2, as cast below.
+    this(bindingComponent, root, mapBindings(bindingComponent, root, 3, sIncludes, sViewsWithIds));
+  }
+  private ItemLanSetRecentBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+    // One local observable field, the ChoiceItem registered at local id 0.
+    super(bindingComponent, root, 1
+        , (android.widget.TextView) bindings[1]
+        );
+    this.rootLayout = (android.widget.RelativeLayout) bindings[0];
+    this.rootLayout.setTag(null);
+    this.button = (android.widget.ImageView) bindings[2];
+    this.button.setTag(null);
+    this.textView.setTag(null);
+    setRootTag(root);
+    invalidateAll();
+  }
+
+  @Override
+  public void invalidateAll() {
+    synchronized(this) {
+        // Bit 3 (0x8) is part of both masks 0xb and 0xd, so the label and the button are both
+        // redrawn.
+        mDirtyFlags = 0x8L;
+    }
+    requestRebind();
+  }
+
+  @Override
+  public boolean hasPendingBindings() {
+    synchronized(this) {
+      if (mDirtyFlags != 0) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Override
+  public boolean setVariable(int variableId, @Nullable Object variable)  {
+    boolean variableSet = true;
+    // 16: binding id of "lanbean"
+    if (16 == variableId) {
+      setLanBean((ChoiceItem) variable);
+    }
+    else {
+      variableSet = false;
+    }
+    return variableSet;
+  }
+
+  public void setLanBean(@Nullable ChoiceItem Lanbean) {
+    // Replaces the observed ChoiceItem at local id 0, so only the current item's changes reach
+    // onLanBeanChanged.
+    updateRegistration(0, Lanbean);
+    this.mLanbean = Lanbean;
+    synchronized(this) {
+      mDirtyFlags |= 0x1L;
+    }
+    // 16 is "lanbean" in the BR lookup table.
+    notifyPropertyChanged(16);
+    super.requestRebind();
+  }
+
+  @Override
+  protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+    switch (localFieldId) {
+      case 0 :
+        return onLanBeanChanged((ChoiceItem) object, fieldId);
+    }
+    return false;
+  }
+  // field ids: 0 = _all, 23 = name, 4 = choose
+  private boolean onLanBeanChanged(ChoiceItem LanBean, int fieldId) {
+    // "_all" (0) marks the whole item dirty, the same as assigning a new one.
+    if (fieldId == 0) {
+      synchronized(this) {
+          mDirtyFlags |= 0x1L;
+      }
+      return true;
+    }
+    else if (fieldId == 23) {
+      synchronized(this) {
+          mDirtyFlags |= 0x2L;
+      }
+      return true;
+    }
+    else if (fieldId == 4) {
+      synchronized(this) {
+          mDirtyFlags |= 0x4L;
+      }
+      return true;
+    }
+    return false;
+  }
+
+  @Override
+  protected void executeBindings() {
+    long dirtyFlags = 0;
+    synchronized(this) {
+      // Bits are taken and reset under the lock, so updates that arrive during the bind survive
+      // for the next pass.
+      dirtyFlags = mDirtyFlags;
+      mDirtyFlags = 0;
+    }
+    ChoiceItem LanBean = mLanbean;
+    java.lang.String LanBeanName = null;
+    int buttonVISIBLEButtonINVISIBLE = 0;
+    boolean LanBeanChosen = false;
+
+    if ((dirtyFlags & 0xfL) != 0) {
+
+
+      // 0xb = 0x1 | 0x2 | 0x8, which covers a new item, a name change or a full invalidate.
+      if ((dirtyFlags & 0xbL) != 0) {
+
+        // With a null item the label becomes null and the button INVISIBLE.
+        if (LanBean != null) {
+          // read LanBean.name
+          LanBeanName = LanBean.getLabel();
+        }
+      }
+      if ((dirtyFlags & 0xdL) != 0) {
+
+        if (LanBean != null) {
+          // read LanBean.choose
+          LanBeanChosen = LanBean.isSelected();
+        }
+        if((dirtyFlags & 0xdL) != 0) {
+          if(LanBeanChosen) {
+                  dirtyFlags |= 0x20L;
+          }
+          else {
+                  dirtyFlags |= 0x10L;
+          }
+        }
+            // read LanBean.choose ? View.VISIBLE : View.INVISIBLE
+        buttonVISIBLEButtonINVISIBLE = ((LanBeanChosen) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
+      }
+    }
+    // batch finished
+    if ((dirtyFlags & 0xdL) != 0) {
+
+      // INVISIBLE, not GONE, so the button keeps its space in the layout.
+      this.button.setVisibility(buttonVISIBLEButtonINVISIBLE);
+    }
+    if ((dirtyFlags & 0xbL) != 0) {
+
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.textView, LanBeanName);
+    }
+  }
+  // dirty flag
+  private long mDirtyFlags = 0xffffffffffffffffL;
+  /* flag mapping
+      flag 0 (0x1L): LanBean
+      flag 1 (0x2L): LanBean.name
+      flag 2 (0x4L): LanBean.choose
+      flag 3 (0x8L): null
+      flag 4 (0x10L): LanBean.choose ? View.VISIBLE : View.INVISIBLE
+      flag 5 (0x20L): LanBean.choose ? View.VISIBLE : View.INVISIBLE
+    flag mapping end*/
+}

@@ -1,0 +1,23 @@
+package com.belvorio.hub.contract;
+
+import com.belvorio.hub.mvp.BasePresenter;
+
+public interface BindPresenter extends BasePresenter<BindView2> {
+
+    void onScanClick();
+
+    void onPageResume();
+
+    void onBleStateChanged();
+
+    void onDeviceSelected(String deviceName);
+
+    void onUnbindClick();
+
+    void onBindError(String text);
+
+    /**
+     * BindPresenterImpl passes the new lowercase, colon-free address and the stored old device id.
+     */
+    void bindDevice(String deviceId, String deviceTime);
+}

@@ -1,0 +1,16 @@
+package com.belvorio.hub.contract;
+
+import com.belvorio.hub.bean.Note;
+import com.belvorio.hub.mvp.BasePresenter;
+
+import java.util.ArrayList;
+
+/**
+ * attachView on this presenter takes a FunctionListView.
+ */
+public interface FunctionListPresenter extends BasePresenter<FunctionListView> {
+
+    void onFunctionsLoaded(ArrayList<Note> functions);
+
+    void onFunctionsToggled(boolean enabled);
+}

@@ -1,0 +1,278 @@
+package com.belvorio.hub.fragment;
+
+import android.content.Context;
+import android.content.Intent;
+import android.databinding.DataBindingUtil;
+import android.graphics.Point;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.constraint.ConstraintLayout;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+import butterknife.Unbinder;
+
+import com.jetvox.trusonus.R;
+import com.belvorio.common.util.CommonUtil;
+import com.belvorio.common.util.Logger;
+import com.belvorio.hub.activity.LanChooseActivity;
+import com.belvorio.hub.base.BaseFragment;
+import com.belvorio.hub.binding.AbstractFragVoiceWriteBinding;
+import com.belvorio.hub.bean.Note;
+import com.belvorio.hub.bean.event.ActionEvent;
+import com.belvorio.hub.contract.DeviceListPresenter;
+import com.belvorio.hub.contract.DeviceListView;
+import com.belvorio.hub.dialog.ChooseLanDialog;
+import com.belvorio.hub.enums.StdLan;
+import com.belvorio.hub.media.HubPrefs;
+import com.belvorio.hub.mvp.model.NotePadPresenter;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Editor screen for a single voice note. Callbacks that touch views move to the UI thread first,
+ * because they may be invoked from other threads.
+ */
+public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter, View.OnLayoutChangeListener {
+
+    @BindView(R.id.edt_record)
+    EditText edtRecord;
+    @BindView(R.id.tv_lan)
+    TextView tvLan;
+    @BindView(R.id.cb_favor)
+    CheckBox cbFavor;
+    @BindView(R.id.sv_content)
+    ScrollView svContent;
+    @BindView(R.id.cl_parent)
+    ConstraintLayout clParent;
+
+    Unbinder unbinder;
+    private Note note;
+    private DeviceListView presenter;
+    /**
+     * This is the smallest shift of the root layout's bottom edge, in pixels, that counts as the
+     * soft keyboard opening or closing. It is one third of the display height.
+     */
+    private int keyboardThreshold;
+    private AbstractFragVoiceWriteBinding binding;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        attachPresenter(new NotePadPresenter(this));
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // Views must be bound before the init steps run. initViews and initListeners use bound
+        // views, and initViews also needs the note chosen by initData2.
+        binding = DataBindingUtil.inflate(inflater, R.layout.frag_voice_write, container, false);
+        unbinder = ButterKnife.bind(this, binding.getRoot());
+        initData2();
+        initViews();
+        initListeners();
+        return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroy() {
+        presenter.stop();
+        super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        Logger.logDebug(tag, "onDestroyView exe");
+        // This must run before unbind, which sets edtRecord to null.
+        presenter.showConnected(edtRecord.getText().toString());
+        unbinder.unbind();
+        binding.unbind();
+        super.onDestroyView();
+    }
+
+    private void initData2() {
+        // A note passed under "dt_choose_one" is edited. If the key is absent or holds null, a new
+        // empty Note is used.
+        if (getArguments() != null && getArguments().getSerializable("dt_choose_one") != null)
+            note = (Note) getArguments().getSerializable("dt_choose_one");
+        else note = new Note();
+        // presenter is assigned only through setPresenter, so that call must have happened before
+        // the view is created.
+        presenter.showChoice(note);
+
+        WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        Point point = new Point();
+        // If the window service is missing, point stays at 0. The threshold then becomes 0, so any
+        // nonzero shift counts.
+        if (wm != null) wm.getDefaultDisplay().getSize(point);
+        // For example, a display 1920 px tall gives a threshold of 640 px.
+        keyboardThreshold = point.y / 3;
+    }
+
+    private void initListeners() {
+        clParent.addOnLayoutChangeListener(this);
+        new ChooseLanDialog.LanDismissListener() {
+            @Override
+            public void onDismiss() {
+                updateLanguage(HubPrefs.getInstance().getVwLan(activity));
+            }
+        };
+        // edit text
+        edtRecord.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+                // The full text is reported after every change, including when onListItemClick
+                // replaces it.
+                presenter.showDeviceName(editable.toString());
+            }
+        });
+    }
+
+    private void initViews() {
+        binding.setNote(note);
+        cbFavor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                presenter.setScanning(b);
+            }
+        });
+        updateLanguage(HubPrefs.getInstance().getVwLan(activity));
+    }
+
+    private void updateLanguage(String lanType) {
+        tvLan.setText(StdLan.getLanName(lanType));
+        // setCompoundDrawables draws nothing for a drawable without bounds, so the bounds are
+        // first set to the drawable's minimum size.
+        Drawable drawable = getResources().getDrawable(StdLan.getLanIcon(lanType));
+        drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+        tvLan.setCompoundDrawables(drawable, null, null, null);
+    }
+
+    @Override
+    public void onListItemClick(int position, final String temp) {
+        // The edtRecord check drops results that arrive after the views have been unbound.
+        if (getActivity() == null || !isAdded() || edtRecord == null) return;
+        getActivity().runOnUiThread(new Runnable() {//必须放在UI主线程执行
+            @Override
+            public void run() {
+                // Empty or null text leaves the field as it is.
+                if (!TextUtils.isEmpty(temp)) {
+                    // The field is made unfocusable while its text is replaced and scrolled to the
+                    // bottom. Afterwards focus is restored and the cursor is placed after the last
+                    // character.
+                    edtRecord.setFocusable(false);
+                    edtRecord.setText(temp);
+                    svContent.fullScroll(ScrollView.FOCUS_DOWN);
+                    edtRecord.setFocusable(true);
+                    edtRecord.setFocusableInTouchMode(true);
+                    edtRecord.requestFocus();
+                    edtRecord.setSelection(temp.length());
+                }
+            }
+        });
+    }
+
+    @Override
+    public void onListRefresh() {
+        if (getActivity() == null) return;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Intent intent = new Intent(getActivity(), LanChooseActivity.class);
+                // This value tells LanChooseActivity which language setting the choice is for.
+                intent.putExtra("dt_lan_type", "lantype_vw");
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onListNameChanged(final String curName) {
+        if (getActivity() == null || !isAdded()) return;
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                updateLanguage(curName);
+            }
+        });
+    }
+
+    @Override
+    public void setPresenter(DeviceListView presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public void showError(final String errorMessage) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CommonUtil.getInstance().showAlertDialog(getContext(), errorMessage);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
+        // i3 is the new bottom and i7 the old bottom. If either is zero, as on the first layout,
+        // nothing is reported.
+        Logger.logDebug(tag, "onLayoutChange oldBottom " + i7 + " bottom " + i3);
+        // For example, with a 640 px threshold, a bottom moving from 1800 to 1000 counts as the
+        // keyboard opening, and the current text is reported.
+        if (i7 != 0 && i3 != 0 && i7 - i3 > keyboardThreshold)
+        { // 开键盘
+            Logger.logDebug(tag, "keyboard open");
+            presenter.showConnected(edtRecord.getText().toString());
+        } else if (i7 != 0 && i3 != 0 && i3 - i7 > keyboardThreshold)
+        { // 关键盘
+            Logger.logDebug(tag, "keyboard close");
+        }
+    }
+
+    @OnClick({R.id.iv_ai, R.id.tv_lan, R.id.btn_save})
+    public void onViewClicked(View view) {
+        switch (view.getId()) {
+            case R.id.tv_lan:
+                presenter.hideDialog();
+                break;
+            case R.id.btn_save:
+                presenter.showError(edtRecord.getText().toString());
+                break;
+            case R.id.iv_ai:
+                ActionEvent actionEvent = new ActionEvent();
+                // The event carries only this action code and text; no editor content is attached.
+                actionEvent.setAction(-33);
+                actionEvent.setText("func_type_ai");
+                EventBus.getDefault().post(actionEvent);
+                break;
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.belvorio.hub.media;
+
+import android.content.Context;
+
+import com.amap.api.navi.AMapNavi;
+import com.amap.api.navi.AMapNaviListener;
+import com.amap.api.navi.model.NaviLatLng;
+import com.jetvox.trusonus.R;
+import com.belvorio.common.util.CommonUtil;
+import com.belvorio.common.util.Logger;
+import com.belvorio.hub.base.PicoApplication;
+
+import java.util.List;
+
+/**
+ * Singleton around one shared navigator, its listener and the last route figures.
+ */
+public class NaviManager {
+    private static final NaviManager instance = new NaviManager();
+    private final String TAG = NaviManager.class.getName();
+
+    private NaviManager() {
+    }
+
+    public static NaviManager getInstance() {
+        return instance;
+    }
+
+    public void calculateRoute(List<NaviLatLng> start, List<NaviLatLng> end, RouteCallback callback) {
+        navi.addAMapNaviListener(listener);
+        int strategyInt = 0;
+        try {
+            // If strategyConvert throws, strategy 0 is used. The route is computed with no
+            // waypoints.
+            strategyInt = navi.strategyConvert(true, false, false, false, false);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        navi.calculateDriveRoute(start, end, null, strategyInt);
+    }
+
+    public String formatDistance() {
+        return CommonUtil.getInstance().formatDistance(distance);
+    }
+
+    /**
+     * Splits remainSeconds into days, hours and minutes, skipping zero parts and dropping seconds.
+     * E.g. 3725 s gives 1 hour 2 minutes, and under 60 s gives an empty string.
+     */
+    public String formatRemainTime() {
+        int min = (int) (remainSeconds / 60f);
+        int hour = (int) (remainSeconds / 3600f);
+        int day = (int) (remainSeconds / 86400f);
+        Logger.logDebug(TAG, "getRetainTime day " + day + " hour " + hour + " min " + min);
+        int sAfterDay = hour - day * 24;
+        int sAfterHour = min - hour * 60;
+        Context c = PicoApplication.getInstance().onLocationChanged();
+        String format = "";
+        if (day > 0) {
+            format += day + c.getString(R.string.day);
+        }
+        if (sAfterDay > 0) {
+            format += sAfterDay + c.getString(R.string.hour);
+        }
+        if (sAfterHour > 0) {
+            format += sAfterHour + c.getString(R.string.minu);
+        }
+        return format;
+    }
+
+    public void destroyNavi(){
+        if (navi != null) {
+            navi.destroy();
+            navi.addAMapNaviListener(null);
+        }
+    }
+
+    public void stopNavi() {
+        if (navi != null) {
+            navi.stopNavi();
+            navi.addAMapNaviListener(null);
+        }
+        // Runs even when no navigator exists.
+        TtsUtil.getInstance().setUseAudioFocus(false);
+    }
+
+    public int getStrategy() {
+        return strategy;
+    }
+
+
+    private static AMapNavi navi;
+    private static int remainSeconds;
+    private static int distance;
+    private static int strategy;
+    private static AMapNaviListener listener;
+
+    public interface RouteCallback {
+    }
+}

@@ -1,0 +1,11 @@
+package com.belvorio.hub.mvp;
+
+public interface BasePresenter<T extends BaseView> {
+
+	void showError(String errorMsg);
+
+	/**
+	 * Hands the presenter the view instance it reports back to.
+	 */
+	void attachView(T view);
+}

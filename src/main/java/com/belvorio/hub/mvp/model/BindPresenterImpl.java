@@ -1,0 +1,243 @@
+package com.belvorio.hub.mvp.model;
+
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jetvox.trusonus.R;
+import com.belvorio.common.util.BleService;
+import com.belvorio.common.util.BtConnectionManager;
+import com.belvorio.common.util.CommonApplication;
+import com.belvorio.common.util.Logger;
+import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.PicoApplication;
+import com.belvorio.hub.bean.event.ActionEvent;
+import com.belvorio.hub.media.HubPrefs;
+import com.belvorio.hub.media.UserStorage;
+import com.belvorio.hub.contract.BindPresenter;
+import com.belvorio.hub.contract.BindView2;
+import com.belvorio.hub.transport.SpeechTranslator;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Implements BindView2 and receives BLE events; every outgoing call goes through the BindPresenter
+ * held in view.
+ */
+public class BindPresenterImpl implements BindView2, BleService.BleEventListener {
+
+
+    private final String tag = BindPresenterImpl.class.getName();
+
+    private Context context;
+
+    private BindPresenter view;
+
+    /**
+     * Takes the application context first and attaches itself to view as the last step.
+     */
+    public BindPresenterImpl(BindPresenter view) {
+        this.view = view;
+        context = PicoApplication.getInstance().onLocationChanged();
+        view.attachView(this);
+    }
+
+    @Override
+    public void stop() {
+
+    }
+
+
+    /**
+     * Restarts the BLE service first, then branches: target connected without a GATT starts a
+     * scan, with a GATT shows the device title, otherwise onPageResume.
+     */
+    private void checkBleState() {
+        BtConnectionManager.getInstance().restartBleService();
+        if (BtConnectionManager.getInstance().connectTargetDevice()) {
+            if (BtConnectionManager.getInstance().getGatt() == null) {
+                view.onScanClick();
+                Logger.logDebug(tag, "exe  1");
+            } else {
+                String devId = BtConnectionManager.getInstance().getDeviceAddress().replace(":", "");
+                // Keeps the last four characters, upper-cased: an address ending in ":3f:a9" gives
+                // "3FA9". It needs at least four characters once the colons are removed.
+                String deviceId = devId.substring(devId.length() - 4, devId.length()).toUpperCase();
+                String title = BleService.deviceName + " " + deviceId;
+                view.onDeviceSelected(title);
+                Logger.logDebug(tag, "exe  2");
+            }
+        } else {
+            Logger.logDebug(tag, "exe  3");
+            view.onPageResume();
+        }
+    }
+
+    @Override
+    public void showBinding() {
+        checkBleState();
+    }
+
+    /**
+     * The address is put in lowercase without colons, the same form saveDeviceId writes and
+     * ConnectPresenterImpl compares. With no stored id, or the same one, binding goes through
+     * showBindInfo; a different stored id goes to view.bindDevice.
+     */
+    @Override
+    public void hideBinding() {
+        final String address = BtConnectionManager.getInstance().getDeviceAddress().replace(":", "").toLowerCase();
+        final String oldDevice = HubPrefs.getInstance().getDeviceId(context);
+        if (TextUtils.isEmpty(oldDevice) || address.equals(oldDevice))
+            showBindInfo(address, oldDevice);
+        else
+            view.bindDevice(address, oldDevice);
+    }
+
+    @Override
+    public void onScanning() {
+
+    }
+
+    @Override
+    public void onScanData(byte[] data) {
+
+    }
+
+    @Override
+    public void start() {
+        // Registers this instance with BtConnectionManager before the first checkBleState call
+        // below.
+        BtConnectionManager.getInstance().setBleEnabled(true);
+        BtConnectionManager.getInstance().setBleWriteCallback(this);
+        // Only a GPS switch to on triggers a new check; switching off is ignored.
+        PicoApplication.getInstance().setGpsListener(new CommonApplication.GpsStateListener() {
+            @Override
+            public void onGpsStateChanged(boolean state) {
+                if (state) {
+                    checkBleState();
+                }
+            }
+        });
+        checkBleState();
+    }
+
+
+    /**
+     * 蓝牙不支持
+     */
+    @Override
+    public void onBleUnsupported() {
+    }
+
+
+    @Override
+    public void onConnectFailed() {
+        view.onBleStateChanged();
+    }
+
+
+    /**
+     * On success the lowercase, colon-free address is saved as the device id and ActionEvent -31
+     * is posted, which ConnectPresenterImpl turns into showMessage(32). On error the availability
+     * is reset to null.
+     */
+    private void bindDevice(final String address, final String expireDate) {
+
+        UserStorage.getInstance().registerListenerWithContext(context, address, expireDate, new UserStorage.ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+                SpeechTranslator.getInstance().prepareAudioUpload();
+                AppTaskScheduler.getInstance().switchChannel(1, null);
+                HubPrefs.getInstance().saveDeviceId(context, address);
+                HubPrefs.getInstance().setAvailable(context, result);
+                EventBus.getDefault().post(new ActionEvent(-31));
+                view.onUnbindClick();
+            }
+
+            @Override
+            public void onError(String error) {
+                HubPrefs.getInstance().setAvailable(context, null);
+                view.onBindError(error);
+            }
+        });
+    }
+
+    /**
+     * An empty second argument binds at once; otherwise registerListener with the user id must
+     * succeed before bindDevice runs.
+     */
+    @Override
+    public void showBindInfo(final String address,final String expireDate) {
+        if (TextUtils.isEmpty(expireDate)) {
+            bindDevice(address, expireDate);
+            return;
+        }
+        UserStorage.getInstance().registerListener(UserStorage.getInstance().getUserID(), address, new UserStorage.ResultCallback() {
+            @Override
+            public void onSuccess(String result) {
+
+                bindDevice(address, expireDate);
+            }
+
+            @Override
+            public void onError(String error) {
+
+                // "net" or "timeout" give the network message, "1005" gives not_your_device, and
+                // anything else, including null or empty, keeps unbind_failed.
+                String e = context.getString(R.string.unbind_failed);
+                if (!TextUtils.isEmpty(error)) {
+                    if (error.equals("net") || error.equals("timeout")) {
+                        e = context.getString(R.string.unbind_failed_net);
+                    } else if (error.equals("1005")) {
+                        e = context.getString(R.string.not_your_device);
+                    }
+                }
+                view.onBindError(e);
+            }
+        });
+    }
+
+    /**
+     * Builds the same title as checkBleState on connect; a disconnect reports through
+     * onBleStateChanged.
+     */
+    @Override
+    public void onConnected(boolean connected, BluetoothGatt gatt) {
+        Logger.logDebug(tag, "收到连接通知 " + connected);
+        if (connected) {
+            String devId = BtConnectionManager.getInstance().getDeviceAddress().replace(":", "");
+            String deviceId = devId.substring(devId.length() - 4, devId.length()).toUpperCase();
+            String title = BleService.deviceName + " " + deviceId;
+            view.onDeviceSelected(title);
+            Logger.logDebug(tag, "收到连接通知 2");
+
+        } else {
+            view.onBleStateChanged();
+        }
+    }
+
+    /**
+     * Only states 7, 6 and 8 are handled; others are ignored. For 7 with the target connected,
+     * onScanClick runs before checkBleState, which restarts the BLE service.
+     */
+    @Override
+    public void onStateChanged(int state) {
+        switch (state) {
+            case 7:
+                if (BtConnectionManager.getInstance().connectTargetDevice()) {
+                    view.onScanClick();
+                    checkBleState();
+                    Logger.logDebug(tag, "蓝牙连接到设备了，开始搜索BLE");
+                } else {
+                   view.onPageResume();
+                }
+                return;
+            case 6:
+            case 8:
+                Logger.logDebug(tag, "onBluetoothChanged " + state);
+               view.onPageResume();
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.belvorio.hub.mvp.model;
+
+import android.os.Bundle;
+
+import com.belvorio.common.util.StorageUtil;
+import com.belvorio.hub.base.PicoApplication;
+import com.belvorio.hub.bean.Note;
+import com.belvorio.hub.bean.event.ActionEvent;
+import com.belvorio.hub.contract.FunctionListPresenter;
+import com.belvorio.hub.contract.FunctionListView;
+
+import java.util.ArrayList;
+
+import database.transaction.TransactionSupport;
+
+import org.greenrobot.eventbus.EventBus;
+
+/**
+ * Holds the Note list shown by the view and handles paging, favourites, selection and deletion.
+ */
+public class HistoryPresenterImpl implements FunctionListView {
+    private FunctionListPresenter presenter;
+    private ArrayList<Note> entries;
+
+    public HistoryPresenterImpl(FunctionListPresenter presenter) {
+        this.presenter = presenter;
+        PicoApplication.getInstance().onLocationChanged();
+        initList();
+        presenter.attachView(this);
+    }
+
+    @Override
+    public void setItemEnabled(int pageIndex, boolean loadDistinct) {
+        // Page 0 and the favourites list replace the list; later pages append to it.
+        if (loadDistinct || pageIndex == 0) {
+            entries.clear();
+        }
+
+        ArrayList<Note> dataList;
+
+        if (!loadDistinct) {
+            dataList = (ArrayList<Note>) Note.pagingQuery(pageIndex);
+        } else {
+            dataList = (ArrayList<Note>) Note.getAllFavor();
+        }
+        entries.addAll(dataList);
+        presenter.onFunctionsLoaded(entries);
+    }
+
+    @Override
+    public void showSelected(Note conversation) {
+        ActionEvent event = new ActionEvent();
+        event.setAction(-33);
+        event.setText("func_type_vw");
+
+        Bundle bundle = new Bundle();
+        // The chosen note travels in the event bundle under "dt_choose_one".
+        bundle.putSerializable("dt_choose_one", conversation);
+        event.setExtras(bundle);
+        EventBus.c().a(event);
+    }
+
+    @Override
+    public void setLoading(boolean forward) {
+        if (entries != null && entries.size() > 0){
+            for (Note note:entries){
+                note.setChose(forward);
+            }
+            presenter.onFunctionsLoaded(entries);
+        }
+    }
+
+    @Override
+    public void showFunctions(ArrayList<Note> data) {
+        if (data != null && data.size() > 0){
+            // Note rows are deleted within one transaction, and endTransaction runs in finally
+            // even after an exception.
+            TransactionSupport.beginTransaction();
+            try {
+                for (Note note : data){
+                    StorageUtil.getInstance().deleteFile(note.getTextPath());
+                    note.delete();
+                }
+
+                TransactionSupport.setTransactionSuccessful();
+            } finally {
+                //关闭一个数据库事务，提交已经成功或者在事务的执行过程中未发生异常
+                TransactionSupport.endTransaction();
+            }
+            // The list changes only after the transaction block, and removeAll matches notes by
+            // equals.
+            entries.removeAll(data);
+            // An emptied list turns editing off, which also refreshes the view.
+            if (entries.size() == 0){
+                setFunctionsEnabled(false);
+            }else {
+                presenter.onFunctionsLoaded(entries);
+            }
+        }
+    }
+
+    private void initList() {
+        entries = new ArrayList<>();
+    }
+
+
+    @Override
+    public void setFunctionsEnabled(boolean enable) {
+        if (entries != null) {
+
+            if (entries.size() > 0) {
+                for (Note note : entries) {
+                    note.setCheckable(enable);
+                    note.setEditable(enable);
+                    // Turning editing off also unchecks every note.
+                    if (!enable) {
+                        note.setChose(enable);
+                    }
+                }
+            }
+            presenter.onFunctionsToggled(enable);
+
+
+            presenter.onFunctionsLoaded(entries);
+        }
+    }
+
+    @Override
+    public void stop() {
+
+    }
+}

@@ -1,0 +1,313 @@
+package com.belvorio.hub.mvp.model;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.jetvox.trusonus.R;
+import com.belvorio.common.util.CommonUtil;
+import com.belvorio.common.util.Logger;
+import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.ButtonLabels;
+import com.belvorio.hub.base.PicoApplication;
+import com.belvorio.hub.bean.Note;
+import com.belvorio.hub.bean.event.ActionEvent;
+import com.belvorio.hub.bean.event.MicStateEvent;
+import com.belvorio.hub.contract.DeviceListPresenter;
+import com.belvorio.hub.contract.DeviceListView;
+import com.belvorio.hub.media.HubPrefs;
+import com.belvorio.hub.media.MusicPlayer;
+import com.belvorio.hub.transport.SpeechTranslator;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Records speech into a Note while a recording is active and handles the note screen callbacks. It
+ * registers on the event bus when built, and stop() unregisters it.
+ */
+public class NotePadPresenter implements DeviceListView {
+
+    private SpeechTranslator.ResultCallback resultListener;
+    private DeviceListPresenter view;
+    private Context context;
+    private Note notePad;
+    private boolean recording;
+    private boolean finalizing;
+    private String pendingContent;
+    private Timer timer;
+    private TimerTask timerTask;
+    private String deviceCode;
+    private final String TAG = NotePadPresenter.class.getName();
+    private boolean recordingToggled;
+
+    public NotePadPresenter(DeviceListPresenter presenter) {
+        view = presenter;
+        context = PicoApplication.getInstance().onLocationChanged();
+        ButtonLabels.status = 102;
+        initialize();
+        presenter.attachView(this);
+    }
+
+    private void startRecognition(String deviceCode) {
+        SpeechTranslator.getInstance().startTranscription(deviceCode, true, resultListener);
+    }
+
+    private void initialize() {
+        EventBus.getDefault().register(this);
+        createRecognizerCallback();
+        AppTaskScheduler.getInstance().switchChannel(1, null);
+    }
+
+    /**
+     * Does nothing unless recording. It blocks the calling thread for 500 ms between saving and
+     * stopping. An interrupt only cuts that pause short, and stopRecording still runs.
+     */
+    private void finishRecording() {
+        if (!recording) {
+            return;
+        }
+        postStatus(10);
+        saveNote();
+        try {
+            Thread.sleep(500);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+        stopRecording();
+    }
+
+    private void stopRecording() {
+        recording = false;
+        SpeechTranslator.getInstance().stopRecording();
+    }
+
+    private void saveNote() {
+        Logger.logDebug(TAG, "saveNotePad notePad" + notePad);
+        // A missing note or one with empty content is not saved.
+        if (notePad != null && !TextUtils.isEmpty(notePad.getContent())) {
+            Logger.logDebug(TAG, "saveNotePad exe");
+            notePad.save();
+        }
+    }
+
+    /**
+     * -21 toggles: the first press reads the language via getVwLan and tries to start, the next
+     * press finishes. -25 always finishes, and -30 refreshes the list name.
+     */
+    @Subscribe
+    public void onBTActionGet(ActionEvent event) {
+        switch (event.getAction()) {
+            case -21:
+                if (recordingToggled) {
+                    recordingToggled = false;
+                    finishRecording();
+                } else {
+                    // The toggle flips even when handleAuthResult refuses to start. The next -21
+                    // then only resets it, because finishRecording returns when not recording.
+                    recordingToggled = true;
+                    deviceCode = HubPrefs.getInstance().getVwLan(context);
+                    handleAuthResult();
+                }
+                break;
+            case -25:
+                finishRecording();
+                break;
+            case -30:
+                view.onListNameChanged(HubPrefs.getInstance().getVwLan(context));
+        }
+    }
+
+    /**
+     * Every listed code ends without recording, and all but 1006 show a message first. Any other
+     * code, including ones not listed, starts recording.
+     */
+    private void handleAuthResult() {
+        int resultCode = SpeechTranslator.getStatusCode();
+        switch (resultCode) {
+            case -1:
+                view.showMessage(context.getString(R.string.not_authorized));
+                return;
+            case 999:
+                view.showMessage(context.getString(R.string.request_timeout));
+                return;
+            case 1006:
+                break;
+            case 1007:
+                view.showMessage(context.getString(R.string.user_invalid));
+                return;
+            case 1008:
+                view.showMessage(context.getString(R.string.manufacture_invalid));
+                return;
+            case 1009:
+                String tip = context.getString(R.string.use_permission_expires) + "\n" + context.getString(R.string.need_update_app);
+                view.showMessage(tip);
+                return;
+            case 1010:
+                view.showMessage(context.getString(R.string.device_invalid));
+                return;
+            default:
+                MusicPlayer.getInstance().requestAudioFocus();
+                // Must be true before results or a stop arrive, since finishRecording ignores
+                // calls while it is false.
+                recording = true;
+                // An existing note, such as one picked via showChoice, is kept, so new text is
+                // appended to it.
+                if (notePad == null) {
+                    notePad = new Note();
+                }
+                startRecognition(deviceCode);
+                postStatus(16);
+        }
+    }
+
+    private void createRecognizerCallback() {
+        resultListener = new SpeechTranslator.ResultCallback() {
+            @Override
+            public void onTranscription(JSONObject result) {
+                super.onTranscription(result);
+                try {
+                    String text = result.getString("text");
+                    Logger.logDebug(TAG, "content-->" + text);
+                    if (TextUtils.isEmpty(text)) {
+                        return;
+                    }
+                    if (notePad != null) {
+                        String currentText = notePad.getContent() + " " + text;
+                        int length = currentText.length();
+                        view.onListItemClick(length, currentText);
+                        // A missing isFinal key throws after the view was updated, leaving the
+                        // note unchanged.
+                        if (result.getBoolean("isFinal")) {
+                            notePad.setContent(currentText);
+                            notePad.save();
+                        }
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+    }
+
+    /**
+     * Copies msg to the clipboard under an empty label, then confirms with a message.
+     */
+    @Override
+    public void showError(String msg) {
+        CommonUtil.getInstance().copyToClipboard(context, "", msg);
+        view.showMessage(context.getString(R.string.copy_success));
+    }
+
+    @Override
+    public void showConnected(String content) {
+        // Edited content is applied before finishing so that saveNote stores it.
+        if (!TextUtils.isEmpty(content) && notePad != null) {
+            notePad.setContent(content);
+        }
+        if (!recording) {
+            return;
+        }
+        recordingToggled = false;
+        finishRecording();
+        // Cleared so the next recording starts a new Note.
+        notePad = null;
+    }
+
+    @Override
+    public void showChoice(Note note) {
+        notePad = note;
+    }
+
+    @Override
+    public void setScanning(boolean scanning) {
+        // Sets the favor flag and saves at once. Does nothing without a note.
+        if (notePad != null) {
+            notePad.setFavor(scanning);
+            notePad.save();
+        }
+    }
+
+    @Override
+    public void hideDialog() {
+        if (!recording) {
+            view.onListRefresh();
+        } else {
+            view.showMessage(context.getString(R.string.end_record_first));
+        }
+    }
+
+    @Override
+    public void showDeviceName(String content) {
+        if (recording) {
+            return;
+        }
+        finalizing = true;
+        pendingContent = content;
+        startTimer();
+    }
+
+    // Saves the pending content once a timer period passes without new input; new input restarts the timer.
+    private synchronized void startTimer() {
+        if (timer == null) {
+            finalizing = false;
+            timer = new Timer();
+            timerTask = new TimerTask() {
+                @Override
+                public void run() {
+                    // E.g. with input at 0 s and 1 s, the tick at 1.8 s sees finalizing and
+                    // restarts after 300 ms, so the save happens at 3.9 s.
+                    if (!finalizing) {
+                        if (notePad == null) {
+                            notePad = new Note();
+                        }
+                        notePad.setContent(pendingContent);
+                        saveNote();
+                        stopTimer();
+                    } else {
+                        stopTimer();
+                        try {
+                            Thread.sleep(300);
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
+                        startTimer();
+                    }
+                }
+            };
+            // Delay and period are both 1800 ms, but every run stops this timer, so each timer
+            // fires once.
+            timer.schedule(timerTask, 1800, 1800);
+        }
+    }
+
+    /**
+     * Does nothing when no timer is running. When called from the task, it cancels the timer it
+     * runs on.
+     */
+    private void stopTimer() {
+        if (timer != null) {
+            timerTask.cancel();
+            timer.cancel();
+            timer = null;
+            timerTask = null;
+        }
+    }
+
+    private void postStatus(int status) {
+        // The level is always 0; only the status varies.
+        EventBus.getDefault().post(new MicStateEvent(status, 0.0F));
+    }
+
+    @Override
+    public void stop() {
+        // Unregistered first so no action event can start a new recording after finishing.
+        EventBus.getDefault().unregister(this);
+        finishRecording();
+    }
+
+}

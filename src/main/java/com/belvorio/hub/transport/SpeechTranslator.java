@@ -1,0 +1,670 @@
+package com.belvorio.hub.transport;
+
+import android.content.Context;
+import android.media.AudioFormat;
+import android.media.AudioRecord;
+import android.media.MediaRecorder;
+import android.text.TextUtils;
+
+import com.jetvox.trusonus.R;
+import com.belvorio.common.util.Logger;
+import com.belvorio.hub.base.ButtonLabels;
+import com.belvorio.hub.base.PicoApplication;
+import com.belvorio.hub.bean.event.MicStateEvent;
+import com.belvorio.hub.media.HubPrefs;
+import com.belvorio.hub.media.UserStorage;
+
+import d.a0;
+import d.b0;
+import d.u;
+import d.v;
+import d.y;
+import d.z;
+
+import e.f_2;
+
+import java.io.IOException;
+import java.security.SecureRandom;
+
+import org.greenrobot.eventbus.EventBus;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * HTTP 通信发送语音文件、文本，并且监听
+ */
+public class SpeechTranslator implements MqttManager.MessageListener {
+
+    private final String logTag = SpeechTranslator.class.getName();
+    //http client
+    private static v httpClient;
+    //发送到是服务器返回结果
+    private TranslateCallback resultListener;
+    //录音流
+    private AudioRecord audioRecord = null;
+    //上传流
+    private static z audioRequestBody;
+    //是否正在录音
+    private boolean recording;
+    //单例
+    private final static SpeechTranslator instance = new SpeechTranslator();
+    //音频缓冲
+    private byte[] audioBuffer;
+
+    //语音单次请求id
+    private static String requestId;
+    //语音单次请求id上次响应id
+    private String lastResponseId;
+    private static final String appId = PicoApplication.getInstance().onLocationChanged().getString(R.string.app_id);
+
+    private static int statusCode = -1;
+
+    private SpeechTranslator() {
+        httpClient = new v.a_2().a();
+    }
+
+    public static int getStatusCode() {
+        return statusCode;
+    }
+
+    public static void setStatusCode(int statusCode) {
+        SpeechTranslator.statusCode = statusCode;
+    }
+
+    /**
+     * 创建录音实例
+     *
+     * @return AudioRecord
+     */
+    private AudioRecord createAudioRecord() {
+        int samplingRate = 16000;
+        int channelConfig = AudioFormat.CHANNEL_IN_MONO;
+        int audioFormat = AudioFormat.ENCODING_PCM_16BIT;
+        // 缓冲区字节大小
+        int bufferSizeInBytes = AudioRecord.getMinBufferSize(samplingRate, channelConfig, audioFormat) * 2;
+        if (bufferSizeInBytes == AudioRecord.ERROR_BAD_VALUE) {
+            return null;
+        }
+        AudioRecord tempRecord = new AudioRecord(MediaRecorder.AudioSource.MIC,
+                samplingRate,
+                channelConfig,
+                audioFormat,
+                320);
+        if (tempRecord.getState() == AudioRecord.STATE_INITIALIZED) {
+            audioBuffer = new byte[320];
+            return tempRecord;
+        } else {
+            tempRecord.release();
+            return null;
+        }
+    }
+
+    public static String generateRequestId() {
+        int characterNum = 20;//长度
+        SecureRandom random = new SecureRandom();
+
+        // 产生20位的随机请求 id
+        char[] at = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
+                .toCharArray();
+        char[] chars = new char[characterNum];
+        for (int i = 0; i < characterNum; i++) {
+            chars[i] = at[random.nextInt(at.length)];
+        }
+
+        return new String(chars);
+    }
+
+
+    public static SpeechTranslator getInstance() {
+        return instance;
+    }
+
+    public void stop() {
+        stopRecording();
+    }
+
+    public void releaseRecorder() {
+        if (audioRecord != null) {
+            audioRecord.release();
+            audioRecord = null;
+        }
+    }
+
+
+    public void stopRecording() {
+        recording = false;
+    }
+
+    public String normalizeLanguageCode(String code) {
+        String result = code.toLowerCase();
+        return result;
+    }
+
+    /**
+     * 鉴权（设备连接的服务器）
+     *
+     * @param clientId 客户端 id
+     * @param callback 回调
+     */
+    public void authenticate(String clientId, UserStorage.ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                y.a_2 newAuthBuild = new y.a_2();
+                newAuthBuild.b("http://translate.example:8080/service/authenticate");
+                newAuthBuild.a("Application-ID", appId);
+                newAuthBuild.a("Application-Type", "Android");
+                newAuthBuild.a("Client-ID", clientId);
+                newAuthBuild.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                newAuthBuild.a("User-ID", UserStorage.getInstance().getUserID());
+                newAuthBuild.a(new z() {
+
+                    @Override
+                    public u b() {
+                        return null;
+                    }
+
+                    @Override
+                    public void a(f_2 sink) {
+
+                    }
+                });
+                y authRequest = newAuthBuild.a();
+                Logger.logDebug(logTag, "requestAuth request " + authRequest.toString());
+                httpClient.a(authRequest).a(new d.f_2() {
+                    @Override
+                    public void a(d.e_2 call, IOException e) {
+                        Logger.logDebug(logTag, "requestAuth onFailure " + e.getMessage());
+                        statusCode = 999;
+                        if (null != callback) {
+                            //http 请求超时
+                            callback.onError(PicoApplication.getInstance().onLocationChanged().getString(R.string.request_timeout));
+                        }
+                    }
+
+                    @Override
+                    public void a(d.e_2 call, a0 response) {
+                        b0 body = response.a();
+                        if (body != null) {
+                            String result = body.d();
+                            // 响应中含有 token 和 mqtt 密码，不写入日志
+                            Logger.logDebug(logTag, "requestAuth onResponse");
+                            try {
+                                JSONObject res = new JSONObject(result);
+                                int code = res.getInt("code");
+                                statusCode = code;
+                                Context applicationContext = PicoApplication.getInstance().onLocationChanged();
+                                switch (code) {
+                                    //0 成功
+                                    case 0:
+                                        if (null != callback) {
+                                            callback.onSuccess("");
+                                        }
+
+                                        //更新设备 id，后面翻译请求用到
+                                        HubPrefs.getInstance().saveDeviceId(applicationContext, res.getString("clientId"));
+                                        //设置 accessToken
+                                        HubPrefs.getInstance().setAuthCode(applicationContext, res.getString("accessToken"));
+                                        //设置 token 最后请求时间
+                                        HubPrefs.getInstance().setLastAuthTime(applicationContext, System.currentTimeMillis());
+                                        //设置 token 有效时长
+                                        HubPrefs.getInstance().setAuthLastTime(applicationContext, res.getLong("accessTokenValidity"));
+
+                                        JSONObject mqttInfo = res.getJSONObject("mqtt");
+                                        MqttManager.getInstance().connect(mqttInfo.getString("host"), mqttInfo.getInt("port"), mqttInfo.getString("username"), mqttInfo.getString("password"), mqttInfo.getString("clientId"), mqttInfo.getString("topic"), callback);
+                                        break;
+                                    case 1010:
+                                        if (null != callback) {
+                                            callback.onError(applicationContext.getString(R.string.device_invalid));
+                                        }
+                                        break;
+                                    case 1007:
+                                        if (null != callback) {
+                                            callback.onError(applicationContext.getString(R.string.user_invalid));
+                                        }
+                                        break;
+                                    case 1008:
+                                        if (null != callback) {
+                                            callback.onError(applicationContext.getString(R.string.manufacture_invalid));
+                                        }
+                                        break;
+                                    default:
+                                        if (null != callback) {
+                                            callback.onError("" + code);
+                                        }
+                                        break;
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * 准备录音
+     */
+    public void prepareAudioUpload() {
+        Logger.logDebug(logTag, "initClient exe");
+        if (audioRecord == null) {
+            audioRecord = createAudioRecord();
+        }
+        if (audioRequestBody != null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                //注册 MQTT 消息监听器
+                MqttManager.getInstance().setMessageListener(SpeechTranslator.this);
+                audioRequestBody = new z() {
+                    @Override
+                    public u b() {
+                        return u.a("application/octet-stream");
+                    }
+
+                    @Override
+                    public void a(f_2 bufferedSink) throws IOException {
+                        Logger.logDebug(logTag, "start writeTo");
+                        if (audioRecord == null) {
+                            return;
+                        }
+                        audioRecord.startRecording();
+                        Logger.logDebug(logTag, "start mAudioRecord.startRecording()");
+                        EventBus.getDefault().post(new MicStateEvent(16, 0));
+                        Logger.logDebug(logTag, "isRecording " + recording);
+                        while (recording && audioRecord != null) {
+                            if (audioBuffer != null && audioBuffer.length > 0) {
+                                int audioLength = audioRecord.read(audioBuffer, 0, audioBuffer.length);
+                                if (audioLength <= 0) {
+                                    Logger.logDebug(logTag, "读取的音频小于0");
+                                    continue;
+                                }
+                                float level = calculateLevel(audioBuffer, audioLength);
+
+                                //将音量聚合到 MicStateEvent
+                                EventBus.getDefault().post(new MicStateEvent(17, level / 10));
+
+                                bufferedSink.write(audioBuffer);
+                            }
+                        }
+
+                        if (audioRecord != null) {
+                            audioRecord.stop();
+                        }
+                    }
+                };
+                Logger.logDebug(logTag, "初始化 audioRequestBody");
+            }
+        }).start();
+    }
+
+    /**
+     * 设备解绑
+     *
+     * @param callback 回调
+     */
+    public void unlinkDevice(UserStorage.ResultCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                y.a_2 unpairBuilder = new y.a_2();
+                unpairBuilder.b("http://translate.example:8080/service/unlink");
+                unpairBuilder.a("Application-ID", appId);
+                unpairBuilder.a("Application-Type", "Android");
+                unpairBuilder.a("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                unpairBuilder.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                unpairBuilder.a("User-ID", UserStorage.getInstance().getUserID());
+                unpairBuilder.a(new z() {
+                    @Override
+                    public u b() {
+                        return null;
+                    }
+
+                    @Override
+                    public void a(f_2 sink) {
+
+                    }
+                });
+                y unlinkRequest = unpairBuilder.a();
+                httpClient.a(unlinkRequest).a(new d.f_2() {
+                    @Override
+                    public void a(d.e_2 call, IOException e) {
+                        // 回调
+                        callback.onError(e.getMessage());
+                    }
+
+                    @Override
+                    public void a(d.e_2 call, a0 response) {
+                        b0 body = response.a();
+                        if (body != null) {
+                            String result = body.d();
+                            Logger.logDebug(logTag, "unbind onResponse" + result);
+                            try {
+                                JSONObject res = new JSONObject(result);
+                                int code = res.getInt("code");
+                                if (code == 0) {
+                                    callback.onSuccess("");
+                                } else if (code == 1002 || code == 1005) {
+                                    Context applicationContext = PicoApplication.getInstance().onLocationChanged();
+                                    HubPrefs.getInstance().saveDeviceId(applicationContext, null);
+                                    callback.onError("1005");
+                                } else {
+                                    callback.onError(res.getString("message"));
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                });
+            }
+        }).start();
+
+    }
+
+    public abstract static class TranslateCallback {
+        public void onError(int errorCode, String message) {
+        }
+
+        public void onResponse(JSONObject response) {
+        }
+
+        public void onTranscription(JSONObject response) {
+        }
+
+        public void onSynthesis(JSONObject response) {
+        }
+
+        public void onTranslation(JSONObject response) {
+        }
+    }
+
+    /**
+     * 开始翻译逻辑（http 发送）
+     *
+     * @param sourceLanguage 源语言代码
+     * @param targetLanguage 目标语言代码
+     * @param activationMode 未使用
+     * @param callback       请求回调
+     */
+    public void startTranslation(String sourceLanguage, String targetLanguage, boolean activationMode, TranslateCallback callback) {
+        Logger.logDebug(logTag, "startTranslate src " + sourceLanguage + " dest " + targetLanguage);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                requestId = generateRequestId();
+
+                JSONObject reqObj;
+                try {
+                    recording = true;
+                    resultListener = callback;
+
+                    String transcriptionI = "transcription";
+                    String translationI = "translation";
+                    String synthesisI = "synthesis";
+                    JSONObject realtimeResults = new JSONObject();
+                    realtimeResults.put(transcriptionI, true);
+                    realtimeResults.put(translationI, false);
+                    realtimeResults.put(synthesisI, false);
+
+                    reqObj = new JSONObject();
+                    reqObj.put("sourceLanguageCode", normalizeLanguageCode(sourceLanguage));
+                    reqObj.put("targetLanguageCode", normalizeLanguageCode(targetLanguage));
+                    reqObj.put("realtimeResults", realtimeResults);
+                    y.a_2 requestBuilder = new y.a_2();
+                    requestBuilder.b("http://translate.example:8080/service/request");
+                    requestBuilder.a("Application-ID", appId);
+                    requestBuilder.a("Application-Type", "Android");
+                    requestBuilder.a("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.a("Picotrans-Request-Name", "SpeechTranslation");
+                    requestBuilder.a("Picotrans-Request-Data", reqObj.toString());
+                    requestBuilder.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                    requestBuilder.a("Picotrans-Request-ID", requestId);
+                    requestBuilder.a("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.a(audioRequestBody);
+                    y request = requestBuilder.a();
+
+                    httpClient.a(request).a(new d.f_2() {
+                        @Override
+                        public void a(d.e_2 call, IOException e) {
+                            Logger.logDebug(logTag, "startTranslate onFailure " + e.getMessage());
+                            if (null != resultListener) {
+                                resultListener.onError(12, null);
+                            }
+                        }
+
+                        @Override
+                        public void a(d.e_2 call, a0 response) {
+                            Logger.logDebug(logTag, "startTranslate onResponse " + response.i());
+                            b0 body = response.a();
+                            if (body != null) {
+                                String result = body.d();
+                                Logger.logDebug(logTag, "startTranslate onResponse " + result);
+                                if (null != resultListener) {
+                                    try {
+                                        resultListener.onResponse(new JSONObject(result));
+                                    } catch (JSONException e) {
+                                        e.printStackTrace();
+                                    }
+                                }
+                            }
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }).start();
+    }
+
+    /**
+     * 请求 STT http
+     *
+     * @param languageCode 语言代码
+     * @param transcript   是否返回实时转写结果
+     * @param callback     语音翻译请求回调
+     */
+    public void startTranscription(String languageCode, boolean transcript, TranslateCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                requestId = generateRequestId();
+
+                JSONObject reqObj;
+                try {
+                    recording = true;
+                    resultListener = callback;
+                    String translationI = "transcription";
+                    JSONObject realtimeResults = new JSONObject();
+                    realtimeResults.put(translationI, transcript);
+
+                    reqObj = new JSONObject();
+                    reqObj.put("languageCode", normalizeLanguageCode(languageCode));
+                    reqObj.put("realtimeResults", realtimeResults);
+                    y.a_2 requestBuilder = new y.a_2();
+                    requestBuilder.b("http://translate.example:8080/service/request");
+                    requestBuilder.a("Application-ID", appId);
+                    requestBuilder.a("Application-Type", "Android");
+                    requestBuilder.a("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.a("Picotrans-Request-Name", "SpeechTranscription");
+                    requestBuilder.a("Picotrans-Request-Data", reqObj.toString());
+                    requestBuilder.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                    requestBuilder.a("Picotrans-Request-ID", requestId);
+                    requestBuilder.a("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.a(audioRequestBody);
+                    y request = requestBuilder.a();
+
+                    httpClient.a(request).a(new d.f_2() {
+                        @Override
+                        public void a(d.e_2 call, IOException e) {
+                            Logger.logDebug(logTag, "startSTT onFailure" + call.toString());
+                        }
+
+                        @Override
+                        public void a(d.e_2 call, a0 response) {
+                            Logger.logDebug(logTag, "startSTT onResponse " + response.i());
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
+    }
+
+    /**
+     * 请求 TTS 逻辑（http 文本传输）
+     *
+     * @param languageCode 语言代码
+     * @param text         翻译文本
+     * @param callback     语音翻译请求回调
+     */
+    public void startSynthesis(String languageCode, String text, TranslateCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                requestId = generateRequestId();
+
+                JSONObject reqObj;
+                try {
+                    resultListener = callback;
+                    reqObj = new JSONObject();
+                    reqObj.put("languageCode", normalizeLanguageCode(languageCode));
+                    y.a_2 requestBuilder = new y.a_2();
+                    requestBuilder.b("http://translate.example:8080/service/request");
+                    requestBuilder.a("Application-ID", appId);
+                    requestBuilder.a("Application-Type", "Android");
+                    requestBuilder.a("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.a("Picotrans-Request-Name", "SpeechSynthesis");
+                    requestBuilder.a("Picotrans-Request-Data", reqObj.toString());
+                    requestBuilder.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                    requestBuilder.a("Picotrans-Request-ID", requestId);
+                    requestBuilder.a("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.a(new z() {
+                        @Override
+                        public u b() {
+                            return null;
+                        }
+
+                        @Override
+                        public void a(f_2 bufferedSink) throws IOException {
+                            bufferedSink.write(text.getBytes());
+                        }
+                    });
+                    y request = requestBuilder.a();
+
+                    httpClient.a(request).a(new d.f_2() {
+                        @Override
+                        public void a(d.e_2 call, IOException e) {
+                            Logger.logDebug(logTag, "startTTS onFailure" + call.toString());
+                        }
+
+                        @Override
+                        public void a(d.e_2 call, a0 response) {
+                            Logger.logDebug(logTag, "startTTS onResponse " + response.i());
+                        }
+                    });
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+
+
+        }).start();
+    }
+
+    /**
+     * 记录发送的包音量等级
+     *
+     * @param data   音频流
+     * @param length 有效长度
+     */
+    private float calculateLevel(byte[] data, int length) {
+        float result = 0;
+
+        if (length - 1 > 0) {
+            int h = data[1];
+            int l = data[0];
+            if (h < 0) {
+                h = h * (-1);
+            }
+            if (l < 0) {
+                l = l * (-1);
+            }
+            int op = (h << 8) + Math.abs(l);
+            result = op * 1.0F / 1500;
+            if (result > 10) result = 10;
+        }
+        return result;
+    }
+
+
+    /**
+     * 发送的消息回调（目前是实时识别后的文本翻译回调）
+     *
+     * @param message 通过 MQTT 服务返回的数据
+     */
+    @Override
+    public void onMessageReceived(String message) {
+        Logger.logDebug(logTag, "onMessage exe " + message);
+        try {
+            if (!TextUtils.isEmpty(message)) {
+                JSONObject resObj = new JSONObject(message);
+                boolean pttMode = HubPrefs.getInstance().isPtt(PicoApplication.getInstance().onLocationChanged());
+                //如果是 ptt 模式，需要将不是当前发送的 request id 的响应过滤掉
+                if (pttMode && !requestId.equals(resObj.getString("requestId"))) {
+                    //过滤掉不是本次请求的消息
+                    return;
+                }
+
+                final String transcriptI = "Transcription";
+                final String translationI = "Translation";
+                final String synthesisI = "Synthesis";
+                final String errorI = "Error";
+
+                if (null == resultListener) {
+                    //回调没有则终止
+                    return;
+                }
+
+                String pattern = resObj.getString("name");
+                JSONObject attachment = resObj.getJSONObject("data");
+                switch (pattern) {
+                    case transcriptI:
+                        if (resObj.has("responseId")) {
+                            String responseId = resObj.getString("responseId");
+                            //过滤掉一样的 responseID
+                            if (!(!TextUtils.isEmpty(lastResponseId) && lastResponseId.equals(responseId))) {
+                                lastResponseId = responseId;
+                                resultListener.onTranscription(attachment);
+                            }
+                        } else {
+                            resultListener.onTranscription(attachment);
+                        }
+                        break;
+                    case translationI:
+                        resultListener.onTranslation(attachment);
+                        break;
+                    case synthesisI:
+                        resultListener.onSynthesis(attachment);
+                        break;
+                    case errorI:
+                        //消息 ID 在自己的请求范畴内，才进行消息的回调修改
+                        if (requestId.equals(resObj.getString("requestId"))) {
+                            resultListener.onError(attachment.getInt("code"), attachment.getString("audioUrl"));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.belvorio.tbotb.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Ignores which and always passes the task's name and address to showBindInfo.
+ */
+class OldDeviceDialogListener implements DialogInterface.OnClickListener {
+
+    final OldDeviceDialogTask task;
+
+    OldDeviceDialogListener(OldDeviceDialogTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        task.activity.presenter.showBindInfo(
+                task.name,
+                task.address);
+    }
+}
