@@ -508,7 +508,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
         builder.setContentIntent(PendingIntent.getActivity(this, 0, it2, 0))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
-                .setContentText(getString(com.zhy.autolayout.R.string.app_name) + " " + getString(R.string.running))
+                .setContentText(getString(R.string.app_name) + " " + getString(R.string.running))
                 .setWhen(System.currentTimeMillis());
 
         Notification notification = builder.build();

@@ -576,10 +576,10 @@ public class CommonUtil {
                                 do {
                                     phoneNum = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     MultiOption bean = new MultiOption();
-                                    bean.setId(++m);
+                                    bean.setIndex(++m);
                                     bean.setType(52);
                                     bean.setName(name);
-                                    bean.setNumber(phoneNum);
+                                    bean.setDescribe1(phoneNum);
                                     contactList.add(bean);
                                 } while (phones.moveToNext());
 

@@ -128,7 +128,7 @@ public class SppService extends Service {
         builder.setContentIntent(PendingIntent.getActivity(this, 0, it, 0))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
-                .setContentText(getString(com.zhy.autolayout.R.string.app_name) + " " + getString(R.string.running))
+                .setContentText(getString(R.string.app_name) + " " + getString(R.string.running))
                 .setWhen(System.currentTimeMillis());
         Notification notification = builder.build();
         notification.defaults = Notification.DEFAULT_SOUND;

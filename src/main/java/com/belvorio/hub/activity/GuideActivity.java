@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class GuideActivity extends BaseActivity {
 
-    @BindView(R.id.design_menu_item_action_area_stub)
+    @BindView(R.id.navi_view)
     AMapNaviView naviView;
 
     @BindView(R.id.img_mic)

@@ -20,7 +20,7 @@ public class GuideActivity_ViewBinding implements Unbinder {
 
         // Throws if either view is missing from the layout or has another type, so both fields are
         // set once binding returns.
-        target.naviView = Utils.findRequiredViewAsType(source, R.id.design_menu_item_action_area_stub, "field 'naviView'", AMapNaviView.class);
+        target.naviView = Utils.findRequiredViewAsType(source, R.id.navi_view, "field 'naviView'", AMapNaviView.class);
         target.imgMic = Utils.findRequiredViewAsType(source, R.id.img_mic, "field 'imgMic'", ImageView.class);
     }
 

@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     TextView tvCmdPrompt;
     @BindView(R.id.group_cmd_list)
     Group groupCmdList;
-    @BindView(R.id.design_menu_item_text)
+    @BindView(R.id.rv_cmd_list)
     RecyclerView rvCmdList;
     @BindView(R.id.tv_1)
     TextView tv1;
@@ -126,7 +126,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     ImageView imgVw;
 
 
-    @BindView(R.id.design_bottom_sheet)
+    @BindView(R.id.fl_container)
     FrameLayout flContainer;
 
     /**
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
             public void run() {
                 cmdList = new ArrayList<String>();
                 String[] asrTextList = getResources()
-                        .getStringArray(com.amap.api.navi.R.layout.ae_navigation_footer_portrait);
+                        .getStringArray(R.array.cmd_examples);
                 cmdList.addAll(Arrays.asList(asrTextList));
                 cmdListAdapter = new CmdListAdapter(MainActivity.this, cmdList);
             }
@@ -409,9 +409,9 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
         // translation button because that function is already showing.
         if (!getString(R.string.file_name).equals("W02-info") &&
                 !getString(R.string.file_name).equals("trusonus-info")) {
-            fragmentManager.beginTransaction().add(R.id.design_bottom_sheet, new AIFrag()).commit();
+            fragmentManager.beginTransaction().add(R.id.fl_container, new AIFrag()).commit();
         } else {
-            fragmentManager.beginTransaction().add(R.id.design_bottom_sheet, new TransFrag()).commit();
+            fragmentManager.beginTransaction().add(R.id.fl_container, new TransFrag()).commit();
             imgTrans.setVisibility(View.GONE);
         }
 
@@ -502,7 +502,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                 // saved, where commit() would throw IllegalStateException.
                 fragmentManager.
                         beginTransaction().
-                        replace(R.id.design_bottom_sheet, new AIFrag()).
+                        replace(R.id.fl_container, new AIFrag()).
                         commitAllowingStateLoss();
 
                 imgCloseFunc.setVisibility(View.GONE);
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
 
                 fragmentManager.
                         beginTransaction().
-                        replace(R.id.design_bottom_sheet, new TransFrag()).
+                        replace(R.id.fl_container, new TransFrag()).
                         commitAllowingStateLoss();
 
                 // On the W02-info and trusonus-info builds translation is the home function, so no
@@ -545,7 +545,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
 
                 fragmentManager.
                         beginTransaction().
-                        replace(R.id.design_bottom_sheet, voiceWriteFrag).
+                        replace(R.id.fl_container, voiceWriteFrag).
                         commitAllowingStateLoss();
 
                 imgCloseFunc.setVisibility(View.VISIBLE);
@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
             case "FUNC_TYPE_VW_LIST":
                 fragmentManager.
                         beginTransaction().
-                        replace(R.id.design_bottom_sheet, new VoiceWriteListFrag()).
+                        replace(R.id.fl_container, new VoiceWriteListFrag()).
                         commitAllowingStateLoss();
 
                 imgCloseFunc.setVisibility(View.VISIBLE);
@@ -749,6 +749,16 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     @Override
     public void setPresenter(ConnectView presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public void showError(final String error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonUtil.getInstance().showAlertDialog(MainActivity.this, error);
+            }
+        });
     }
 
     private synchronized void tryStartPresenter() {

@@ -66,17 +66,13 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     target.imgMic = Utils.findRequiredViewAsType(source, R.id.img_mic, "field 'imgMic'", ImageView.class);
-    // flContainer is found by the design_bottom_sheet id, so the layout must give that id to this
-    // FrameLayout.
-    target.flContainer = Utils.findRequiredViewAsType(source, R.id.design_bottom_sheet, "field 'flContainer'", FrameLayout.class);
+    target.flContainer = Utils.findRequiredViewAsType(source, R.id.fl_container, "field 'flContainer'", FrameLayout.class);
     target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
     target.navView = Utils.findRequiredViewAsType(source, R.id.nav_left, "field 'navView'", NavigationView.class);
     target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
     target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tv1'", TextView.class);
     target.tvCmdPrompt = Utils.findRequiredViewAsType(source, R.id.tv_cmd_prompt, "field 'tvCmdPrompt'", TextView.class);
-    // rvCmdList is found by the design_menu_item_text id, so that id must belong to a RecyclerView
-    // in this layout.
-    target.rvCmdList = Utils.findRequiredViewAsType(source, R.id.design_menu_item_text, "field 'rvCmdList'", RecyclerView.class);
+    target.rvCmdList = Utils.findRequiredViewAsType(source, R.id.rv_cmd_list, "field 'rvCmdList'", RecyclerView.class);
     target.tvCmd = Utils.findRequiredViewAsType(source, R.id.tv_cmd, "field 'tvCmd'", TextView.class);
     target.rvLanList = Utils.findRequiredViewAsType(source, R.id.rv_lanlist, "field 'rvLanList'", RecyclerView.class);
     target.groupCmdPrompt = Utils.findRequiredViewAsType(source, R.id.grp_cmd_prompt, "field 'groupCmdPrompt'", Group.class);

@@ -11,6 +11,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.jetvox.trusonus.R;
+import com.belvorio.common.util.CommonUtil;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.contract.PlainPresenter;
 import com.belvorio.hub.contract.PlainView;
@@ -42,6 +43,16 @@ public class PurchaseActivity extends BaseActivity implements PlainPresenter {
 
     @Override
     public void setPresenter(PlainView presenter) {
+    }
+
+    @Override
+    public void showError(final String error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonUtil.getInstance().showAlertDialog(PurchaseActivity.this, error);
+            }
+        });
     }
 
     @OnClick({R.id.img_back, R.id.img_close})

@@ -192,6 +192,16 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
     }
 
     @Override
+    public void showError(final String error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonUtil.getInstance().showAlertDialog(VWListActivity.this, error);
+            }
+        });
+    }
+
+    @Override
     public void click(Note note) {
         // Hands the chosen note to the presenter, then closes the list.
         presenter.showSelected(note);

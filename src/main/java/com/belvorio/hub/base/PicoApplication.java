@@ -13,6 +13,9 @@ import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.services.core.ServiceSettings;
 import com.iflytek.cloud.SpeechUtility;
 import com.jetvox.trusonus.R;
 import com.belvorio.common.util.CommonApplication;
@@ -69,6 +72,13 @@ public class PicoApplication extends CommonApplication {
         // caller read it.
         instance2 = this;
         context = getApplicationContext();
+        // The AMap SDKs (navi and maps, location, search) throw until privacy is shown and agreed.
+        MapsInitializer.updatePrivacyShow(context, true, true);
+        MapsInitializer.updatePrivacyAgree(context, true);
+        AMapLocationClient.updatePrivacyShow(context, true, true);
+        AMapLocationClient.updatePrivacyAgree(context, true);
+        ServiceSettings.updatePrivacyShow(context, true, true);
+        ServiceSettings.updatePrivacyAgree(context, true);
 
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
@@ -239,9 +249,9 @@ public class PicoApplication extends CommonApplication {
     public void onNetworkChanged() {
         Logger.logDebug(logTag, "initAppData start ");
 
-        HubPrefs.langCodes = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_lbs_activity_search);
+        HubPrefs.langCodes = getResources().getStringArray(R.array.lan_groups);
 
-        String[] adaLanguages = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_hudlayout);
+        String[] adaLanguages = getResources().getStringArray(R.array.lan_list_ar);
 
         // Languages that have a single name are wrapped in a one-element array, which gives a
         // one-item list; array resources can give several items.
@@ -257,18 +267,18 @@ public class PicoApplication extends CommonApplication {
         String da = getString(R.string.lan_da);
         String[] daLanguages = {da};
 
-        String[] deLanguages = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_hudlayout_land);
+        String[] deLanguages = getResources().getStringArray(R.array.lan_list_de);
 
         String el = getString(R.string.lan_el);
         String[] elLanguages = {el};
 
-        String[] enLanguages = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_navi_base_fragment);
-        String[] esLanguages = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_navi_fragment);
+        String[] enLanguages = getResources().getStringArray(R.array.lan_list_en);
+        String[] esLanguages = getResources().getStringArray(R.array.lan_list_es);
 
         String fi = getString(R.string.lan_fi);
         String[] fiLanguages = {fi};
 
-        String[] frLanguages = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_trafficbar);
+        String[] frLanguages = getResources().getStringArray(R.array.lan_list_fr);
 
         String he = getString(R.string.lan_he);
         String[] heLanguages = {he};
@@ -309,7 +319,7 @@ public class PicoApplication extends CommonApplication {
         String pl = getString(R.string.lan_pl);
         String[] plLanguages = {pl};
 
-        String[] ptLanguages = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_api_zoom_button_view);
+        String[] ptLanguages = getResources().getStringArray(R.array.lan_list_pt);
 
         String ro = getString(R.string.lan_ro);
         String[] roLanguages = {ro};
@@ -326,7 +336,7 @@ public class PicoApplication extends CommonApplication {
         String sv = getString(R.string.lan_sv);
         String[] svLanguages = {sv};
 
-        String[] thLanguages = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_lbs_activity_navi);
+        String[] thLanguages = getResources().getStringArray(R.array.lan_list_ta);
 
         String te = getString(R.string.lan_te_in);
         String[] teLanguages = {te};
@@ -343,7 +353,7 @@ public class PicoApplication extends CommonApplication {
         String vi = getString(R.string.lan_vi);
         String[] viLanguages = {vi};
 
-        String[] zhLanguages = getResources().getStringArray(com.amap.api.navi.R.layout.amap_navi_lbs_activity_route);
+        String[] zhLanguages = getResources().getStringArray(R.array.lan_list_zh);
 
         // Indices 0 to 36 are filled by position, so langCodes must have exactly 37 entries. Fewer
         // throws at these assignments, and more leaves null lists that fail in the copy loop

@@ -12,34 +12,41 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import database.annotation.Column;
+import database.annotation.Table;
+import database.core.Model;
+import database.query.From;
+import database.query.Select;
+import database.transaction.TransactionSupport;
+
 /**
  * 记事
  */
-@b.a.h.b_2(id = "_id", name = "NotePad")
-public class Note extends b.a.e_2 implements Observable, Serializable,Comparable<Note> {
+@Table(id = "_id", name = "NotePad")
+public class Note extends Model implements Observable, Serializable,Comparable<Note> {
 
-    @b.a.h.a_2(name = "title")
+    @Column(name = "title")
     private String title;
-    @b.a.h.a_2(name = "content")
+    @Column(name = "content")
     private String content;
-    @b.a.h.a_2(name = "audioPath")
+    @Column(name = "audioPath")
     private String audioPath;
-    @b.a.h.a_2(name = "textPath")
+    @Column(name = "textPath")
     private String textPath;
-    @b.a.h.a_2(name = "cityName")
+    @Column(name = "cityName")
     private String cityName;
-    @b.a.h.a_2(name = "transContent")
+    @Column(name = "transContent")
     private String transContent;
-    @b.a.h.a_2(name = "transLan")
+    @Column(name = "transLan")
     private String transLan;
 
-    @b.a.h.a_2(name = "lan")
+    @Column(name = "lan")
     private String lan;
-    @b.a.h.a_2(name = "isFavor")
+    @Column(name = "isFavor")
     private boolean isFavor;
 
-    @b.a.h.a_2(name = "createTime",unique = true,
-            onUniqueConflict = b.a.h.a_2.a_3.REPLACE)
+    @Column(name = "createTime",unique = true,
+            onUniqueConflict = Column.ConflictAction.REPLACE)
     private long createTime;
 
     /**
@@ -266,11 +273,11 @@ public class Note extends b.a.e_2 implements Observable, Serializable,Comparable
         // A rowOffset at or past the row count returns an empty list, not null.
         if (rowOffset < count) {
             if (count <= 10) {
-                b.a.i.d_2 conditionSelector = new b.a.i.d_2();
-                conditionSelector.b();
-                b.a.i.b_2 cdd = conditionSelector.a(Note.class);
+                Select conditionSelector = new Select();
+                conditionSelector.all();
+                From cdd = conditionSelector.from(Note.class);
                 //直接返回查询结果
-                return cdd.c();
+                return cdd.execute();
             } else {
                 int limit = 10;
                 // The window is counted back from the end. For example, with count 25 and
@@ -279,10 +286,10 @@ public class Note extends b.a.e_2 implements Observable, Serializable,Comparable
                 int offset = count - rowOffset - limit;
                 offset = offset < 0 ? 0 : offset;
                 if (offset >= 0 && (count - rowOffset) > 0) {
-                    b.a.i.b_2 cdd = new b.a.i.d_2().a(Note.class);
-                    cdd.b(offset);
-                    cdd.a(limit);
-                    return cdd.c();
+                    From cdd = new Select().from(Note.class);
+                    cdd.offset(offset);
+                    cdd.limit(limit);
+                    return cdd.execute();
                 }
             }
         }
@@ -290,34 +297,34 @@ public class Note extends b.a.e_2 implements Observable, Serializable,Comparable
     }
 
     public static int getAllCount() {
-        b.a.i.d_2 conditionSelector = new b.a.i.d_2();
-        conditionSelector.b();
-        return conditionSelector.a(Note.class).b();
+        Select conditionSelector = new Select();
+        conditionSelector.all();
+        return conditionSelector.from(Note.class).count();
     }
 
     public static List<Note> getAll() {
-        b.a.i.d_2 conditionSelector = new b.a.i.d_2();
-        conditionSelector.b();
-        b.a.i.b_2 cdd = conditionSelector.a(Note.class);
-        return cdd.c();
+        Select conditionSelector = new Select();
+        conditionSelector.all();
+        From cdd = conditionSelector.from(Note.class);
+        return cdd.execute();
     }
 
     public static List<Note> getAllFavor() {
-        b.a.i.d_2 conditionSelector = new b.a.i.d_2();
-        conditionSelector.b();
-        b.a.i.b_2 cdd = conditionSelector.a(Note.class);
-        cdd.a("isFavor = ?",true);
-        return cdd.c();
+        Select conditionSelector = new Select();
+        conditionSelector.all();
+        From cdd = conditionSelector.from(Note.class);
+        cdd.where("isFavor = ?",true);
+        return cdd.execute();
     }
 
     public static void deleteAll() {
-        b.a.i.d_2 conditionSelector = new b.a.i.d_2();
-        conditionSelector.b();
-        List<Note> notes = conditionSelector.a(Note.class).c();
+        Select conditionSelector = new Select();
+        conditionSelector.all();
+        List<Note> notes = conditionSelector.from(Note.class).execute();
         // A null or empty result skips the block, so the calls around the loop run only when there
         // are rows.
         if (null != notes && notes.size() > 0) {
-            b.a.a_2.a();
+            TransactionSupport.beginTransaction();
             try {
                 for (Note note : notes) {
                     // Each note's text file is deleted before its row.
@@ -325,10 +332,10 @@ public class Note extends b.a.e_2 implements Observable, Serializable,Comparable
                     note.delete();
                 }
                 //保存到数据库
-                b.a.a_2.c();
+                TransactionSupport.setTransactionSuccessful();
             } finally {
                 // Runs even if a file or row deletion throws partway through the loop.
-                b.a.a_2.b();
+                TransactionSupport.endTransaction();
             }
         }
     }

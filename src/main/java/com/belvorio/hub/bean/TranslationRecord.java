@@ -10,25 +10,32 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import database.annotation.Column;
+import database.annotation.Table;
+import database.core.Model;
+import database.query.From;
+import database.query.Select;
+import database.transaction.TransactionSupport;
+
 /**
  * 翻译记录
  */
-@b.a.h.b_2(name = "Trans")
-public class TranslationRecord extends b.a.e_2 implements Observable, Serializable {
+@Table(name = "Trans")
+public class TranslationRecord extends Model implements Observable, Serializable {
 
-    @b.a.h.a_2(name = "tag")
+    @Column(name = "tag")
     private String tag;
 
-    @b.a.h.a_2(name = "srcContent")
+    @Column(name = "srcContent")
     private String srcContent;
 
-    @b.a.h.a_2(name = "destContent")
+    @Column(name = "destContent")
     private String destContent;
 
-    @b.a.h.a_2(name = "destAudio")
+    @Column(name = "destAudio")
     private String destAudio;
 
-    @b.a.h.a_2(name = "fromWho")
+    @Column(name = "fromWho")
     private int fromWho;
     /**
      * checkable and isChosen carry no column annotation, unlike the stored fields above.
@@ -183,11 +190,11 @@ public class TranslationRecord extends b.a.e_2 implements Observable, Serializab
         // A rowOffset at or past the row count returns an empty list, not null.
         if (rowOffset < count) {
             if (count <= 10) {
-                b.a.i.d_2 conditionSelector = new b.a.i.d_2();
-                conditionSelector.b();
-                b.a.i.b_2 cdd = conditionSelector.a(TranslationRecord.class);
+                Select conditionSelector = new Select();
+                conditionSelector.all();
+                From cdd = conditionSelector.from(TranslationRecord.class);
                 //直接返回查询结果
-                return cdd.c();
+                return cdd.execute();
             } else {
                 int limit = 10;
                 // The window is counted back from the end. For example, with count 25 and
@@ -196,10 +203,10 @@ public class TranslationRecord extends b.a.e_2 implements Observable, Serializab
                 int offset = count - rowOffset - limit;
                 offset = offset < 0 ? 0 : offset;
                 if (offset >= 0 && (count - rowOffset) > 0) {
-                    b.a.i.b_2 cdd = new b.a.i.d_2().a(TranslationRecord.class);
-                    cdd.b(offset);
-                    cdd.a(limit);
-                    return cdd.c();
+                    From cdd = new Select().from(TranslationRecord.class);
+                    cdd.offset(offset);
+                    cdd.limit(limit);
+                    return cdd.execute();
                 }
             }
         }
@@ -211,10 +218,10 @@ public class TranslationRecord extends b.a.e_2 implements Observable, Serializab
      * recorded.
      */
     public static boolean isRecorded(String tag) {
-        b.a.i.b_2 cdd = new b.a.i.d_2().a(TranslationRecord.class);
-        cdd.a("tag = ?", tag);
+        From cdd = new Select().from(TranslationRecord.class);
+        cdd.where("tag = ?", tag);
 
-        List<TranslationRecord> list = cdd.c();
+        List<TranslationRecord> list = cdd.execute();
         if (list != null && list.size() > 0) {
             return true;
         }
@@ -222,19 +229,19 @@ public class TranslationRecord extends b.a.e_2 implements Observable, Serializab
     }
 
     public static int getAllCount() {
-        b.a.i.d_2 conditionSelector = new b.a.i.d_2();
-        conditionSelector.b();
-        return conditionSelector.a(TranslationRecord.class).b();
+        Select conditionSelector = new Select();
+        conditionSelector.all();
+        return conditionSelector.from(TranslationRecord.class).count();
     }
 
     public static void deleteAll() {
-        b.a.i.d_2 conditionSelector = new b.a.i.d_2();
-        conditionSelector.b();
-        List<TranslationRecord> notePads = conditionSelector.a(TranslationRecord.class).c();
+        Select conditionSelector = new Select();
+        conditionSelector.all();
+        List<TranslationRecord> notePads = conditionSelector.from(TranslationRecord.class).execute();
         // A null or empty result skips the block, so the calls around the loop run only when there
         // are rows.
         if (null != notePads && notePads.size() > 0) {
-            b.a.a_2.a();
+            TransactionSupport.beginTransaction();
             try {
                 for (TranslationRecord trans : notePads) {
                     // Each record's destAudio file is deleted before its row.
@@ -242,10 +249,10 @@ public class TranslationRecord extends b.a.e_2 implements Observable, Serializab
                     trans.delete();
                 }
                 //保存到数据库
-                b.a.a_2.c();
+                TransactionSupport.setTransactionSuccessful();
             } finally {
                 // Runs even if a file or row deletion throws partway through the loop.
-                b.a.a_2.b();
+                TransactionSupport.endTransaction();
             }
         }
     }

@@ -34,7 +34,7 @@ public abstract class AbstractFragVoiceWriteBinding extends ViewDataBinding {
      * Only favorCheckBox, container and contentEdit are stored. The other view arguments are
      * accepted but not kept.
      */
-    protected AbstractFragVoiceWriteBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected AbstractFragVoiceWriteBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , CheckBox favorCheckBox
         , ConstraintLayout container
         , EditText contentEdit

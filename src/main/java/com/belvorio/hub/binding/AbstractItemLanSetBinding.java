@@ -19,7 +19,7 @@ public abstract class AbstractItemLanSetBinding extends ViewDataBinding {
     @Bindable
     protected ChoiceItem mLanbean;
 
-    protected AbstractItemLanSetBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected AbstractItemLanSetBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , TextView textView
     ) {
         super(_bindingComponent, _root, _localFieldCount);

@@ -19,7 +19,7 @@ public abstract class AbstractItemLanSetRecentBinding extends ViewDataBinding {
     @Bindable
     protected ChoiceItem mLanbean;
 
-    protected AbstractItemLanSetRecentBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected AbstractItemLanSetRecentBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , TextView textView
     ) {
         super(_bindingComponent, _root, _localFieldCount);

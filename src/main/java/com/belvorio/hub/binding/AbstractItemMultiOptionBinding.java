@@ -29,7 +29,7 @@ public abstract class AbstractItemMultiOptionBinding extends ViewDataBinding {
     /**
      * All four views are stored, and _localFieldCount is passed to ViewDataBinding unchanged.
      */
-    protected AbstractItemMultiOptionBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected AbstractItemMultiOptionBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , MarqueeTextview titleView
         , TextView describe1Text
         , TextView describe2Text

@@ -18,7 +18,7 @@ public abstract class AudioMessageBinding extends ViewDataBinding {
     protected StringPair mMessage;
     @NonNull
     public final TextView textView;
-    protected AudioMessageBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected AudioMessageBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , ImageView audioIcon
         , TextView textView
         ) {

@@ -20,7 +20,7 @@ public abstract class CheckableItemBinding extends ViewDataBinding {
     public final CheckBox checkBox;
     @NonNull
     public final TextView title;
-    protected CheckableItemBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected CheckableItemBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , CheckBox checkBox
         , TextView title
         ) {

@@ -16,7 +16,7 @@ public abstract class ChoiceBaseBinding extends ViewDataBinding {
     protected TranslationRecord mChoice;
     @NonNull
     public final CheckBox checkBox;
-    protected ChoiceBaseBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ChoiceBaseBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , CheckBox checkBox
         ) {
         super(_bindingComponent, _root, _localFieldCount);

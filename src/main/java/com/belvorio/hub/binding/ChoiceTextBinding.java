@@ -18,7 +18,7 @@ public abstract class ChoiceTextBinding extends ViewDataBinding {
     public final TextView destText;
     @NonNull
     public final TextView srcText;
-    protected ChoiceTextBinding(Object _bindingComponent, View _root, int _localFieldCount
+    protected ChoiceTextBinding(android.databinding.DataBindingComponent _bindingComponent, View _root, int _localFieldCount
         , TextView destText
         , TextView srcText
         ) {

@@ -47,10 +47,10 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
             );
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
-        this.mboundView3.setTag(null);
-        this.mboundView4.setTag(null);
-        this.multiOptionContent.setTag(null);
-        this.multiOptionTitle.setTag(null);
+        this.describe1Text.setTag(null);
+        this.describe2Text.setTag(null);
+        this.contentView.setTag(null);
+        this.titleView.setTag(null);
         setRootTag(root);
         invalidateAll();
     }
@@ -90,7 +90,7 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
     public void setOption(@Nullable MultiOption Option) {
         // Observes the new option as local field 0, so its property changes reach onOptionChanged.
         updateRegistration(0, Option);
-        this.mOption = Option;
+        this.option = Option;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -160,7 +160,7 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
         java.lang.String optionName = null;
         int describe2Visibility = 0;
         boolean optionChoose = false;
-        com.belvorio.hub.bean.MultiOption option = mOption;
+        com.belvorio.hub.bean.MultiOption option = this.option;
 
         // 0x3f covers the option bit 0x1, the property bits 0x2 to 0x10 and the full refresh bit
         // 0x20.
@@ -205,7 +205,7 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
                 }
 
                     // read option.choose ? @color/text_important_1 : @color/text_dark
-                    chooseColor = (optionChoose) ? getColorFromResource(multiOptionTitle, R.color.text_important_1) : getColorFromResource(multiOptionTitle, R.color.text_dark);
+                    chooseColor = (optionChoose) ? getColorFromResource(titleView, R.color.text_important_1) : getColorFromResource(titleView, R.color.text_dark);
             }
             // 0x29 = 0x20 | 0x8 | 0x1, so the name refreshes on id 23.
             if ((dirtyFlags & 0x29L) != 0) {
@@ -218,26 +218,26 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
 
         if ((dirtyFlags & 0x31L) != 0) {
 
-            TextViewBindingAdapter.setText(this.mboundView3, describe1Str);
+            TextViewBindingAdapter.setText(this.describe1Text, describe1Str);
         }
         if ((dirtyFlags & 0x25L) != 0) {
 
-            TextViewBindingAdapter.setText(this.mboundView4, describe2Str);
-            this.mboundView4.setVisibility(describe2Visibility);
+            TextViewBindingAdapter.setText(this.describe2Text, describe2Str);
+            this.describe2Text.setVisibility(describe2Visibility);
         }
         if ((dirtyFlags & 0x23L) != 0) {
 
-            TextViewBindingAdapter.setText(this.multiOptionContent, optionIndex);
+            TextViewBindingAdapter.setText(this.contentView, optionIndex);
         }
         if ((dirtyFlags & 0x29L) != 0) {
 
-            TextViewBindingAdapter.setText(this.multiOptionTitle, optionName);
+            TextViewBindingAdapter.setText(this.titleView, optionName);
         }
         if ((dirtyFlags & 0x21L) != 0) {
 
             // Color and text of the title are set under different masks, so either can change
             // without the other.
-            this.multiOptionTitle.setTextColor(chooseColor);
+            this.titleView.setTextColor(chooseColor);
         }
     }
 }

@@ -3,7 +3,7 @@ package com.belvorio.hub.contract;
 import com.belvorio.hub.mvp.BasePresenter;
 
 /**
- * attachView on this presenter takes a DeviceListView.
+ * setPresenter on this presenter takes a DeviceListView.
  */
 public interface DeviceListPresenter extends BasePresenter<DeviceListView> {
 

@@ -6,7 +6,7 @@ import com.belvorio.hub.mvp.BasePresenter;
 import java.util.ArrayList;
 
 /**
- * attachView on this presenter takes a FunctionListView.
+ * setPresenter on this presenter takes a FunctionListView.
  */
 public interface FunctionListPresenter extends BasePresenter<FunctionListView> {
 

@@ -3,7 +3,7 @@ package com.belvorio.hub.contract;
 import com.belvorio.hub.mvp.BasePresenter;
 
 /**
- * attachView on this presenter takes a PlainView.
+ * setPresenter on this presenter takes a PlainView.
  */
 public interface PlainPresenter extends BasePresenter<PlainView>{
 

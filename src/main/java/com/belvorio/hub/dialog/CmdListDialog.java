@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.amap.api.navi.R;
+import com.jetvox.trusonus.R;
 import com.belvorio.common.util.Logger;
 import com.belvorio.hub.adapter.CmdListAdapter;
 
@@ -54,12 +54,10 @@ public class CmdListDialog extends DialogFragment {
         // gives v = 2.
         int v = System.currentTimeMillis() % 2L == 0 ? 1 : 2;
         if (v == 1){
-            // These R references resolve through the com.amap.api.navi.R import, not through
-            // com.jetvox.trusonus.R.
-            String[] array = context.getResources().getStringArray(R.layout.ae_navigation_footer_portrait);
+            String[] array = context.getResources().getStringArray(R.array.cmd_examples);
             footerItems.addAll(Arrays.asList(array));
         } else {
-            String[] array = context.getResources().getStringArray(R.layout.ae_simnavi_port_footer);
+            String[] array = context.getResources().getStringArray(R.array.cmd_examples_more);
             footerItems.addAll(Arrays.asList(array));
         }
         adapter = new CmdListAdapter(context, footerItems);

@@ -175,9 +175,9 @@ public class DeviceAddDialog extends DialogFragment implements BindPresenter,
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The presenter receives this dialog and is stored through setBindController, so
+        // The presenter receives this dialog and is stored through setPresenter, so
         // bindController is non-null from onCreate on.
-        setBindController(new BindPresenterImpl(this));
+        setPresenter(new BindPresenterImpl(this));
         PicoApplication.getInstance().onLocationChanged();
     }
 
@@ -261,7 +261,7 @@ public class DeviceAddDialog extends DialogFragment implements BindPresenter,
     }
 
     @Override
-    public void setBindController(BindView2 bindController) {
+    public void setPresenter(BindView2 bindController) {
         this.bindController = bindController;
     }
 

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.d.a.d_2;
-import b.d.a.h;
+import com.bumptech.glide.DrawableTypeRequest;
+import com.bumptech.glide.Glide;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -129,20 +129,20 @@ public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiO
                 // whatever the layout starts with, takes the else branch.
                 if(imgPlayPause.getContentDescription().toString().equals(getString(R.string.pause))) {
                     imgPlayPause.setContentDescription(getString(R.string.play));
-                    presenter.onToggle(true);
+                    presenter.setOptionsEnabled(true);
                 } else {
                     imgPlayPause.setContentDescription(getString(R.string.pause));
-                    presenter.onToggle(false);
+                    presenter.setOptionsEnabled(false);
                 }
                 break;
             case R.id.img_skip:
-                presenter.skipNext(true);
+                presenter.setMultiSelect(true);
                 break;
             case R.id.tv_guide:
                 openGuide(null);
                 break;
             case R.id.btn_stop:
-                presenter.stopAndClear();
+                presenter.showLoading();
                 if(groupPlaying.getVisibility() != View.GONE) groupPlaying.setVisibility(View.GONE);
                 break;
             case R.id.btn_close:
@@ -180,9 +180,9 @@ public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiO
                     // bind cover for music
                     if(!TextUtils.isEmpty(playing.getPicUrl())) {
                         Uri uri = Uri.parse(playing.getPicUrl());
-                        d_2 request = h.b(activity).a(uri);
-                        request.a_8(R.drawable.img_icon_music);
-                        request.a(imgAlbum);
+                        DrawableTypeRequest<Uri> request = Glide.with(activity).load(uri);
+                        request.placeholder(R.drawable.img_icon_music);
+                        request.into(imgAlbum);
                     } else imgAlbum.setImageResource(R.drawable.img_icon_music);
                 } else {
                     Logger.logDebug(tag, "关闭播放");
@@ -244,9 +244,9 @@ public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiO
                     // bind cover for music
                     if(!TextUtils.isEmpty(playing.getPicUrl())) {
                         Uri uri = Uri.parse(playing.getPicUrl());
-                        d_2 request = h.b(activity).a(uri);
-                        request.a_8(R.drawable.img_icon_music);
-                        request.a(imgAlbum);
+                        DrawableTypeRequest<Uri> request = Glide.with(activity).load(uri);
+                        request.placeholder(R.drawable.img_icon_music);
+                        request.into(imgAlbum);
                     } else imgAlbum.setImageResource(R.drawable.img_icon_music);
                 }
                 // 1 = playing, 2 = paused, 3 = closed
@@ -295,6 +295,6 @@ public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiO
 
     @Override
     public void select(MultiOption option) {
-        presenter.select(option);
+        presenter.showOptions(option);
     }
 }

@@ -96,7 +96,7 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
     TextView tvResult;
     @BindView(R.id.tv_process_top)
     TextView tvProcessTop;
-    @BindView(R.id.dimensions)
+    @BindView(R.id.tv_process_bottom)
     TextView tvProcessBottom;
     @BindView(R.id.tv_src)
     TextView tvSrc;
@@ -118,7 +118,7 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
         // Binding has to come before initRecyclers, which uses rvListSrc and rvListDest. The
         // Unbinder is released in onDestroyView.
         this.unbinder = ButterKnife.bind(this, rootView);
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         // Adapters have to exist before initRecyclers attaches them to the lists.
         this.initAdapters();
         this.initRecyclers();
@@ -129,7 +129,7 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
      * Stops the presenter created in onCreate before the fragment goes away.
      */
     public void onDestroy() {
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         this.presenter.stop();
         super.onDestroy();
     }
@@ -175,10 +175,10 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
                 ActionEvent event = new ActionEvent();
                 event.setAction(-33);
                 event.setText("func_type_ai");
-                EventBus.c().a(event);
+                EventBus.getDefault().post(event);
                 return;
             case R.id.img_switch:
-                this.presenter.switchLanguages();
+                this.presenter.showScanning();
                 return;
             case R.id.img_skin_src:
             case R.id.tv_src:

@@ -80,8 +80,7 @@ public class TransFrag_ViewBinding implements Unbinder {
         target.tvStop = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_stop, "field 'tvStop'", TextView.class);
         target.tvResult = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
         target.tvProcessTop = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_process_top, "field 'tvProcessTop'", TextView.class);
-        // The bottom progress label is bound from R.id.dimensions, not from a tv_process id.
-        target.tvProcessBottom = (TextView) Utils.findRequiredViewAsType(source, R.id.dimensions, "field 'tvProcessBottom'", TextView.class);
+        target.tvProcessBottom = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_process_bottom, "field 'tvProcessBottom'", TextView.class);
         // img_ai has no field in TransFrag. Only its view is kept here, so the listener can be
         // removed in unbind().
         view = Utils.findRequiredView(source, R.id.img_ai, "method 'onViewClicked'");

@@ -74,7 +74,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        attachPresenter(new NotePadPresenter(this));
+        setPresenter(new NotePadPresenter(this));
     }
 
     @Nullable

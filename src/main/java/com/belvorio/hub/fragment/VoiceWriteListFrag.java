@@ -63,7 +63,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        attachPresenter(new HistoryPresenterImpl(this));
+        setPresenter(new HistoryPresenterImpl(this));
     }
 
     @Nullable
@@ -188,5 +188,17 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
     @Override
     public void setPresenter(FunctionListView presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public void showError(final String errorMessage) {
+        if (getActivity() != null) {
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    CommonUtil.getInstance().showAlertDialog(getContext(), errorMessage);
+                }
+            });
+        }
     }
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.content.res.AssetManager;
 import android.text.TextUtils;
 
-import b.e.a.e_2;
-import b.e.a.g;
-import b.e.a.m;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
@@ -50,26 +50,26 @@ public class HubPrefs {
      */
     public void saveNaviHistory(Context ctx, MultiOption option) {
         option.setChoose(false);
-        e_2 c = new e_2();
+        Gson c = new Gson();
         boolean isExist = false;
         String history = ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).
                 getString("sp_navi_history", "");
-        g items = new g();
-        m jn = c.a(c.a(option), m.class);
+        JsonArray items = new JsonArray();
+        JsonObject jn = c.fromJson(c.toJson(option), JsonObject.class);
         if (!TextUtils.isEmpty(history)) {
-            items = c.a(history, g.class);
+            items = c.fromJson(history, JsonArray.class);
         }
 
         // If the stored history converts to null, nothing is saved, but the log line below still
         // runs.
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
-                m item = (m) items.get(i);
-                MultiOption mo = c.a(item, MultiOption.class);
+                JsonObject item = (JsonObject) items.get(i);
+                MultiOption mo = c.fromJson(item, MultiOption.class);
                 // A duplicate is an entry with the same non-empty name and the same detail. An
                 // option with an empty name never matches and is always added.
                 if (!TextUtils.isEmpty(mo.getName()) && mo.getName().equals(option.getName())
-                        && mo.getDetail().equals(option.getDetail())) {
+                        && mo.getDescribe1().equals(option.getDescribe1())) {
                     isExist = true;
                     break;
                 }
@@ -80,19 +80,19 @@ public class HubPrefs {
             if (!isExist) {
                 //保存历史记录5个
                 if (items.size() >= 5) {
-                    items.a(jn);
+                    items.add(jn);
                     items.remove(0);
 
                 } else {
-                    items.a(jn);
+                    items.add(jn);
                 }
-                ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().putString("sp_navi_history", c.a(items)).apply();
+                ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().putString("sp_navi_history", c.toJson(items)).apply();
             }
 
         }
 
 
-        Logger.logDebug("hubdev", "saveNaviHistory: --存入-->" + c.a(items));
+        Logger.logDebug("hubdev", "saveNaviHistory: --存入-->" + c.toJson(items));
 
 
     }
@@ -202,7 +202,7 @@ public class HubPrefs {
         ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
                 putString("sp_vw_lan", lan).apply();
         pushRecentLan(ctx, "SP_VW_LAN_RECENT", lan);
-        EventBus.c().a(new ActionEvent(-30));
+        EventBus.getDefault().post(new ActionEvent(-30));
     }
 
 
@@ -216,13 +216,13 @@ public class HubPrefs {
      * and return "" when unset.
      */
     public String getLon() {
-        return PicoApplication.getInstance().getContext().getSharedPreferences("hub_info", Context.MODE_PRIVATE).
+        return PicoApplication.getInstance().onLocationChanged().getSharedPreferences("hub_info", Context.MODE_PRIVATE).
                 getString("sp_lon", "");
     }
 
 
     public void setLon(String lon) {
-        PicoApplication.getInstance().getContext().getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
+        PicoApplication.getInstance().onLocationChanged().getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
                 putString("sp_lon", lon).apply();
     }
 
@@ -276,12 +276,12 @@ public class HubPrefs {
 
 
     public String getLat() {
-        return PicoApplication.getInstance().getContext().getSharedPreferences("hub_info", Context.MODE_PRIVATE).
+        return PicoApplication.getInstance().onLocationChanged().getSharedPreferences("hub_info", Context.MODE_PRIVATE).
                 getString("sp_lat", "");
     }
 
     public void setLat(String lat) {
-        PicoApplication.getInstance().getContext().getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
+        PicoApplication.getInstance().onLocationChanged().getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
                 putString("sp_lat", lat).apply();
     }
 

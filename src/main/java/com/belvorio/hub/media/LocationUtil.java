@@ -103,7 +103,11 @@ public class LocationUtil {
     }
 
     private void initLocationClient(Context context) {
-        mLocationClient = new AMapLocationClient(PicoApplication.getInstance().onLocationChanged());
+        try {
+            mLocationClient = new AMapLocationClient(PicoApplication.getInstance().onLocationChanged());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         locationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation amapLocation) {

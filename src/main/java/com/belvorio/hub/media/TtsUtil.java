@@ -68,7 +68,7 @@ public class TtsUtil {
         // configure() runs only when init reports code 0. Any other code leaves initialized false,
         // so the next getInstance() builds again.
         synthesizer = SpeechSynthesizer.
-                createSynthesizer(PicoApplication.getInstance().getContext(),
+                createSynthesizer(PicoApplication.getInstance().onLocationChanged(),
                         new InitListener() {
                             @Override
                             public void onInit(int i) {

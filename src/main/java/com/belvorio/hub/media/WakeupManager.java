@@ -32,7 +32,7 @@ public class WakeupManager {
     /**
      * Read once when the class loads. Later changes arrive only through setEnabled().
      */
-    private static boolean wakeupEnabled = HubPrefs.getInstance().isWakeup(PicoApplication.getInstance().getContext());
+    private static boolean wakeupEnabled = HubPrefs.getInstance().isWakeup(PicoApplication.getInstance().onLocationChanged());
     private static boolean wakeupRunning;
 
     /**
@@ -54,8 +54,8 @@ public class WakeupManager {
                             // resource equals "tbotb-info". Otherwise it falls through to the
                             // label checks.
                             if (word.equals("小慧小慧")
-                                    && PicoApplication.getInstance().getContext().getString(R.string.file_name).equals("tbotb-info")) {
-                                EventBus.c().a(new ChooseActionEvent(-9));
+                                    && PicoApplication.getInstance().onLocationChanged().getString(R.string.file_name).equals("tbotb-info")) {
+                                EventBus.getDefault().post(new ChooseActionEvent(-9));
                             } else if (word.equals(ButtonLabels.answerCallLabel)) {
                                 //接电话
                                 BtConnectionManager.getInstance().sendBleData(new byte[]{(byte) 0x10});
@@ -69,17 +69,17 @@ public class WakeupManager {
                                 ActionEvent event = new ActionEvent();
                                 event.setAction(-33);
                                 event.setText("func_type_trans");
-                                EventBus.c().a(event);
+                                EventBus.getDefault().post(event);
                             } else if (word.equals(ButtonLabels.recordLabel)) {
                                 ActionEvent event = new ActionEvent();
                                 event.setAction(-33);
                                 event.setText("func_type_vw");
-                                EventBus.c().a(event);
+                                EventBus.getDefault().post(event);
                             }
                         } else {
 
                             // A non-zero errorCode is shown as a toast, and the word is ignored.
-                            CommonUtil.getInstance().showToast(PicoApplication.getInstance().getContext(), "error code-->" + errorCode);
+                            CommonUtil.getInstance().showToast(PicoApplication.getInstance().onLocationChanged(), "error code-->" + errorCode);
 
                         }
                     } catch (JSONException e) {
@@ -100,7 +100,7 @@ public class WakeupManager {
     }
 
     private void initManager() {
-        eventManager = EventManagerFactory.create(PicoApplication.getInstance().getContext(), "wp");
+        eventManager = EventManagerFactory.create(PicoApplication.getInstance().onLocationChanged(), "wp");
         eventManager.registerListener(wakeListener);
     }
 

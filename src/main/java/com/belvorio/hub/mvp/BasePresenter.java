@@ -7,5 +7,5 @@ public interface BasePresenter<T extends BaseView> {
 	/**
 	 * Hands the presenter the view instance it reports back to.
 	 */
-	void attachView(T view);
+	void setPresenter(T view);
 }

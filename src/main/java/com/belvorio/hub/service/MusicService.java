@@ -63,7 +63,7 @@ public class MusicService extends Service {
         }
         builder.setContentIntent(PendingIntent.getActivity(this, 0, nfIntent, 0))//设置PendingIntent
                 .setSmallIcon(R.mipmap.ic_launcher)//设置状态栏里的小图片
-                .setContentText(getString(com.zhy.autolayout.R.string.app_name) + " " + getString(R.string.running))//设置通知内容
+                .setContentText(getString(R.string.app_name) + " " + getString(R.string.running))//设置通知内容
                 .setWhen(System.currentTimeMillis());
         Notification notification = builder.build(); // 生成通知对象
         notification.defaults = Notification.DEFAULT_SOUND;

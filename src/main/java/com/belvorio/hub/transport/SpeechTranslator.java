@@ -14,14 +14,16 @@ import com.belvorio.hub.bean.event.MicStateEvent;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.UserStorage;
 
-import d.a0;
-import d.b0;
-import d.u;
-import d.v;
-import d.y;
-import d.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
-import e.f_2;
+import okio.BufferedSink;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -37,13 +39,13 @@ public class SpeechTranslator implements MqttManager.MessageListener {
 
     private final String logTag = SpeechTranslator.class.getName();
     //http client
-    private static v httpClient;
+    private static OkHttpClient httpClient;
     //发送到是服务器返回结果
-    private TranslateCallback resultListener;
+    private ResultCallback resultListener;
     //录音流
     private AudioRecord audioRecord = null;
     //上传流
-    private static z audioRequestBody;
+    private static RequestBody audioRequestBody;
     //是否正在录音
     private boolean recording;
     //单例
@@ -60,7 +62,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
     private static int statusCode = -1;
 
     private SpeechTranslator() {
-        httpClient = new v.a_2().a();
+        httpClient = new OkHttpClient.Builder().build();
     }
 
     public static int getStatusCode() {
@@ -150,30 +152,30 @@ public class SpeechTranslator implements MqttManager.MessageListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                y.a_2 newAuthBuild = new y.a_2();
-                newAuthBuild.b("http://translate.example:8080/service/authenticate");
-                newAuthBuild.a("Application-ID", appId);
-                newAuthBuild.a("Application-Type", "Android");
-                newAuthBuild.a("Client-ID", clientId);
-                newAuthBuild.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
-                newAuthBuild.a("User-ID", UserStorage.getInstance().getUserID());
-                newAuthBuild.a(new z() {
+                Request.Builder newAuthBuild = new Request.Builder();
+                newAuthBuild.url("http://translate.example:8080/service/authenticate");
+                newAuthBuild.header("Application-ID", appId);
+                newAuthBuild.header("Application-Type", "Android");
+                newAuthBuild.header("Client-ID", clientId);
+                newAuthBuild.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                newAuthBuild.header("User-ID", UserStorage.getInstance().getUserID());
+                newAuthBuild.post(new RequestBody() {
 
                     @Override
-                    public u b() {
+                    public MediaType contentType() {
                         return null;
                     }
 
                     @Override
-                    public void a(f_2 sink) {
+                    public void writeTo(BufferedSink sink) {
 
                     }
                 });
-                y authRequest = newAuthBuild.a();
+                Request authRequest = newAuthBuild.build();
                 Logger.logDebug(logTag, "requestAuth request " + authRequest.toString());
-                httpClient.a(authRequest).a(new d.f_2() {
+                httpClient.newCall(authRequest).enqueue(new Callback() {
                     @Override
-                    public void a(d.e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Logger.logDebug(logTag, "requestAuth onFailure " + e.getMessage());
                         statusCode = 999;
                         if (null != callback) {
@@ -183,10 +185,10 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     }
 
                     @Override
-                    public void a(d.e_2 call, a0 response) {
-                        b0 body = response.a();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        ResponseBody body = response.body();
                         if (body != null) {
-                            String result = body.d();
+                            String result = body.string();
                             // 响应中含有 token 和 mqtt 密码，不写入日志
                             Logger.logDebug(logTag, "requestAuth onResponse");
                             try {
@@ -260,14 +262,14 @@ public class SpeechTranslator implements MqttManager.MessageListener {
             public void run() {
                 //注册 MQTT 消息监听器
                 MqttManager.getInstance().setMessageListener(SpeechTranslator.this);
-                audioRequestBody = new z() {
+                audioRequestBody = new RequestBody() {
                     @Override
-                    public u b() {
-                        return u.a("application/octet-stream");
+                    public MediaType contentType() {
+                        return MediaType.parse("application/octet-stream");
                     }
 
                     @Override
-                    public void a(f_2 bufferedSink) throws IOException {
+                    public void writeTo(BufferedSink bufferedSink) throws IOException {
                         Logger.logDebug(logTag, "start writeTo");
                         if (audioRecord == null) {
                             return;
@@ -311,37 +313,37 @@ public class SpeechTranslator implements MqttManager.MessageListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                y.a_2 unpairBuilder = new y.a_2();
-                unpairBuilder.b("http://translate.example:8080/service/unlink");
-                unpairBuilder.a("Application-ID", appId);
-                unpairBuilder.a("Application-Type", "Android");
-                unpairBuilder.a("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
-                unpairBuilder.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
-                unpairBuilder.a("User-ID", UserStorage.getInstance().getUserID());
-                unpairBuilder.a(new z() {
+                Request.Builder unpairBuilder = new Request.Builder();
+                unpairBuilder.url("http://translate.example:8080/service/unlink");
+                unpairBuilder.header("Application-ID", appId);
+                unpairBuilder.header("Application-Type", "Android");
+                unpairBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                unpairBuilder.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                unpairBuilder.header("User-ID", UserStorage.getInstance().getUserID());
+                unpairBuilder.post(new RequestBody() {
                     @Override
-                    public u b() {
+                    public MediaType contentType() {
                         return null;
                     }
 
                     @Override
-                    public void a(f_2 sink) {
+                    public void writeTo(BufferedSink sink) {
 
                     }
                 });
-                y unlinkRequest = unpairBuilder.a();
-                httpClient.a(unlinkRequest).a(new d.f_2() {
+                Request unlinkRequest = unpairBuilder.build();
+                httpClient.newCall(unlinkRequest).enqueue(new Callback() {
                     @Override
-                    public void a(d.e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         // 回调
                         callback.onError(e.getMessage());
                     }
 
                     @Override
-                    public void a(d.e_2 call, a0 response) {
-                        b0 body = response.a();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        ResponseBody body = response.body();
                         if (body != null) {
-                            String result = body.d();
+                            String result = body.string();
                             Logger.logDebug(logTag, "unbind onResponse" + result);
                             try {
                                 JSONObject res = new JSONObject(result);
@@ -366,7 +368,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
 
     }
 
-    public abstract static class TranslateCallback {
+    public abstract static class ResultCallback {
         public void onError(int errorCode, String message) {
         }
 
@@ -391,7 +393,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
      * @param activationMode 未使用
      * @param callback       请求回调
      */
-    public void startTranslation(String sourceLanguage, String targetLanguage, boolean activationMode, TranslateCallback callback) {
+    public void startTranslation(String sourceLanguage, String targetLanguage, boolean activationMode, ResultCallback callback) {
         Logger.logDebug(logTag, "startTranslate src " + sourceLanguage + " dest " + targetLanguage);
         new Thread(new Runnable() {
             @Override
@@ -415,22 +417,22 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     reqObj.put("sourceLanguageCode", normalizeLanguageCode(sourceLanguage));
                     reqObj.put("targetLanguageCode", normalizeLanguageCode(targetLanguage));
                     reqObj.put("realtimeResults", realtimeResults);
-                    y.a_2 requestBuilder = new y.a_2();
-                    requestBuilder.b("http://translate.example:8080/service/request");
-                    requestBuilder.a("Application-ID", appId);
-                    requestBuilder.a("Application-Type", "Android");
-                    requestBuilder.a("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
-                    requestBuilder.a("Picotrans-Request-Name", "SpeechTranslation");
-                    requestBuilder.a("Picotrans-Request-Data", reqObj.toString());
-                    requestBuilder.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
-                    requestBuilder.a("Picotrans-Request-ID", requestId);
-                    requestBuilder.a("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
-                    requestBuilder.a(audioRequestBody);
-                    y request = requestBuilder.a();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("http://translate.example:8080/service/request");
+                    requestBuilder.header("Application-ID", appId);
+                    requestBuilder.header("Application-Type", "Android");
+                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Picotrans-Request-Name", "SpeechTranslation");
+                    requestBuilder.header("Picotrans-Request-Data", reqObj.toString());
+                    requestBuilder.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                    requestBuilder.header("Picotrans-Request-ID", requestId);
+                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.post(audioRequestBody);
+                    Request request = requestBuilder.build();
 
-                    httpClient.a(request).a(new d.f_2() {
+                    httpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void a(d.e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             Logger.logDebug(logTag, "startTranslate onFailure " + e.getMessage());
                             if (null != resultListener) {
                                 resultListener.onError(12, null);
@@ -438,11 +440,11 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                         }
 
                         @Override
-                        public void a(d.e_2 call, a0 response) {
-                            Logger.logDebug(logTag, "startTranslate onResponse " + response.i());
-                            b0 body = response.a();
+                        public void onResponse(Call call, Response response) throws IOException {
+                            Logger.logDebug(logTag, "startTranslate onResponse " + response.isSuccessful());
+                            ResponseBody body = response.body();
                             if (body != null) {
-                                String result = body.d();
+                                String result = body.string();
                                 Logger.logDebug(logTag, "startTranslate onResponse " + result);
                                 if (null != resultListener) {
                                     try {
@@ -469,7 +471,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
      * @param transcript   是否返回实时转写结果
      * @param callback     语音翻译请求回调
      */
-    public void startTranscription(String languageCode, boolean transcript, TranslateCallback callback) {
+    public void startTranscription(String languageCode, boolean transcript, ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -486,28 +488,28 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     reqObj = new JSONObject();
                     reqObj.put("languageCode", normalizeLanguageCode(languageCode));
                     reqObj.put("realtimeResults", realtimeResults);
-                    y.a_2 requestBuilder = new y.a_2();
-                    requestBuilder.b("http://translate.example:8080/service/request");
-                    requestBuilder.a("Application-ID", appId);
-                    requestBuilder.a("Application-Type", "Android");
-                    requestBuilder.a("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
-                    requestBuilder.a("Picotrans-Request-Name", "SpeechTranscription");
-                    requestBuilder.a("Picotrans-Request-Data", reqObj.toString());
-                    requestBuilder.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
-                    requestBuilder.a("Picotrans-Request-ID", requestId);
-                    requestBuilder.a("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
-                    requestBuilder.a(audioRequestBody);
-                    y request = requestBuilder.a();
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("http://translate.example:8080/service/request");
+                    requestBuilder.header("Application-ID", appId);
+                    requestBuilder.header("Application-Type", "Android");
+                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Picotrans-Request-Name", "SpeechTranscription");
+                    requestBuilder.header("Picotrans-Request-Data", reqObj.toString());
+                    requestBuilder.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                    requestBuilder.header("Picotrans-Request-ID", requestId);
+                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.post(audioRequestBody);
+                    Request request = requestBuilder.build();
 
-                    httpClient.a(request).a(new d.f_2() {
+                    httpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void a(d.e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             Logger.logDebug(logTag, "startSTT onFailure" + call.toString());
                         }
 
                         @Override
-                        public void a(d.e_2 call, a0 response) {
-                            Logger.logDebug(logTag, "startSTT onResponse " + response.i());
+                        public void onResponse(Call call, Response response) throws IOException {
+                            Logger.logDebug(logTag, "startSTT onResponse " + response.isSuccessful());
                         }
                     });
                 } catch (JSONException e) {
@@ -524,7 +526,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
      * @param text         翻译文本
      * @param callback     语音翻译请求回调
      */
-    public void startSynthesis(String languageCode, String text, TranslateCallback callback) {
+    public void startSynthesis(String languageCode, String text, ResultCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -535,38 +537,38 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     resultListener = callback;
                     reqObj = new JSONObject();
                     reqObj.put("languageCode", normalizeLanguageCode(languageCode));
-                    y.a_2 requestBuilder = new y.a_2();
-                    requestBuilder.b("http://translate.example:8080/service/request");
-                    requestBuilder.a("Application-ID", appId);
-                    requestBuilder.a("Application-Type", "Android");
-                    requestBuilder.a("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
-                    requestBuilder.a("Picotrans-Request-Name", "SpeechSynthesis");
-                    requestBuilder.a("Picotrans-Request-Data", reqObj.toString());
-                    requestBuilder.a("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
-                    requestBuilder.a("Picotrans-Request-ID", requestId);
-                    requestBuilder.a("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
-                    requestBuilder.a(new z() {
+                    Request.Builder requestBuilder = new Request.Builder();
+                    requestBuilder.url("http://translate.example:8080/service/request");
+                    requestBuilder.header("Application-ID", appId);
+                    requestBuilder.header("Application-Type", "Android");
+                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Picotrans-Request-Name", "SpeechSynthesis");
+                    requestBuilder.header("Picotrans-Request-Data", reqObj.toString());
+                    requestBuilder.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
+                    requestBuilder.header("Picotrans-Request-ID", requestId);
+                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.post(new RequestBody() {
                         @Override
-                        public u b() {
+                        public MediaType contentType() {
                             return null;
                         }
 
                         @Override
-                        public void a(f_2 bufferedSink) throws IOException {
+                        public void writeTo(BufferedSink bufferedSink) throws IOException {
                             bufferedSink.write(text.getBytes());
                         }
                     });
-                    y request = requestBuilder.a();
+                    Request request = requestBuilder.build();
 
-                    httpClient.a(request).a(new d.f_2() {
+                    httpClient.newCall(request).enqueue(new Callback() {
                         @Override
-                        public void a(d.e_2 call, IOException e) {
+                        public void onFailure(Call call, IOException e) {
                             Logger.logDebug(logTag, "startTTS onFailure" + call.toString());
                         }
 
                         @Override
-                        public void a(d.e_2 call, a0 response) {
-                            Logger.logDebug(logTag, "startTTS onResponse " + response.i());
+                        public void onResponse(Call call, Response response) throws IOException {
+                            Logger.logDebug(logTag, "startTTS onResponse " + response.isSuccessful());
                         }
                     });
                 } catch (JSONException e) {

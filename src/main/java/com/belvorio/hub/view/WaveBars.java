@@ -162,7 +162,7 @@ public class WaveBars extends View {
 
     public WaveBars(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, com.belvorio.hub.R.styleable.WaveBars, defStyleAttr, 0);
+        TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WaveBars, defStyleAttr, 0);
         // Only attributes set in XML are visited; any attribute not given leaves its field at 0.
         int n = array.getIndexCount();
 

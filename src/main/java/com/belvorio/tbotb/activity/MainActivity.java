@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
     public void showMessage(final int state, final String message, final int duration) {
         // Every state is posted as an ActionEvent before the label is updated, unknown states
         // included.
-        EventBus.c().a(new ActionEvent(state));
+        EventBus.getDefault().post(new ActionEvent(state));
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -247,6 +247,16 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
     @Override
     public void setPresenter(ConnectView presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public void showError(final String error) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                CommonUtil.getInstance().showAlertDialog(MainActivity.this, error);
+            }
+        });
     }
 
     /**

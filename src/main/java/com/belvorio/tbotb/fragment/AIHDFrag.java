@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.d.a.h;
+import com.bumptech.glide.Glide;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -135,7 +135,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
         // before initRecyclerView, because the list takes the adapter.
         unbinder = ButterKnife.bind(this, view);
         //注册Eventbus
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         //初始化适配器
         initAdapter();
         //初始化列表
@@ -147,9 +147,9 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     public void onDestroyView() {
         // After unbinding, the bound fields are null, so later callbacks test them before use.
         unbinder.unbind();
-        presenter.destroy();
+        presenter.stop();
         //注销EventBus
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
     }
 
@@ -302,7 +302,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case 2131296444:
-                EventBus.c().a(new ActionEvent(-34));
+                EventBus.getDefault().post(new ActionEvent(-34));
                 updateCmdPromptVisibility();
                 break;
             case 2131296707:
@@ -319,19 +319,19 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                 //播放控制
                 if (imgPlayPause.getContentDescription().toString().equals(getString(R.string.pause))) {
                     imgPlayPause.setContentDescription(getString(R.string.play));
-                    presenter.setPlaying(true);
+                    presenter.setOptionsEnabled(true);
                 } else {
                     imgPlayPause.setContentDescription(getString(R.string.pause));
-                    presenter.setPlaying(false);
+                    presenter.setOptionsEnabled(false);
                 }
                 break;
             case R.id.img_play_next:
                 //下一首
-                presenter.switchTrack(true);
+                presenter.setMultiSelect(true);
                 break;
             case R.id.img_play_prev:
                 //上一首
-                presenter.switchTrack(false);
+                presenter.setMultiSelect(false);
                 break;
             case 2131296575:
                 //打开导航界面
@@ -340,12 +340,12 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
             case 2131296445:
                 //关闭列表
                 llList.setVisibility(View.GONE);
-                presenter.cancelList();
+                presenter.hideLoading();
                 updateCmdPromptVisibility();
                 break;
             case 2131296447:
                 //关闭播放模块
-                presenter.stopPlay();
+                presenter.showLoading();
                 if (cvPlayModule.getVisibility() != View.GONE) {
                     cvPlayModule.setVisibility(View.GONE);
                 }
@@ -386,7 +386,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
             @Override
             public void run() {
                 llList.setVisibility(View.GONE);
-                presenter.cancelList();
+                presenter.hideLoading();
                 updateCmdPromptVisibility();
             }
         });
@@ -415,7 +415,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                     cvPlayModule.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(playing.getPicUrl())) {
                         Uri uri = Uri.parse(playing.getPicUrl());
-                        h.b(activity).a(uri).a_8(R.drawable.img_music).a(imgAlbum);
+                        Glide.with(activity).load(uri).placeholder(R.drawable.img_music).into(imgAlbum);
                     } else {
                         imgAlbum.setImageResource(R.drawable.img_music);
                     }
@@ -471,7 +471,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                     cvPlayModule.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(option.getPicUrl())) {
                         Uri uri = Uri.parse(option.getPicUrl());
-                        h.b(activity).a(uri).a_8(R.drawable.img_icon_music).a(imgAlbum);
+                        Glide.with(activity).load(uri).placeholder(R.drawable.img_icon_music).into(imgAlbum);
                     } else {
                         imgAlbum.setImageResource(R.drawable.img_icon_music);
                     }
@@ -610,7 +610,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     @Override
     public void select(MultiOption option) {
         // Adapter selections go straight to the presenter.
-        presenter.selectOption(option);
+        presenter.showOptions(option);
     }
 
 }

@@ -124,7 +124,7 @@ public class AIHDFrag_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.design_menu_item_action_area, "method 'onViewClicked'");
+    view = Utils.findRequiredView(source, R.id.img_play_next, "method 'onViewClicked'");
     viewActionArea = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -39,7 +39,7 @@ public class BindPresenterImpl implements BindView2, BleService.BleEventListener
     public BindPresenterImpl(BindPresenter view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
-        view.attachView(this);
+        view.setPresenter(this);
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
 
     /**
      * EventBus registration and the ServiceConnection are set up before the BLE service starts,
-     * and attachView comes last.
+     * and setPresenter comes last.
      */
     public ConnectPresenterImpl(ConnectPresenter view) {
         this.view = view;
@@ -64,7 +64,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
         initServiceConnection();
         registerNetworkListener();
         initBleManager();
-        view.attachView(this);
+        view.setPresenter(this);
 
     }
 

@@ -26,7 +26,7 @@ public class HistoryPresenterImpl implements FunctionListView {
         this.presenter = presenter;
         PicoApplication.getInstance().onLocationChanged();
         initList();
-        presenter.attachView(this);
+        presenter.setPresenter(this);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class HistoryPresenterImpl implements FunctionListView {
         // The chosen note travels in the event bundle under "dt_choose_one".
         bundle.putSerializable("dt_choose_one", conversation);
         event.setExtras(bundle);
-        EventBus.c().a(event);
+        EventBus.getDefault().post(event);
     }
 
     @Override
@@ -123,6 +123,11 @@ public class HistoryPresenterImpl implements FunctionListView {
 
             presenter.onFunctionsLoaded(entries);
         }
+    }
+
+    @Override
+    public void start() {
+
     }
 
     @Override

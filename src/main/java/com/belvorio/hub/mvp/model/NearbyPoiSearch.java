@@ -1,5 +1,6 @@
 package com.belvorio.hub.mvp.model;
 
+import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.poisearch.PoiSearch;
 import com.jetvox.trusonus.R;
@@ -42,7 +43,13 @@ class NearbyPoiSearch extends LocationUtil.LocationCallback {
         query.setPageSize(10);// 设置每页最多返回多少条poiitem
         query.setPageNum(1);  // 设置查第一页
         query.setDistanceSort(true);
-        PoiSearch poiSearch = new PoiSearch(presenter.context, query);
+        PoiSearch poiSearch;
+        try {
+            poiSearch = new PoiSearch(presenter.context, query);
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
         // A radius of zero or less, such as the -1 from handleResponse, means no bound is set.
         if (radius > 0) {
             poiSearch.setBound(new PoiSearch.SearchBound(centerPoint, radius));

@@ -50,7 +50,7 @@ public class NotePadPresenter implements DeviceListView {
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 102;
         initialize();
-        presenter.attachView(this);
+        presenter.setPresenter(this);
     }
 
     private void startRecognition(String deviceCode) {
@@ -130,25 +130,25 @@ public class NotePadPresenter implements DeviceListView {
         int resultCode = SpeechTranslator.getStatusCode();
         switch (resultCode) {
             case -1:
-                view.showMessage(context.getString(R.string.not_authorized));
+                view.showError(context.getString(R.string.not_authorized));
                 return;
             case 999:
-                view.showMessage(context.getString(R.string.request_timeout));
+                view.showError(context.getString(R.string.request_timeout));
                 return;
             case 1006:
                 break;
             case 1007:
-                view.showMessage(context.getString(R.string.user_invalid));
+                view.showError(context.getString(R.string.user_invalid));
                 return;
             case 1008:
-                view.showMessage(context.getString(R.string.manufacture_invalid));
+                view.showError(context.getString(R.string.manufacture_invalid));
                 return;
             case 1009:
                 String tip = context.getString(R.string.use_permission_expires) + "\n" + context.getString(R.string.need_update_app);
-                view.showMessage(tip);
+                view.showError(tip);
                 return;
             case 1010:
-                view.showMessage(context.getString(R.string.device_invalid));
+                view.showError(context.getString(R.string.device_invalid));
                 return;
             default:
                 MusicPlayer.getInstance().requestAudioFocus();
@@ -200,7 +200,7 @@ public class NotePadPresenter implements DeviceListView {
     @Override
     public void showError(String msg) {
         CommonUtil.getInstance().copyToClipboard(context, "", msg);
-        view.showMessage(context.getString(R.string.copy_success));
+        view.showError(context.getString(R.string.copy_success));
     }
 
     @Override
@@ -237,7 +237,7 @@ public class NotePadPresenter implements DeviceListView {
         if (!recording) {
             view.onListRefresh();
         } else {
-            view.showMessage(context.getString(R.string.end_record_first));
+            view.showError(context.getString(R.string.end_record_first));
         }
     }
 
@@ -301,6 +301,11 @@ public class NotePadPresenter implements DeviceListView {
     private void postStatus(int status) {
         // The level is always 0; only the status varies.
         EventBus.getDefault().post(new MicStateEvent(status, 0.0F));
+    }
+
+    @Override
+    public void start() {
+
     }
 
     @Override

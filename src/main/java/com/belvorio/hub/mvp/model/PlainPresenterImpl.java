@@ -21,6 +21,6 @@ public class PlainPresenterImpl implements PlainView {
      */
     public PlainPresenterImpl(PlainPresenter view) {
         PicoApplication.getInstance().onLocationChanged();
-        view.attachView(this);
+        view.setPresenter(this);
     }
 }

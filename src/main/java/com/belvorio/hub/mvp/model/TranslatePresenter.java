@@ -67,7 +67,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     private static boolean bound;
     private String normalizedFromLan = ""; // current from lan
 
-    private Context context = PicoApplication.getInstance().getAppContext();
+    private Context context = PicoApplication.getInstance().onLocationChanged();
     private String resultLan = ""; // result language
 
     /**
@@ -78,7 +78,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
         // Runs first so the maps, the service connection and the SPP listener exist before the
         // view can call back.
         initListeners();
-        this.switchPresenter.attachView(this);
+        this.switchPresenter.setPresenter(this);
     }
 
     @Override

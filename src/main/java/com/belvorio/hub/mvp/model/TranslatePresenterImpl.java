@@ -80,7 +80,7 @@ public class TranslatePresenterImpl implements ScanView {
         // srcLang, destLang, audioPlayer and speechCallback stay null until the thread started
         // there has run.
         initTranslation();
-        view.attachView(this);
+        view.setPresenter(this);
     }
 
     @Subscribe
@@ -451,7 +451,7 @@ public class TranslatePresenterImpl implements ScanView {
     }
 
     private void initTranslation() {
-        EventBus.c().b(this);
+        EventBus.getDefault().register(this);
         entryMap = new HashMap<>();
         handler = new Handler();
         playIndex = -1;
@@ -575,9 +575,9 @@ public class TranslatePresenterImpl implements ScanView {
 
     @Override
     public void stop() {
-        // The session is stopped before EventBus.c().c(this).
+        // The session is stopped before EventBus.getDefault().unregister(this).
         stopTranslate(-1);
-        EventBus.c().c(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -821,7 +821,7 @@ public class TranslatePresenterImpl implements ScanView {
 
     private void postMicState(int state) {
         MicStateEvent netState = new MicStateEvent(state, 0f);
-        EventBus.c().a(netState);
+        EventBus.getDefault().post(netState);
     }
 
     /**

@@ -53,9 +53,10 @@ import com.belvorio.hub.model.item.PlaceholderItem;
 import com.belvorio.hub.model.item.PlainItem;
 import com.belvorio.hub.model.item.SimpleItem;
 
-import d.a0;
-import d.e_2;
-import d.f_2;
+import com.google.gson.Gson;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -136,10 +137,10 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 103;
-        // initAgent must run before attachView, because the view may call back into start() or
+        // initAgent must run before setPresenter, because the view may call back into start() or
         // showOptions, which need the agent, handler and lists.
         initAgent();
-        view.attachView(this);
+        view.setPresenter(this);
     }
 
     /**
@@ -256,15 +257,15 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      */
     private void playRandomSongs() {
         // All-empty search terms are how a random song list is requested.
-        MusicApi.getInstance().searchSongs("", "", "", new f_2() {
+        MusicApi.getInstance().searchSongs("", "", "", new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.logDebug(logTag, "listenRandomSongs onFailure " + e.getMessage());
 
             }
 
             @Override
-            public void a(e_2 call, a0 respon) {
+            public void onResponse(Call call, Response respon) throws IOException {
                 handleRandomSongs(respon);
             }
         });
@@ -883,14 +884,14 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             }, true);
 
         } else {
-            MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getValue1(), new f_2() {
+            MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getValue1(), new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                 }
 
                 @Override
-                public void a(e_2 call, a0 respon) {
-                    String result = respon.a().d();
+                public void onResponse(Call call, Response respon) throws IOException {
+                    String result = respon.body().string();
                     // Text before the first "{" and after the last "}" is dropped before parsing.
                     result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
                     try {
@@ -955,7 +956,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     public void showLoading() {
         // After this, getCurrentOption returns null until a new queue is set.
         searchResults.clear();
-        MusicPlayer.getInstance().closePlayer();
+        MusicPlayer.getInstance().stopAndClear();
     }
 
     private void setDestination(final MultiOption option) {
@@ -969,10 +970,10 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 destLatLng = new LatLng(Double.parseDouble(option.getValue1()), Double.parseDouble(option.getValue2()));
                 planNaviRoute(originLatLng, destLatLng);
             } else {
-                MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getValue1(), new f_2() {
+                MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getValue1(), new Callback() {
                     @Override
-                    public void a(e_2 call, a0 respon) {
-                        String result = respon.a().d();
+                    public void onResponse(Call call, Response respon) throws IOException {
+                        String result = respon.body().string();
                         result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
@@ -994,7 +995,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                     }
 
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                     }
                 });
             }
@@ -1492,7 +1493,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         if (response instanceof ContactItem) {
             handleMusicResponse((ContactItem) response);
         } else if (response instanceof LabelItem) {
-            String instruction = ((LabelItem) response).getLabel();
+            String instruction = ((LabelItem) response).getTitle();
             if (!TextUtils.isEmpty(instruction)) {
                 notifyState(15, 0, instruction, -1, null);
             } else {
@@ -1554,7 +1555,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             if (!TextUtils.isEmpty(selectedId)) {
                 notifyState(10, 0, null, -1, null);
                 // A null result is ignored after the mic state has already been reset.
-                MultiOption selected = new b.e.a.e_2().a(selectedId, MultiOption.class);
+                MultiOption selected = new Gson().fromJson(selectedId, MultiOption.class);
                 if (selected != null) {
                     chooseOption(selected);
                 }
@@ -1671,9 +1672,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         }
     }
 
-    private void handleRandomSongs(a0 response) {
-        if (response.a() != null) {
-            String result = response.a().d();
+    private void handleRandomSongs(Response response) throws IOException {
+        if (response.body() != null) {
+            String result = response.body().string();
             JSONObject resultObject = null;
             try {
                 resultObject = new JSONObject(result);
@@ -1699,14 +1700,14 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     }
 
     private void playMusic(String songName, String artist, String album) {
-        MusicApi.getInstance().searchSongs(songName, artist, album, new f_2() {
+        MusicApi.getInstance().searchSongs(songName, artist, album, new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 notifyState(15, 0, context.getString(R.string.play_music_failed), -1, null);
             }
 
             @Override
-            public void a(e_2 call, a0 response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 handleRandomSongs(response);
             }
         });
@@ -1724,17 +1725,17 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         for (int i = 0; i < songs.length(); i++) {
             String songId = songs.optJSONObject(i).optString(musicId);
             final int finalI = i;
-            MusicApi.getInstance().playSong(songId, new f_2() {
+            MusicApi.getInstance().playSong(songId, new Callback() {
 
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     notifyState(15, 0, context.getString(R.string.song_find_failed), -1, null);
                 }
 
                 @Override
-                public void a(e_2 call, a0 response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     try {
-                        JSONObject musicResult = new JSONObject(response.a().d());
+                        JSONObject musicResult = new JSONObject(response.body().string());
                         Logger.logDebug(logTag, "歌曲信息详细 " + musicResult);
                         int errCode = musicResult.optInt("error_code");
                         Logger.logDebug(logTag, "onResponse: 查询歌曲错误码:" + errCode);

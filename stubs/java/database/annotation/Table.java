@@ -1,0 +1,18 @@
+package database.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stands in for the ORM's table annotation (shrunk b.a.h.b_2; no registry serves the library):
+ * the table name and the name of its integer id column.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.TYPE)
+public @interface Table {
+    String name();
+
+    String id() default "Id";
+}

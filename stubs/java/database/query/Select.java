@@ -1,0 +1,17 @@
+package database.query;
+
+import database.core.Model;
+
+/**
+ * Stands in for the ORM's select builder (shrunk b.a.i.d_2; no registry serves the library):
+ * new Select().all().from(Model.class) selects every column of the model's table.
+ */
+public class Select {
+    public Select all() {
+        return this;
+    }
+
+    public From from(Class<? extends Model> type) {
+        return new From(type);
+    }
+}
