@@ -190,6 +190,9 @@ public class BleService extends Service implements CommonApplication.BtStateList
 
         notifyServiceUuid = UUID.fromString(serviceUuidString);
         notifyCharacteristicUuid = UUID.fromString(characteristicUuidString);
+        // Commands (answer 0x10, hang up 0x11) are written to the notify characteristic.
+        writeServiceUuid = notifyServiceUuid;
+        writeCharacteristicUuid = notifyCharacteristicUuid;
     }
 
     private void initCallbacks() {
@@ -368,15 +371,13 @@ public class BleService extends Service implements CommonApplication.BtStateList
                         scanAttempts++;
                     } else {
                         cancel();
+                        if (!servicesDiscovered && scanAttempts >= 20) {
+                            handler.sendEmptyMessage(16);
+                        }
                         resetScanState();
                         discoverTimer.cancel();
                         discoverTimer = null;
                         discoverTask = null;
-                        // The counter was just reset above, so this check sees zero and code 16 is
-                        // never sent from here.
-                        if (!servicesDiscovered && scanAttempts >= 20) {
-                            handler.sendEmptyMessage(16);
-                        }
                     }
                 }
             };
@@ -480,7 +481,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
         Intent it = new Intent("close_service");
         // Must use the same action string the receiver in onCreate listens for.
         PendingIntent itPending = PendingIntent.getBroadcast(this, 1, it, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.st_close, itPending);
+        remoteViews.setOnClickPendingIntent(R.id.btn_close, itPending);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The package name is the channel id; builder.setChannelId below must use the same

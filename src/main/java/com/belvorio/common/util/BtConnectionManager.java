@@ -35,6 +35,7 @@ public class BtConnectionManager {
     private static boolean connected = false;
     private String deviceAddress;
     private SppService.SppMessageListener sppListener;
+    private BleService.BleEventListener bleListener;
 
     public static BtConnectionManager getInstance() {
         return INSTANCE;
@@ -163,8 +164,10 @@ public class BtConnectionManager {
      * Synchronized so that concurrent callers do not run initBluetooth at the same time.
      */
     public synchronized void restartBleService() {
-        if (bleService != null)
+        if (bleService != null) {
             bleService.initBluetooth();
+            bleService.prepareConnecting();
+        }
     }
 
     public void disconnectBle() {
@@ -278,6 +281,8 @@ public class BtConnectionManager {
         public void onServiceConnected(ComponentName name, IBinder service) {
             BleService.LocalBinder binder = (BleService.LocalBinder) service;
             bleService = binder.getService();
+            // Applies the listener that was stored before binding finished.
+            bleService.setBleListener(bleListener);
             connected = true;
             Logger.logDebug("BTManager", "onServiceConnected");
         }
@@ -320,6 +325,7 @@ public class BtConnectionManager {
     };
 
     public void setBleWriteCallback(BleService.BleEventListener listener) {
+        bleListener = listener;
         if (bleService != null)
             bleService.setBleListener(listener);
     }

@@ -833,19 +833,16 @@ public class CommonUtil {
 
     /**
      * 获取当前网络类型
-     * @return 0：没有网络  1：移动网络  2：WIFI网络；无活动网络时返回所有网络的个数
+     * @return 0：没有网络  1：移动网络  2：WIFI网络
      */
     public int getNetworkType(){
-        // With no active network, the count of all networks is returned, so 1 or 2 can also come
-        // from that branch. Other active types, such as ethernet, give 0.
+        // With no active network, 0 is returned. Other active types, such as ethernet, give 0 too.
         int netType = 0;
 
         ConnectivityManager connectivityManager = (ConnectivityManager) PicoApplication.getInstance().onLocationChanged().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-            if (networkInfo == null) {
-                netType = connectivityManager.getAllNetworks().length;
-            } else {
+            if (networkInfo != null) {
                 int nType = networkInfo.getType();
                 if (nType == ConnectivityManager.TYPE_MOBILE) {
                     netType = 1;

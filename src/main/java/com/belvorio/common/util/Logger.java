@@ -1,5 +1,7 @@
 package com.belvorio.common.util;
 
+import android.util.Log;
+
 /**
  * Helper class for logging.
  */
@@ -25,11 +27,14 @@ public class Logger {
     }
 
     public static void logDebug(String tag, String msg) {
+        Log.d(tag, msg);
     }
 
     public static void log(String tag, String msg) {
+        Log.i(tag, msg);
     }
 
     public static void logWarn(String tag, String msg) {
+        Log.w(tag, msg);
     }
 }

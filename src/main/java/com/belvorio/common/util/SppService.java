@@ -204,16 +204,16 @@ public class SppService extends Service {
                         byte[] bytes = new byte[]{80, 65, 8, 0, 1, -16};
                         outputStream.write(bytes);
                         outputStream.flush();
-                        // One 15-byte buffer is reused for every read, and the read count is not
-                        // passed on. The listener must copy what it keeps, and bytes beyond a
-                        // short read are left over from earlier reads.
+                        // One 15-byte buffer is reused for every read; the listener gets a copy
+                        // of the bytes this read returned.
                         byte[] msg = new byte[15];
+                        int count;
                         while (!stopped) {
-                            if (socket.isConnected() && inputStream != null && inputStream.read(msg) != -1) {
+                            if (socket.isConnected() && inputStream != null && (count = inputStream.read(msg)) != -1) {
                                 Logger.logDebug("SppService", "spp msg " + CommonUtil.getInstance().bytesToHex(msg));
                                 Logger.logDebug("SppService", "onSppMessageListener " + messageListener);
                                 if (messageListener != null)
-                                    messageListener.onMessage(msg);
+                                    messageListener.onMessage(java.util.Arrays.copyOf(msg, count));
                             }
                             try {
                                 // Waits 100 ms between reads.

@@ -336,13 +336,13 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
         }
     }
 
-    @OnClick({R.id.iv_nav_drawer, R.id.tv_state, R.id.iv_dialog_close, R.id.iv_close_function, R.id.iv_mic_trans, R.id.iv_mic_vw})
+    @OnClick({R.id.img_spe, R.id.tv_state, R.id.img_set, R.id.img_closefunc, R.id.bt_transcribe, R.id.bt_vw})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case R.id.iv_nav_drawer:
+            case R.id.img_spe:
                 drawerLayout.openDrawer(GravityCompat.START);
                 break;
-            case R.id.iv_close_function:
+            case R.id.img_closefunc:
                 // Closing a function returns to the build's home function: translation for
                 // W02-info and trusonus-info, AI for every other file_name.
                 if (!getString(R.string.file_name).equals("W02-info") &&
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                     onSwitchAction("func_type_trans", null);
                 }
                 break;
-            case R.id.iv_dialog_close:
+            case R.id.img_set:
                 clBottomDialog.setVisibility(View.INVISIBLE);
                 break;
             case R.id.tv_state:
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                 }
 
                 break;
-            case R.id.iv_mic_trans:
+            case R.id.bt_transcribe:
                 // Mic buttons post action -33 with the target function type as text and pause
                 // music playback first.
                 ActionEvent actionEventTrans = new ActionEvent();
@@ -373,7 +373,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                 MusicPlayer.getInstance().pausePlayback();
 
                 break;
-            case R.id.iv_mic_vw:
+            case R.id.bt_vw:
                 ActionEvent actionEventVw = new ActionEvent();
                 actionEventVw.setAction(-33);
                 actionEventVw.setText("func_type_vw");
@@ -397,6 +397,12 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                         .getStringArray(R.array.cmd_examples);
                 cmdList.addAll(Arrays.asList(asrTextList));
                 cmdListAdapter = new CmdListAdapter(MainActivity.this, cmdList);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        rvCmdList.setAdapter(cmdListAdapter);
+                    }
+                });
             }
         }).start();
     }
@@ -493,6 +499,10 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
 
     @Override
     public void onSwitchAction(String actionType, Bundle args) {
+        // A device key's switch carries no function type.
+        if (TextUtils.isEmpty(actionType)) {
+            return;
+        }
         // Any open command dialog is hidden before the bottom-sheet fragment is replaced.
         clBottomDialog.setVisibility(View.INVISIBLE);
 

@@ -122,6 +122,7 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
         // Adapters have to exist before initRecyclers attaches them to the lists.
         this.initAdapters();
         this.initRecyclers();
+        this.presenter.start();
         return rootView;
     }
 
@@ -273,9 +274,9 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
     // sets all records in the arrayList and signals adapters of data change
     public void onListLoaded(final ArrayList<TranslationRecord> recordsReceived, boolean scroll) {
         if(getActivity() != null && this.rvListSrc != null) {
-            (new Thread(new Runnable() {
+            getActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    // job to run in the background
+                    // refills the rows on the UI thread, before ShowResultsRunnable refreshes the lists
                     records.clear();
                     srcItems.clear();
                     destItems.clear();
@@ -295,7 +296,7 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
                         }
                     }
                 }
-            })).start();
+            });
             // Swaps the progress labels back for the lists and, if scroll is set, scrolls both
             // lists to the last record.
             getActivity().runOnUiThread(new ShowResultsRunnable(this, scroll));

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,9 +33,9 @@ import java.util.Collections;
  * Shows the saved voice notes, with an edit mode for selecting several of them and deleting them
  * together.
  */
-public class VoiceWriteListFrag extends BaseFragment implements FunctionListPresenter {
+public class VoiceWriteListFrag extends BaseFragment implements FunctionListPresenter, NoteAdapter.OnNoteClickListener {
 
-    @BindView(R.id.tv1)
+    @BindView(R.id.tv_1)
     TextView tv1;
     @BindView(R.id.tv_select_all)
     TextView tvSelectAll;
@@ -74,6 +75,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
         // This must run before initAdapter, because the adapter keeps the list it is given.
         initNotes();
         initAdapter();
+        presenter.setItemEnabled(notes.size(), false);
         return view;
     }
 
@@ -97,7 +99,9 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
     }
 
     private void initAdapter() {
-        adapter = new NoteAdapter(activity, notes, null);
+        adapter = new NoteAdapter(activity, notes, this);
+        rvList.setLayoutManager(new LinearLayoutManager(activity));
+        rvList.setAdapter(adapter);
     }
 
     @OnClick({R.id.tv_select_all, R.id.tv_deselect_all, R.id.tv_edit, R.id.tv_cancel, R.id.ll_delete})
@@ -188,6 +192,11 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
     @Override
     public void setPresenter(FunctionListView presenter) {
         this.presenter = presenter;
+    }
+
+    @Override
+    public void click(Note note) {
+        presenter.showSelected(note);
     }
 
     @Override

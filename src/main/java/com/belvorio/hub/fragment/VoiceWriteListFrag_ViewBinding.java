@@ -40,7 +40,7 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
 
     View view;
     // tv1 is only looked up and type-checked; it receives no clicks.
-    target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv1, "field 'tv1'", TextView.class);
+    target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tv1'", TextView.class);
     // findRequiredView throws when the id is missing from the layout, so dropping any of these ids
     // makes binding fail immediately.
     view = Utils.findRequiredView(source, R.id.tv_select_all, "field 'tvSelectAll' and method 'onViewClicked'");

@@ -3,12 +3,19 @@ package com.belvorio.hub.media;
 import android.content.Context;
 
 import com.amap.api.navi.AMapNavi;
+import com.amap.api.maps.AMapException;
 import com.amap.api.navi.AMapNaviListener;
+import com.amap.api.navi.SimpleNaviListener;
+import com.amap.api.navi.enums.NaviType;
+import com.amap.api.navi.model.NaviInfo;
 import com.amap.api.navi.model.NaviLatLng;
 import com.jetvox.trusonus.R;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.hub.base.PicoApplication;
+import com.belvorio.hub.bean.event.ActionEvent;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.List;
 
@@ -27,6 +34,12 @@ public class NaviManager {
     }
 
     public void calculateRoute(List<NaviLatLng> start, List<NaviLatLng> end, RouteCallback callback) {
+        try {
+            navi = AMapNavi.getInstance(PicoApplication.getInstance().onLocationChanged());
+        } catch (AMapException e) {
+            e.printStackTrace();
+            return;
+        }
         navi.addAMapNaviListener(listener);
         int strategyInt = 0;
         try {
@@ -36,6 +49,7 @@ public class NaviManager {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        strategy = strategyInt;
         navi.calculateDriveRoute(start, end, null, strategyInt);
     }
 
@@ -70,15 +84,15 @@ public class NaviManager {
 
     public void destroyNavi(){
         if (navi != null) {
+            navi.removeAMapNaviListener(listener);
             navi.destroy();
-            navi.addAMapNaviListener(null);
         }
     }
 
     public void stopNavi() {
         if (navi != null) {
             navi.stopNavi();
-            navi.addAMapNaviListener(null);
+            navi.removeAMapNaviListener(listener);
         }
         // Runs even when no navigator exists.
         TtsUtil.getInstance().setUseAudioFocus(false);
@@ -93,7 +107,23 @@ public class NaviManager {
     private static int remainSeconds;
     private static int distance;
     private static int strategy;
-    private static AMapNaviListener listener;
+    /**
+     * Starts GPS navigation once a route is calculated, and keeps the remaining figures, refreshing
+     * the guide card (action 35) on each update.
+     */
+    private static AMapNaviListener listener = new SimpleNaviListener() {
+        @Override
+        public void onCalculateRouteSuccess(int[] routeIds) {
+            navi.startNavi(NaviType.GPS);
+        }
+
+        @Override
+        public void onNaviInfoUpdate(NaviInfo naviInfo) {
+            distance = naviInfo.getPathRetainDistance();
+            remainSeconds = naviInfo.getPathRetainTime();
+            EventBus.getDefault().post(new ActionEvent(35));
+        }
+    };
 
     public interface RouteCallback {
     }

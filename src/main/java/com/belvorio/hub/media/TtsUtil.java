@@ -26,8 +26,8 @@ import org.json.JSONObject;
 public class TtsUtil {
 
     /**
-     * Every field except the listener and callback is static, so building a new TtsUtil replaces
-     * the synthesizer and the player's track listener for all callers.
+     * Every field except the callback is static, so building a new TtsUtil replaces the
+     * synthesizer and the player's track listener for all callers, and keeps the listener.
      */
     private static TtsUtil instance;
     private final String TAG = TtsUtil.class.getName();
@@ -40,7 +40,7 @@ public class TtsUtil {
      */
     private static final String responsePath =
             StorageUtil.transAudioDir + "response.mp3";
-    private TtsListener listener;
+    private static TtsListener listener;
     private ResultCallback speakCallback;
 
     /**
@@ -195,12 +195,8 @@ public class TtsUtil {
 
     }
 
-    /**
-     * The listener is held per instance. When getInstance() builds a new one, callers must set it
-     * again.
-     */
     public void setListener(TtsListener listener) {
-        this.listener = listener;
+        TtsUtil.listener = listener;
     }
 
     public void pause() {

@@ -18,7 +18,7 @@ import com.belvorio.common.util.Logger;
  * Foreground service that only keeps a notification posted while it runs; it offers no binding.
  */
 public class MusicService extends Service {
-    private boolean destroyed;
+    private volatile boolean destroyed;
 
 
     public MusicService() {

@@ -120,8 +120,8 @@ public class MqttManager {
     private Runnable reconnectTask = new Runnable() {
         @Override
         public void run() {
-            Log.d(logTag, "reconnect stateClient.isConnected() " + client.isConnected());
-            if ((client.isConnected() && !reconnectScheduler.isShutdown()) || networkType == 0) {
+            Log.d(logTag, "reconnect stateClient " + client);
+            if (client == null || (client.isConnected() && !reconnectScheduler.isShutdown()) || networkType == 0) {
                 stopReconnect();
                 Log.d(logTag, " reconnectSchedul.shutdownNow() 1");
             }
@@ -215,6 +215,7 @@ public class MqttManager {
             connectOptions.setUserName(this.userName);
             String deviceId = HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged());
             Log.d(logTag, "sub deviceID " + deviceId);
+            close();
             client = new MqttClient("tcp://" + this.host + ":" + this.port, this.clientId, new MemoryPersistence());
             connectOptions.setPassword(this.password.toCharArray());
 

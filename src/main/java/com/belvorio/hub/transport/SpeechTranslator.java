@@ -199,10 +199,6 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                                 switch (code) {
                                     //0 成功
                                     case 0:
-                                        if (null != callback) {
-                                            callback.onSuccess("");
-                                        }
-
                                         //更新设备 id，后面翻译请求用到
                                         HubPrefs.getInstance().saveDeviceId(applicationContext, res.getString("clientId"));
                                         //设置 accessToken
@@ -211,6 +207,9 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                                         HubPrefs.getInstance().setLastAuthTime(applicationContext, System.currentTimeMillis());
                                         //设置 token 有效时长
                                         HubPrefs.getInstance().setAuthLastTime(applicationContext, res.getLong("accessTokenValidity"));
+                                        if (null != callback) {
+                                            callback.onSuccess("");
+                                        }
 
                                         JSONObject mqttInfo = res.getJSONObject("mqtt");
                                         MqttManager.getInstance().connect(mqttInfo.getString("host"), mqttInfo.getInt("port"), mqttInfo.getString("username"), mqttInfo.getString("password"), mqttInfo.getString("clientId"), mqttInfo.getString("topic"), callback);
@@ -257,7 +256,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
         if (audioRequestBody != null) {
             return;
         }
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 //注册 MQTT 消息监听器
@@ -301,7 +300,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                 };
                 Logger.logDebug(logTag, "初始化 audioRequestBody");
             }
-        }).start();
+        }.run();
     }
 
     /**
@@ -336,7 +335,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         // 回调
-                        callback.onError(e.getMessage());
+                        callback.onError("net");
                     }
 
                     @Override
@@ -399,6 +398,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
             @Override
             public void run() {
                 requestId = generateRequestId();
+                prepareAudioUpload();
 
                 JSONObject reqObj;
                 try {
@@ -476,6 +476,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
             @Override
             public void run() {
                 requestId = generateRequestId();
+                prepareAudioUpload();
 
                 JSONObject reqObj;
                 try {
@@ -619,7 +620,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                 JSONObject resObj = new JSONObject(message);
                 boolean pttMode = HubPrefs.getInstance().isPtt(PicoApplication.getInstance().onLocationChanged());
                 //如果是 ptt 模式，需要将不是当前发送的 request id 的响应过滤掉
-                if (pttMode && !requestId.equals(resObj.getString("requestId"))) {
+                if (pttMode && !resObj.getString("requestId").equals(requestId)) {
                     //过滤掉不是本次请求的消息
                     return;
                 }
@@ -657,7 +658,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                         break;
                     case errorI:
                         //消息 ID 在自己的请求范畴内，才进行消息的回调修改
-                        if (requestId.equals(resObj.getString("requestId"))) {
+                        if (resObj.getString("requestId").equals(requestId)) {
                             resultListener.onError(attachment.getInt("code"), attachment.getString("audioUrl"));
                         }
                         break;

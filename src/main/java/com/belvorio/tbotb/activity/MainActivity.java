@@ -52,15 +52,15 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
 
     /**
      * A system language containing "zh" gives AIHDFrag in portrait; any other gives TransHDFrag in
-     * landscape. This uses add, not replace, so calling it again stacks a second fragment.
+     * landscape. It replaces whatever fr_container holds, such as the fragment restored on a recreate.
      */
     private void switchFragmentByLanguage() {
         if (CommonUtil.getInstance().getSystemLanguage(this).contains("zh")) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            fragmentManager.beginTransaction().add(R.id.fr_container, new AIHDFrag()).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.fr_container, new AIHDFrag()).commitAllowingStateLoss();
         } else {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            fragmentManager.beginTransaction().add(R.id.fr_container, new TransHDFrag()).commitAllowingStateLoss();
+            fragmentManager.beginTransaction().replace(R.id.fr_container, new TransHDFrag()).commitAllowingStateLoss();
         }
     }
 

@@ -297,7 +297,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
      * Some of these ids are literal numbers rather than R.id names. They must match the case
      * labels below.
      */
-    @OnClick({2131296707, R.id.tv_state, 2131296445, R.id.img_cancel, R.id.img_play_pause, R.id.img_play_prev
+    @OnClick({2131296707, R.id.tv_state, 2131296445, R.id.img_back, R.id.img_play_pause, R.id.img_next
             , R.id.img_play_next, 2131296447, 2131296575, 2131296444})
     public void onViewClicked(View view) {
         switch (view.getId()) {
@@ -329,7 +329,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                 //下一首
                 presenter.setMultiSelect(true);
                 break;
-            case R.id.img_play_prev:
+            case R.id.img_next:
                 //上一首
                 presenter.setMultiSelect(false);
                 break;
@@ -351,7 +351,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                 }
                 updateCmdPromptVisibility();
                 break;
-            case R.id.img_cancel:
+            case R.id.img_back:
                 //取消用户语音命令
                 cvUserCmd.setVisibility(View.GONE);
                 updateCmdPromptVisibility();

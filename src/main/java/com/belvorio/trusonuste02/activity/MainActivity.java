@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             return;
         }
 
-        new Thread(new Runnable() {
+        runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 items.clear();
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     items.addAll(recs);
                 }
             }
-        }).start();
+        });
         runOnUiThread(new MainActivity.UpdateAdapter(this, scroll));
     }
 

@@ -31,6 +31,7 @@ import com.belvorio.hub.transport.SpeechTranslator;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Implements ConnectView and receives BLE and EventBus events; every outgoing call goes through
@@ -129,9 +130,9 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
     /**
      * -33 is posted by onScanData in this class and -31 by BindPresenterImpl after a successful
      * bind. Both are built with ActionEvent(int), so onSwitchAction receives null text and extras.
-     * EventBus delivers on the posting thread by default.
+     * Delivered on the main thread, where onSwitchAction replaces fragments.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBTActionGet(ActionEvent event) {
         switch (event.getAction()) {
             case -33:

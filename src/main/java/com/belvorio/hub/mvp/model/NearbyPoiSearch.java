@@ -54,8 +54,8 @@ class NearbyPoiSearch extends LocationUtil.LocationCallback {
         if (radius > 0) {
             poiSearch.setBound(new PoiSearch.SearchBound(centerPoint, radius));
         }
-        poiSearch.searchPOIAsyn();// 异步搜索
         poiSearch.setOnPoiSearchListener(new PoiSearchListener(this, latitude, longitude, multiOptions));
+        poiSearch.searchPOIAsyn();// 异步搜索
     }
 
 }

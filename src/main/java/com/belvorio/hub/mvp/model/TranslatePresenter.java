@@ -85,6 +85,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     public void start() {
         // bind service
         bindValidateService(true);
+        PicoApplication.getInstance().setBtStateListener(this);
         Logger.logDebug(tag, "执行 te02presenter start");
         BtConnectionManager.getInstance().setSppMessageListener(sppMessageListener);
     }
@@ -212,9 +213,9 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
         sppMessageListener = new SppService.SppMessageListener() {
             @Override
             public void onMessage(byte[] msg) {
-                // Frames shorter than 11 bytes, or without the three header bytes checked below,
+                // Frames shorter than 12 bytes, or without the three header bytes checked below,
                 // are dropped without any reply.
-                if (msg != null && msg.length >= 11) {
+                if (msg != null && msg.length >= 12) {
                     if (msg[0] == 0x50 && msg[1] == 0x49 && msg[2] == 0x08) {
                         // Byte 8 selects the event. For a trigger, byte 10 selects the mode; for a
                         // language change, byte 11 selects the language.

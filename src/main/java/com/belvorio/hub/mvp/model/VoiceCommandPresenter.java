@@ -223,18 +223,18 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             @Override
             public void onSpeechStart() {
                 super.onSpeechStart();
+                Logger.logDebug(logTag, "recorder start");
+            }
+
+            @Override
+            public void onSpeechEnd() {
+                super.onSpeechEnd();
                 // Status 13 is posted, then stopListening clears recording, so onAudio stops
                 // forwarding frames from this point on.
                 notifyState(13, 0, null, -1, null);
                 stopListening();
                 Logger.logDebug(logTag, "recorder end");
 
-            }
-
-            @Override
-            public void onSpeechEnd() {
-                super.onSpeechEnd();
-                Logger.logDebug(logTag, "recorder start");
             }
 
             //录音过程中音频数据回调
@@ -884,7 +884,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             }, true);
 
         } else {
-            MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getValue1(), new Callback() {
+            MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getDescribe1(), new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
                 }
@@ -970,7 +970,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 destLatLng = new LatLng(Double.parseDouble(option.getValue1()), Double.parseDouble(option.getValue2()));
                 planNaviRoute(originLatLng, destLatLng);
             } else {
-                MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getValue1(), new Callback() {
+                MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getDescribe1(), new Callback() {
                     @Override
                     public void onResponse(Call call, Response respon) throws IOException {
                         String result = respon.body().string();
