@@ -78,6 +78,9 @@ public final class StandIn {
         http.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(httpPort()));
+        // The SDKs' own HTTPS calls go to it too (it refuses them), never out of this machine.
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(httpPort()));
         return httpPort();
     }
 
@@ -87,6 +90,8 @@ public final class StandIn {
         }
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
         http.stop(0);
         pool.shutdownNow();
         broker.stop();
