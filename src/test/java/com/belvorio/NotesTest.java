@@ -167,6 +167,23 @@ public class NotesTest {
         await(() -> saved("to copy"));
     }
 
+    @Test
+    public void listsShowTenNotesThenTheRestWhenScrolledToTheEnd() throws Exception {
+        MainActivity main = (MainActivity) Launch.start();
+        for (int i = 0; i < 12; i++) note("note " + i, false, 12000L - i * 1000L);
+        RecyclerView inActivity = openList(main).findViewById(R.id.rv_list);
+        ActionEvent showList = new ActionEvent(-33);
+        showList.setText("FUNC_TYPE_VW_LIST");
+        EventBus.getDefault().post(showList);
+        idle();
+        for (RecyclerView rows : new RecyclerView[]{inActivity, current(main).getView().findViewById(R.id.rv_list)}) {
+            assertEquals(10, rows.getAdapter().getItemCount());
+            rows.smoothScrollToPosition(9);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(12, rows.getAdapter().getItemCount());
+        }
+    }
+
     /** The hub main screen once the bound headset connected and the service accepted it (licence check). */
     private static MainActivity connectedMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

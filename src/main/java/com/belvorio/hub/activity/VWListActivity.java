@@ -59,6 +59,14 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
         adapter = new NoteAdapter(this, notes, this);
         rvList.setLayoutManager(new LinearLayoutManager(this));
         rvList.setAdapter(adapter);
+        rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // Once a scroll stops at the end of the list, the next page is appended.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1))
+                    presenter.setItemEnabled(notes.size(), false);
+            }
+        });
     }
 
     @Override

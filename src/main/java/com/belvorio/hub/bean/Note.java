@@ -279,10 +279,9 @@ public class Note extends Model implements Observable, Serializable,Comparable<N
                 //直接返回查询结果
                 return cdd.execute();
             } else {
-                int limit = 10;
+                int limit = Math.min(10, count - rowOffset);
                 // The window is counted back from the end. For example, with count 25 and
-                // rowOffset 0, offset is 15; with rowOffset 20, offset becomes -5 and is clamped
-                // to 0.
+                // rowOffset 0, offset is 15; with rowOffset 20, limit is 5 and offset is 0.
                 int offset = count - rowOffset - limit;
                 offset = offset < 0 ? 0 : offset;
                 if (offset >= 0 && (count - rowOffset) > 0) {

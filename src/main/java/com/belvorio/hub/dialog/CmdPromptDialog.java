@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.DialogFragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,10 +32,6 @@ public class CmdPromptDialog extends DialogFragment {
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_cmd_prompt, container, false);
         unbinder = ButterKnife.bind(this, v);
-        // Null or empty content leaves the layout's default text in place.
-        if (getArguments() != null && !TextUtils.isEmpty(getArguments().getString("arg_content"))) {
-            tvContent.setText(getArguments().getString("arg_content"));
-        }
         return v;
     }
 

@@ -102,6 +102,14 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
         adapter = new NoteAdapter(activity, notes, this);
         rvList.setLayoutManager(new LinearLayoutManager(activity));
         rvList.setAdapter(adapter);
+        rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                // Once a scroll stops at the end of the list, the next page is appended.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1))
+                    presenter.setItemEnabled(notes.size(), false);
+            }
+        });
     }
 
     @OnClick({R.id.tv_select_all, R.id.tv_deselect_all, R.id.tv_edit, R.id.tv_cancel, R.id.ll_delete})
