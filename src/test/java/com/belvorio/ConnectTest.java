@@ -3,9 +3,13 @@ package com.belvorio;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
 import android.media.AudioManager;
+import android.support.v4.app.FragmentActivity;
 
 import com.belvorio.common.util.BtConnectionManager;
+import com.belvorio.hub.dialog.DeviceAddDialog;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.UserStorage;
 import com.jetvox.trusonus.R;
@@ -14,6 +18,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+import java.lang.reflect.Field;
 
 import standin.StandIn;
 
@@ -49,5 +56,25 @@ public class ConnectTest {
         app.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
                 .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
         waitFor(() -> main.findViewById(R.id.ll_src).getBackground() != null);
+    }
+
+    @Test
+    public void headsetOffWithNoDeviceIdShowsTheAddDialogOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BindTest.headsetOn();
+        HubPrefs.getInstance().saveDeviceId(app, "001122aabbcc");
+        FragmentActivity main = (FragmentActivity) Launch.start();
+        advertise();
+        waitFor(() -> label(main).equals(main.getString(R.string.connected)));
+        HubPrefs.getInstance().saveDeviceId(app, null); // as ValidateService's seventh refusal does
+        // The headset is switched off: its link is gone, then the stack reports it.
+        Field link = ShadowBluetoothGatt.class.getDeclaredField("isConnected");
+        link.setAccessible(true);
+        link.set(shadowOf(gatt()), false);
+        shadowOf(gatt()).getGattCallback().onConnectionStateChange(gatt(), BluetoothGatt.GATT_SUCCESS,
+                BluetoothProfile.STATE_DISCONNECTED);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("deviceadddialog") != null);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
+                .filter(fragment -> fragment instanceof DeviceAddDialog).count());
     }
 }

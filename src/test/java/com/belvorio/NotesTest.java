@@ -184,6 +184,26 @@ public class NotesTest {
         }
     }
 
+    @Test
+    public void scrollingToTheEndAfterADeleteAppendsOnlyTheRowsNotShown() throws Exception {
+        MainActivity main = (MainActivity) Launch.start();
+        for (int list = 0; list < 2; list++) {
+            for (int i = Note.getAllCount(); i < 12; i++) note("note " + list + "." + i, false, 12000L - i * 1000L);
+            ActionEvent showList = new ActionEvent(-33);
+            showList.setText("FUNC_TYPE_VW_LIST");
+            if (list == 1) EventBus.getDefault().post(showList);
+            idle();
+            View screen = list == 0 ? openList(main).getWindow().getDecorView() : current(main).getView();
+            RecyclerView rows = screen.findViewById(R.id.rv_list);
+            assertEquals(10, rows.getAdapter().getItemCount());
+            deleteFirst(screen, rows, 0, 1);
+            rows.smoothScrollToPosition(7);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(10, Note.getAllCount());
+            assertEquals(10, rows.getAdapter().getItemCount());
+        }
+    }
+
     /** The hub main screen once the bound headset connected and the service accepted it (licence check). */
     private static MainActivity connectedMainScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -282,11 +302,11 @@ public class NotesTest {
         deleteFirst(list.getWindow().getDecorView(), rows, 0);
     }
 
-    /** Edit, tick the row at position, delete, confirm. */
-    private static void deleteFirst(View screen, RecyclerView rows, int position) {
+    /** Edit, tick the rows at positions, delete, confirm. */
+    private static void deleteFirst(View screen, RecyclerView rows, int... positions) {
         screen.findViewById(R.id.tv_edit).performClick();
         idle();
-        rows.getChildAt(position).findViewById(R.id.item_check_check).performClick();
+        for (int position : positions) rows.getChildAt(position).findViewById(R.id.item_check_check).performClick();
         screen.findViewById(R.id.ll_delete).performClick();
         idle();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();

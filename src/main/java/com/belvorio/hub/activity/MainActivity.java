@@ -722,12 +722,11 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
             public void run() {
                 switch (dialogType) {
                     case 22:
-                        // Both checks are needed because show() commits its transaction
-                        // asynchronously, so a second call in the same frame can still see
-                        // isVisible() false. Skipping while stopped avoids showing a dialog
-                        // fragment after the activity state may already be saved.
+                        // showNow() commits at once, so a second call (BleService reports a
+                        // disconnect twice) sees isAdded() true. Skipping while stopped avoids showing a
+                        // dialog fragment after the activity state may already be saved.
                         if (!stopped && !deviceAddDialog.isVisible() && !deviceAddDialog.isAdded()) {
-                            deviceAddDialog.show(getSupportFragmentManager(), "deviceadddialog");
+                            deviceAddDialog.showNow(getSupportFragmentManager(), "deviceadddialog");
                         }
 
                         break;

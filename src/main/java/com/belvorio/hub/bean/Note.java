@@ -272,7 +272,7 @@ public class Note extends Model implements Observable, Serializable,Comparable<N
         int count = getAllCount();
         // A rowOffset at or past the row count returns an empty list, not null.
         if (rowOffset < count) {
-            if (count <= 10) {
+            if (rowOffset == 0 && count <= 10) {
                 Select conditionSelector = new Select();
                 conditionSelector.all();
                 From cdd = conditionSelector.from(Note.class);
