@@ -120,11 +120,7 @@ public class NotesTest {
         Note favoured = note("favoured", true, 2000L);
         File file = textFile(plain);
 
-        ActionEvent showList = new ActionEvent(-33);
-        showList.setText("FUNC_TYPE_VW_LIST");
-        EventBus.getDefault().post(showList);
-        idle();
-        VoiceWriteListFrag frag = (VoiceWriteListFrag) current(main);
+        VoiceWriteListFrag frag = listFragment(main);
         RecyclerView rows = frag.getView().findViewById(R.id.rv_list);
         assertEquals(2, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, star(rows, 0).getVisibility());
@@ -172,11 +168,7 @@ public class NotesTest {
         MainActivity main = (MainActivity) Launch.start();
         for (int i = 0; i < 12; i++) note("note " + i, false, 12000L - i * 1000L);
         RecyclerView inActivity = openList(main).findViewById(R.id.rv_list);
-        ActionEvent showList = new ActionEvent(-33);
-        showList.setText("FUNC_TYPE_VW_LIST");
-        EventBus.getDefault().post(showList);
-        idle();
-        for (RecyclerView rows : new RecyclerView[]{inActivity, current(main).getView().findViewById(R.id.rv_list)}) {
+        for (RecyclerView rows : new RecyclerView[]{inActivity, listFragment(main).getView().findViewById(R.id.rv_list)}) {
             assertEquals(10, rows.getAdapter().getItemCount());
             rows.smoothScrollToPosition(9);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -189,11 +181,7 @@ public class NotesTest {
         MainActivity main = (MainActivity) Launch.start();
         for (int list = 0; list < 2; list++) {
             for (int i = Note.getAllCount(); i < 12; i++) note("note " + list + "." + i, false, 12000L - i * 1000L);
-            ActionEvent showList = new ActionEvent(-33);
-            showList.setText("FUNC_TYPE_VW_LIST");
-            if (list == 1) EventBus.getDefault().post(showList);
-            idle();
-            View screen = list == 0 ? openList(main).getWindow().getDecorView() : current(main).getView();
+            View screen = list == 0 ? openList(main).getWindow().getDecorView() : listFragment(main).getView();
             RecyclerView rows = screen.findViewById(R.id.rv_list);
             assertEquals(10, rows.getAdapter().getItemCount());
             deleteFirst(screen, rows, 0, 1);
@@ -296,6 +284,15 @@ public class NotesTest {
         VWListActivity list = Robolectric.buildActivity(VWListActivity.class, next).setup().get();
         idle();
         return list;
+    }
+
+    /** The main screen's notes list, as a "FUNC_TYPE_VW_LIST" switch shows it. */
+    private static VoiceWriteListFrag listFragment(MainActivity main) {
+        ActionEvent showList = new ActionEvent(-33);
+        showList.setText("FUNC_TYPE_VW_LIST");
+        EventBus.getDefault().post(showList);
+        idle();
+        return (VoiceWriteListFrag) current(main);
     }
 
     private static void deleteFirst(Activity list, RecyclerView rows) {
