@@ -3,8 +3,11 @@ package com.belvorio;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.belvorio.common.util.BleService;
+import com.belvorio.hub.bean.MultiOption;
+import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.tbotb.activity.DeviceBindActivity;
 import com.belvorio.tbotb.activity.MainActivity;
 import com.belvorio.tbotb.fragment.AIHDFrag;
@@ -20,6 +23,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import static com.belvorio.SettingsTest.click;
 import static com.belvorio.SettingsTest.text;
@@ -34,6 +38,86 @@ public class TbotbTest {
     static Fragment[] shown(MainActivity main) {
         return main.getSupportFragmentManager().getFragments().stream()
                 .filter(f -> f.getId() == R.id.fr_container).toArray(Fragment[]::new);
+    }
+
+    static MainActivity start() throws Exception {
+        Launch.prepare();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** Runs calls on another thread, as the presenters call back; what they post waits for the main looper. */
+    static void offUi(Runnable calls) throws Exception {
+        Thread thread = new Thread(calls);
+        thread.start();
+        thread.join();
+    }
+
+    /** Changes the screen at once, then runs what is due within a second. */
+    static void switchTo(MainActivity main, String func) {
+        main.onSwitchAction(func, null);
+        main.getSupportFragmentManager().executePendingTransactions();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    static ArrayList<TranslationRecord> records(int n) {
+        ArrayList<TranslationRecord> list = new ArrayList<>();
+        for (int i = 0; i < n; i++) list.add(new TranslationRecord("src " + i, "dest " + i, null, 0));
+        return list;
+    }
+
+    @Test
+    public void unknownConnectionStateLeavesTheLabel() throws Exception {
+        MainActivity main = start();
+        main.showMessage(32, null, 0);
+        main.showMessage(35, null, 0);
+        assertEquals(main.getString(R.string.connected), text(main, R.id.tv_state));
+    }
+
+    @Test
+    public void lateDeviceStateAfterTheTranslationScreenCloses() throws Exception {
+        MainActivity main = start();
+        offUi(() -> main.showMessage(32, null, 0));
+        switchTo(main, "func_type_trans");
+        assertEquals(main.getString(R.string.connected), text(main, R.id.tv_state));
+    }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void lateAssistantCallbacksAfterTheAssistantScreenCloses() throws Exception {
+        MainActivity main = start();
+        AIHDFrag ai = (AIHDFrag) shown(main)[0];
+        MultiOption song = new MultiOption();
+        offUi(() -> {
+            main.showMessage(32, null, 0);
+            ai.onOptionsChanged(song, null, null, "");
+            ai.onOptionSelected(song, 1);
+        });
+        switchTo(main, "");
+        assertTrue(shown(main)[0] instanceof TransHDFrag);
+    }
+
+    @Test
+    public void recordsDeliveredOffTheUiThreadWhileTheListScrolls() throws Exception {
+        MainActivity main = start();
+        TransHDFrag trans = (TransHDFrag) shown(main)[0];
+        trans.onListLoaded(records(30), false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        offUi(() -> trans.onListLoaded(records(1), false));
+        RecyclerView list = main.findViewById(R.id.rv_list_src);
+        list.scrollBy(0, 5000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void scrollDueAfterTheTranslationScreenCloses() throws Exception {
+        MainActivity main = start();
+        TransHDFrag trans = (TransHDFrag) shown(main)[0];
+        trans.onListLoaded(records(1), true);
+        switchTo(main, "func_type_trans");
+        assertTrue(shown(main)[0] != trans);
     }
 
     @Test

@@ -231,9 +231,12 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
                         break;
 
                 }
-                Drawable drawable = getResources().getDrawable(drawableRes);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                tvState.setCompoundDrawables(drawable, null, null, null);
+                // Other states leave the label and its icon as they are.
+                if (drawableRes != 0) {
+                    Drawable drawable = getResources().getDrawable(drawableRes);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    tvState.setCompoundDrawables(drawable, null, null, null);
+                }
                 // A snackbar appears only for a non-empty message.
                 if (!TextUtils.isEmpty(message)) {
                     CommonUtil

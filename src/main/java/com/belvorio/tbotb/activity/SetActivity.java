@@ -89,7 +89,7 @@ public class SetActivity extends BaseActivity {
 
         String lang = CommonUtil.getInstance().getSystemLanguage(this);
         // The SIM choice and voice wake-up rows appear only when the system language contains
-        // "zh".
+        // "zh"; the SIM choice also needs two SIMs.
         if (lang.contains("zh")) {
             if (CommonUtil.getInstance().hasDualSim(this)) {
                 rlSims.setVisibility(View.VISIBLE);
@@ -97,7 +97,6 @@ public class SetActivity extends BaseActivity {
                 rlSims.setVisibility(View.GONE);
             }
 
-            rlSims.setVisibility(View.VISIBLE);
             rlWake.setVisibility(View.VISIBLE);
         } else {
             rlSims.setVisibility(View.GONE);

@@ -404,6 +404,10 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The view may be unbound between posting and running this Runnable.
+                if (cvPlayModule == null) {
+                    return;
+                }
                 //有任一模块需要显示时隐藏提示语
                 if(playing != null || destination != null || (newOptions != null && newOptions.size() > 0) || !TextUtils.isEmpty(userCmd)){
                     llCmdPrompt.setVisibility(View.GONE);
@@ -421,10 +425,6 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                     }
                 } else {//关闭播放
                     Logger.logDebug(tag, "关闭播放");
-                    // The view may be unbound between posting and running this Runnable.
-                    if(cvPlayModule == null){
-                        return;
-                    }
                     if (cvPlayModule.getVisibility() != View.GONE) {
                         cvPlayModule.setVisibility(View.GONE);
                     }
@@ -466,6 +466,9 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (cvPlayModule == null) {
+                    return;
+                }
                 if (option != null) {
                     tvSongName.setText(option.getName());
                     cvPlayModule.setVisibility(View.VISIBLE);
@@ -539,6 +542,9 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (tvState == null) {
+                    return;
+                }
                 int drawableResId = 0;
                 // The position carries the same device state codes as onDeviceStateReceived. State
                 // 33 also stops wakeup listening, and state 32 starts it.

@@ -9,7 +9,8 @@ class ScrollToEndTask implements Runnable {
 
     @Override
     public void run() {
-        if (refreshTask.scroll) {
+        // The views may be unbound in the 200 ms since the refresh.
+        if (refreshTask.scroll && refreshTask.fragment.rvListDest != null) {
             // A non-empty message list means both item lists are non-empty, so size() - 1 is a
             // valid last position.
             if (refreshTask.fragment.messages.size() > 0) {

@@ -230,6 +230,9 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (tvSrcLan == null) {
+                    return;
+                }
                 showLanguages(srcLan, destLan);
             }
         });
@@ -242,32 +245,37 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     }
 
     @Override
-    public void onListLoaded(ArrayList<TranslationRecord> list, final boolean scrollToEnd) {
-        // A null or empty list leaves all three lists empty. Otherwise srcItems and destItems each
-        // get exactly one entry per record, so both lists keep the same length and scroll to
-        // matching positions.
-        messages.clear();
-        srcItems.clear();
-        destItems.clear();
-        if (list != null && list.size() > 0) {
-            messages.addAll(list);
-            for (TranslationRecord item : messages) {
-                // For fromWho 1 the sides swap: the translated text with its audio goes to the
-                // source list, and the original text goes to the destination list.
-                if (item.getFromWho() == 1) {
-                    destItems.add(new StringPair(item.getSrcContent()));
-                    srcItems.add(new StringPair(item.getDestContent(), item.getDestAudio()));
-                } else {
-                    destItems.add(new StringPair(item.getDestContent(), item.getDestAudio()));
-                    srcItems.add(new StringPair(item.getSrcContent()));
-                }
-            }
-        }
-        // The lists are changed on the calling thread; only the adapter refresh is posted to the
-        // UI thread.
+    public void onListLoaded(final ArrayList<TranslationRecord> list, final boolean scrollToEnd) {
+        // The lists are changed on the UI thread, just before the adapter refresh posted after
+        // them.
         if (getActivity() == null) {
             return;
         }
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // A null or empty list leaves all three lists empty. Otherwise srcItems and
+                // destItems each get exactly one entry per record, so both lists keep the same
+                // length and scroll to matching positions.
+                messages.clear();
+                srcItems.clear();
+                destItems.clear();
+                if (list != null && list.size() > 0) {
+                    messages.addAll(list);
+                    for (TranslationRecord item : messages) {
+                        // For fromWho 1 the sides swap: the translated text with its audio goes
+                        // to the source list, and the original text goes to the destination list.
+                        if (item.getFromWho() == 1) {
+                            destItems.add(new StringPair(item.getSrcContent()));
+                            srcItems.add(new StringPair(item.getDestContent(), item.getDestAudio()));
+                        } else {
+                            destItems.add(new StringPair(item.getDestContent(), item.getDestAudio()));
+                            srcItems.add(new StringPair(item.getSrcContent()));
+                        }
+                    }
+                }
+            }
+        });
         getActivity().runOnUiThread(new RefreshTask(TransHDFrag.this, scrollToEnd));
     }
 
@@ -335,6 +343,9 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (tvState == null) {
+                    return;
+                }
                 int iconId = 0;
                 // States 31 to 34 set the label and icon colour: connecting and disconnected are
                 // red, connected is green, add new device is yellow.

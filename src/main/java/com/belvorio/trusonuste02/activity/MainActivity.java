@@ -99,13 +99,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if (blinkCount > 3) {
                         stopBlinking();
                     } else {
+                        // Ticks alternate pressed and released, ending released.
+                        final boolean pressed = blinkCount % 2 == 0;
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                tvSrcLan.setPressed(true);
-                                imgSpeaker.setImageResource(R.drawable.img_speaker_p);
-                                tvSrcLan.setPressed(false);
-                                imgSpeaker.setImageResource(R.drawable.img_speaker_n);
+                                tvSrcLan.setPressed(pressed);
+                                imgSpeaker.setImageResource(pressed ? R.drawable.img_speaker_p : R.drawable.img_speaker_n);
                             }
                         });
                         blinkCount++;
