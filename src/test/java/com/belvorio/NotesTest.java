@@ -335,4 +335,18 @@ public class NotesTest {
         }
         return result;
     }
+
+    @Test
+    public void rowTappedBeforeTheListIsLaidOutAgainIsDropped() throws Exception {
+        MainActivity main = (MainActivity) Launch.start();
+        note("only", false, 1000L);
+        VoiceWriteListFrag frag = listFragment(main);
+        RecyclerView rows = frag.getView().findViewById(R.id.rv_list);
+        frag.getView().findViewById(R.id.tv_edit).performClick();
+        idle();
+        frag.getView().findViewById(R.id.tv_cancel).performClick();
+        rows.getChildAt(0).performClick(); // before the refreshed list is laid out
+        idle();
+        assertTrue(current(main) == frag);
+    }
 }

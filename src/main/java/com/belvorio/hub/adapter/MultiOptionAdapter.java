@@ -60,9 +60,10 @@ public class MultiOptionAdapter extends RecyclerView.Adapter<MultiOptionAdapter.
 			@Override
 			public void onClick(View v) {
 				// The position is read at click time, not taken from the bind, so the choice
-				// follows the row after items move. It is -1 once the row has left the adapter,
-				// and then the loop clears every option.
+				// follows the row after items move. It is -1 once the row has left the adapter
+				// or the data changed before the next layout, and then the tap is dropped.
 				int adapterPosition = holder.getAdapterPosition();
+				if (adapterPosition == RecyclerView.NO_POSITION) return;
 				Logger.logDebug("MultiOptionAdapter", "点击index---》" + adapterPosition);
 				for (int i = 0; i < options.size(); i++) {
 					if (i != adapterPosition) {

@@ -80,7 +80,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                 Logger.logDebug(TAG,"canEdit "+canEdit);
                 // Only row clicks are gated by canEdit; ticking the checkbox still updates the
                 // note.
-                if (canEdit&&listener!=null){
+                if (canEdit&&listener!=null&&holder.getAdapterPosition()!=RecyclerView.NO_POSITION){
                     listener.click(notes.get(holder.getAdapterPosition()));
                 }
             }
@@ -90,7 +90,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The position is read when the check changes, so the flag lands on the note now
-                // shown in this recycled row.
+                // shown in this recycled row; a row without a position (-1) is left alone.
+                if (holder.getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 notes.get(holder.getAdapterPosition()).setChose(isChecked);
             }
         });
