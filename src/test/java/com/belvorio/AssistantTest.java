@@ -22,6 +22,7 @@ import com.baidu.speech.EventManager;
 import com.belvorio.hub.base.ButtonLabels;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.fragment.AIFrag;
+import com.belvorio.hub.fragment.TransFrag;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.media.UserStorage;
@@ -353,5 +354,28 @@ public class AssistantTest {
         assertTrue(EventManager.deliver("wp.data", "{\"errorCode\":0,\"word\":\"" + ButtonLabels.translateLabel + "\"}"));
         idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fr_container) instanceof TransHDFrag);
+    }
+
+    @Test
+    public void hubOptionTappedAgainBeforeTheListIsLaidOutIsDropped() throws Exception {
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        AIFrag frag = openHubAssistant();
+        understand("{\"text\":\"打电话给王小明\",\"service\":\"telephone\",\"answer\":{\"text\":\"好的\"},"
+                + "\"semantic\":[{\"intent\":\"DIAL\",\"slots\":[{\"name\":\"name\",\"value\":\"王小明\"}]}]}");
+        RecyclerView list = frag.getView().findViewById(R.id.rv_list);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        idle(100);
+        list.getChildAt(1).performClick();
+        list.getChildAt(0).performClick(); // a second tap before the list is laid out again
+        idle(100);
+        assertEquals("tel:13800000002", started(Intent.ACTION_CALL).getData().toString());
+    }
+
+    @Test
+    public void hubAnswerArrivingAsTheAssistantClosesIsDropped() throws Exception {
+        FragmentActivity main = openHubAssistant().getActivity();
+        main.findViewById(R.id.bt_transcribe).performClick(); // the answer's update runs after the switch
+        understand("{\"text\":\"一加一等于几\",\"service\":\"AIUI.calc\",\"answer\":{\"text\":\"等于二\"}}");
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof TransFrag);
     }
 }

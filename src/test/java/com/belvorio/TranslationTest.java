@@ -27,6 +27,7 @@ import com.belvorio.hub.bean.ChoiceItem;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.enums.StdLan;
+import com.belvorio.hub.fragment.AIFrag;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.service.ValidateService;
 import com.belvorio.hub.transport.MqttManager;
@@ -303,5 +304,20 @@ public class TranslationTest {
             }
         }
         throw new AssertionError("no " + code);
+    }
+
+    @Test
+    public void resultShownJustAsTheUserLeavesTranslationIsDropped() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        connectHeadset(app, "Trusonus");
+        FragmentActivity main = (FragmentActivity) Launch.start();
+        validate(app);
+        pressSpeakRelease(app, -21, true);
+        RecyclerView src = main.findViewById(R.id.rv_list_src);
+        until(() -> src.getChildCount() == 1);
+        // within the 200 ms before the lists scroll to the new row
+        main.findViewById(R.id.img_ai).performClick();
+        idle(300);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof AIFrag);
     }
 }

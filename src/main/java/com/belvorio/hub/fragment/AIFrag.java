@@ -167,11 +167,12 @@ public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiO
     public void onOptionsChanged(final MultiOption playing, final MultiOption guide, final List<MultiOption> optionList,
                                  final String response) {
         // Callbacks may come off the main thread. The update is dropped if the fragment is no
-        // longer attached.
+        // longer attached; the view part is dropped when it runs while the views are not bound.
         if(getActivity() != null) getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 EventBus.getDefault().post(new BottomDialogEvent(-1));
+                if(imgPlayPause == null) return;
                 if(playing != null) {
                     Logger.logDebug(tag, "显示播放");
                     tvSongName.setText(playing.getName());
@@ -235,6 +236,7 @@ public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiO
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if(imgPlayPause == null) return;
                 // A null track keeps the current name and cover and only updates the controls
                 // below.
                 if(playing != null) {

@@ -14,9 +14,10 @@ class ShowResultsRunnable implements Runnable {
     /**
      * Values 0 and 8 are View.VISIBLE and View.GONE, so the lists are shown and the progress
      * labels hidden before the adapters refresh. The scroll is posted 200 ms later on this
-     * thread's looper.
+     * thread's looper. Nothing happens once the fragment's views are unbound.
      */
     public void run() {
+        if (this.fragment.rvListDest == null) return;
         this.fragment.rvListDest.setVisibility(0);
         this.fragment.rvListSrc.setVisibility(0);
         this.fragment.tvProcessTop.setVisibility(8);

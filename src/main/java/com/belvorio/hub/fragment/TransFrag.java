@@ -130,15 +130,16 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
      * Stops the presenter created in onCreate before the fragment goes away.
      */
     public void onDestroy() {
-        EventBus.getDefault().unregister(this);
         this.presenter.stop();
         super.onDestroy();
     }
 
     /**
-     * Nulls every bound view. Callbacks that arrive later check these fields before touching them.
+     * Leaves the EventBus that onCreateView joined and nulls every bound view. Callbacks that
+     * arrive later check these fields before touching them.
      */
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         super.onDestroyView();
         this.unbinder.unbind();
     }
@@ -252,13 +253,14 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
 
     /**
      * Presenter callbacks may come from a worker thread, so the view update is posted to the UI
-     * thread. Nothing happens once the fragment has no activity.
+     * thread. Nothing happens once the fragment has no activity or its views are unbound.
      */
     public void onDeviceFound(final String from, final String to) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     // job to run on UI thread
+                    if (tvSrc == null) return;
                     updateLanguages(from,to);
                 }
             });
@@ -344,6 +346,7 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
             if (tvProcessTop != null) {
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
+                        if (tvProcessTop == null) return;
                         if (isUpper) { //处理与显示语言1
                             if (tvProcessTop.getVisibility() == View.GONE) {
                                 tvProcessTop.setVisibility(View.VISIBLE);

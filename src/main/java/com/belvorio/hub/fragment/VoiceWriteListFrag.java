@@ -147,11 +147,13 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
 
     @Override
     public void onFunctionsLoaded(final ArrayList<Note> functions) {
-        // rvList is null after unbind, so results that arrive late are dropped.
+        // rvList is null after unbind, so results that arrive late are dropped, here and again
+        // when the posted update runs.
         if (getActivity() == null || rvList == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (rvList == null) return;
                 // Because the list is cleared first, a null or empty result leaves it empty and
                 // shows the no-note text.
                 notes.clear();
