@@ -61,8 +61,8 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
         ButterKnife.bind(this);
         context = this;
         // The fields below are filled off the main thread. The delayed runnable that builds the
-        // adapters reads them afterwards.
-        new Thread(new Runnable() {
+        // adapters waits for that thread to end and reads them afterwards.
+        final Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
                 PicoApplication.getInstance().onNetworkChanged();
@@ -125,12 +125,18 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
                     }
                 }
             }
-        }).start();
+        });
+        loader.start();
 
         //尽量在线程后初始化
         new Handler(getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
+                try {
+                    loader.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 lanAdapter = new LanChooseAdapter(context, lanItems, lanType);
                 expandAdapter = new LanExpandAdapter(context, lanNames, lanGroups, lanType);
                 rvList.setLayoutManager(new LinearLayoutManager(context));
@@ -222,6 +228,7 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
                             for (int i = 0; i < lanGroups.length; i++) {//二维数组的数量
                                 for (int j = 0; j < lanGroups[i].length; j++) {
                                     ChoiceItem choiceItem = lanGroups[i][j];
+                                    if (choiceItem == null) continue;
                                     if (stdChose.equals(choiceItem.getValue())) {
                                         choiceItem.setSelected(true);
                                     } else {

@@ -67,6 +67,12 @@ public class LanExpandAdapter extends BaseExpandableListAdapter {
         final ChoiceItem item = children[groupPosition][childPosition];
         holder.binding.setVariable(16, item);
         holder.binding.executePendingBindings();
+        // A null slot shows an empty row that has no icon and takes no clicks.
+        if (item == null) {
+            holder.nameText.setCompoundDrawables(null, null, null, null);
+            convertView.setOnClickListener(null);
+            return convertView;
+        }
         // getPosition() is used as a drawable resource id. Bounds are set by hand because
         // setCompoundDrawables draws nothing for a drawable without bounds.
         Drawable highLightDrawable = context.getResources().getDrawable(item.getPosition());

@@ -139,18 +139,25 @@ public class ChooseLanDialog extends DialogFragment implements LanChooseAdapter.
                              @Nullable Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.dialog_lan_list, container, false);
         unbinder = ButterKnife.bind(this, v);
-        // Loading runs off the main thread. setupList is posted to the main looper 100 ms later
-        // and reads lanList.
-        new Thread(new Runnable() {
+        // Loading runs off the main thread. setupList is posted to the main looper 100 ms later,
+        // waits for the loading to end and reads lanList; it is skipped once the views are unbound.
+        final Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
                 loadLanList();
             }
-        }).start();
+        });
+        loader.start();
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (rvList == null) return;
+                try {
+                    loader.join();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 setupList();
             }
         }, 100);
