@@ -256,9 +256,12 @@ public class SettingsTest {
         assertEquals("http://203.0.113.10:8080/translate/request", StandIn.lastRequest.uri);
         assertArrayEquals(pcm.array(), StandIn.lastRequest.body);
 
+        byte[] shorter = Arrays.copyOf(pcm.array(), 1600); // five chunks, paced 100 ms each
+        Files.write(file.toPath(), shorter);
         Robolectric.buildActivity(UrlConnActivity.class).setup();
         await(() -> logged(UrlConnActivity.class, "startDecode statusCode 200").size() == 1);
         assertEquals("http://203.0.113.10:8080/translate/request", StandIn.lastRequest.uri);
+        assertArrayEquals(shorter, StandIn.lastRequest.body);
     }
 
     /** The rest of each message the activity logged that starts with the given text. */

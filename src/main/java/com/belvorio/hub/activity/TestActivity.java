@@ -61,8 +61,7 @@ public class TestActivity extends BaseActivity {
             public void writeTo(BufferedSink sink) {
                 String audioFilePath = StoragePaths.spokenPcmPath;
                 Logger.logDebug(tag, "writeTo exe");
-                try {
-                    InputStream in = new DataInputStream(new FileInputStream(new File(audioFilePath)));
+                try (InputStream in = new DataInputStream(new FileInputStream(new File(audioFilePath)))) {
                     // The file goes out in 320-byte chunks with a 10 ms pause after each, which
                     // paces the upload. For example, a 32,000-byte file is sent as 100 chunks over
                     // at least 1 s.
@@ -72,7 +71,6 @@ public class TestActivity extends BaseActivity {
                         sink.write(buffer, 0, length);
                         Thread.sleep(10);
                     }
-                    in.close();
                 } catch (IOException | InterruptedException e) {
                     e.printStackTrace();
                 }

@@ -65,17 +65,13 @@ public class UrlConnActivity extends BaseActivity {
 
 
             DataInputStream in = new DataInputStream(new FileInputStream(file));
-            boolean shouldRead = false;
             while ((length = in.read(buffer)) != -1) {
                 Logger.logDebug(tag, "发送音频");
                 outputStream.write(buffer, 0, length);
                 Thread.sleep(100);
-                // start reading the response after the first chunk has been sent
-                if (!shouldRead) {
-                    readResponse();
-                    shouldRead = true;
-                }
             }
+            // Reading the response ends the request, so it waits until the last chunk is written.
+            readResponse();
             fis.close();
 
         } catch (IOException e) {
