@@ -38,9 +38,9 @@ public class CmdListDialog extends DialogFragment {
 
     Unbinder unbinder;
     /**
-     * Static, so every instance shares it and each onCreate replaces it.
+     * Set in onCreate.
      */
-    private static Context context;
+    private Context context;
     private ArrayList<String> footerItems;
     private String content;
     private CmdListAdapter adapter;

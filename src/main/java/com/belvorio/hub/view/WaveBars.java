@@ -21,7 +21,7 @@ public class WaveBars extends View {
     /**
      * 灰色条的宽度
      */
-    private int barWidth;
+    private int barWidth = 20;
 
     /**
      * 灰色条的颜色
@@ -163,7 +163,8 @@ public class WaveBars extends View {
     public WaveBars(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.getTheme().obtainStyledAttributes(attrs, R.styleable.WaveBars, defStyleAttr, 0);
-        // Only attributes set in XML are visited; any attribute not given leaves its field at 0.
+        // Only attributes set in XML are visited; any attribute not given leaves its field at 0,
+        // barWidth at 20.
         int n = array.getIndexCount();
 
         for (int i = 0; i < n; i++) {
