@@ -455,7 +455,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
                     }
                 }
             };
-            registerReceiver(closeReceiver, filter);
+            registerReceiver(closeReceiver, filter, CommonApplication.BROADCAST_PERMISSION, null);
         }
     }
 

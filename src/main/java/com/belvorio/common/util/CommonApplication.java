@@ -19,6 +19,11 @@ public class CommonApplication extends Application {
      * Set in onCreate and null before then. BtConnectionManager's constructor depends on it.
      */
     public static CommonApplication instance;
+    /**
+     * Signature permission the manifest declares; the receivers of the app's own exit and close
+     * broadcasts require it of the sender.
+     */
+    public static final String BROADCAST_PERMISSION = "com.jetvox.trusonus.permission.APP_BROADCAST";
     private BroadcastReceiver btReceiver;
     private final String tag = this.getClass().getName();
 
@@ -62,9 +67,6 @@ public class CommonApplication extends Application {
             intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-            // The app's own exit action. It leads to releaseResources, which unregisters this
-            // receiver.
-            intentFilter.addAction("com.belvorio.common.exitapp");
             btReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
@@ -86,6 +88,9 @@ public class CommonApplication extends Application {
                 }
             };
             registerReceiver(btReceiver, intentFilter);
+            // The app's own exit action, taken only from senders holding the app's signature
+            // permission. It leads to releaseResources, which unregisters both registrations.
+            registerReceiver(btReceiver, new IntentFilter("com.belvorio.common.exitapp"), BROADCAST_PERMISSION, null);
         }
     }
 

@@ -77,7 +77,7 @@ public class SppService extends Service {
                     }
                 }
             };
-            registerReceiver(closeReceiver, intentFilter);
+            registerReceiver(closeReceiver, intentFilter, CommonApplication.BROADCAST_PERMISSION, null);
         }
     }
 
