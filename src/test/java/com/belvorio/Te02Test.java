@@ -2,6 +2,7 @@ package com.belvorio;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
 import java.io.InputStream;
@@ -35,6 +37,7 @@ import static com.belvorio.TranslationTest.texts;
 import static com.belvorio.TranslationTest.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,7 +91,8 @@ public class Te02Test {
 
         Field f = SppService.class.getDeclaredField("socket");
         f.setAccessible(true);
-        ShadowBluetoothSocket device = Shadow.extract((BluetoothSocket) f.get(spp));
+        BluetoothSocket socket = (BluetoothSocket) f.get(spp);
+        ShadowBluetoothSocket device = Shadow.extract(socket);
         InputStream fromApp = device.getOutputStreamSink();
         OutputStream toApp = device.getInputStreamFeeder();
         assertArrayEquals(POWER_ON, read6(fromApp));
@@ -114,5 +118,37 @@ public class Te02Test {
         foreground(app, true);
         screen.resume();
         assertArrayEquals(POWER_ON, read6(fromApp));
+
+        // the app is launched again while the service runs: its splash starts the service once more, which keeps
+        // its connection (a second one would power the headset on again)
+        BtConnectionManager.getInstance().startSppService(null);
+        spp.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        TranslationTest.sleep(300);
+        assertEquals(0, available(fromApp));
+
+        // Bluetooth off: the link's end and the adapter's each stop the service. As on Android, unbinding calls no
+        // onServiceDisconnected and, once nothing is bound, throws; then the system destroys the service.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_DISCONNECTED));
+        idle(100);
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(true);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        idle(100);
+        shadowOf(app).setUnbindServiceShouldThrowIllegalArgument(false);
+        spp.onDestroy();
+        assertFalse(socket.isConnected());
+
+        // on again, the headset reconnects: the system runs a new service, whose device frames reach the screen
+        spp = Launch.host(app, SppService.class, started);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, BluetoothAdapter.STATE_CONNECTED));
+        idle(100);
+        ShadowBluetoothDevice.reset(); // the host hands out one socket until then: a new one for the new link
+        spp.onStartCommand(started, 0, 1);
+        device = Shadow.extract((BluetoothSocket) f.get(spp));
+        assertArrayEquals(POWER_ON, read6(device.getOutputStreamSink()));
+        device.getInputStreamFeeder().write(frame(2, 0, 0x03));
+        until(() -> source.getText().toString().equals(StdLan.HR.getLanCode()));
     }
 }

@@ -28,11 +28,12 @@ public class BtConnectionManager {
     private static final BtConnectionManager INSTANCE = new BtConnectionManager();
     private SppService sppService;
     /**
-     * One flag is shared by both service connections, and either onServiceConnected sets it. Once
-     * either service is bound, both start methods skip binding and both stop methods go on to
-     * unbind.
+     * connected belongs to the BLE connection and sppConnected to the SPP one. Each is set by its
+     * onServiceConnected and cleared by its stop method after unbinding; while it is set, that
+     * service's start method skips binding and its stop method goes on to unbind.
      */
     private static boolean connected = false;
+    private static boolean sppConnected = false;
     private String deviceAddress;
     private SppService.SppMessageListener sppListener;
     private BleService.BleEventListener bleListener;
@@ -211,11 +212,13 @@ public class BtConnectionManager {
         intent.setPackage(pkgName);
         PicoApplication.getInstance().onLocationChanged().stopService(intent);
         // Unbinding a connection that was never bound throws IllegalArgumentException, so
-        // unbinding waits for the shared flag.
+        // unbinding waits for its flag.
         if (!connected) {
             return;
         }
         PicoApplication.getInstance().onLocationChanged().unbindService(bleConnection);
+        connected = false;
+        bleService = null;
         Logger.logDebug("BTManager", "service unbind " + pkgName);
     }
 
@@ -226,10 +229,12 @@ public class BtConnectionManager {
         pkgName = PicoApplication.getInstance().onLocationChanged().getPackageName();
         intent.setPackage(pkgName);
         PicoApplication.getInstance().onLocationChanged().stopService(intent);
-        if (!connected) {
+        if (!sppConnected) {
             return;
         }
         PicoApplication.getInstance().onLocationChanged().unbindService(sppConnection);
+        sppConnected = false;
+        sppService = null;
         Logger.logDebug("BTManager", "spp service unbind " + pkgName);
     }
 
@@ -258,7 +263,7 @@ public class BtConnectionManager {
         else
             context.startService(intent);
 
-        if (!connected) {
+        if (!sppConnected) {
             Intent i = new Intent();
             i.setAction("com.belvorio.common.util.SppService");
             i.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
@@ -312,13 +317,13 @@ public class BtConnectionManager {
             sppService = binder.getService();
             // Applies the listener that was stored before binding finished.
             sppService.setOnSppMessageListener(sppListener);
-            connected = true;
+            sppConnected = true;
             Logger.logDebug("BTManager", " spp onServiceConnected");
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            connected = false;
+            sppConnected = false;
             sppService = null;
             Logger.logDebug("BTManager", "onServiceDisconnected");
         }

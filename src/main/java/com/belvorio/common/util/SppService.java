@@ -84,6 +84,14 @@ public class SppService extends Service {
     @Override
     public void onDestroy() {
         stopped = true;
+        // Closing the socket also ends a read the reader thread is blocked in.
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         stopForeground(true);
         if (closeReceiver != null)
             unregisterReceiver(closeReceiver);
@@ -136,8 +144,8 @@ public class SppService extends Service {
         // be called promptly here. The fixed id 111 means repeated start commands replace the same
         // notification.
         startForeground(111, notification);
-        // Every start command calls connectSocket again, creating a new socket and a new reader
-        // thread.
+        // A start command while a socket is open keeps that connection; otherwise it creates a new
+        // socket and a new reader thread.
         connectSocket();
         // The system does not recreate the service after killing it.
         return START_NOT_STICKY;
@@ -182,6 +190,9 @@ public class SppService extends Service {
      * new thread.
      */
     private void connectSocket() {
+        if (socket != null) {
+            return;
+        }
         stopped = false;
         BluetoothDevice targetDevice = BtConnectionManager.getInstance().findTargetDevice();
         try {
@@ -225,9 +236,14 @@ public class SppService extends Service {
                     } catch (IOException e) {
                         e.printStackTrace();
                     } finally {
-                        // Whatever ends the thread, it clears the socket here, so write() returns
-                        // early afterwards.
+                        // Whatever ends the thread, it closes and clears the socket here, so write()
+                        // returns early afterwards.
                         stopped = true;
+                        try {
+                            socket.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                         socket = null;
                     }
                 }
