@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.media.AudioManager;
 import android.support.v4.app.FragmentActivity;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.lang.reflect.Field;
+import java.util.UUID;
 
 import standin.StandIn;
 
@@ -31,6 +33,8 @@ import static com.belvorio.BindTest.label;
 import static com.belvorio.BindTest.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The hub main screen connects to the bound headset, re-checks the licence, writes call commands to it, and a headset key starts translating. */
@@ -76,5 +80,32 @@ public class ConnectTest {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("deviceadddialog") != null);
         assertEquals(1, main.getSupportFragmentManager().getFragments().stream()
                 .filter(fragment -> fragment instanceof DeviceAddDialog).count());
+    }
+
+    @Test
+    public void aFailedAttemptIsClosedAndAHeadsetWithoutTheNotifyServiceDoesNotCrash() throws Exception {
+        BindTest.headsetOn();
+        HubPrefs.getInstance().saveDeviceId(RuntimeEnvironment.getApplication(), "001122aabbcc");
+        // its BLE side offers only the battery service, and the first attempt fails before connecting
+        BluetoothGattService battery = new BluetoothGattService(UUID.fromString("5052494d-2dab-0241-6972-6f6861421000"),
+                BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        shadowOf(BindTest.ble).setGattConnectionInterceptor(gatt -> shadowOf(gatt).addDiscoverableService(battery));
+        Launch.start();
+        advertise();
+        waitFor(() -> !shadowOf(BindTest.ble).getBluetoothGatts().isEmpty());
+        BluetoothGatt failed = gatt();
+        shadowOf(failed).getGattCallback().onConnectionStateChange(failed, 133, BluetoothProfile.STATE_DISCONNECTED);
+        assertTrue(shadowOf(failed).isClosed());
+
+        shadowOf(BindTest.ble).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(battery);
+            gatt.connect();
+        });
+        advertise();
+        waitFor(() -> BtConnectionManager.getInstance().isDeviceConnected());
+        BluetoothGatt link = BtConnectionManager.getInstance().getGatt();
+        shadowOf(link).getGattCallback().onServicesDiscovered(link, BluetoothGatt.GATT_FAILURE);
+        BtConnectionManager.getInstance().sendBleData(new byte[]{0x10}); // answer a call, as WakeupManager does
+        assertNull(shadowOf(link).getLatestWrittenBytes());
     }
 }

@@ -235,6 +235,9 @@ public class BleService extends Service implements CommonApplication.BtStateList
                     resetScanState();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Logger.logDebug(TAG, "onConnectionStateChange: ---BLE断开 err code--->" + status);
+                    // The reporting client is closed here: an attempt that failed before
+                    // connecting never became the static gatt that disconnect() closes.
+                    gatt.close();
                     // Order on disconnect: code 12 is sent here and again by disconnect();
                     // targetDevice and servicesDiscovered are cleared at once, gatt becomes null
                     // after 500 ms, and the reconnect runs at 1500 ms, so it starts from a clean
@@ -647,7 +650,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
 
     public void sendBleMessage(byte[] bytes) {
 
-        if (gatt == null || gatt.getService(writeServiceUuid).getCharacteristic(writeCharacteristicUuid) == null) {
+        if (gatt == null || gatt.getService(writeServiceUuid) == null || gatt.getService(writeServiceUuid).getCharacteristic(writeCharacteristicUuid) == null) {
             return;
         }
 
@@ -743,11 +746,12 @@ public class BleService extends Service implements CommonApplication.BtStateList
 
     /**
      * Enabling runs in two steps 350 ms apart, so the connected message (code 11) arrives about
-     * 700 ms after discovery. If the characteristic is missing, code 11 is never sent.
+     * 700 ms after discovery. If the service or characteristic is missing (also after a failed
+     * discovery), code 11 is never sent.
      */
     private void enableNotifications(UUID serviceUUID, UUID characteristicUuid) {
         Logger.logDebug(TAG, "addNotifyListener bluetoothGatt is null ? ");
-        if (gatt == null) {
+        if (gatt == null || gatt.getService(serviceUUID) == null) {
             return;
         }
         Logger.logDebug(TAG, "addNotifyListener exe ");
