@@ -431,16 +431,23 @@ public class CommonUtil {
     /**
      * Parses Chinese numerals by pairing digits with units. "二百三十" gives numbers [2,3] and units
      * [100,10], so 200+30 = 230. "二百三" gives 200 plus 3*100/10 = 230. "十二" gives numbers [10,2],
-     * so 12. "三十万" gives 30, then times the leftover unit 10000 = 300000. Input with no digits
-     * yields 0, so "万" alone is 0.
+     * so 12. "零" is a zero digit with unit 10, so "一百零五" gives 100 + 0 + 5*10/10 = 105. '万' and
+     * '亿' multiply everything since the previous one: "二十三万" gives numbers [23] and units
+     * [10000], so 230000. Input with no digits yields 0, so "万" alone is 0.
      */
     public int chineseNumberToInt(String chIntStr){
         ArrayList<Integer> number = new ArrayList<>();
         ArrayList<Integer> unit = new ArrayList<>();
+        // Where the part after the last '万' or '亿' starts, in the text and in both lists.
+        int from = 0, folded = 0;
 
         for (int i = 0; i < chIntStr.length(); i++) {
             char ch = chIntStr.charAt(i);
             switch (ch){
+                case '零':
+                    number.add(0);
+                    unit.add(10);
+                    break;
                 case '一':
                     number.add(1);
                     break;
@@ -489,10 +496,15 @@ public class CommonUtil {
                     unit.add(1000);
                     break;
                 case '万':
-                    unit.add(10000);
-                    break;
                 case '亿':
-                    unit.add(100000000);
+                    // The part since the previous '万' or '亿' becomes one number for this unit.
+                    int part = chineseNumberToInt(chIntStr.substring(from, i));
+                    number.subList(folded, number.size()).clear();
+                    unit.subList(folded, unit.size()).clear();
+                    number.add(part);
+                    unit.add(ch == '万' ? 10000 : 100000000);
+                    from = i + 1;
+                    folded = number.size();
                     break;
                 default:
                     break;
