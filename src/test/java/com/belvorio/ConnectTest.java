@@ -104,8 +104,12 @@ public class ConnectTest {
         advertise();
         waitFor(() -> BtConnectionManager.getInstance().isDeviceConnected());
         BluetoothGatt link = BtConnectionManager.getInstance().getGatt();
+        waitFor(() -> !link.getServices().isEmpty()); // the service's own discovery ran
         shadowOf(link).getGattCallback().onServicesDiscovered(link, BluetoothGatt.GATT_FAILURE);
         BtConnectionManager.getInstance().sendBleData(new byte[]{0x10}); // answer a call, as WakeupManager does
         assertNull(shadowOf(link).getLatestWrittenBytes());
+        // switched off, once the discovery timer ended: the service forgets this link, as the next test's headset needs
+        Thread.sleep(600);
+        shadowOf(link).getGattCallback().onConnectionStateChange(link, BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
     }
 }
