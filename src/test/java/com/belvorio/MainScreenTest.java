@@ -26,6 +26,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvorio.hub.activity.HelpActivity;
+import com.belvorio.hub.activity.MainActivity;
 import com.belvorio.hub.activity.SetActivity;
 import com.belvorio.hub.activity.VWListActivity;
 import com.belvorio.hub.bean.event.ActionEvent;
@@ -190,5 +191,13 @@ public class MainScreenTest {
             idle(50);
         }
         assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void unknownConnectionStateLeavesTheLabel() throws Exception {
+        MainActivity main = (MainActivity) Launch.start();
+        main.showMessage(32, null, 0);
+        main.showMessage(35, null, 0);
+        assertEquals(main.getString(R.string.connected), ((TextView) main.findViewById(R.id.tv_state)).getText().toString());
     }
 }

@@ -3,7 +3,9 @@ package com.belvorio;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.belvorio.common.util.BleService;
 import com.belvorio.hub.bean.MultiOption;
@@ -20,10 +22,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+
+import standin.StandIn;
 
 import static com.belvorio.SettingsTest.click;
 import static com.belvorio.SettingsTest.text;
@@ -144,5 +149,21 @@ public class TbotbTest {
 
         main = controller.recreate().get();
         assertEquals(1, shown(main).length);
+    }
+
+    @Test
+    public void failedBindBringsTheBindButtonBack() throws Exception {
+        BindTest.headsetOn();
+        Launch.start();
+        DeviceBindActivity bind = Robolectric.buildActivity(DeviceBindActivity.class).setup().get();
+        BindTest.advertise();
+        RecyclerView list = bind.findViewById(R.id.rv_list);
+        BindTest.waitFor(() -> list.getChildCount() == 1);
+        StandIn.authCode(1010);
+        list.getChildAt(0).findViewById(R.id.item_device_bind_bind).performClick();
+        BindTest.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.item_device_bind_bind).getVisibility());
+        assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.item_device_bind_progress).getVisibility());
     }
 }

@@ -698,9 +698,12 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                     default:
                         break;
                 }
-                Drawable drawable = getResources().getDrawable(iconRes);
-                drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
-                tvState.setCompoundDrawables(drawable, null, null, null);
+                // Other states leave the label and its icon as they are.
+                if (iconRes != 0) {
+                    Drawable drawable = getResources().getDrawable(iconRes);
+                    drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+                    tvState.setCompoundDrawables(drawable, null, null, null);
+                }
 
                 // A snackbar is shown only for a non-empty message, so connection updates without
                 // text only change the state label and icon.

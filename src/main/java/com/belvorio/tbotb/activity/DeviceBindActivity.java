@@ -153,6 +153,8 @@ public class DeviceBindActivity extends BaseActivity implements BindPresenter, D
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // The list is refreshed before the alert, so the tapped row shows its bind button again.
+                adapter.notifyDataSetChanged();
                 CommonUtil.getInstance().showAlertDialog(
                         DeviceBindActivity.this, error);
             }
