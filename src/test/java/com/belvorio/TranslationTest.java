@@ -304,4 +304,16 @@ public class TranslationTest {
         }
         throw new AssertionError("no " + code);
     }
+
+    @Test
+    public void pagingToTheOldestRecordsReturnsOnlyThoseNotLoaded() throws Exception {
+        String db = RuntimeEnvironment.getApplication().getDatabasePath("trusonus-info.db").getPath();
+        until(() -> database.core.DatabaseManager.open(null).getPath().equals(db));
+        for (int i = 0; i < 8; i++) new TranslationRecord("said " + i, "", "", 0).save();
+        assertEquals(3, TranslationRecord.pagingQuery(5).size());
+        for (int i = 8; i < 12; i++) new TranslationRecord("said " + i, "", "", 0).save();
+        List<TranslationRecord> oldest = TranslationRecord.pagingQuery(10);
+        assertEquals("said 0", oldest.get(0).getSrcContent());
+        assertEquals(2, oldest.size());
+    }
 }

@@ -189,17 +189,16 @@ public class TranslationRecord extends Model implements Observable, Serializable
         int count = getAllCount();
         // A rowOffset at or past the row count returns an empty list, not null.
         if (rowOffset < count) {
-            if (count <= 10) {
+            if (rowOffset == 0 && count <= 10) {
                 Select conditionSelector = new Select();
                 conditionSelector.all();
                 From cdd = conditionSelector.from(TranslationRecord.class);
                 //直接返回查询结果
                 return cdd.execute();
             } else {
-                int limit = 10;
+                int limit = Math.min(10, count - rowOffset);
                 // The window is counted back from the end. For example, with count 25 and
-                // rowOffset 5, offset is 10; with rowOffset 20, offset becomes -5 and is clamped
-                // to 0.
+                // rowOffset 5, offset is 10; with rowOffset 20, limit is 5 and offset is 0.
                 int offset = count - rowOffset - limit;
                 offset = offset < 0 ? 0 : offset;
                 if (offset >= 0 && (count - rowOffset) > 0) {
