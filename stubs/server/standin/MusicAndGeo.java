@@ -16,6 +16,7 @@ import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import static standin.StandIn.json;
 
@@ -58,6 +59,9 @@ final class MusicAndGeo {
             for (JsonElement e : songs) {
                 JsonObject s = e.getAsJsonObject();
                 if (s.get("song_id").getAsString().equals(q.get("songid"))) {
+                    if (q.get("songid").equals(StandIn.lateSong)) {
+                        LockSupport.parkNanos(1_000_000_000L);
+                    }
                     return json("error_code", 22000, "songinfo", s,
                             "bitrate", json("file_link", s.get("file_link"), "file_duration", s.get("seconds")));
                 }

@@ -51,6 +51,8 @@ public final class StandIn {
     public static final Set<String> APP_IDS = ConcurrentHashMap.newKeySet();
     public static final Set<String> MANUFACTURER_IDS = ConcurrentHashMap.newKeySet();
     public static volatile Seen lastRequest;
+    /** A song id whose details (song.play) the music API answers a second late; tests set it. */
+    public static volatile String lateSong;
 
     static Broker broker;
     static TranslationService translation;

@@ -354,4 +354,20 @@ public class AssistantTest {
         idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fr_container) instanceof TransHDFrag);
     }
+
+    @Test
+    public void hubMusicQueueKeepsSongsWhoseDetailsComeLast() throws Exception {
+        openHubAssistant();
+        StandIn.lateSong = "7001";
+        try {
+            understand("{\"text\":\"播放林乔的歌\",\"service\":\"musicX\",\"answer\":{\"text\":\"好的\"},"
+                    + "\"semantic\":[{\"intent\":\"PLAY\",\"slots\":[{\"name\":\"artist\",\"value\":\"Lin Qiao\"}]}]}");
+            waitFor(() -> VoiceCommandPresenter.getCurrentOption() != null);
+        } finally {
+            StandIn.lateSong = null;
+        }
+        Field queue = VoiceCommandPresenter.class.getDeclaredField("searchResults");
+        queue.setAccessible(true);
+        assertEquals(2, ((java.util.List<?>) queue.get(null)).size());
+    }
 }

@@ -60,6 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
         instrumentedPackages = {"com.amap.api.services.poisearch.PoiSearch", "com.amap.api.navi.AMapNavi"})
 public class NavigationTest {
     static final double LAT = 39.9087, LON = 116.3975;
+    /** Where the host's GPS fixes put the device. */
+    static double fixLat;
 
     /** Keeps the listener a POI search would call back (its servers can't be reached here). */
     @Implements(PoiSearch.class)
@@ -114,6 +116,7 @@ public class NavigationTest {
         ShadowNavi.from = ShadowNavi.to = null;
         ShadowNavi.started = -1;
         ShadowNavi.stopped = false;
+        fixLat = LAT;
     }
 
     @Test
@@ -166,13 +169,12 @@ public class NavigationTest {
 
     /** Asks the assistant showing list for the nearest petrol station, picks it and plays the engine's start. */
     static void navigate(RecyclerView list) throws Exception {
-        say("{\"text\":\"导航到最近的加油站\",\"service\":\"mapU\",\"answer\":{\"text\":\"加油站\"},\"data\":{\"result\":[]},"
-                + "\"semantic\":[{\"intent\":\"ROUTE\",\"slots\":[{\"name\":\"endLoc.ori_loc\",\"value\":\"加油站\"}]}]}");
+        say(TO_PETROL);
         feedFixUntil(() -> ShadowPoiSearch.listener != null);
         PoiSearch search = ShadowPoiSearch.searched;
         assertEquals("加油站", search.getQuery().getQueryString());
         // the SDK shifts a GPS fix into its own datum (a few hundred metres here)
-        assertEquals(LAT, search.getBound().getCenter().getLatitude(), 0.01);
+        assertEquals(fixLat, search.getBound().getCenter().getLatitude(), 0.01);
         assertEquals(LON, search.getBound().getCenter().getLongitude(), 0.01);
         assertEquals(10000, search.getBound().getRange());
 
@@ -191,7 +193,7 @@ public class NavigationTest {
 
         nearest.performClick();
         feedFixUntil(() -> ShadowNavi.to != null);
-        assertEquals(LAT, ShadowNavi.from.get(0).getLatitude(), 0.01);
+        assertEquals(fixLat, ShadowNavi.from.get(0).getLatitude(), 0.01);
         assertEquals(39.9100, ShadowNavi.to.get(0).getLatitude(), 1e-6);
 
         AMapNaviListener engine = (AMapNaviListener) field(NaviManager.class, "listener");
@@ -211,12 +213,12 @@ public class NavigationTest {
                 "{\"data\":[{\"params\":{\"sub\":\"nlp\"},\"content\":[{\"cnt_id\":\"0\"}]}]}", data));
     }
 
-    /** Feeds the host a GPS fix at LAT/LON until done holds (bounded). */
+    /** Feeds the host a GPS fix at fixLat/LON until done holds (bounded). */
     static void feedFixUntil(BooleanSupplier done) {
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(LAT);
+            fix.setLatitude(fixLat);
             fix.setLongitude(LON);
             fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
@@ -265,5 +267,36 @@ public class NavigationTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static final String TO_PETROL = "{\"text\":\"导航到最近的加油站\",\"service\":\"mapU\",\"answer\":{\"text\":\"加油站\"},"
+            + "\"data\":{\"result\":[]},\"semantic\":[{\"intent\":\"ROUTE\",\"slots\":[{\"name\":\"endLoc.ori_loc\",\"value\":\"加油站\"}]}]}";
+
+    @Test
+    public void placesOnlyAtTheFixWidenTheSearch() throws Exception {
+        Launch.start().findViewById(R.id.img_ai).performClick();
+        idle(300);
+        say(TO_PETROL);
+        feedFixUntil(() -> ShadowPoiSearch.listener != null);
+        PoiSearch search = ShadowPoiSearch.searched;
+        PoiSearch.OnPoiSearchListener first = ShadowPoiSearch.listener;
+        ShadowPoiSearch.listener = null;
+        ArrayList<PoiItem> here = new ArrayList<>();
+        here.add(new PoiItem("B0", search.getBound().getCenter(), "中石化加油站", "东城区南路2号"));
+        first.onPoiSearched(PoiResult.createPagedResult(search.getQuery(), search.getBound(), null, null, 10, 1, here), 1000);
+        feedFixUntil(() -> ShadowPoiSearch.listener != null);
+    }
+
+    @Test
+    public void aSecondTripStartsFromTheNewFix() throws Exception {
+        Activity main = Launch.start();
+        main.findViewById(R.id.img_ai).performClick();
+        idle(300);
+        navigate(main.findViewById(R.id.rv_list));
+        reset();
+        fixLat = LAT - 0.05;
+        // a minute on, the SDK no longer answers with the fix it had
+        idle(60000);
+        navigate(main.findViewById(R.id.rv_list));
     }
 }

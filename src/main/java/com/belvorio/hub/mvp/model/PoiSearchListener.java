@@ -68,6 +68,9 @@ class PoiSearchListener implements PoiSearch.OnPoiSearchListener {
                     }
 
                 }
+            }
+            // Items all at distance 0 add nothing; the search then widens as it does for no items.
+            if (results.size() > 0) {
                 // Items are re-numbered after sorting so the spoken ordinal matches the displayed
                 // order.
                 Collections.sort(results, new DistanceComparator());

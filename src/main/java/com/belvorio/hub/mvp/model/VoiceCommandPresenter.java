@@ -62,6 +62,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -1604,8 +1605,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     private void startOptionNavigation(MultiOption selected) {
         view.onToggle(true);
         // The destination is resolved from the option, and the origin from the device fix;
-        // planNaviRoute runs once both are known.
+        // planNaviRoute runs once both are known, so the previous trip's ends are dropped first.
         selectedOption = selected;
+        originLatLng = destLatLng = null;
         setDestination(selected);
         locateOption(null);
     }
@@ -1717,10 +1719,10 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      * 逐首查询歌曲详情，全部返回后加入播放队列
      */
     private void queueSongs(final JSONArray songs, final String musicId) {
-        // Song details are fetched one request per ID. The queue is committed when the response
-        // for the last requested ID arrives, whatever the arrival order; entries added after that
-        // are not in it.
+        // Song details are fetched one request per ID. The queue is committed once every request
+        // has answered or failed, whatever the arrival order.
         final List<MultiOption> multiOptions = new ArrayList<>();
+        final AtomicInteger answered = new AtomicInteger();
         musicIndex = 0;
         for (int i = 0; i < songs.length(); i++) {
             String songId = songs.optJSONObject(i).optString(musicId);
@@ -1730,6 +1732,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 @Override
                 public void onFailure(Call call, IOException e) {
                     notifyState(15, 0, context.getString(R.string.song_find_failed), -1, null);
+                    onAnswered();
                 }
 
                 @Override
@@ -1740,8 +1743,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                         int errCode = musicResult.optInt("error_code");
                         Logger.logDebug(logTag, "onResponse: 查询歌曲错误码:" + errCode);
                         if (errCode == 22000) {
-                            // A song whose "bitrate" is not a JSON object is skipped, but the
-                            // last-index check below still runs.
+                            // A song whose "bitrate" is not a JSON object is skipped, but it
+                            // still counts as answered.
                             if (musicResult.get("bitrate") instanceof JSONObject) {
                                 JSONObject songInfo = musicResult.optJSONObject("songinfo");
                                 JSONObject fileObj = musicResult.getJSONObject("bitrate");
@@ -1754,26 +1757,33 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                                 int duration = fileObj.optInt("file_duration");
                                 MultiOption newOption = new MultiOption();
                                 newOption.setName(title);
-                                newOption.setIndex(++musicIndex);
                                 newOption.setDescribe1(author);
                                 newOption.setValue1(songId);
                                 newOption.setValue3((long) duration);
                                 newOption.setPicUrl(coverImg);
                                 newOption.setUrl(songUrl);
                                 newOption.setType(51);
-                                multiOptions.add(newOption);
+                                // Callbacks run on several threads at once.
+                                synchronized (multiOptions) {
+                                    newOption.setIndex(++musicIndex);
+                                    multiOptions.add(newOption);
+                                }
                                 Logger.logDebug(logTag, "增加列表内容 " + finalI + "\n" + (songs.length() - 1));
-                            }
-
-                            if (finalI == songs.length() - 1) {
-                                setSongQueue(multiOptions);
-                                notifyState(10, 0, null, 24, context.getString(R.string.guide_choose_prompt_audio));
                             }
                         } else {
                             notifyState(15, 0, context.getString(R.string.song_find_failed), -1, null);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                    } finally {
+                        onAnswered();
+                    }
+                }
+
+                private void onAnswered() {
+                    if (answered.incrementAndGet() == songs.length()) {
+                        setSongQueue(multiOptions);
+                        notifyState(10, 0, null, 24, context.getString(R.string.guide_choose_prompt_audio));
                     }
                 }
             });
