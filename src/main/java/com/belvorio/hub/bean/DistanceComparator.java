@@ -29,9 +29,7 @@ public class DistanceComparator implements Comparator<MultiOption>{
 
     @Override
     public int compare(MultiOption o1, MultiOption o2) {
-        // The float difference is truncated to int, so items less than one meter apart compare as
-        // equal. For example, "300m" against "300.5m" gives 0.
-        float result = parseDistance(o1.getDescribe2()) - parseDistance(o2.getDescribe2());
-        return (int) result;
+        // Compares the parsed meters as floats, so "300m" sorts before "300.5m".
+        return Float.compare(parseDistance(o1.getDescribe2()), parseDistance(o2.getDescribe2()));
     }
 }

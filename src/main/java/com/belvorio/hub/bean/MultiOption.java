@@ -121,6 +121,8 @@ public class MultiOption extends BaseObservable implements Parcelable{
         dest.writeString(this.picUrl);
         dest.writeString(this.value1);
         dest.writeString(this.value2);
+        dest.writeLong(this.value3);
+        dest.writeString(this.value4);
         dest.writeInt(this.index);
         // isChoose travels as one byte, 1 for true and 0 for false. The reader treats any nonzero
         // byte as true.
@@ -140,6 +142,8 @@ public class MultiOption extends BaseObservable implements Parcelable{
         this.picUrl = in.readString();
         this.value1 = in.readString();
         this.value2 = in.readString();
+        this.value3 = in.readLong();
+        this.value4 = in.readString();
         this.index = in.readInt();
         this.isChoose = in.readByte() != 0;
     }

@@ -44,7 +44,8 @@ public class BindPresenterImpl implements BindView2, BleService.BleEventListener
 
     @Override
     public void stop() {
-
+        // start() sets it again.
+        PicoApplication.getInstance().setGpsListener(null);
     }
 
 

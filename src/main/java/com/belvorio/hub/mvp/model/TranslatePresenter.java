@@ -729,6 +729,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
 
                     @Override
                     public void resetChannel() {
+                        translating = false;
                         switchPresenter.showError(context.getString(R.string.change_audio_channel_failed));
                     }
                 });

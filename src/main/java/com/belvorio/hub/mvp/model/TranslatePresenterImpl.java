@@ -676,6 +676,7 @@ public class TranslatePresenterImpl implements ScanView {
 
                     @Override
                     public void resetChannel() {
+                        started = false;
                         view.showError(context.getString(R.string.change_audio_channel_failed));
                     }
                 });
