@@ -343,6 +343,8 @@ public class AssistantTest {
         view.findViewById(R.id.img_fav).performClick();
         assertEquals(View.GONE, view.findViewById(R.id.cv_play_module).getVisibility());
         assertEquals(-1, MusicPlayer.getInstance().getPlayIndex());
+        // ButterKnife takes clicks again only once the looper ran, and a later test clicks too
+        idle(100);
     }
 
     @Test

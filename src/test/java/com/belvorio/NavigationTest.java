@@ -60,8 +60,6 @@ import static org.robolectric.Shadows.shadowOf;
         instrumentedPackages = {"com.amap.api.services.poisearch.PoiSearch", "com.amap.api.navi.AMapNavi"})
 public class NavigationTest {
     static final double LAT = 39.9087, LON = 116.3975;
-    /** Where the host's GPS fixes put the device. */
-    static double fixLat;
 
     /** Keeps the listener a POI search would call back (its servers can't be reached here). */
     @Implements(PoiSearch.class)
@@ -116,7 +114,6 @@ public class NavigationTest {
         ShadowNavi.from = ShadowNavi.to = null;
         ShadowNavi.started = -1;
         ShadowNavi.stopped = false;
-        fixLat = LAT;
     }
 
     @Test
@@ -174,7 +171,7 @@ public class NavigationTest {
         PoiSearch search = ShadowPoiSearch.searched;
         assertEquals("加油站", search.getQuery().getQueryString());
         // the SDK shifts a GPS fix into its own datum (a few hundred metres here)
-        assertEquals(fixLat, search.getBound().getCenter().getLatitude(), 0.01);
+        assertEquals(LAT, search.getBound().getCenter().getLatitude(), 0.01);
         assertEquals(LON, search.getBound().getCenter().getLongitude(), 0.01);
         assertEquals(10000, search.getBound().getRange());
 
@@ -193,7 +190,7 @@ public class NavigationTest {
 
         nearest.performClick();
         feedFixUntil(() -> ShadowNavi.to != null);
-        assertEquals(fixLat, ShadowNavi.from.get(0).getLatitude(), 0.01);
+        assertEquals(LAT, ShadowNavi.from.get(0).getLatitude(), 0.01);
         assertEquals(39.9100, ShadowNavi.to.get(0).getLatitude(), 1e-6);
 
         AMapNaviListener engine = (AMapNaviListener) field(NaviManager.class, "listener");
@@ -213,12 +210,12 @@ public class NavigationTest {
                 "{\"data\":[{\"params\":{\"sub\":\"nlp\"},\"content\":[{\"cnt_id\":\"0\"}]}]}", data));
     }
 
-    /** Feeds the host a GPS fix at fixLat/LON until done holds (bounded). */
+    /** Feeds the host a GPS fix at LAT/LON until done holds (bounded). */
     static void feedFixUntil(BooleanSupplier done) {
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         for (int i = 0; i < 50 && !done.getAsBoolean(); i++) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
-            fix.setLatitude(fixLat);
+            fix.setLatitude(LAT);
             fix.setLongitude(LON);
             fix.setAccuracy(5);
             fix.setTime(System.currentTimeMillis());
@@ -272,31 +269,62 @@ public class NavigationTest {
     static final String TO_PETROL = "{\"text\":\"导航到最近的加油站\",\"service\":\"mapU\",\"answer\":{\"text\":\"加油站\"},"
             + "\"data\":{\"result\":[]},\"semantic\":[{\"intent\":\"ROUTE\",\"slots\":[{\"name\":\"endLoc.ori_loc\",\"value\":\"加油站\"}]}]}";
 
+    /** Hands the app's location listener a fix at lat/LON, as the SDK does. */
+    static void fix(double lat) throws Exception {
+        AMapLocation here = new AMapLocation(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(LON);
+        ((AMapLocationListener) field(LocationUtil.class, "locationListener")).onLocationChanged(here);
+    }
+
     @Test
     public void placesOnlyAtTheFixWidenTheSearch() throws Exception {
         Launch.start().findViewById(R.id.img_ai).performClick();
         idle(300);
         say(TO_PETROL);
-        feedFixUntil(() -> ShadowPoiSearch.listener != null);
+        idle(300);
+        fix(LAT);
         PoiSearch search = ShadowPoiSearch.searched;
         PoiSearch.OnPoiSearchListener first = ShadowPoiSearch.listener;
         ShadowPoiSearch.listener = null;
         ArrayList<PoiItem> here = new ArrayList<>();
         here.add(new PoiItem("B0", search.getBound().getCenter(), "中石化加油站", "东城区南路2号"));
         first.onPoiSearched(PoiResult.createPagedResult(search.getQuery(), search.getBound(), null, null, 10, 1, here), 1000);
-        feedFixUntil(() -> ShadowPoiSearch.listener != null);
+        fix(LAT);
+        assertTrue(ShadowPoiSearch.listener != null);
     }
 
     @Test
-    public void aSecondTripStartsFromTheNewFix() throws Exception {
+    public void aSecondTripWaitsForTheNewFix() throws Exception {
         Activity main = Launch.start();
         main.findViewById(R.id.img_ai).performClick();
-        idle(300);
-        navigate(main.findViewById(R.id.rv_list));
-        reset();
-        fixLat = LAT - 0.05;
-        // a minute on, the SDK no longer answers with the fix it had
+        // a minute on, the SDK's own last fix (of an earlier test) no longer answers
         idle(60000);
-        navigate(main.findViewById(R.id.rv_list));
+        RecyclerView list = main.findViewById(R.id.rv_list);
+        trip(list, LAT, 39.9100);
+        reset();
+        trip(list, LAT - 0.05, 39.8600);
+    }
+
+    /** Asks for the nearest petrol station from lat, picks the one found at poiLat: the route waits for a fix. */
+    static void trip(RecyclerView list, double lat, double poiLat) throws Exception {
+        say(TO_PETROL);
+        idle(300);
+        fix(lat);
+        PoiSearch search = ShadowPoiSearch.searched;
+        ArrayList<PoiItem> pois = new ArrayList<>();
+        pois.add(new PoiItem("B3", new LatLonPoint(poiLat, 116.3990), "中石化加油站", "南路3号"));
+        ShadowPoiSearch.listener.onPoiSearched(PoiResult.createPagedResult(search.getQuery(), search.getBound(),
+                null, null, 10, 1, pois), 1000);
+        idle(300);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        idle(300);
+        assertEquals(null, ShadowNavi.to);
+        fix(lat);
+        assertEquals(lat, ShadowNavi.from.get(0).getLatitude(), 1e-6);
+        assertEquals(poiLat, ShadowNavi.to.get(0).getLatitude(), 1e-6);
     }
 }
