@@ -344,6 +344,8 @@ public class AssistantTest {
         view.findViewById(R.id.img_fav).performClick();
         assertEquals(View.GONE, view.findViewById(R.id.cv_play_module).getVisibility());
         assertEquals(-1, MusicPlayer.getInstance().getPlayIndex());
+        // ButterKnife takes clicks again only once the looper ran, and a later test clicks too
+        idle(100);
     }
 
     @Test
@@ -377,5 +379,21 @@ public class AssistantTest {
         main.findViewById(R.id.bt_transcribe).performClick(); // the answer's update runs after the switch
         understand("{\"text\":\"一加一等于几\",\"service\":\"AIUI.calc\",\"answer\":{\"text\":\"等于二\"}}");
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof TransFrag);
+    }
+
+    @Test
+    public void hubMusicQueueKeepsSongsWhoseDetailsComeLast() throws Exception {
+        openHubAssistant();
+        StandIn.lateSong = "7001";
+        try {
+            understand("{\"text\":\"播放林乔的歌\",\"service\":\"musicX\",\"answer\":{\"text\":\"好的\"},"
+                    + "\"semantic\":[{\"intent\":\"PLAY\",\"slots\":[{\"name\":\"artist\",\"value\":\"Lin Qiao\"}]}]}");
+            waitFor(() -> VoiceCommandPresenter.getCurrentOption() != null);
+        } finally {
+            StandIn.lateSong = null;
+        }
+        Field queue = VoiceCommandPresenter.class.getDeclaredField("searchResults");
+        queue.setAccessible(true);
+        assertEquals(2, ((java.util.List<?>) queue.get(null)).size());
     }
 }

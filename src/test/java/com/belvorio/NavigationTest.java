@@ -166,8 +166,7 @@ public class NavigationTest {
 
     /** Asks the assistant showing list for the nearest petrol station, picks it and plays the engine's start. */
     static void navigate(RecyclerView list) throws Exception {
-        say("{\"text\":\"导航到最近的加油站\",\"service\":\"mapU\",\"answer\":{\"text\":\"加油站\"},\"data\":{\"result\":[]},"
-                + "\"semantic\":[{\"intent\":\"ROUTE\",\"slots\":[{\"name\":\"endLoc.ori_loc\",\"value\":\"加油站\"}]}]}");
+        say(TO_PETROL);
         feedFixUntil(() -> ShadowPoiSearch.listener != null);
         PoiSearch search = ShadowPoiSearch.searched;
         assertEquals("加油站", search.getQuery().getQueryString());
@@ -265,5 +264,67 @@ public class NavigationTest {
 
     static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static final String TO_PETROL = "{\"text\":\"导航到最近的加油站\",\"service\":\"mapU\",\"answer\":{\"text\":\"加油站\"},"
+            + "\"data\":{\"result\":[]},\"semantic\":[{\"intent\":\"ROUTE\",\"slots\":[{\"name\":\"endLoc.ori_loc\",\"value\":\"加油站\"}]}]}";
+
+    /** Hands the app's location listener a fix at lat/LON, as the SDK does. */
+    static void fix(double lat) throws Exception {
+        AMapLocation here = new AMapLocation(LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(LON);
+        ((AMapLocationListener) field(LocationUtil.class, "locationListener")).onLocationChanged(here);
+    }
+
+    @Test
+    public void placesOnlyAtTheFixWidenTheSearch() throws Exception {
+        Launch.start().findViewById(R.id.img_ai).performClick();
+        idle(300);
+        say(TO_PETROL);
+        idle(300);
+        fix(LAT);
+        PoiSearch search = ShadowPoiSearch.searched;
+        PoiSearch.OnPoiSearchListener first = ShadowPoiSearch.listener;
+        ShadowPoiSearch.listener = null;
+        ArrayList<PoiItem> here = new ArrayList<>();
+        here.add(new PoiItem("B0", search.getBound().getCenter(), "中石化加油站", "东城区南路2号"));
+        first.onPoiSearched(PoiResult.createPagedResult(search.getQuery(), search.getBound(), null, null, 10, 1, here), 1000);
+        fix(LAT);
+        assertTrue(ShadowPoiSearch.listener != null);
+    }
+
+    @Test
+    public void aSecondTripWaitsForTheNewFix() throws Exception {
+        Activity main = Launch.start();
+        main.findViewById(R.id.img_ai).performClick();
+        // a minute on, the SDK's own last fix (of an earlier test) no longer answers
+        idle(60000);
+        RecyclerView list = main.findViewById(R.id.rv_list);
+        trip(list, LAT, 39.9100);
+        reset();
+        trip(list, LAT - 0.05, 39.8600);
+    }
+
+    /** Asks for the nearest petrol station from lat, picks the one found at poiLat: the route waits for a fix. */
+    static void trip(RecyclerView list, double lat, double poiLat) throws Exception {
+        say(TO_PETROL);
+        idle(300);
+        fix(lat);
+        PoiSearch search = ShadowPoiSearch.searched;
+        ArrayList<PoiItem> pois = new ArrayList<>();
+        pois.add(new PoiItem("B3", new LatLonPoint(poiLat, 116.3990), "中石化加油站", "南路3号"));
+        ShadowPoiSearch.listener.onPoiSearched(PoiResult.createPagedResult(search.getQuery(), search.getBound(),
+                null, null, 10, 1, pois), 1000);
+        idle(300);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performClick();
+        idle(300);
+        assertEquals(null, ShadowNavi.to);
+        fix(lat);
+        assertEquals(lat, ShadowNavi.from.get(0).getLatitude(), 1e-6);
+        assertEquals(poiLat, ShadowNavi.to.get(0).getLatitude(), 1e-6);
     }
 }
