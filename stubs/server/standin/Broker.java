@@ -1,6 +1,7 @@
 /*
  * Stands in for the translation service's MQTT broker: Moquette 0.17 in this process on a free loopback
- * port. Clients log in with the username/password /authenticate issued; the service publishes results here.
+ * port, over TLS only (the stand-in's key store). Clients log in with the username/password /authenticate
+ * issued; the service publishes results here.
  */
 package standin;
 
@@ -28,13 +29,18 @@ final class Broker {
     final Map<String, String> passwords = new ConcurrentHashMap<>();
     private final Server server = new Server();
 
-    Broker() throws IOException {
+    Broker(String keyStore, String storePassword) throws IOException {
         try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
             port = s.getLocalPort();
         }
         Properties p = new Properties();
         p.setProperty("host", "127.0.0.1");
-        p.setProperty("port", String.valueOf(port));
+        p.setProperty("port", "disabled");
+        p.setProperty("ssl_port", String.valueOf(port));
+        p.setProperty("jks_path", keyStore);
+        p.setProperty("key_store_type", "pkcs12");
+        p.setProperty("key_store_password", storePassword);
+        p.setProperty("key_manager_password", storePassword);
         p.setProperty("allow_anonymous", "false");
         p.setProperty("persistence_enabled", "false");
         p.setProperty("telemetry_enabled", "false");

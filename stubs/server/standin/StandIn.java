@@ -1,9 +1,13 @@
 /*
- * Stands in for the servers the app talks to over HTTP: the translation service (translate.example:8080,
- * and 203.0.113.10:8080 that TestActivity/UrlConnActivity post to), the music API (tingapi.ting.baidu.com),
+ * Stands in for the servers the app talks to: the translation service (https://translate.example:8080,
+ * and http://203.0.113.10:8080 that TestActivity/UrlConnActivity post to), the music API (tingapi.ting.baidu.com),
  * the geocoder (api.map.baidu.com) and the audio files they link to. One loopback HTTP server answers them
  * all as a plain HTTP proxy: start() points the JVM's http.proxyHost/http.proxyPort at it, so the app's own
  * URLs reach it and no request leaves this machine. Requests are routed by path, whatever the host.
+ * HTTPS goes through https.proxyHost/https.proxyPort, a CONNECT proxy that tunnels translate.example:8080 to a
+ * loopback HTTPS server with the same routes (its certificate, made with keytool into target/, is the JVM's
+ * trust store while the stand-in runs: the app keeps its certificate checks) and refuses other hosts.
+ * The translation service answers /service/ calls over HTTPS only.
  */
 package standin;
 
@@ -13,17 +17,24 @@ import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -31,6 +42,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public final class StandIn {
 
@@ -51,10 +65,13 @@ public final class StandIn {
     public static final Set<String> APP_IDS = ConcurrentHashMap.newKeySet();
     public static final Set<String> MANUFACTURER_IDS = ConcurrentHashMap.newKeySet();
     public static volatile Seen lastRequest;
+    private static final String TLS_PASSWORD = "stand-in";
 
     static Broker broker;
     static TranslationService translation;
     private static HttpServer http;
+    private static HttpsServer https;
+    private static ServerSocket tunnels;
     private static ExecutorService pool;
     private static MusicAndGeo musicAndGeo;
     /** Served audio: URL -> {seconds, hertz}; the WAV is made when asked for. */
@@ -68,7 +85,8 @@ public final class StandIn {
         String strings = text(new FileInputStream("src/main/res/values/strings.xml"));
         APP_IDS.add(string(strings, "app_id"));
         MANUFACTURER_IDS.add(string(strings, "manu"));
-        broker = new Broker();
+        File store = keyStore();
+        broker = new Broker(store.getPath(), TLS_PASSWORD);
         translation = new TranslationService();
         musicAndGeo = new MusicAndGeo(data("music.json"), data("geocoder.json"));
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -76,11 +94,30 @@ public final class StandIn {
         http.setExecutor(pool);
         http.createContext("/", StandIn::handle);
         http.start();
+        https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls(store)));
+        https.setExecutor(pool);
+        https.createContext("/", StandIn::handle);
+        https.start();
+        tunnels = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        pool.execute(() -> {
+            while (!tunnels.isClosed()) {
+                try {
+                    Socket client = tunnels.accept();
+                    pool.execute(() -> tunnel(client));
+                } catch (IOException e) {
+                    // closed by stop()
+                }
+            }
+        });
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", TLS_PASSWORD);
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(httpPort()));
-        // The SDKs' own HTTPS calls go to it too (it refuses them), never out of this machine.
+        // The SDKs' own HTTPS calls go to the tunnel too (it refuses them), never out of this machine.
         System.setProperty("https.proxyHost", "127.0.0.1");
-        System.setProperty("https.proxyPort", String.valueOf(httpPort()));
+        System.setProperty("https.proxyPort", String.valueOf(tunnels.getLocalPort()));
         return httpPort();
     }
 
@@ -92,7 +129,16 @@ public final class StandIn {
         System.clearProperty("http.proxyPort");
         System.clearProperty("https.proxyHost");
         System.clearProperty("https.proxyPort");
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
         http.stop(0);
+        https.stop(0);
+        try {
+            tunnels.close();
+        } catch (IOException e) {
+            // already closed
+        }
         pool.shutdownNow();
         broker.stop();
         http = null;
@@ -134,11 +180,75 @@ public final class StandIn {
         return url;
     }
 
+    /** Key and certificate for translate.example and 127.0.0.1 (the broker), made once with keytool. */
+    private static File keyStore() throws IOException {
+        File store = new File("target/standin-tls.p12");
+        if (!store.exists()) {
+            try {
+                new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keystore",
+                        store.getPath(), "-storetype", "PKCS12", "-storepass", TLS_PASSWORD, "-alias", "standin",
+                        "-keyalg", "EC", "-validity", "3650", "-dname", "CN=" + TranslationService.HOST_NAME,
+                        "-ext", "SAN=dns:" + TranslationService.HOST_NAME + ",ip:127.0.0.1").inheritIO().start().waitFor();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        }
+        return store;
+    }
+
+    private static SSLContext tls(File store) throws IOException {
+        try (InputStream in = new FileInputStream(store)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, TLS_PASSWORD.toCharArray());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(keys, TLS_PASSWORD.toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(kmf.getKeyManagers(), null, null);
+            return context;
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** One CONNECT: to the translation service it becomes a byte pipe to the HTTPS server, else refused. */
+    private static void tunnel(Socket client) {
+        try (Socket c = client) {
+            InputStream in = c.getInputStream();
+            StringBuilder head = new StringBuilder();
+            for (int b; head.indexOf("\r\n\r\n") < 0 && (b = in.read()) != -1; ) {
+                head.append((char) b);
+            }
+            boolean service = head.toString().startsWith("CONNECT " + TranslationService.HOST + " ");
+            c.getOutputStream().write((service ? "HTTP/1.1 200 Connection established\r\n\r\n"
+                    : "HTTP/1.1 403 Forbidden\r\nContent-Length: 0\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            if (service) {
+                Socket server = new Socket(InetAddress.getLoopbackAddress(), https.getAddress().getPort());
+                pool.execute(() -> pipe(server, c));
+                pipe(c, server);
+            }
+        } catch (IOException e) {
+            // the app or stop() closed it
+        }
+    }
+
+    /** Copies from one socket to the other until either ends, then closes both. */
+    private static void pipe(Socket from, Socket to) {
+        try (Socket a = from; Socket b = to) {
+            a.getInputStream().transferTo(b.getOutputStream());
+        } catch (IOException e) {
+            // the other direction closed them
+        }
+    }
+
     private static void handle(HttpExchange ex) throws IOException {
         Seen seen = new Seen(ex);
         lastRequest = seen;
         String path = ex.getRequestURI().getPath();
         try {
+            if (path.startsWith("/service/") && !(ex instanceof HttpsExchange)) {
+                answer(ex, 403, "the translation service answers over HTTPS only", "text/plain");
+                return;
+            }
             if (path.matches("/service/(authenticate|unlink|request)|/translate/request")) {
                 answer(ex, 200, translation.handle(path, seen, ex.getRequestBody()), "application/json");
                 return;

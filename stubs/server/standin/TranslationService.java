@@ -1,5 +1,5 @@
 /*
- * Stands in for the translation service at http://translate.example:8080/service/ (authenticate, unlink,
+ * Stands in for the translation service at https://translate.example:8080/service/ (authenticate, unlink,
  * request) and the older http://203.0.113.10:8080/translate/request that TestActivity and UrlConnActivity
  * post to (no token there, so results come by HTTP only). Speech is not recognised or translated: the
  * results are computed from the request (language codes, seconds of speech in the streamed 16 kHz PCM) and
@@ -25,7 +25,7 @@ import static standin.StandIn.json;
 
 final class TranslationService {
     private static final long TOKEN_VALIDITY_MS = 2 * 60 * 60 * 1000L;
-    private static final String HOST = "translate.example:8080";
+    static final String HOST_NAME = "translate.example", HOST = HOST_NAME + ":8080";
     /** Messages of codes 1001..1010. */
     private static final String[] MESSAGES = {"no speech in the audio", "device not bound", "access token invalid",
             "unknown request name", "device bound by another user", "application invalid", "user invalid",

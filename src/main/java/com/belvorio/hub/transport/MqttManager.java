@@ -216,7 +216,7 @@ public class MqttManager {
             String deviceId = HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged());
             Log.d(logTag, "sub deviceID " + deviceId);
             close();
-            client = new MqttClient("tcp://" + this.host + ":" + this.port, this.clientId, new MemoryPersistence());
+            client = new MqttClient("ssl://" + this.host + ":" + this.port, this.clientId, new MemoryPersistence());
             connectOptions.setPassword(this.password.toCharArray());
 
             //回调

@@ -153,7 +153,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
             @Override
             public void run() {
                 Request.Builder newAuthBuild = new Request.Builder();
-                newAuthBuild.url("http://translate.example:8080/service/authenticate");
+                newAuthBuild.url("https://translate.example:8080/service/authenticate");
                 newAuthBuild.header("Application-ID", appId);
                 newAuthBuild.header("Application-Type", "Android");
                 newAuthBuild.header("Client-ID", clientId);
@@ -313,7 +313,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
             @Override
             public void run() {
                 Request.Builder unpairBuilder = new Request.Builder();
-                unpairBuilder.url("http://translate.example:8080/service/unlink");
+                unpairBuilder.url("https://translate.example:8080/service/unlink");
                 unpairBuilder.header("Application-ID", appId);
                 unpairBuilder.header("Application-Type", "Android");
                 unpairBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
@@ -418,7 +418,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     reqObj.put("targetLanguageCode", normalizeLanguageCode(targetLanguage));
                     reqObj.put("realtimeResults", realtimeResults);
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.url("http://translate.example:8080/service/request");
+                    requestBuilder.url("https://translate.example:8080/service/request");
                     requestBuilder.header("Application-ID", appId);
                     requestBuilder.header("Application-Type", "Android");
                     requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
@@ -490,7 +490,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     reqObj.put("languageCode", normalizeLanguageCode(languageCode));
                     reqObj.put("realtimeResults", realtimeResults);
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.url("http://translate.example:8080/service/request");
+                    requestBuilder.url("https://translate.example:8080/service/request");
                     requestBuilder.header("Application-ID", appId);
                     requestBuilder.header("Application-Type", "Android");
                     requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
@@ -539,7 +539,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     reqObj = new JSONObject();
                     reqObj.put("languageCode", normalizeLanguageCode(languageCode));
                     Request.Builder requestBuilder = new Request.Builder();
-                    requestBuilder.url("http://translate.example:8080/service/request");
+                    requestBuilder.url("https://translate.example:8080/service/request");
                     requestBuilder.header("Application-ID", appId);
                     requestBuilder.header("Application-Type", "Android");
                     requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
