@@ -7,9 +7,11 @@ import android.app.Notification;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
@@ -28,6 +30,7 @@ import com.belvorio.hub.activity.PurchaseActivity;
 import com.belvorio.hub.activity.SetActivity;
 import com.belvorio.hub.activity.TestActivity;
 import com.belvorio.hub.activity.UrlConnActivity;
+import com.belvorio.hub.base.AppTaskScheduler;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.StoragePaths;
 import com.belvorio.hub.media.UserStorage;
@@ -140,6 +143,13 @@ public class SettingsTest {
         assertEquals(set.getString(R.string.switch_mode_prompt), answer(ShadowDialog.getLatestDialog()));
         assertTrue(((CheckBox) set.findViewById(R.id.cb_mode2)).isChecked());
         assertFalse(((CheckBox) set.findViewById(R.id.cb_mode1)).isChecked());
+        // SCO still flagged on when the headset has already dropped its audio link: the switch is still made
+        ((AudioManager) ReflectionHelpers.getStaticField(AppTaskScheduler.class, "audioManager")).setBluetoothScoOn(true);
+        set.sendBroadcast(new Intent(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
+                .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED));
+        click(set, R.id.cb_mode3);
+        answer(ShadowDialog.getLatestDialog());
+        assertTrue(((CheckBox) set.findViewById(R.id.cb_mode3)).isChecked());
 
         click(set, R.id.rl_unbind);
         assertEquals(set.getString(R.string.confirm_unbind), answer(ShadowDialog.getLatestDialog()));

@@ -58,11 +58,18 @@ public class AppTaskScheduler {
 
                 if (bluetoothScoOn) {
                     // The flag is cleared before stopping, so the SCO disconnect broadcast reaches
-                    // its fallback, which sets channel 3.
+                    // its fallback, which sets channel 3. With the audio already disconnected no
+                    // broadcast follows, so channel 3 is reported at once.
                     audioManager.setBluetoothScoOn(false);
                     if (PicoApplication.getAudioState() != BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
                         audioManager.stopBluetoothSco();
                         Logger.logDebug("AppTaskScheduler", "stop 蓝牙音频通道 1");
+                    } else if (channelSwitcher != null) {
+                        try {
+                            channelSwitcher.setChannel(3);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
                     }
 
                 } else {
