@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.AudioManager;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
@@ -25,6 +26,7 @@ import com.belvorio.hub.fragment.AIFrag;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.media.UserStorage;
+import com.belvorio.hub.media.VoiceRecorder;
 import com.belvorio.hub.mvp.model.VoiceCommandPresenter;
 import com.belvorio.hub.transport.MqttManager;
 import com.belvorio.hub.transport.SpeechTranslator;
@@ -43,6 +45,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -284,6 +289,53 @@ public class AssistantTest {
         scoConnected();
         waitFor(() -> song.getText().length() > 0);
         assertTrue(song.getText().toString().matches("Morning Tide|Blue Tram"));
+        // an artist whose name holds '&' is searched for whole
+        understand("{\"text\":\"播放Ada & Bo的歌\",\"service\":\"musicX\",\"answer\":{\"text\":\"好的\"},"
+                + "\"semantic\":[{\"intent\":\"PLAY\",\"slots\":[{\"name\":\"artist\",\"value\":\"Ada & Bo\"}]}]}");
+        waitFor(() -> VoiceCommandPresenter.getCurrentOption() != null
+                && "Lanterns".equals(VoiceCommandPresenter.getCurrentOption().getName()));
+        scoConnected();
+        waitFor(() -> song.getText().toString().equals("Lanterns"));
+    }
+
+    /** A microphone another app holds: the recorder does not initialise. */
+    @Implements(AudioRecord.class)
+    public static class BusyMicrophone {
+        @Implementation
+        protected static int native_get_min_buff_size(int rate, int channels, int format) {
+            return 1280;
+        }
+
+        @Implementation
+        protected int getState() {
+            return AudioRecord.STATE_UNINITIALIZED;
+        }
+    }
+
+    @Test
+    @Config(shadows = BusyMicrophone.class)
+    public void hubBusyMicrophoneEndsListening() throws Exception {
+        openHubAssistant();
+        EventBus.getDefault().post(new ActionEvent(-21));
+        idle(600);
+        waitFor(() -> AIUIAgent.current().messages().stream().anyMatch(m -> m.msgType == 3));
+    }
+
+    @Test
+    public void recorderStoppedRightAfterStartRecordsNothing() throws Exception {
+        int[] frames = {0};
+        VoiceRecorder recorder = new VoiceRecorder(new VoiceRecorder.RecordCallback() {
+            @Override
+            public void onAudio(byte[] buffer, int size, int volume) {
+                frames[0]++;
+            }
+        });
+        loudFrames = 100;
+        recorder.start2();
+        recorder.stop();
+        Thread.sleep(500);
+        recorder.stop();
+        assertEquals(0, frames[0]);
     }
 
     @Test

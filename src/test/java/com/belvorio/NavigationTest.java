@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -140,6 +141,31 @@ public class NavigationTest {
             sleep(100);
         }
         assertTrue(spoken("您的位置在：北京市东城区东长安街"));
+    }
+
+    @Test
+    public void whereAmIWithoutAFixFailsAndStopsLocating() throws Exception {
+        // a location client on this test's location manager (Robolectric keeps an earlier test's)
+        ReflectionHelpers.setStaticField(LocationUtil.class, "locationUtil", null);
+        Activity main = Launch.start();
+        main.findViewById(R.id.img_ai).performClick();
+        idle(300);
+        idle(60000); // the location SDK hands out an earlier test's fix while it is fresh
+        say("{\"text\":\"我在哪里\",\"service\":\"mapU\",\"answer\":{\"text\":\"\"},"
+                + "\"semantic\":[{\"intent\":\"LOCATE\",\"slots\":[]}]}");
+        // a restart every 5 s, failure after 30 s; then the SDK gives up its GPS updates
+        String failed = main.getString(R.string.locate_failed);
+        for (int i = 0; i < 100 && !spoken(failed); i++) {
+            idle(1000);
+            sleep(100);
+        }
+        assertTrue(spoken(failed));
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        for (int i = 0; i < 20 && !shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(); i++) {
+            idle(100);
+            sleep(100);
+        }
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test

@@ -240,6 +240,12 @@ public class TranslationTest {
         assertTrue(url, StandIn.audioMillis(url) == 1000);
         assertEquals(DataSource.toDataSource(url), shadowOf(player).getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
+        // a clip that can no longer be opened is not prepared (a real player throws on that)
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new java.io.IOException("gone"));
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        tapAndGetPlayer(dest, 0);
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(player).getState());
+        shadowOf(player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.SILENT);
 
         main.findViewById(R.id.tv_src).performClick();
         Intent choose = shadowOf(main).getNextStartedActivity();

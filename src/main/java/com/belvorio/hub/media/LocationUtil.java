@@ -90,6 +90,7 @@ public class LocationUtil {
                 public void run() {
                     if (!locationReceived && callback != null) {
                         if (retryCount == 5) {//超过5次，不再返回而是通知上层定位失败
+                            mLocationClient.stopLocation();
                             callback.onLocationFailed();
                             retryCount = 0;
                         } else {//未超过5次

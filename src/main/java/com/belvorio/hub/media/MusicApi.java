@@ -1,5 +1,6 @@
 package com.belvorio.hub.media;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import okhttp3.Callback;
@@ -24,8 +25,8 @@ public class MusicApi {
     public void searchSongs(String singer, String songName, String words, Callback callback) {
         OkHttpClient client = new OkHttpClient();
         // The query joins songName, words and singer with no separator, e.g. "a", "b", "c" gives
-        // "abc".
-        String url = "http://tingapi.ting.baidu.com/v1/restserver/ting?format=json&calback=&from=webapp_music&method=baidu.ting.search.catalogSug&query=" + songName + words + singer;
+        // "abc", encoded as one parameter value.
+        String url = "http://tingapi.ting.baidu.com/v1/restserver/ting?format=json&calback=&from=webapp_music&method=baidu.ting.search.catalogSug&query=" + Uri.encode(songName + words + singer);
         // With singer and songName both empty, words is ignored and the URL switches to a fixed
         // list with size=10.
         if (TextUtils.isEmpty(singer) && TextUtils.isEmpty(songName)) {
@@ -47,7 +48,7 @@ public class MusicApi {
         }
         OkHttpClient client = new OkHttpClient();
         Request.Builder requestBuilder = new Request.Builder();
-        String url = "http://api.map.baidu.com/geocoder/v2/?address=" + address
+        String url = "http://api.map.baidu.com/geocoder/v2/?address=" + Uri.encode(address)
                 + "&output=json&ak=YOUR_BAIDU_AK&mcode=YOUR_MCODE&callback=showLocation";
         requestBuilder.url(url);
         requestBuilder.get();

@@ -550,7 +550,7 @@ public class MusicPlayer {
                             playList.add(path);
                         }
                         // Data source and prepare run on the main looper 220 ms after the reset.
-                        // An IOException there is only logged, and prepare still runs.
+                        // A clip that cannot be opened is only logged, and not prepared.
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -558,6 +558,7 @@ public class MusicPlayer {
                                     assetPlayer.setDataSource(path);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    return;
                                 }
                                 prepareAssetPlayer();
                             }
@@ -628,13 +629,16 @@ public class MusicPlayer {
         Logger.logDebug(tag, "播放下一首 " + playIndex);
         play(playList.get(playIndex), playIndex, pathType);
         // After a stream track ends, the next entry is played a second time 300 ms later. The
-        // delayed run reads playIndex and playList when it runs, not when it is posted.
+        // delayed run reads playIndex and playList when it runs, not when it is posted, and skips
+        // an index the list no longer has.
         if (streamCompleted) {
             streamCompleted = false;
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    play(playList.get(playIndex), playIndex, pathType);
+                    if (canPlayAtIndex()) {
+                        play(playList.get(playIndex), playIndex, pathType);
+                    }
                 }
             }, 300);
         }
@@ -667,15 +671,15 @@ public class MusicPlayer {
      * 压低或恢复音乐音量
      */
     public void setVolumeDuck(boolean isDuck) {
-        // Both branches start from the system stream level, not from the player's present gain.
-        // For level 10 of 15, ducking gives 0.667 × 0.3 = 0.2.
+        // Ducking starts from the system stream level, not from the player's present gain: for
+        // level 10 of 15 it gives 0.667 × 0.3 = 0.2. Restoring sets the player's full gain.
         int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) * 1f / streamMaxVolume;
         float volume;
         if (isDuck) {
             volume = currentVolume * 0.3F;
         } else {
-            volume = currentVolume / 0.3F;
+            volume = 1F;
         }
         if (streamPlayer != null) {
             streamPlayer.setVolume(volume, volume);

@@ -27,6 +27,11 @@ public class VoiceRecorder {
      * Static, so stop() on any instance ends the loop of every running recorder.
      */
     private static boolean stopRequested;
+    /**
+     * stop() on this instance, which its loop keeps even when the worker clears stopRequested
+     * after it.
+     */
+    private boolean stopped;
 
     private AudioRecord audioRecord = null;
     /**
@@ -91,13 +96,13 @@ public class VoiceRecorder {
     }
 
     public void stop() {
+        stopped = true;
         stopRequested = true;
         endSpeechIfIdle();
     }
 
     /**
-     * Runs on its own thread. If no recorder can be created, the RuntimeException is thrown on
-     * that thread, not to the caller.
+     * Runs on its own thread. If no recorder can be created, the speech ends at once.
      */
     public void start2() {
         new Thread(new Runnable() {
@@ -107,11 +112,12 @@ public class VoiceRecorder {
                 // 新建音频录制器
                 audioRecord = createAudioRecord();
                 if (audioRecord == null) {
-                    throw new RuntimeException("Cannot instantiate VoiceRecorder");
+                    endSpeech();
+                    return;
                 }
                 audioRecord.startRecording();
                 stopRequested = false;
-                while (!stopRequested) {
+                while (!stopRequested && !stopped) {
                     // The lock is the Runnable itself, not the VoiceRecorder.
                     synchronized (this) {
                         if (buffer == null || buffer.length <= 0) {

@@ -91,7 +91,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                 samplingRate,
                 channelConfig,
                 audioFormat,
-                320);
+                bufferSizeInBytes);
         if (tempRecord.getState() == AudioRecord.STATE_INITIALIZED) {
             audioBuffer = new byte[320];
             return tempRecord;
