@@ -155,9 +155,10 @@ public class NavigationTest {
                 + "\"semantic\":[{\"intent\":\"LOCATE\",\"slots\":[]}]}");
         // a restart every 5 s, failure after 30 s; then the SDK gives up its GPS updates
         String failed = main.getString(R.string.locate_failed);
+        // each second gets half a second of real time: the SDK's own thread restarts GPS after a stop that comes sooner
         for (int i = 0; i < 100 && !spoken(failed); i++) {
             idle(1000);
-            sleep(100);
+            sleep(500);
         }
         assertTrue(spoken(failed));
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
@@ -327,13 +328,22 @@ public class NavigationTest {
         // a minute on, the SDK's own last fix (of an earlier test) no longer answers
         idle(60000);
         RecyclerView list = main.findViewById(R.id.rv_list);
-        trip(list, LAT, 39.9100);
+        trip(list, LAT, 39.9100, 300);
         reset();
-        trip(list, LAT - 0.05, 39.8600);
+        trip(list, LAT - 0.05, 39.8600, 300);
     }
 
-    /** Asks for the nearest petrol station from lat, picks the one found at poiLat: the route waits for a fix. */
-    static void trip(RecyclerView list, double lat, double poiLat) throws Exception {
+    @Test
+    public void aPlacePickedJustAfterTheSearchIsRoutedToOnceTheSearchRetryIsDue() throws Exception {
+        Activity main = Launch.start();
+        main.findViewById(R.id.img_ai).performClick();
+        idle(60000);
+        // the search's 5 s location retry comes due while the route waits for its fix
+        trip(main.findViewById(R.id.rv_list), LAT, 39.9100, 4500);
+    }
+
+    /** Asks for the nearest petrol station from lat, picks the one found at poiLat: the route waits for a fix, given after wait ms. */
+    static void trip(RecyclerView list, double lat, double poiLat, long wait) throws Exception {
         say(TO_PETROL);
         idle(300);
         fix(lat);
@@ -347,7 +357,7 @@ public class NavigationTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         list.getChildAt(0).performClick();
-        idle(300);
+        idle(wait);
         assertEquals(null, ShadowNavi.to);
         fix(lat);
         assertEquals(lat, ShadowNavi.from.get(0).getLatitude(), 1e-6);

@@ -34,6 +34,10 @@ public class LocationUtil {
     private static boolean locationReceived;
     private static LocationCallback callback;
     private static int retryCount;
+    /**
+     * Counts startLocation calls; a retry timer acts only for the latest one.
+     */
+    private static int requestCount;
 
     /**
      * Lazy and unsynchronised, so the first call should come from a single thread.
@@ -80,6 +84,7 @@ public class LocationUtil {
             mLocationClient.startLocation();
         }
         locationReceived = false;
+        final int request = ++requestCount;
         // Single-shot retry sequence: the check runs every 5 s. Five restarts happen first, and
         // failure is reported on the sixth check, about 30 s after the first call. retryCount is
         // reset only by success or by that failure.
@@ -88,7 +93,8 @@ public class LocationUtil {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (!locationReceived && callback != null) {
+                    // A later startLocation has taken over, with its own timer and callback.
+                    if (request == requestCount && !locationReceived && callback != null) {
                         if (retryCount == 5) {//超过5次，不再返回而是通知上层定位失败
                             mLocationClient.stopLocation();
                             callback.onLocationFailed();
