@@ -26,7 +26,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belvorio.hub.activity.HelpActivity;
-import com.belvorio.hub.activity.MainActivity;
 import com.belvorio.hub.activity.SetActivity;
 import com.belvorio.hub.activity.VWListActivity;
 import com.belvorio.hub.bean.event.ActionEvent;
@@ -102,6 +101,10 @@ public class MainScreenTest {
         }
         shadowOf(ble).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
         await(() -> shadowOf(ble).getBluetoothGatts().stream().anyMatch(gatt -> !gatt.getServices().isEmpty()));
+        // A connection state the screen doesn't know leaves its label as it is.
+        String state = text(main, R.id.tv_state);
+        ((com.belvorio.hub.activity.MainActivity) main).showMessage(35, null, 0);
+        assertEquals(state, text(main, R.id.tv_state));
 
         // Function buttons: voice note, close function (home: translation), TransFrag's AI button.
         main.findViewById(R.id.bt_vw).performClick();
@@ -191,13 +194,5 @@ public class MainScreenTest {
             idle(50);
         }
         assertTrue(done.getAsBoolean());
-    }
-
-    @Test
-    public void unknownConnectionStateLeavesTheLabel() throws Exception {
-        MainActivity main = (MainActivity) Launch.start();
-        main.showMessage(32, null, 0);
-        main.showMessage(35, null, 0);
-        assertEquals(main.getString(R.string.connected), ((TextView) main.findViewById(R.id.tv_state)).getText().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.belvorio;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -8,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.belvorio.common.util.BleService;
+import com.belvorio.common.util.BtConnectionManager;
 import com.belvorio.hub.bean.MultiOption;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.tbotb.activity.DeviceBindActivity;
@@ -153,6 +155,8 @@ public class TbotbTest {
 
     @Test
     public void failedBindBringsTheBindButtonBack() throws Exception {
+        // the adapter BtConnectionManager holds is an earlier test's: Robolectric keeps that singleton
+        ReflectionHelpers.setField(BtConnectionManager.getInstance(), "btAdapter", BluetoothAdapter.getDefaultAdapter());
         BindTest.headsetOn();
         Launch.start();
         DeviceBindActivity bind = Robolectric.buildActivity(DeviceBindActivity.class).setup().get();
