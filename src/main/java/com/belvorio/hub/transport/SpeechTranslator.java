@@ -289,7 +289,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                                 //将音量聚合到 MicStateEvent
                                 EventBus.getDefault().post(new MicStateEvent(17, level / 10));
 
-                                bufferedSink.write(audioBuffer);
+                                bufferedSink.write(audioBuffer, 0, audioLength);
                             }
                         }
 
