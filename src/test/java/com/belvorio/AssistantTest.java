@@ -349,6 +349,7 @@ public class AssistantTest {
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         idle(100);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        list.getChildAt(0).performClick(); // a second tap before the list is laid out again is dropped
         idle(100);
         assertEquals("tel:13800000002", started(Intent.ACTION_CALL).getData().toString());
     }
@@ -408,21 +409,6 @@ public class AssistantTest {
         assertTrue(EventManager.deliver("wp.data", "{\"errorCode\":0,\"word\":\"" + ButtonLabels.translateLabel + "\"}"));
         idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fr_container) instanceof TransHDFrag);
-    }
-
-    @Test
-    public void hubOptionTappedAgainBeforeTheListIsLaidOutIsDropped() throws Exception {
-        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-        AIFrag frag = openHubAssistant();
-        understand("{\"text\":\"打电话给王小明\",\"service\":\"telephone\",\"answer\":{\"text\":\"好的\"},"
-                + "\"semantic\":[{\"intent\":\"DIAL\",\"slots\":[{\"name\":\"name\",\"value\":\"王小明\"}]}]}");
-        RecyclerView list = frag.getView().findViewById(R.id.rv_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 2);
-        idle(100);
-        list.getChildAt(1).performClick();
-        list.getChildAt(0).performClick(); // a second tap before the list is laid out again
-        idle(100);
-        assertEquals("tel:13800000002", started(Intent.ACTION_CALL).getData().toString());
     }
 
     @Test
