@@ -28,12 +28,12 @@ public class BtConnectionManager {
     private static final BtConnectionManager INSTANCE = new BtConnectionManager();
     private SppService sppService;
     /**
-     * connected belongs to the BLE connection and sppConnected to the SPP one. Each is set by its
+     * bleServiceBound belongs to the BLE service and sppServiceBound to the SPP one. Each is set by its
      * onServiceConnected and cleared by its stop method after unbinding; while it is set, that
      * service's start method skips binding and its stop method goes on to unbind.
      */
-    private static boolean connected = false;
-    private static boolean sppConnected = false;
+    private static boolean bleServiceBound = false;
+    private static boolean sppServiceBound = false;
     private String deviceAddress;
     private SppService.SppMessageListener sppListener;
     private BleService.BleEventListener bleListener;
@@ -70,11 +70,11 @@ public class BtConnectionManager {
         if (btAdapter == null || !btAdapter.isEnabled()) {
             return null;
         }
-        Set<BluetoothDevice> boundedDevices = btAdapter.getBondedDevices();
-        Logger.logDebug("BTManager", "isConnectToTargetDevice boundedDevices " + boundedDevices.toString());
-        if (boundedDevices.size() > 0) {
+        Set<BluetoothDevice> bondedDevices = btAdapter.getBondedDevices();
+        Logger.logDebug("BTManager", "isConnectToTargetDevice boundedDevices " + bondedDevices.toString());
+        if (bondedDevices.size() > 0) {
             Boolean isConnected;
-            for (BluetoothDevice device : boundedDevices) {
+            for (BluetoothDevice device : bondedDevices) {
                 try {
                     String deviceName = device.getName();
                     if (CommonUtil.getInstance().isNotEmpty(deviceName)) {
@@ -107,10 +107,10 @@ public class BtConnectionManager {
     public boolean connectTargetDevice() {
         // On success, the address is also pushed to BleService when it is bound. Otherwise it is
         // only stored for getDeviceAddress.
-        BluetoothDevice hiedsight = findDeviceByName(BleService.deviceName);
+        BluetoothDevice device = findDeviceByName(BleService.deviceName);
 
-        if (hiedsight != null) {
-            deviceAddress = hiedsight.getAddress();
+        if (device != null) {
+            deviceAddress = device.getAddress();
             if (bleService != null)
                 bleService.setTargetMac(deviceAddress);
             return true;
@@ -127,18 +127,18 @@ public class BtConnectionManager {
         if (btAdapter == null || !btAdapter.isEnabled()) {
             return null;
         }
-        Set<BluetoothDevice> boundedDevices = btAdapter.getBondedDevices();
-        Logger.logDebug("BTManager", "isConnectToTargetDevice boundedDevices " + boundedDevices.toString());
-        if (boundedDevices.size() > 0) {
+        Set<BluetoothDevice> bondedDevices = btAdapter.getBondedDevices();
+        Logger.logDebug("BTManager", "isConnectToTargetDevice boundedDevices " + bondedDevices.toString());
+        if (bondedDevices.size() > 0) {
             Boolean isConnected;
-            for (BluetoothDevice device : boundedDevices) {
+            for (BluetoothDevice device : bondedDevices) {
                 try {
                     String deviceName = device.getName();
                     if (CommonUtil.getInstance().isNotEmpty(deviceName)) {
                         // getBytes uses the platform default charset, so the hex form depends on
                         // it.
-                        String bytesToHex = CommonUtil.getInstance().bytesToHex(deviceName.getBytes());
-                        if (bytesToHex.trim().equals("44 e2 80 99 67 65 74 74 69 65 e3 80 80 54 45 2d 30 32")) {
+                        String nameHex = CommonUtil.getInstance().bytesToHex(deviceName.getBytes());
+                        if (nameHex.trim().equals("44 e2 80 99 67 65 74 74 69 65 e3 80 80 54 45 2d 30 32")) {
                             Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected");
                             isConnectedMethod.setAccessible(true);
                             isConnected = (Boolean) isConnectedMethod.invoke(device);
@@ -193,11 +193,11 @@ public class BtConnectionManager {
 
         // The intent names an action and sets the package, because service intents must not be
         // implicit on newer platforms. BIND_AUTO_CREATE creates the service if it is not running.
-        if (!connected) {
-            Intent i = new Intent();
-            i.setAction("com.belvorio.common.util.BleService");
-            i.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
-            context.bindService(i, bleConnection, Context.BIND_AUTO_CREATE);
+        if (!bleServiceBound) {
+            Intent bindIntent = new Intent();
+            bindIntent.setAction("com.belvorio.common.util.BleService");
+            bindIntent.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
+            context.bindService(bindIntent, bleConnection, Context.BIND_AUTO_CREATE);
             Logger.logDebug("BTManager", "service bind " + pkgName);
         }
     }
@@ -213,11 +213,11 @@ public class BtConnectionManager {
         PicoApplication.getInstance().onLocationChanged().stopService(intent);
         // Unbinding a connection that was never bound throws IllegalArgumentException, so
         // unbinding waits for its flag.
-        if (!connected) {
+        if (!bleServiceBound) {
             return;
         }
         PicoApplication.getInstance().onLocationChanged().unbindService(bleConnection);
-        connected = false;
+        bleServiceBound = false;
         bleService = null;
         Logger.logDebug("BTManager", "service unbind " + pkgName);
     }
@@ -229,11 +229,11 @@ public class BtConnectionManager {
         pkgName = PicoApplication.getInstance().onLocationChanged().getPackageName();
         intent.setPackage(pkgName);
         PicoApplication.getInstance().onLocationChanged().stopService(intent);
-        if (!sppConnected) {
+        if (!sppServiceBound) {
             return;
         }
         PicoApplication.getInstance().onLocationChanged().unbindService(sppConnection);
-        sppConnected = false;
+        sppServiceBound = false;
         sppService = null;
         Logger.logDebug("BTManager", "spp service unbind " + pkgName);
     }
@@ -263,11 +263,11 @@ public class BtConnectionManager {
         else
             context.startService(intent);
 
-        if (!sppConnected) {
-            Intent i = new Intent();
-            i.setAction("com.belvorio.common.util.SppService");
-            i.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
-            context.bindService(i, sppConnection, Context.BIND_AUTO_CREATE);
+        if (!sppServiceBound) {
+            Intent bindIntent = new Intent();
+            bindIntent.setAction("com.belvorio.common.util.SppService");
+            bindIntent.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
+            context.bindService(bindIntent, sppConnection, Context.BIND_AUTO_CREATE);
             Logger.logDebug("BTManager", "spp service bind " + pkgName);
         }
     }
@@ -288,13 +288,13 @@ public class BtConnectionManager {
             bleService = binder.getService();
             // Applies the listener that was stored before binding finished.
             bleService.setBleListener(bleListener);
-            connected = true;
+            bleServiceBound = true;
             Logger.logDebug("BTManager", "onServiceConnected");
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            connected = false;
+            bleServiceBound = false;
             bleService = null;
             Logger.logDebug("BTManager", "onServiceDisconnected");
         }
@@ -317,13 +317,13 @@ public class BtConnectionManager {
             sppService = binder.getService();
             // Applies the listener that was stored before binding finished.
             sppService.setOnSppMessageListener(sppListener);
-            sppConnected = true;
+            sppServiceBound = true;
             Logger.logDebug("BTManager", " spp onServiceConnected");
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            sppConnected = false;
+            sppServiceBound = false;
             sppService = null;
             Logger.logDebug("BTManager", "onServiceDisconnected");
         }
