@@ -206,7 +206,7 @@ public class NotesTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
         MainActivity main = (MainActivity) Launch.start();
         HubPrefs.getInstance().saveDeviceId(app, "001122334455");
-        assertTrue(BtConnectionManager.getInstance().connectTargetDevice());
+        assertTrue(BtConnectionManager.getInstance().hasConnectedTargetDevice());
         device(main).onConnected(true, null);
         Field client = MqttManager.class.getDeclaredField("client");
         client.setAccessible(true);

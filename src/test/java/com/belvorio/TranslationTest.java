@@ -151,7 +151,7 @@ public class TranslationTest {
     }
 
     static void validate(Application app) throws Exception {
-        assertTrue(BtConnectionManager.getInstance().connectTargetDevice());
+        assertTrue(BtConnectionManager.getInstance().hasConnectedTargetDevice());
         SpeechTranslator.setStatusCode(-1); // as on a disconnect: an earlier test's licence is not this one's
         app.bindService(new Intent(app, ValidateService.class), new ServiceConnection() {
             @Override

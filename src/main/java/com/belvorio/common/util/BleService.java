@@ -579,7 +579,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
 
     /**
      * Checks run in order and the first failure ends the call: no BLE feature sends code 17,
-     * adapter off sends 15, no location readiness returns silently, and connectTargetDevice
+     * adapter off sends 15, no location readiness returns silently, and hasConnectedTargetDevice
      * returning false sends 13.
      */
     public synchronized void prepareConnecting() {
@@ -610,7 +610,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
 
         Logger.logDebug(TAG, "prepareConnecting exe 3");
 
-        if (!BtConnectionManager.getInstance().connectTargetDevice()) {
+        if (!BtConnectionManager.getInstance().hasConnectedTargetDevice()) {
             handler.sendEmptyMessage(13);
             return;
         }

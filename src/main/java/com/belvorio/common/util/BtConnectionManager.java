@@ -64,7 +64,7 @@ public class BtConnectionManager {
      * Returns the first bonded device whose name matches the comma list and that is connected
      * right now. Returns null if the adapter is missing or off.
      */
-    private BluetoothDevice findDeviceByName(String name) {
+    private BluetoothDevice findConnectedDeviceByName(String names) {
         Logger.logDebug("BTManager", "isConnectToTargetDevice bluetoothAdapter " + btAdapter + " 蓝牙是否打开 "
                 + (btAdapter != null && btAdapter.isEnabled()));
         if (btAdapter == null || !btAdapter.isEnabled()) {
@@ -78,7 +78,7 @@ public class BtConnectionManager {
                 try {
                     String deviceName = device.getName();
                     if (CommonUtil.getInstance().isNotEmpty(deviceName)) {
-                        if (CommonUtil.getInstance().matchesCommaList(name, deviceName, true)) {
+                        if (CommonUtil.getInstance().matchesCommaList(names, deviceName, true)) {
                             // 通过反射调用隐藏的 isConnected 方法
                             Method isConnectedMethod = BluetoothDevice.class.getDeclaredMethod("isConnected");
                             isConnectedMethod.setAccessible(true);
@@ -104,10 +104,10 @@ public class BtConnectionManager {
     /**
      * 查找已配对且已连接的目标蓝牙设备，找到时记录其地址
      */
-    public boolean connectTargetDevice() {
+    public boolean hasConnectedTargetDevice() {
         // On success, the address is also pushed to BleService when it is bound. Otherwise it is
         // only stored for getDeviceAddress.
-        BluetoothDevice device = findDeviceByName(BleService.deviceName);
+        BluetoothDevice device = findConnectedDeviceByName(BleService.deviceName);
 
         if (device != null) {
             deviceAddress = device.getAddress();
@@ -120,7 +120,7 @@ public class BtConnectionManager {
     }
 
     /**
-     * Same search as findDeviceByName, but matches on the hex form of the name's bytes instead of
+     * Same search as findConnectedDeviceByName, but matches on the hex form of the name's bytes instead of
      * a name list. It also records the address of the device it returns.
      */
     public BluetoothDevice findTargetDevice() {
@@ -276,9 +276,9 @@ public class BtConnectionManager {
         return deviceAddress;
     }
 
-    public void setBleEnabled(boolean enabled) {
+    public void notifyBtConnectionChanged(boolean connected) {
         if (bleService != null)
-            bleService.onBtConnectionChanged(enabled);
+            bleService.onBtConnectionChanged(connected);
     }
 
     private final ServiceConnection bleConnection = new ServiceConnection() {
@@ -329,7 +329,7 @@ public class BtConnectionManager {
         }
     };
 
-    public void setBleWriteCallback(BleService.BleEventListener listener) {
+    public void setBleEventListener(BleService.BleEventListener listener) {
         bleListener = listener;
         if (bleService != null)
             bleService.setBleListener(listener);
@@ -341,7 +341,7 @@ public class BtConnectionManager {
         }
     }
 
-    public void setBleNotifyCallback(BleService.CustomDataListener listener) {
+    public void readCustomCharacteristic(BleService.CustomDataListener listener) {
         if (bleService != null)
             bleService.readCustomCharacteristic(listener);
     }

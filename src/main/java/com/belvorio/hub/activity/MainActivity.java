@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                 public void run() {
                     // Each run installs the notify callback again. Replies arrive off the UI
                     // thread, which is why the views are updated through runOnUiThread.
-                    BtConnectionManager.getInstance().setBleNotifyCallback(new BleService.CustomDataListener() {
+                    BtConnectionManager.getInstance().readCustomCharacteristic(new BleService.CustomDataListener() {
                         @Override
                         public void onDataReceived(byte[] value) {
                             Logger.logDebug(tag, "onBatteryGet  set");

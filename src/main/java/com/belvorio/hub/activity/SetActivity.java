@@ -169,7 +169,7 @@ public class SetActivity extends BaseActivity {
                                 // On success, BLE is disabled and disconnected and the stored
                                 // device id is cleared before the UI shows not bound. The stream
                                 // is paused last.
-                                BtConnectionManager.getInstance().setBleEnabled(false);
+                                BtConnectionManager.getInstance().notifyBtConnectionChanged(false);
                                 BtConnectionManager.getInstance().disconnectBle();
                                 HubPrefs.getInstance().saveDeviceId(SetActivity.this, null);
                                 runOnUiThread(new Runnable() {

@@ -167,7 +167,7 @@ public class SetActivity extends BaseActivity {
                             @Override
                             public void onSuccess(String token) {
                                 // 关闭蓝牙
-                                BtConnectionManager.getInstance().setBleEnabled(false);
+                                BtConnectionManager.getInstance().notifyBtConnectionChanged(false);
                                 BtConnectionManager.getInstance().disconnectBle();
                                 // 清除上次连接的deviceId
                                 HubPrefs.getInstance().saveDeviceId(SetActivity.this, null);

@@ -55,7 +55,7 @@ public class BindPresenterImpl implements BindView2, BleService.BleEventListener
      */
     private void checkBleState() {
         BtConnectionManager.getInstance().restartBleService();
-        if (BtConnectionManager.getInstance().connectTargetDevice()) {
+        if (BtConnectionManager.getInstance().hasConnectedTargetDevice()) {
             if (BtConnectionManager.getInstance().getGatt() == null) {
                 view.onScanClick();
                 Logger.logDebug(tag, "exe  1");
@@ -108,8 +108,8 @@ public class BindPresenterImpl implements BindView2, BleService.BleEventListener
     public void start() {
         // Registers this instance with BtConnectionManager before the first checkBleState call
         // below.
-        BtConnectionManager.getInstance().setBleEnabled(true);
-        BtConnectionManager.getInstance().setBleWriteCallback(this);
+        BtConnectionManager.getInstance().notifyBtConnectionChanged(true);
+        BtConnectionManager.getInstance().setBleEventListener(this);
         // Only a GPS switch to on triggers a new check; switching off is ignored.
         PicoApplication.getInstance().setGpsListener(new CommonApplication.GpsStateListener() {
             @Override
@@ -225,7 +225,7 @@ public class BindPresenterImpl implements BindView2, BleService.BleEventListener
     public void onStateChanged(int state) {
         switch (state) {
             case 7:
-                if (BtConnectionManager.getInstance().connectTargetDevice()) {
+                if (BtConnectionManager.getInstance().hasConnectedTargetDevice()) {
                     view.onScanClick();
                     checkBleState();
                     Logger.logDebug(tag, "蓝牙连接到设备了，开始搜索BLE");

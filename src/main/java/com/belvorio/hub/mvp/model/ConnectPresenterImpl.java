@@ -162,7 +162,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
      */
     @Override
     public void start() {
-        BtConnectionManager.getInstance().setBleWriteCallback(this);
+        BtConnectionManager.getInstance().setBleEventListener(this);
         if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
             view.showMessage(34, null, 0);
         } else if (BtConnectionManager.getInstance().isDeviceConnected()) {
@@ -343,7 +343,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
     public void onStateChanged(int state) {
         switch (state) {
             case 7:
-                if (!BtConnectionManager.getInstance().connectTargetDevice()) {
+                if (!BtConnectionManager.getInstance().hasConnectedTargetDevice()) {
                     view.showMessage(33, context.getString(R.string.connect_bt), 4);
                 }
                 return;
