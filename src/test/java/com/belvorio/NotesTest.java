@@ -224,7 +224,7 @@ public class NotesTest {
 
     /** The headset key, as its BLE notification arrives (last byte 1). */
     private static void headsetKey(MainActivity main) throws Exception {
-        device(main).onScanData(new byte[]{1});
+        device(main).onNotifyData(new byte[]{1});
         idle();
     }
 

@@ -141,11 +141,11 @@ public class TbotbTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, main.getRequestedOrientation());
 
         BleService.BleEventListener device = ReflectionHelpers.getStaticField(BleService.class, "bleListener");
-        device.onScanData(new byte[]{0x10});
+        device.onNotifyData(new byte[]{0x10});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main)[0] instanceof TransHDFrag);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
-        device.onScanData(new byte[]{0x20});
+        device.onNotifyData(new byte[]{0x20});
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(main)[0] instanceof AIHDFrag);
 

@@ -90,7 +90,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
      * Shared counter: it counts scan rounds (limit 5) and service discovery attempts (limit 20),
      * and resetScanState zeroes it for both.
      */
-    private static int scanAttempts;
+    private static int attemptCount;
 
     private static UUID notifyServiceUuid;
     private static UUID notifyCharacteristicUuid;
@@ -205,7 +205,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
                 byte[] value = characteristic.getValue();
                 Logger.logDebug(TAG, "onCharacteristicChanged: --收到消息-->" + CommonUtil.getInstance().bytesToHex(value));
                 if (bleListener != null) {
-                    bleListener.onScanData(value);
+                    bleListener.onNotifyData(value);
                 }
             }
 
@@ -284,12 +284,12 @@ public class BleService extends Service implements CommonApplication.BtStateList
                 Logger.logDebug("leojq", "onScanResult: --搜索中-->" + device.getName());
                 Logger.logDebug(TAG, "onScanResult: ==搜到的mac==>" + device.getAddress());
 
-                String blename = device.getName();
-                Logger.logDebug(TAG, "blename " + blename + "--");
+                String bleName = device.getName();
+                Logger.logDebug(TAG, "blename " + bleName + "--");
 
                 // targetDevice is set once a match is found, so later results are ignored until
                 // disconnect clears it.
-                if (CommonUtil.getInstance().isNotEmpty(blename) && CommonUtil.getInstance().matchesCommaList(serverName, blename, true) && targetDevice == null
+                if (CommonUtil.getInstance().isNotEmpty(bleName) && CommonUtil.getInstance().matchesCommaList(serverName, bleName, true) && targetDevice == null
                         && result.getScanRecord() != null) {
                     byte[] scanRecord = result.getScanRecord().getBytes();
                     connectIfMatched(device, scanRecord);
@@ -299,7 +299,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
     }
 
     private void resetScanState() {
-        scanAttempts = 0;
+        attemptCount = 0;
         discovering = false;
     }
 
@@ -316,14 +316,14 @@ public class BleService extends Service implements CommonApplication.BtStateList
         }
 
         scanFilters.clear();
-        if (scanAttempts < 5 && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
+        if (attemptCount < 5 && bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     Logger.logDebug("leojq", "run: ----开始搜索ble---->");
                     if (bluetoothAdapter.isEnabled()) {
                         // the first two attempts use the scan settings, later ones a plain scan
-                        if (scanAttempts >= 2) {
+                        if (attemptCount >= 2) {
                             Logger.logDebug(TAG, "常规搜索开始");
                             leScanner.startScan(scanCallback);
                         } else {
@@ -331,7 +331,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
                         }
                         // Counted only when the scan really starts, so a round with the adapter
                         // off doesn't use up an attempt.
-                        scanAttempts++;
+                        attemptCount++;
                     }
                 }
             }, 200);
@@ -366,15 +366,15 @@ public class BleService extends Service implements CommonApplication.BtStateList
             discoverTask = new TimerTask() {
                 @Override
                 public void run() {
-                    if (gatt != null && !discovering && !servicesDiscovered && scanAttempts < 20) {
+                    if (gatt != null && !discovering && !servicesDiscovered && attemptCount < 20) {
                         // A true result keeps the next tick in the else branch, which cancels the
                         // timer; the discovery callback then reports the outcome.
                         discovering = gatt.discoverServices();
                         Logger.logDebug(TAG, "searchBleService " + discovering);
-                        scanAttempts++;
+                        attemptCount++;
                     } else {
                         cancel();
-                        if (!servicesDiscovered && scanAttempts >= 20) {
+                        if (!servicesDiscovered && attemptCount >= 20) {
                             handler.sendEmptyMessage(16);
                         }
                         resetScanState();
@@ -481,10 +481,10 @@ public class BleService extends Service implements CommonApplication.BtStateList
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.noti_service);
-        Intent it = new Intent("close_service");
+        Intent closeIntent = new Intent("close_service");
         // Must use the same action string the receiver in onCreate listens for.
-        PendingIntent itPending = PendingIntent.getBroadcast(this, 1, it, PendingIntent.FLAG_UPDATE_CURRENT);
-        remoteViews.setOnClickPendingIntent(R.id.btn_close, itPending);
+        PendingIntent closePendingIntent = PendingIntent.getBroadcast(this, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.btn_close, closePendingIntent);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // The package name is the channel id; builder.setChannelId below must use the same
@@ -496,12 +496,12 @@ public class BleService extends Service implements CommonApplication.BtStateList
         }
         Notification.Builder builder = new Notification.Builder(this);
 
-        String defineName = getString(R.string.file_name);
-        Intent it2;
-        if (defineName.equals("tbotb-info")) {
-            it2 = new Intent(this, com.belvorio.tbotb.activity.MainActivity.class);
+        String fileName = getString(R.string.file_name);
+        Intent contentIntent;
+        if (fileName.equals("tbotb-info")) {
+            contentIntent = new Intent(this, com.belvorio.tbotb.activity.MainActivity.class);
         } else {
-            it2 = new Intent(this, com.belvorio.hub.activity.MainActivity.class);
+            contentIntent = new Intent(this, com.belvorio.hub.activity.MainActivity.class);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(getPackageName());
@@ -509,7 +509,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
         } else {
             builder.setContent(remoteViews);
         }
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, it2, 0))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, contentIntent, 0))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
                 .setContentText(getString(R.string.app_name) + " " + getString(R.string.running))
@@ -658,8 +658,8 @@ public class BleService extends Service implements CommonApplication.BtStateList
 
         BluetoothGattCharacteristic characteristic = gatt.getService(writeServiceUuid).getCharacteristic(writeCharacteristicUuid);
         characteristic.setValue(bytes);
-        boolean addInQueue = gatt.writeCharacteristic(characteristic);
-        Logger.logDebug(TAG, "generateCompleteCommandAndSend: ---发送结果-->" + addInQueue);
+        boolean writeStarted = gatt.writeCharacteristic(characteristic);
+        Logger.logDebug(TAG, "generateCompleteCommandAndSend: ---发送结果-->" + writeStarted);
 
     }
 
@@ -697,29 +697,29 @@ public class BleService extends Service implements CommonApplication.BtStateList
 
     // Walks the advertising data structures; a manufacturer-specific one whose
     // last six bytes equal the target MAC selects the device for connecting.
-    private void connectIfMatched(final BluetoothDevice device, byte[] origin) {
+    private void connectIfMatched(final BluetoothDevice device, byte[] scanRecord) {
         int index = 0;
-        while (index < origin.length) {
-            int targetLength = origin[index] & 0xFF;
-            targetLength++;
-            if (index + targetLength > origin.length) {
+        while (index < scanRecord.length) {
+            int structureLength = scanRecord[index] & 0xFF;
+            structureLength++;
+            if (index + structureLength > scanRecord.length) {
                 return;
             }
             // A structure shorter than 7 bytes can't hold a type byte and a six-byte address.
-            if (targetLength < 7) {
-                index += targetLength;
+            if (structureLength < 7) {
+                index += structureLength;
                 continue;
             }
-            byte[] data = new byte[targetLength];
-            System.arraycopy(origin, index, data, 0, targetLength);
+            byte[] data = new byte[structureLength];
+            System.arraycopy(scanRecord, index, data, 0, structureLength);
             // 0xFF is the manufacturer-specific data type in BLE advertising.
             if (data[1] == (byte) 0xFF) {
-                byte[] targetData = new byte[6];
-                System.arraycopy(data, data.length - 6, targetData, 0, 6);
-                String targetDeviceFound = CommonUtil.getInstance().bytesToHex(targetData).replace(" ", "").toLowerCase();
+                byte[] macBytes = new byte[6];
+                System.arraycopy(data, data.length - 6, macBytes, 0, 6);
+                String advertisedMac = CommonUtil.getInstance().bytesToHex(macBytes).replace(" ", "").toLowerCase();
                 // Colons, spaces and case are ignored, so "AA:BB:CC:DD:EE:FF" matches the bytes aa
                 // bb cc dd ee ff. A null or empty targetMac never matches.
-                if (!TextUtils.isEmpty(targetMac) && targetMac.replace(":", "").toLowerCase().equals(targetDeviceFound)) {
+                if (!TextUtils.isEmpty(targetMac) && targetMac.replace(":", "").toLowerCase().equals(advertisedMac)) {
 
                     this.targetDevice = device;
                     Logger.logDebug(TAG, "创建BLE连接 device bt mac >" + targetMac);
@@ -740,7 +740,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
                     return;
                 }
             }
-            index += targetLength;
+            index += structureLength;
         }
     }
 
@@ -749,18 +749,17 @@ public class BleService extends Service implements CommonApplication.BtStateList
      * 700 ms after discovery. If the service or characteristic is missing (also after a failed
      * discovery), code 11 is never sent.
      */
-    private void enableNotifications(UUID serviceUUID, UUID characteristicUuid) {
+    private void enableNotifications(UUID serviceUuid, UUID characteristicUuid) {
         Logger.logDebug(TAG, "addNotifyListener bluetoothGatt is null ? ");
-        if (gatt == null || gatt.getService(serviceUUID) == null) {
+        if (gatt == null || gatt.getService(serviceUuid) == null) {
             return;
         }
         Logger.logDebug(TAG, "addNotifyListener exe ");
-        BluetoothGattCharacteristic notifyCharacteristic = gatt.getService(serviceUUID).getCharacteristic(characteristicUuid);
+        BluetoothGattCharacteristic notifyCharacteristic = gatt.getService(serviceUuid).getCharacteristic(characteristicUuid);
         if (notifyCharacteristic == null) {
             return;
         }
-        Handler h = new Handler(Looper.getMainLooper());
-        h.postDelayed(new EnableNotifyTask(this, notifyCharacteristic), 350);
+        new Handler(Looper.getMainLooper()).postDelayed(new EnableNotifyTask(this, notifyCharacteristic), 350);
     }
 
 
@@ -787,9 +786,9 @@ public class BleService extends Service implements CommonApplication.BtStateList
 
         void onConnectFailed();
 
-        void onScanData(byte[] data);
+        void onNotifyData(byte[] data);
 
-        void onConnected(boolean result, BluetoothGatt gatt);
+        void onConnected(boolean connected, BluetoothGatt gatt);
 
     }
 

@@ -100,7 +100,7 @@ public class BindPresenterImpl implements BindView2, BleService.BleEventListener
     }
 
     @Override
-    public void onScanData(byte[] data) {
+    public void onNotifyData(byte[] data) {
 
     }
 

@@ -128,7 +128,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
     }
 
     /**
-     * -33 is posted by onScanData in this class and -31 by BindPresenterImpl after a successful
+     * -33 is posted by onNotifyData in this class and -31 by BindPresenterImpl after a successful
      * bind. Both are built with ActionEvent(int), so onSwitchAction receives null text and extras.
      * Delivered on the main thread, where onSwitchAction replaces fragments.
      */
@@ -262,7 +262,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
      * so values above 127 match no case.
      */
     @Override
-    public void onScanData(byte[] data) {
+    public void onNotifyData(byte[] data) {
         // 当前功能通道
         byte channel = data[data.length - 1];
         // Channels 1/5, 2, 3/6, 4 and 16/32 each post their own ActionEvent; any other value posts
