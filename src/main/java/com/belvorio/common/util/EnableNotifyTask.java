@@ -18,7 +18,6 @@ class EnableNotifyTask implements Runnable {
     @Override
     public void run() {
         boolean success = BleService.gatt.setCharacteristicNotification(characteristic, true);
-        Handler handler1 = new Handler(Looper.getMainLooper());
-        handler1.postDelayed(new DescriptorWriter(this, success), 350);
+        new Handler(Looper.getMainLooper()).postDelayed(new DescriptorWriter(this, success), 350);
     }
 }
