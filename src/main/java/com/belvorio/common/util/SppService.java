@@ -100,12 +100,12 @@ public class SppService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        final RemoteViews view = new RemoteViews(getPackageName(), R.layout.noti_service);
-        Intent i = new Intent("close_service");
+        final RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.noti_service);
+        Intent closeIntent = new Intent("close_service");
         // Tapping the notification's close button broadcasts "close_service", which the receiver
         // registered in onCreate handles. FLAG_UPDATE_CURRENT reuses request code 1 each time.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, i, PendingIntent.FLAG_UPDATE_CURRENT);
-        view.setOnClickPendingIntent(R.id.btn_close, pendingIntent);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 1, closeIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        remoteViews.setOnClickPendingIntent(R.id.btn_close, pendingIntent);
 
         // Notification channels exist only from API 26. The channel id is the package name and
         // must match setChannelId below.
@@ -118,22 +118,22 @@ public class SppService extends Service {
         }
 
         Notification.Builder builder = new Notification.Builder(this);
-        Intent it;
+        Intent contentIntent;
         // The file_name string resource decides which MainActivity a tap on the notification
         // opens.
         if (getString(R.string.file_name).equals("tbotb-info"))
-            it = new Intent(this, MainActivity.class);
+            contentIntent = new Intent(this, MainActivity.class);
         else
-            it = new Intent(this, com.belvorio.hub.activity.MainActivity.class);
+            contentIntent = new Intent(this, com.belvorio.hub.activity.MainActivity.class);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder.setChannelId(getPackageName());
-            builder.setCustomContentView(view);
+            builder.setCustomContentView(remoteViews);
         } else {
-            builder.setContent(view);
+            builder.setContent(remoteViews);
         }
 
-        builder.setContentIntent(PendingIntent.getActivity(this, 0, it, 0))
+        builder.setContentIntent(PendingIntent.getActivity(this, 0, contentIntent, 0))
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setOngoing(true)
                 .setContentText(getString(R.string.app_name) + " " + getString(R.string.running))
@@ -217,14 +217,14 @@ public class SppService extends Service {
                         outputStream.flush();
                         // One 15-byte buffer is reused for every read; the listener gets a copy
                         // of the bytes this read returned.
-                        byte[] msg = new byte[15];
+                        byte[] buffer = new byte[15];
                         int count;
                         while (!stopped) {
-                            if (socket.isConnected() && inputStream != null && (count = inputStream.read(msg)) != -1) {
-                                Logger.logDebug("SppService", "spp msg " + CommonUtil.getInstance().bytesToHex(msg));
+                            if (socket.isConnected() && inputStream != null && (count = inputStream.read(buffer)) != -1) {
+                                Logger.logDebug("SppService", "spp msg " + CommonUtil.getInstance().bytesToHex(buffer));
                                 Logger.logDebug("SppService", "onSppMessageListener " + messageListener);
                                 if (messageListener != null)
-                                    messageListener.onMessage(java.util.Arrays.copyOf(msg, count));
+                                    messageListener.onMessage(java.util.Arrays.copyOf(buffer, count));
                             }
                             try {
                                 // Waits 100 ms between reads.
