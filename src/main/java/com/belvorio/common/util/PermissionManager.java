@@ -87,7 +87,7 @@ public class PermissionManager {
      * context must be an Activity, because the request is made through it. Statuses record the
      * check made here, not the user's later answer.
      */
-    public void requestMissingPermissions(Context context, int requestFlag) {
+    public void requestMissingPermissions(Context context, int requestCode) {
         if (permissionStatus != null) {
             StringBuilder sb = new StringBuilder();
             // Request order follows HashMap iteration, not the order of the array above.
@@ -107,14 +107,14 @@ public class PermissionManager {
             if (permissions.length() > 1) {
                 permissions = permissions.substring(0, permissions.length() - 1);
                 if (permissions.length() > 0) {
-                    String[] temp;
+                    String[] missingPermissions;
                     if (permissions.contains(",")) {
-                        temp = permissions.split(",");
+                        missingPermissions = permissions.split(",");
                     } else {
-                        temp = new String[1];
-                        temp[0] = permissions;
+                        missingPermissions = new String[1];
+                        missingPermissions[0] = permissions;
                     }
-                    ActivityCompat.requestPermissions((Activity) context, temp, requestFlag);
+                    ActivityCompat.requestPermissions((Activity) context, missingPermissions, requestCode);
                 }
             }
         }
