@@ -24,7 +24,7 @@ public class CommonApplication extends Application {
      * broadcasts require it of the sender.
      */
     public static final String BROADCAST_PERMISSION = "com.jetvox.trusonus.permission.APP_BROADCAST";
-    private BroadcastReceiver btReceiver;
+    private BroadcastReceiver stateReceiver;
     private final String tag = this.getClass().getName();
 
     private NetworkStateListener networkListener;
@@ -61,13 +61,13 @@ public class CommonApplication extends Application {
     private void registerReceivers() {
         // The guard stops a second registration. releaseResources clears the field after
         // unregistering.
-        if (btReceiver == null) {
+        if (stateReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
             intentFilter.addAction(BluetoothAdapter.ACTION_CONNECTION_STATE_CHANGED);
             intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
-            btReceiver = new BroadcastReceiver() {
+            stateReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context, Intent intent) {
                     String action = intent.getAction();
@@ -82,15 +82,15 @@ public class CommonApplication extends Application {
                         } else if (action.equals("com.belvorio.common.exitapp")) {
                             releaseResources();
                         } else if (action.equals(LocationManager.PROVIDERS_CHANGED_ACTION)) {
-                            onLocationChanged();
+                            onLocationProvidersChanged();
                         }
                     }
                 }
             };
-            registerReceiver(btReceiver, intentFilter);
+            registerReceiver(stateReceiver, intentFilter);
             // The app's own exit action, taken only from senders holding the app's signature
             // permission. It leads to releaseResources, which unregisters both registrations.
-            registerReceiver(btReceiver, new IntentFilter("com.belvorio.common.exitapp"), BROADCAST_PERMISSION, null);
+            registerReceiver(stateReceiver, new IntentFilter("com.belvorio.common.exitapp"), BROADCAST_PERMISSION, null);
         }
     }
 
@@ -104,7 +104,7 @@ public class CommonApplication extends Application {
     /**
      * A missing LocationManager is reported as GPS off.
      */
-    private void onLocationChanged() {
+    private void onLocationProvidersChanged() {
         LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (gpsListener != null)
             if (lm == null)
@@ -136,9 +136,9 @@ public class CommonApplication extends Application {
     private void handleBtConnectionChange(Intent intent) {
         // The default 0 equals STATE_DISCONNECTED, so an intent without the extra is reported as
         // disconnected. Connecting and disconnecting states are ignored.
-        int btConnected = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
-        Logger.logDebug(tag, "handleBTConnectionStateBrod " + btConnected);
-        switch (btConnected) {
+        int connectionState = intent.getIntExtra(BluetoothAdapter.EXTRA_CONNECTION_STATE, 0);
+        Logger.logDebug(tag, "handleBTConnectionStateBrod " + connectionState);
+        switch (connectionState) {
             case BluetoothAdapter.STATE_CONNECTED:
                 Logger.logDebug(tag, "onReceive: ---蓝牙有连接-->");
                 if (btStateListener != null)
@@ -162,9 +162,9 @@ public class CommonApplication extends Application {
      */
     public void releaseResources() {
         BtConnectionManager.getInstance().disconnectBle();
-        if (btReceiver != null) {
-            unregisterReceiver(btReceiver);
-            btReceiver = null;
+        if (stateReceiver != null) {
+            unregisterReceiver(stateReceiver);
+            stateReceiver = null;
         }
         Logger.logDebug(tag, "releaseResources: --释放app资源-->");
     }
@@ -181,7 +181,7 @@ public class CommonApplication extends Application {
     public interface BtStateListener {
         void onBtStateChanged(boolean enabled);
 
-        void onBtConnectionChanged(boolean opened);
+        void onBtConnectionChanged(boolean connected);
     }
 
     public void setNetworkListener(NetworkStateListener listener) {
@@ -201,6 +201,6 @@ public class CommonApplication extends Application {
     }
 
     public interface GpsStateListener {
-        void onGpsStateChanged(boolean open);
+        void onGpsStateChanged(boolean enabled);
     }
 }
