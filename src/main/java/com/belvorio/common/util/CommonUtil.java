@@ -78,7 +78,7 @@ public class CommonUtil {
     private List<PhoneAccountHandle> getPhoneAccounts(Context context) {
         // Returns null when the telecom service is absent, when READ_PHONE_STATE is not granted,
         // or when the API level is below M. Callers read null as no accounts.
-        List<PhoneAccountHandle> mPhoneAccounts = null;
+        List<PhoneAccountHandle> phoneAccounts = null;
         TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
         if (telecomManager == null) {
             return null;
@@ -89,9 +89,9 @@ public class CommonUtil {
             return null;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            mPhoneAccounts = telecomManager.getCallCapablePhoneAccounts();
+            phoneAccounts = telecomManager.getCallCapablePhoneAccounts();
         }
-        return mPhoneAccounts;
+        return phoneAccounts;
     }
 
 
@@ -243,10 +243,10 @@ public class CommonUtil {
      * Reads digit by digit with no place values, so "幺三八零" gives "1380". '幺' counts as 1, and
      * unmapped characters such as '十' are dropped.
      */
-    public String chineseDigitsToNumber(String name) {
+    public String chineseDigitsToNumber(String text) {
         String number = "";
-        for (int i=0; i<name.length(); i++) {
-            char ch = name.charAt(i);
+        for (int i=0; i<text.length(); i++) {
+            char ch = text.charAt(i);
             switch (ch) {
                 case '一':
                 case '幺':
@@ -303,11 +303,11 @@ public class CommonUtil {
             for (byte b : bytes) {
                 // Masking with 0xff keeps negative bytes from widening to ffffffxx. A single digit
                 // is padded, so 0x0a becomes "0a".
-                String temp = Integer.toHexString(b & 0xff);
-                if (temp.length() == 1) {
-                    temp = "0" + temp;
+                String hex = Integer.toHexString(b & 0xff);
+                if (hex.length() == 1) {
+                    hex = "0" + hex;
                 }
-                result += temp;
+                result += hex;
             }
             return result;
         } catch (NoSuchAlgorithmException e) {
@@ -320,13 +320,11 @@ public class CommonUtil {
      * True for two or more call-capable accounts. Also false when the accounts cannot be read.
      */
     public boolean hasDualSim(Context context) {
-        int simCount = 0;
         List<PhoneAccountHandle> phoneAccounts = getPhoneAccounts(context);
         if (null == phoneAccounts) {
             return false;
         }
-        simCount = phoneAccounts.size();
-        return simCount >= 2;
+        return phoneAccounts.size() >= 2;
     }
 
 
@@ -523,7 +521,6 @@ public class CommonUtil {
             result = number.get(0);
         }else{
             for (int i=0; i<number.size(); i++){
-                int temp = 0;
                 if (unit.size() > 0){
                     // number集合元素与unit集合元素相等 eg: 二百三十
                     if (unit.size() > i){
@@ -536,8 +533,7 @@ public class CommonUtil {
                         result = result + ( number.get(i) * unit.get(i-1) / 10 );
                     }
                 }else{
-                    temp = number.get(i);
-                    result += temp;
+                    result += number.get(i);
                 }
                 // 遍历到number集合最后一个元素,且unit集合元素个数比number集合多时,依次乘以剩余的单位
                 if (i == number.size() - 1 && unit.size() > number.size()){
@@ -722,9 +718,8 @@ public class CommonUtil {
                 if (phoneAccounts != null && phoneAccounts.size() > 1) {
                     // 双卡
                     int defaultSim = HubPrefs.getInstance().getDefaultSim(context);
-                    // This key is the value of TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE and picks
-                    // the account the call goes out on.
-                    intent.putExtra("android.telecom.extra.PHONE_ACCOUNT_HANDLE", getPhoneAccounts(context).get(defaultSim - 1));
+                    // This extra picks the account the call goes out on.
+                    intent.putExtra(TelecomManager.EXTRA_PHONE_ACCOUNT_HANDLE, getPhoneAccounts(context).get(defaultSim - 1));
                 }
             }
             context.startActivity(intent);
