@@ -137,10 +137,10 @@ public class CommonUtil {
      * True when any one ASCII or full-width punctuation mark from the class appears anywhere in
      * the string. Space, '-', '_', backslash and the ASCII double quote are not in the class.
      */
-    public boolean containsSpecialChar(final String nameStr) {
+    public boolean containsSpecialChar(final String text) {
         String regex = "[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]";
         Pattern p = Pattern.compile(regex);
-        Matcher m = p.matcher(nameStr);
+        Matcher m = p.matcher(text);
         return m.find();
     }
 
@@ -562,7 +562,7 @@ public class CommonUtil {
         // 查询联系人
         final Cursor cursor = contentResolver.query(ContactsContract.Contacts.CONTENT_URI, null, null, null, null);
         ArrayList<MultiOption> contactList = new ArrayList<>();
-        int m = 0;
+        int index = 0;
         // An empty query result skips this block, so the cursor is then closed by the check after
         // it.
         if (cursor!=null && cursor.moveToFirst()) {
@@ -572,9 +572,9 @@ public class CommonUtil {
                 String contactId = cursor.getString(contactIdIndex);
                 String name = cursor.getString(nameIndex);
                 if(!TextUtils.isEmpty(condition)) {
-                    String nameStr = Pinyin.toPinyin(name, ".");
-                    String targetStr = Pinyin.toPinyin(condition, ".");
-                    if(nameStr.contains(targetStr)) {
+                    String namePinyin = Pinyin.toPinyin(name, ".");
+                    String conditionPinyin = Pinyin.toPinyin(condition, ".");
+                    if(namePinyin.contains(conditionPinyin)) {
                         int hasPhone = cursor.getInt(cursor.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
                         if (hasPhone > 0) {
                             String phoneNum = "";
@@ -584,7 +584,7 @@ public class CommonUtil {
                                 do {
                                     phoneNum = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                                     MultiOption bean = new MultiOption();
-                                    bean.setIndex(++m);
+                                    bean.setIndex(++index);
                                     bean.setType(52);
                                     bean.setName(name);
                                     bean.setDescribe1(phoneNum);
@@ -659,8 +659,8 @@ public class CommonUtil {
             switch (type) {
                 case 4:
                     // 错误
-                    textBackColor = context.getResources().getColor(R.color.color_error_back);;
-                    textColor = context.getResources().getColor(R.color.color_error_text);;
+                    textBackColor = context.getResources().getColor(R.color.color_error_back);
+                    textColor = context.getResources().getColor(R.color.color_error_text);
                     break;
                 case 2:
                     // 普通
@@ -850,10 +850,10 @@ public class CommonUtil {
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null) {
-                int nType = networkInfo.getType();
-                if (nType == ConnectivityManager.TYPE_MOBILE) {
+                int type = networkInfo.getType();
+                if (type == ConnectivityManager.TYPE_MOBILE) {
                     netType = 1;
-                } else if (nType == ConnectivityManager.TYPE_WIFI) {
+                } else if (type == ConnectivityManager.TYPE_WIFI) {
                     netType = 2;
                 }
             }
