@@ -88,7 +88,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
     private static boolean servicesDiscovered;
     /**
      * Shared counter: it counts scan rounds (limit 5) and service discovery attempts (limit 20),
-     * and resetScanState zeroes it for both.
+     * and resetAttempts zeroes it for both.
      */
     private static int attemptCount;
 
@@ -232,7 +232,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
                 if (newState == BluetoothProfile.STATE_CONNECTED) {
                     BleService.gatt = gatt;
                     startServiceDiscovery();
-                    resetScanState();
+                    resetAttempts();
                 } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                     Logger.logDebug(TAG, "onConnectionStateChange: ---BLE断开 err code--->" + status);
                     // The reporting client is closed here: an attempt that failed before
@@ -261,10 +261,10 @@ public class BleService extends Service implements CommonApplication.BtStateList
             @Override
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 Logger.logDebug(TAG, "onServicesDiscovered");
-                // Setting this before resetScanState makes the discovery timer's next tick stop
+                // Setting this before resetAttempts makes the discovery timer's next tick stop
                 // without sending code 16.
                 servicesDiscovered = true;
-                resetScanState();
+                resetAttempts();
                 super.onServicesDiscovered(gatt, status);
                 enableNotifications(notifyServiceUuid, notifyCharacteristicUuid);
             }
@@ -298,7 +298,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
         };
     }
 
-    private void resetScanState() {
+    private void resetAttempts() {
         attemptCount = 0;
         discovering = false;
     }
@@ -351,7 +351,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
             }, 5000L);
         } else {
             handler.sendEmptyMessage(16);
-            resetScanState();
+            resetAttempts();
         }
     }
 
@@ -377,7 +377,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
                         if (!servicesDiscovered && attemptCount >= 20) {
                             handler.sendEmptyMessage(16);
                         }
-                        resetScanState();
+                        resetAttempts();
                         discoverTimer.cancel();
                         discoverTimer = null;
                         discoverTask = null;
