@@ -74,14 +74,14 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
      */
     private void initState() {
         if (getArguments() != null) {
-            String string = getArguments().getString("dt_trans_lan");
+            String phrase = getArguments().getString("dt_trans_lan");
             // A non-empty argument always resets the from-language to ZH. Only the six listed
             // phrases also change the to-language; any other text leaves type at -1 and the stored
             // to-language unchanged.
-            if(!TextUtils.isEmpty(string)){
+            if(!TextUtils.isEmpty(phrase)){
                 HubPrefs.getInstance().setFromLan(activity, StdLan.ZH.getLanCode());
                 int type = -1;
-                switch (string) {
+                switch (phrase) {
                     case "我要中英翻译":
                         type = 0;
                         break;
@@ -175,7 +175,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
         super.onDestroyView();
     }
 
-    @OnClick({R.id.img_set, R.id.tv_state, 2131296465, R.id.tv_src_lan, R.id.tv_dest_lan})
+    @OnClick({R.id.img_set, R.id.tv_state, R.id.img_swap, R.id.tv_src_lan, R.id.tv_dest_lan})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.img_set:
@@ -188,9 +188,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
                     startActivity(new Intent(getActivity(), DeviceBindActivity.class));
                 }
                 break;
-            // This raw id must equal the one bound in TransHDFrag_ViewBinding, or the click
-            // reaches no case.
-            case 2131296465:
+            case R.id.img_swap:
                 presenter.showScanning();
                 break;
             case R.id.tv_src_lan:
@@ -280,13 +278,11 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     }
 
     @Override
-    public void onRefreshState(boolean isActive, boolean left) {
-        Logger.logDebug(tag, "isRecording " + isActive + " isleft " + left);
+    public void onRefreshState(final boolean isRecording, final boolean isLeft) {
+        Logger.logDebug(tag, "isRecording " + isRecording + " isleft " + isLeft);
         if (getActivity() == null) {
             return;
         }
-        final boolean isRecording = isActive;
-        final boolean isLeft = left;
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -313,7 +309,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     }
 
     @Override
-    public void onScanState(final int state) {
+    public void onScanState(final int level) {
         if (getActivity() == null) {
             return;
         }
@@ -328,9 +324,9 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
                 if (waveLineRight == null) {
                     return;
                 }
-                // Volume is five times the state, e.g. state 4 gives 20.
-                waveLineLeft.setVolume(state * 5);
-                waveLineRight.setVolume(state * 5);
+                // Volume is five times the level, e.g. level 4 gives 20.
+                waveLineLeft.setVolume(level * 5);
+                waveLineRight.setVolume(level * 5);
             }
         });
     }

@@ -28,10 +28,7 @@ public class TransHDFrag_ViewBinding implements Unbinder {
 
   private View viewImgSet;
 
-  /**
-   * Bound by raw id 2131296465, which must match the case in TransHDFrag.onViewClicked.
-   */
-  private View viewScan;
+  private View viewImgSwap;
 
   @UiThread
   public TransHDFrag_ViewBinding(final TransHDFrag target, View source) {
@@ -77,8 +74,8 @@ public class TransHDFrag_ViewBinding implements Unbinder {
         target.onViewClicked(v);
       }
     });
-    view = Utils.findRequiredView(source, 2131296465, "method 'onViewClicked'");
-    viewScan = view;
+    view = Utils.findRequiredView(source, R.id.img_swap, "method 'onViewClicked'");
+    viewImgSwap = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -113,7 +110,7 @@ public class TransHDFrag_ViewBinding implements Unbinder {
     viewTvDestLan = null;
     viewImgSet.setOnClickListener(null);
     viewImgSet = null;
-    viewScan.setOnClickListener(null);
-    viewScan = null;
+    viewImgSwap.setOnClickListener(null);
+    viewImgSwap = null;
   }
 }
