@@ -1,5 +1,6 @@
 package com.belvorio.tbotb.fragment;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -223,8 +224,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                     pbThink.setVisibility(View.VISIBLE);
                     waveLine.setVisibility(View.GONE);
                     //5s后如果mic指示器仍在think，则重置为待机状态
-                    final Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             // The view may have been unbound during the 5 s wait.
@@ -282,30 +282,26 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
         super.onResume();
         // 1 means playing, 2 means paused and 3 hides the play card. With no current option, null
         // plus 3 hides the card and leaves the song text alone.
-        int state = 1;
+        int playState = 1;
         if (VoiceCommandPresenter.getCurrentOption() == null) {
-            state = 3;//隐藏
+            playState = 3;//隐藏
         } else {
             if (MusicPlayer.getInstance().isManualPause()) {
-                state = 2;//暂停
+                playState = 2;//暂停
             }
         }
-        onOptionSelected(VoiceCommandPresenter.getCurrentOption(), state);
+        onOptionSelected(VoiceCommandPresenter.getCurrentOption(), playState);
     }
 
-    /**
-     * Some of these ids are literal numbers rather than R.id names. They must match the case
-     * labels below.
-     */
-    @OnClick({2131296707, R.id.tv_state, 2131296445, R.id.img_back, R.id.img_play_pause, R.id.img_next
-            , R.id.img_play_next, 2131296447, 2131296575, 2131296444})
+    @OnClick({R.id.img_set, R.id.tv_state, R.id.img_home, R.id.img_back, R.id.img_play_pause, R.id.img_next
+            , R.id.img_play_next, R.id.img_fav, R.id.img_music_menu, R.id.img_arrow_down})
     public void onViewClicked(View view) {
         switch (view.getId()) {
-            case 2131296444:
+            case R.id.img_arrow_down:
                 EventBus.getDefault().post(new ActionEvent(-34));
                 updateCmdPromptVisibility();
                 break;
-            case 2131296707:
+            case R.id.img_set:
                 //打开设置页面
                 startActivity(new Intent(activity, SetActivity.class));
                 break;
@@ -333,17 +329,17 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                 //上一首
                 presenter.setMultiSelect(false);
                 break;
-            case 2131296575:
+            case R.id.img_music_menu:
                 //打开导航界面
                 openGuide(null);
                 break;
-            case 2131296445:
+            case R.id.img_home:
                 //关闭列表
                 llList.setVisibility(View.GONE);
                 presenter.hideLoading();
                 updateCmdPromptVisibility();
                 break;
-            case 2131296447:
+            case R.id.img_fav:
                 //关闭播放模块
                 presenter.showLoading();
                 if (cvPlayModule.getVisibility() != View.GONE) {
@@ -535,7 +531,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     }
 
     @Override
-    public void onItemClick(final int position, final String name, final int type) {
+    public void onItemClick(final int deviceState, final String name, final int type) {
         if (getActivity() == null) {
             return;
         }
@@ -546,9 +542,9 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                     return;
                 }
                 int drawableResId = 0;
-                // The position carries the same device state codes as onDeviceStateReceived. State
+                // deviceState carries the same device state codes as onDeviceStateReceived. State
                 // 33 also stops wakeup listening, and state 32 starts it.
-                switch (position) {
+                switch (deviceState) {
                     case 34:
                         //未绑定，显示黄色状态，和“添加新设备”
                         tvState.setText(getString(R.string.add_new_device));
@@ -601,7 +597,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
         // thread.
         if (message.equals(getString(R.string.can_not_read_contact))) {
             requestPermissions(new String[]{
-                    "android.permission.READ_CONTACTS",
+                    Manifest.permission.READ_CONTACTS,
             }, 9);
         } else {
             getActivity().runOnUiThread(new Runnable() {

@@ -41,7 +41,7 @@ public class AIHDFrag_ViewBinding implements Unbinder {
 
   private View viewImgNext;
 
-  private View viewActionArea;
+  private View viewImgPlayNext;
 
   private View viewImgFav;
 
@@ -125,7 +125,7 @@ public class AIHDFrag_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.img_play_next, "method 'onViewClicked'");
-    viewActionArea = view;
+    viewImgPlayNext = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
@@ -200,8 +200,8 @@ public class AIHDFrag_ViewBinding implements Unbinder {
     viewImgBack = null;
     viewImgNext.setOnClickListener(null);
     viewImgNext = null;
-    viewActionArea.setOnClickListener(null);
-    viewActionArea = null;
+    viewImgPlayNext.setOnClickListener(null);
+    viewImgPlayNext = null;
     viewImgFav.setOnClickListener(null);
     viewImgFav = null;
     viewImgMusicMenu.setOnClickListener(null);
