@@ -137,10 +137,10 @@ public class DeviceBindActivity extends BaseActivity implements BindPresenter, D
     }
 
     @Override
-    public void bindDevice(final String name, final String address) {
-        // The dialog is shown through runOnUiThread. On confirm the task passes name and address
-        // on to showBindInfo.
-        runOnUiThread(new OldDeviceDialogTask(this, name, address));
+    public void bindDevice(final String address, final String oldDeviceId) {
+        // The dialog is shown through runOnUiThread. On confirm the task passes address and
+        // oldDeviceId on to showBindInfo.
+        runOnUiThread(new OldDeviceDialogTask(this, address, oldDeviceId));
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.belvorio.tbotb.activity;
 import android.content.DialogInterface;
 
 /**
- * Ignores which and always passes the task's name and address to showBindInfo.
+ * Ignores which and always passes the task's address and old device id to showBindInfo.
  */
 class OldDeviceDialogListener implements DialogInterface.OnClickListener {
 
@@ -16,7 +16,7 @@ class OldDeviceDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         task.activity.presenter.showBindInfo(
-                task.name,
-                task.address);
+                task.address,
+                task.oldDeviceId);
     }
 }

@@ -4,18 +4,18 @@ import com.jetvox.trusonus.R;
 import com.belvorio.common.util.CommonUtil;
 
 /**
- * Runnable for the UI thread. It asks for confirmation that an old device exists and keeps name
- * and address for the listener.
+ * Runnable for the UI thread. It asks for confirmation that an old device exists and keeps the new
+ * address and the old device id for the listener.
  */
 class OldDeviceDialogTask implements Runnable {
 
     final DeviceBindActivity activity;
-    final String name, address;
+    final String address, oldDeviceId;
 
-    OldDeviceDialogTask(DeviceBindActivity activity, String name, String address) {
+    OldDeviceDialogTask(DeviceBindActivity activity, String address, String oldDeviceId) {
         this.activity = activity;
-        this.name = name;
         this.address = address;
+        this.oldDeviceId = oldDeviceId;
     }
 
     @Override
