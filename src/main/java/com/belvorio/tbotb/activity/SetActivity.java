@@ -73,14 +73,14 @@ public class SetActivity extends BaseActivity {
         // With no stored device, the unbind button is hidden and the device text is left as the
         // layout sets it.
         if (!TextUtils.isEmpty(deviceId)) {
-            String tmp = deviceId.toUpperCase();
+            String deviceInfo = deviceId.toUpperCase();
             // Requires deviceId to be at least 6 characters, or substring throws. For example,
             // "ab12cd34ef" gives the suffix "CD34EF". The shown text is md5 of the original-case
             // id followed by that suffix, all upper-cased.
-            String tmp2 = tmp.substring(tmp.length() - 6, tmp.length());
-            tmp = CommonUtil.getInstance().md5(deviceId) + tmp2;
-            tmp = tmp.toUpperCase();
-            tvDeviceInfo.setText(tmp);
+            String idSuffix = deviceInfo.substring(deviceInfo.length() - 6, deviceInfo.length());
+            deviceInfo = CommonUtil.getInstance().md5(deviceId) + idSuffix;
+            deviceInfo = deviceInfo.toUpperCase();
+            tvDeviceInfo.setText(deviceInfo);
             btnUnbind.setVisibility(View.VISIBLE);
         } else {
             btnUnbind.setVisibility(View.GONE);
@@ -116,8 +116,8 @@ public class SetActivity extends BaseActivity {
         // the same value back.
         rgSims.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int checkId) {
-                switch (checkId) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                switch (checkedId) {
                     case R.id.rb_sim1:
                     HubPrefs.getInstance().setDefaultSim(SetActivity.this, 1);
                     break;
@@ -159,7 +159,7 @@ public class SetActivity extends BaseActivity {
             if (CommonUtil.getInstance().isNotEmpty(deviceId)) {
                 CommonUtil.getInstance().showConfirmDialog(this, getString(R.string.confirm_unbind), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         CommonUtil.getInstance().showLoadingDialog(getSupportFragmentManager());
                         // The user id sent is the one displayed in tvUserId, not a fresh read from
                         // UserStorage.
