@@ -265,12 +265,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Refreshes the list, then schedules the scroll 200 ms later so it runs after the new rows are
      * laid out.
      */
-    private static class UpdateAdapter implements Runnable {
+    private static class RefreshTask implements Runnable {
 
         final MainActivity activity;
         final boolean scroll;
 
-        UpdateAdapter(MainActivity activity, boolean scroll) {
+        RefreshTask(MainActivity activity, boolean scroll) {
             this.activity = activity;
             this.scroll = scroll;
         }
@@ -280,23 +280,23 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             activity.adapter.notifyDataSetChanged();
             // The Handler binds to the looper of the thread running this, which is the UI thread
             // here.
-            new Handler().postDelayed(new ScrollToEnd(this), 200);
+            new Handler().postDelayed(new ScrollToEndTask(this), 200);
         }
     }
 
-    private static class ScrollToEnd implements Runnable {
+    private static class ScrollToEndTask implements Runnable {
 
-        final UpdateAdapter updateAdapter;
+        final RefreshTask refreshTask;
 
-        ScrollToEnd(UpdateAdapter updateAdapter) {
-            this.updateAdapter = updateAdapter;
+        ScrollToEndTask(RefreshTask refreshTask) {
+            this.refreshTask = refreshTask;
         }
 
         @Override
         public void run() {
             // Scrolls only when asked and the list is non-empty; 5 records scroll to position 4.
-            if (updateAdapter.scroll && updateAdapter.activity.items.size() > 0)
-                updateAdapter.activity.rvList.scrollToPosition(updateAdapter.activity.items.size() - 1);
+            if (refreshTask.scroll && refreshTask.activity.items.size() > 0)
+                refreshTask.activity.rvList.scrollToPosition(refreshTask.activity.items.size() - 1);
         }
     }
 
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onDevicesLoaded(final ArrayList<TranslationRecord> recs, final boolean scroll) {
+    public void onDevicesLoaded(final ArrayList<TranslationRecord> records, final boolean scroll) {
         if (tvSrcLan == null) {
             return;
         }
@@ -364,13 +364,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             @Override
             public void run() {
                 items.clear();
-                // A null or empty recs leaves the list empty.
-                if (recs != null && recs.size() > 0) {
-                    items.addAll(recs);
+                // A null or empty records leaves the list empty.
+                if (records != null && records.size() > 0) {
+                    items.addAll(records);
                 }
             }
         });
-        runOnUiThread(new MainActivity.UpdateAdapter(this, scroll));
+        runOnUiThread(new MainActivity.RefreshTask(this, scroll));
     }
 
     @Override
