@@ -19,14 +19,14 @@ import org.greenrobot.eventbus.EventBus;
  * Holds the Note list shown by the view and handles paging, favourites, selection and deletion.
  */
 public class HistoryPresenterImpl implements FunctionListView {
-    private FunctionListPresenter presenter;
+    private FunctionListPresenter view;
     private ArrayList<Note> entries;
 
-    public HistoryPresenterImpl(FunctionListPresenter presenter) {
-        this.presenter = presenter;
+    public HistoryPresenterImpl(FunctionListPresenter view) {
+        this.view = view;
         PicoApplication.getInstance().onLocationChanged();
         initList();
-        presenter.setPresenter(this);
+        view.setPresenter(this);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class HistoryPresenterImpl implements FunctionListView {
             dataList = (ArrayList<Note>) Note.getAllFavor();
         }
         entries.addAll(dataList);
-        presenter.onFunctionsLoaded(entries);
+        view.onFunctionsLoaded(entries);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class HistoryPresenterImpl implements FunctionListView {
             for (Note note:entries){
                 note.setChose(forward);
             }
-            presenter.onFunctionsLoaded(entries);
+            view.onFunctionsLoaded(entries);
         }
     }
 
@@ -94,7 +94,7 @@ public class HistoryPresenterImpl implements FunctionListView {
             if (entries.size() == 0){
                 setFunctionsEnabled(false);
             }else {
-                presenter.onFunctionsLoaded(entries);
+                view.onFunctionsLoaded(entries);
             }
         }
     }
@@ -118,10 +118,10 @@ public class HistoryPresenterImpl implements FunctionListView {
                     }
                 }
             }
-            presenter.onFunctionsToggled(enable);
+            view.onFunctionsToggled(enable);
 
 
-            presenter.onFunctionsLoaded(entries);
+            view.onFunctionsLoaded(entries);
         }
     }
 
