@@ -37,24 +37,24 @@ public class NotePadPresenter implements DeviceListView {
     private Context context;
     private Note notePad;
     private boolean recording;
-    private boolean finalizing;
+    private boolean newInput;
     private String pendingContent;
     private Timer timer;
     private TimerTask timerTask;
-    private String deviceCode;
+    private String language;
     private final String TAG = NotePadPresenter.class.getName();
     private boolean recordingToggled;
 
-    public NotePadPresenter(DeviceListPresenter presenter) {
-        view = presenter;
+    public NotePadPresenter(DeviceListPresenter view) {
+        this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 102;
         initialize();
-        presenter.setPresenter(this);
+        view.setPresenter(this);
     }
 
-    private void startRecognition(String deviceCode) {
-        SpeechTranslator.getInstance().startTranscription(deviceCode, true, resultListener);
+    private void startRecognition(String language) {
+        SpeechTranslator.getInstance().startTranscription(language, true, resultListener);
     }
 
     private void initialize() {
@@ -110,7 +110,7 @@ public class NotePadPresenter implements DeviceListView {
                     // The toggle flips even when handleAuthResult refuses to start. The next -21
                     // then only resets it, because finishRecording returns when not recording.
                     recordingToggled = true;
-                    deviceCode = HubPrefs.getInstance().getVwLan(context);
+                    language = HubPrefs.getInstance().getVwLan(context);
                     handleAuthResult();
                 }
                 break;
@@ -160,7 +160,7 @@ public class NotePadPresenter implements DeviceListView {
                 if (notePad == null) {
                     notePad = new Note();
                 }
-                startRecognition(deviceCode);
+                startRecognition(language);
                 postStatus(16);
         }
     }
@@ -246,7 +246,7 @@ public class NotePadPresenter implements DeviceListView {
         if (recording) {
             return;
         }
-        finalizing = true;
+        newInput = true;
         pendingContent = content;
         startTimer();
     }
@@ -254,14 +254,14 @@ public class NotePadPresenter implements DeviceListView {
     // Saves the pending content once a timer period passes without new input; new input restarts the timer.
     private synchronized void startTimer() {
         if (timer == null) {
-            finalizing = false;
+            newInput = false;
             timer = new Timer();
             timerTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // E.g. with input at 0 s and 1 s, the tick at 1.8 s sees finalizing and
+                    // E.g. with input at 0 s and 1 s, the tick at 1.8 s sees newInput and
                     // restarts after 300 ms, so the save happens at 3.9 s.
-                    if (!finalizing) {
+                    if (!newInput) {
                         if (notePad == null) {
                             notePad = new Note();
                         }
