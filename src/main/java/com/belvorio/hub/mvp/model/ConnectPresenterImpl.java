@@ -63,7 +63,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         initServiceConnection();
-        registerNetworkListener();
+        registerPhoneStateListener();
         initBleManager();
         view.setPresenter(this);
 
@@ -73,7 +73,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
      * Idle switches to channel 1 and resumes playback; offhook or ringing switches to channel 3
      * and pauses, the same channels used on connect and disconnect.
      */
-    private void registerNetworkListener() {
+    private void registerPhoneStateListener() {
         PicoApplication.getInstance().setPhoneStateListener(new PicoApplication.PhoneStateListener() {
             @Override
             public void onCallStateChanged(int state) {
@@ -208,7 +208,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 bound = false;
                 if (ConnectPresenterImpl.this.service != null) {
                     ConnectPresenterImpl.this.service.stopTimer();
@@ -222,8 +222,8 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
      * A true request binds only while bound is false; a false request unbinds only while bound is
      * true. The lock is this instance, while bound itself is static.
      */
-    public synchronized void setServiceBound(boolean value) {
-        if (value) {
+    public synchronized void setServiceBound(boolean bind) {
+        if (bind) {
             if (!bound) {
                 Intent intent = new Intent(context, ValidateService.class);
                 context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
