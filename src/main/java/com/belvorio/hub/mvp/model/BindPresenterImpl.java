@@ -142,9 +142,9 @@ public class BindPresenterImpl implements BindView2, BleService.BleEventListener
      * is posted, which ConnectPresenterImpl turns into showMessage(32). On error the availability
      * is reset to null.
      */
-    private void bindDevice(final String address, final String expireDate) {
+    private void bindDevice(final String address, final String oldDeviceId) {
 
-        UserStorage.getInstance().registerListenerWithContext(context, address, expireDate, new UserStorage.ResultCallback() {
+        UserStorage.getInstance().registerListenerWithContext(context, address, oldDeviceId, new UserStorage.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 SpeechTranslator.getInstance().prepareAudioUpload();
@@ -185,15 +185,15 @@ public class BindPresenterImpl implements BindView2, BleService.BleEventListener
 
                 // "net" or "timeout" give the network message, "1005" gives not_your_device, and
                 // anything else, including null or empty, keeps unbind_failed.
-                String e = context.getString(R.string.unbind_failed);
+                String message = context.getString(R.string.unbind_failed);
                 if (!TextUtils.isEmpty(error)) {
                     if (error.equals("net") || error.equals("timeout")) {
-                        e = context.getString(R.string.unbind_failed_net);
+                        message = context.getString(R.string.unbind_failed_net);
                     } else if (error.equals("1005")) {
-                        e = context.getString(R.string.not_your_device);
+                        message = context.getString(R.string.not_your_device);
                     }
                 }
-                view.onBindError(e);
+                view.onBindError(message);
             }
         });
     }
