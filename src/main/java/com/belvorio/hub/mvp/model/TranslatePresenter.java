@@ -41,14 +41,14 @@ import org.json.JSONObject;
 public class TranslatePresenter implements SwitchView, CommonApplication.BtStateListener {
 
     private final String tag = TranslatePresenter.class.getName();
-    private SwitchPresenter switchPresenter;
+    private SwitchPresenter view;
 
     private byte mode; // mode
     private String fromLan, toLan;
 
     private SpeechTranslator.ResultCallback resultCallback;
     private SppService.SppMessageListener sppMessageListener;
-    private MusicPlayer mp;
+    private MusicPlayer player;
 
     private ArrayList<TranslationRecord> records;
     private boolean stopped;
@@ -71,14 +71,14 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     private String resultLan = ""; // result language
 
     /**
-     * keep the switch presenter and attach this to it
+     * keep the view and attach this to it
      */
-    public TranslatePresenter(SwitchPresenter switchPresenter) {
-        this.switchPresenter = switchPresenter;
+    public TranslatePresenter(SwitchPresenter view) {
+        this.view = view;
         // Runs first so the maps, the service connection and the SPP listener exist before the
         // view can call back.
         initListeners();
-        this.switchPresenter.setPresenter(this);
+        this.view.setPresenter(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     public void onBtStateChanged(boolean connected) {
         if (!connected) {
             BtConnectionManager.getInstance().stopSppService();
-            switchPresenter.showError(context.getString(R.string.connect_bt));
+            view.showError(context.getString(R.string.connect_bt));
         }
     }
 
@@ -133,7 +133,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
             }
         } else {
             BtConnectionManager.getInstance().stopSppService(); // stop
-            switchPresenter.showError(context.getString(R.string.connect_bt));
+            view.showError(context.getString(R.string.connect_bt));
         }
     }
 
@@ -145,14 +145,14 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
         // Refused during translation, since transcription and record handling re-read the stored
         // from-language on every result.
         if (!translating) {
-            String fromL = HubPrefs.getInstance().getFromLan(context);
-            String toL = HubPrefs.getInstance().getToLan(context);
-            HubPrefs.getInstance().setFromLan(context, toL);
-            HubPrefs.getInstance().setToLan(context, fromL);
+            String fromLanguage = HubPrefs.getInstance().getFromLan(context);
+            String toLanguage = HubPrefs.getInstance().getToLan(context);
+            HubPrefs.getInstance().setFromLan(context, toLanguage);
+            HubPrefs.getInstance().setToLan(context, fromLanguage);
             // Passed in the new order: the old to-language is now the source.
-            switchPresenter.onSwitchTo(toL, fromL);
+            view.onSwitchTo(toLanguage, fromLanguage);
         } else {
-            switchPresenter.showError(context.getString(R.string.end_trans_first));
+            view.showError(context.getString(R.string.end_trans_first));
         }
     }
 
@@ -170,7 +170,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
             }
 
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
+            public void onServiceDisconnected(ComponentName name) {
                 bound = false;
                 // validateService stays null if no connection was ever made.
                 if (null != validateService) {
@@ -181,17 +181,17 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
         };
 
 
-        // mp and resultCallback are assigned on this thread, so they stay null until it has run.
+        // player and resultCallback are assigned on this thread, so they stay null until it has run.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 fromLan = HubPrefs.getInstance().getFromLan(context); //get from
                 toLan = HubPrefs.getInstance().getToLan(context); // get to
 
-                mp = MusicPlayer.getInstance();
-                mp.setPlaybackListener(new MusicPlayer.PlaybackCallback() {
+                player = MusicPlayer.getInstance();
+                player.setPlaybackListener(new MusicPlayer.PlaybackCallback() {
                     @Override
-                    public void onPlaybackStateChanged(int lastState, int currentState, int errorDetail) {
+                    public void onPlaybackStateChanged(int playIndex, int state, int movieType) {
                     }
 
                     @Override
@@ -199,10 +199,10 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                         // Also drops collected results, so the next PTT playback holds only new
                         // fragments. The state change is reported only once the session has
                         // stopped.
-                        mp.setPlayList(null); // clear play list
+                        player.setPlayList(null); // clear play list
                         clearRecords(); // clean data
                         if (stopped) // callback
-                            switchPresenter.onStateChanged(false, mode == (byte) 0xB0);//callback
+                            view.onStateChanged(false, mode == (byte) 0xB0);//callback
                     }
                 });
                 initResultCallback(); // initialize result callback
@@ -330,7 +330,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                                 // Only the source language changes; the target language kept in
                                 // HubPrefs is untouched.
                                 HubPrefs.getInstance().setFromLan(context, lang);
-                                switchPresenter.onNameChanged(lang);
+                                view.onNameChanged(lang);
                                 break;
                         }
                     }
@@ -342,22 +342,22 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     /**
      * mode change
      *
-     * @param mode true for mode a, false for mode b
+     * @param modeA true for mode a, false for mode b
      */
-    private void handleSwitch(boolean mode) {
+    private void handleSwitch(boolean modeA) {
         // While translating, only the trigger for the active mode stops it; the other mode's
         // trigger is ignored.
         if (translating) {
-            if (mode) {// mode a
+            if (modeA) {// mode a
                 stopIfModeA();
             } else {
                 stopIfModeB();
             }
         } else {
-            if (mode) {
-                prepareModeA();
+            if (modeA) {
+                startModeA();
             } else {
-                prepareModeB();
+                startModeB();
             }
         }
 
@@ -373,7 +373,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     /**
      * start mode a
      */
-    private void prepareModeA() {
+    private void startModeA() {
         mode = (byte) 0xB0;
         fromLan = HubPrefs.getInstance().getFromLan(context);
         toLan = HubPrefs.getInstance().getToLan(context);
@@ -383,7 +383,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     /**
      * start mode b, with languages swapped
      */
-    private void prepareModeB() {
+    private void startModeB() {
         mode = (byte) 0xA0;
         // Mode b reads the stored languages the other way round, so the stored preferences
         // themselves stay unchanged.
@@ -431,7 +431,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
             timer = null;
         }
         SpeechTranslator.getInstance().stop(); // stop speech translation
-        // Outside PTT a null tag returns at once. In PTT this plays the audio collected during the
+        // Outside PTT a null path returns at once. In PTT this plays the audio collected during the
         // session, since stopped is now set.
         playAudio(null);
     }
@@ -444,8 +444,8 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     private synchronized void bindValidateService(boolean bind) {
         if (bind) {
             if (!bound) {
-                Intent service = new Intent(context, ValidateService.class);
-                context.bindService(service, serviceConnection, Context.BIND_AUTO_CREATE);
+                Intent intent = new Intent(context, ValidateService.class);
+                context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         } else {
             if (bound) {
@@ -493,45 +493,45 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                     recognizing = true; // recognizing
                     String curSrcCode = SpeechTranslator.getInstance().normalizeLanguageCode(HubPrefs.getInstance().getFromLan(context));
                     String text = json.getString("text"); // present
-                    String code = json.getString("languageCode"); // language
+                    String languageCode = json.getString("languageCode"); // language
 
-                    String normalizeZCode = SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.ZH.getLanCode());
-                    String normalizeZCodeTW = SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.ZH_TW.getLanCode());
+                    String zhCode = SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.ZH.getLanCode());
+                    String zhTwCode = SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.ZH_TW.getLanCode());
                     // For both Chinese codes an interim fragment is shown after the text already
                     // collected under its tag, so the view sees the whole sentence so far; an
                     // empty tag shows nothing. Other languages show the fragment as is.
-                    if (code.equals(normalizeZCode) || code.equals(normalizeZCodeTW)) {
+                    if (languageCode.equals(zhCode) || languageCode.equals(zhTwCode)) {
                         String tag = json.getString("tag");
                         if (!TextUtils.isEmpty(tag)) {
-                            boolean tagged = TranslationRecord.isRecorded(json.getString("tag"));
-                            if (tagged) {
+                            boolean recorded = TranslationRecord.isRecorded(json.getString("tag"));
+                            if (recorded) {
                                 return;
                             }
                             if (transMap.containsKey(tag)) {
                                 TranslationRecord record = transMap.get(tag);
                                 if (record != null) {
                                     String fullText = record.getSrcContent() + text;
-                                    switchPresenter.onSwitchEnabled(fullText, curSrcCode.equals(code)); // callback
+                                    view.onSwitchEnabled(fullText, curSrcCode.equals(languageCode)); // callback
                                 }
                             } else {
-                                switchPresenter.onSwitchEnabled(text, curSrcCode.equals(code));
+                                view.onSwitchEnabled(text, curSrcCode.equals(languageCode));
                             }
                         }
                     } else {
                         // getString throws if the tag is missing, which ends the whole callback
                         // through the catch below.
-                        boolean tagged = TranslationRecord.isRecorded(json.getString("tag"));
-                        if (tagged) {
+                        boolean recorded = TranslationRecord.isRecorded(json.getString("tag"));
+                        if (recorded) {
                             return;
                         }
-                        switchPresenter.onSwitchEnabled(text, curSrcCode.equals(code));
+                        view.onSwitchEnabled(text, curSrcCode.equals(languageCode));
                     }
                     // Only the final fragment is stored. It also clears recognizing so the silence
                     // timer can stop the session.
                     boolean isFinal = json.getBoolean("isFinal");
                     if (isFinal) {
                         recognizing = false;
-                        handlePartResult(json.getString("tag"), "DT_RECOGN", code, text);
+                        handlePartResult(json.getString("tag"), "DT_RECOGN", languageCode, text);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -542,8 +542,8 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
             public void onTranslation(JSONObject json) {
                 super.onTranslation(json);
                 try {
-                    boolean tagged = TranslationRecord.isRecorded(json.getString("tag"));
-                    if (tagged) {
+                    boolean recorded = TranslationRecord.isRecorded(json.getString("tag"));
+                    if (recorded) {
                         return;
                     }
                     handlePartResult(json.getString("tag"), "DT_TRANS", json.getString("languageCode"), json.getString("text"));
@@ -573,21 +573,21 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
 
                     try {
                         if (response.getInt("code") == 0) {
-                            String trans = response.getString("translation");
-                            String textTag = response.getString("transcription");
-                            String audioTag = response.getString("synthesis");
+                            String translation = response.getString("translation");
+                            String transcription = response.getString("transcription");
+                            String synthesis = response.getString("synthesis");
                             // && binds tighter than ||, so this holds when the result language is
                             // StdLan.MM and a translation exists, or when transcription,
                             // translation and synthesis are all non-empty. An StdLan.MM result
                             // needs no audio.
                             if (resultLan.equals(SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.MM.getLanCode()))
-                                    && !TextUtils.isEmpty(trans) || !TextUtils.isEmpty(textTag) && !TextUtils.isEmpty(trans) && !TextUtils.isEmpty(audioTag)) {
+                                    && !TextUtils.isEmpty(translation) || !TextUtils.isEmpty(transcription) && !TextUtils.isEmpty(translation) && !TextUtils.isEmpty(synthesis)) {
                                 Logger.logDebug(tag, "三信息完整");
                                 String curSrcCode = SpeechTranslator.getInstance().normalizeLanguageCode(HubPrefs.getInstance().getFromLan(context));
                                 TranslationRecord record = new TranslationRecord();
-                                record.setDestAudio(audioTag);
-                                record.setSrcContent(textTag);
-                                record.setDestContent(trans);
+                                record.setDestAudio(synthesis);
+                                record.setSrcContent(transcription);
+                                record.setDestContent(translation);
                                 Logger.logDebug(tag, "cursrccode " + normalizedFromLan + " froml " + curSrcCode);
                                 // Same speaker rule as in handlePartResult.
                                 if (normalizedFromLan.equals(curSrcCode)) { // lan
@@ -598,9 +598,9 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                                 record.save(); // save record
                                 addRecord(record);
                                 // Clears any queued list so only this record's audio plays.
-                                mp.setPlayList(null);//clear play list
-                                switchPresenter.onStateChanged(true, mode == (byte) 0xB0); // mode
-                                mp.play(record.getDestAudio(), 0, "PATH_TYPE_FILE_TRANS"); // play url
+                                player.setPlayList(null);//clear play list
+                                view.onStateChanged(true, mode == (byte) 0xB0); // mode
+                                player.play(record.getDestAudio(), 0, "PATH_TYPE_FILE_TRANS"); // play url
                             }
                         }
                     } catch (JSONException e) {
@@ -613,17 +613,17 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
             public void onError(int code, String message) {
                 super.onError(code, message);
                 if (code == 12) {
-                    switchPresenter.onStateChanged(false, mode == (byte) 0xB0);
+                    view.onStateChanged(false, mode == (byte) 0xB0);
                 } else if (code == 1001) {
                     // For 1001 and 1012 the message is handed to the player as a file path. 1001
                     // keeps the session running; 1012 stops it first.
-                    switchPresenter.onStateChanged(true, mode == (byte) 0xB0);
-                    mp.play(message, 0, "PATH_TYPE_FILE_TRANS");
+                    view.onStateChanged(true, mode == (byte) 0xB0);
+                    player.play(message, 0, "PATH_TYPE_FILE_TRANS");
                 } else if (code == 1012) {
                     clearRecords(); // clean data
                     stopTranslation(); // stop translation
-                    switchPresenter.onStateChanged(true, mode == (byte) 0xB0);
-                    mp.play(message, 0, "PATH_TYPE_FILE_TRANS");
+                    view.onStateChanged(true, mode == (byte) 0xB0);
+                    player.play(message, 0, "PATH_TYPE_FILE_TRANS");
                 }
             }
         };
@@ -676,32 +676,32 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     }
 
 
-    private void startTranslation(final boolean flag) {
+    private void startTranslation(final boolean modeA) {
         // Set before the status check, so it changes even when the start is refused.
         normalizedFromLan = SpeechTranslator.getInstance().normalizeLanguageCode(fromLan);
         int code = SpeechTranslator.getStatusCode();
         switch (code) {
             case -1:
-                switchPresenter.showError(context.getString(R.string.not_authorized));//not authorized
+                view.showError(context.getString(R.string.not_authorized));//not authorized
                 break;
             case 1006:
                 break;
             case 1007:
-                switchPresenter.showError(context.getString(R.string.user_invalid));//user invalid
+                view.showError(context.getString(R.string.user_invalid));//user invalid
                 break;
             case 1008:
-                switchPresenter.showError(context.getString(R.string.manufacture_invalid));//manufacture invalid
+                view.showError(context.getString(R.string.manufacture_invalid));//manufacture invalid
                 break;
             case 1009:
                 String error = context.getString(R.string.use_permission_expires)
                         + "\n" + context.getString(R.string.need_update_app);
-                switchPresenter.showError(error);// expired
+                view.showError(error);// expired
                 break;
             case 1010:
-                switchPresenter.showError(context.getString(R.string.device_invalid));//device invalid
+                view.showError(context.getString(R.string.device_invalid));//device invalid
                 break;
             case 999:
-                switchPresenter.showError(context.getString(R.string.request_timeout));// request timeout
+                view.showError(context.getString(R.string.request_timeout));// request timeout
                 break;
             // Only a status code not listed above starts a session; 1006 is refused without a
             // message.
@@ -722,7 +722,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                         // The channel switch completes asynchronously. If a stop arrived
                         // meanwhile, no state change is reported and no session is started.
                         if (!stopped) {
-                            switchPresenter.onStateChanged(true, flag);
+                            view.onStateChanged(true, modeA);
                             startSession(fromLan, toLan);
                         }
                     }
@@ -730,7 +730,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                     @Override
                     public void resetChannel() {
                         translating = false;
-                        switchPresenter.showError(context.getString(R.string.change_audio_channel_failed));
+                        view.showError(context.getString(R.string.change_audio_channel_failed));
                     }
                 });
                 break;
@@ -747,14 +747,14 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
         }
     }
 
-    private void playAudio(String tag) {
+    private void playAudio(String audioPath) {
         // Outside PTT each record plays as soon as it is complete. In PTT, audio is held until the
         // session has stopped and recognition is idle.
         if (!HubPrefs.getInstance().isPtt(context)) {
-            if (TextUtils.isEmpty(tag)) {
+            if (TextUtils.isEmpty(audioPath)) {
                 return;
             }
-            mp.play(tag, 0, "PATH_TYPE_FILE_TRANS");
+            player.play(audioPath, 0, "PATH_TYPE_FILE_TRANS");
         } else {
             if (stopped && !recognizing) {
                 if (transMap.size() > 0) {
@@ -767,9 +767,9 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                     for (TranslationRecord record : transMap.values()) {
                         playList.add(record.getDestAudio());
                     }
-                    mp.setPlayList(playList);
+                    player.setPlayList(playList);
                     if (playList.size() > 0 && !TextUtils.isEmpty(playList.get(0))) {
-                        mp.play(playList.get(0), 0, "PATH_TYPE_FILE_TRANS");
+                        player.play(playList.get(0), 0, "PATH_TYPE_FILE_TRANS");
                     }
                 }
             }
@@ -809,8 +809,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
         // check below reads.
         switch (resultType) {
             case "DT_RECOGN":
-                String s = record.getSrcContent();
-                record.setSrcContent(s + result);
+                record.setSrcContent(record.getSrcContent() + result);
                 break;
             case "DT_TRANS":
                 record.setDestContent(result);
@@ -866,7 +865,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
         // records is never cleared here or by clearRecords, so the list passed to the view grows
         // for the presenter's lifetime.
         records.add(record);
-        switchPresenter.onDevicesLoaded(records, true);
+        view.onDevicesLoaded(records, true);
         // A saved record ends the current utterance for the silence timer.
         recognizing = false;
     }
