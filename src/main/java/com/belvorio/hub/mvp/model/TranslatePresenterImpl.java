@@ -185,7 +185,7 @@ public class TranslatePresenterImpl implements ScanView {
             }
             case -29: {
                 entries.clear();
-                // With the list empty this sets -1, so playIndex() does nothing until a new entry
+                // With the list empty this sets -1, so stepPlayIndex() does nothing until a new entry
                 // arrives.
                 playIndex = entries.size() - 1;
                 view.onListLoaded(entries, true);
@@ -209,11 +209,11 @@ public class TranslatePresenterImpl implements ScanView {
 
             case -28: {
                 // true steps toward newer entries, false toward older ones.
-                playIndex(true);
+                stepPlayIndex(true);
                 break;
             }
             case -27: {
-                playIndex(false);
+                stepPlayIndex(false);
                 break;
             }
 
@@ -290,19 +290,19 @@ public class TranslatePresenterImpl implements ScanView {
         speechCallback = new SpeechTranslator.ResultCallback() {
 
             @Override
-            public void onError(int i, String s) {
-                super.onError(i, s);
+            public void onError(int code, String message) {
+                super.onError(code, message);
 
-                // 1001 only plays the prompt at s. 1012 also drops pending records and ends the
+                // 1001 only plays the prompt at message. 1012 also drops pending records and ends the
                 // session first.
-                if (i == 1001) {
+                if (code == 1001) {
                     postMicState(15);
-                    audioPlayer.play(s, 0, "PATH_TYPE_FILE_TRANS");
-                } else if (i == 1012) {
+                    audioPlayer.play(message, 0, "PATH_TYPE_FILE_TRANS");
+                } else if (code == 1012) {
                     clearEntries();
                     stopTranslate(-1);
                     postMicState(15);
-                    audioPlayer.play(s, 0, "PATH_TYPE_FILE_TRANS");
+                    audioPlayer.play(message, 0, "PATH_TYPE_FILE_TRANS");
 
                 }
 
@@ -310,8 +310,8 @@ public class TranslatePresenterImpl implements ScanView {
             }
 
             @Override
-            public void onTranscription(JSONObject ret) {
-                super.onTranscription(ret);
+            public void onTranscription(JSONObject result) {
+                super.onTranscription(result);
                 String text;
                 String language;
                 try {
@@ -319,18 +319,18 @@ public class TranslatePresenterImpl implements ScanView {
                     // stopping.
                     hasResult = true;
                     String sourceLang = SpeechTranslator.getInstance().normalizeLanguageCode(HubPrefs.getInstance().getFromLan(context));
-                    text = ret.getString("text");
-                    language = ret.getString("languageCode");
+                    text = result.getString("text");
+                    language = result.getString("languageCode");
                     // For the ZH and ZH_TW codes, partial text is shown after the source text
                     // already collected for its tag, because DT_RECOGN appends. An empty tag shows
                     // nothing.
                     if (language.equals(SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.ZH.getLanCode())) || language.equals(SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.ZH_TW.getLanCode()))) {
-                        String tag = ret.getString("tag");
+                        String tag = result.getString("tag");
 
                         if (!TextUtils.isEmpty(tag)) {
                             // Tags already saved are ignored, so late messages cannot reopen a
                             // stored record.
-                            if (TranslationRecord.isRecorded(ret.getString("tag"))) {
+                            if (TranslationRecord.isRecorded(result.getString("tag"))) {
                                 return;
                             }
                             if (entryMap.containsKey(tag)) {
@@ -346,7 +346,7 @@ public class TranslatePresenterImpl implements ScanView {
                             }
                         }
                     } else {
-                        if (TranslationRecord.isRecorded(ret.getString("tag"))) {
+                        if (TranslationRecord.isRecorded(result.getString("tag"))) {
                             return;
                         }
                         view.onDeviceChecked(text, sourceLang.equals(language));
@@ -354,8 +354,8 @@ public class TranslatePresenterImpl implements ScanView {
 
                     // Only final text enters the record. A partial one sets pendingPartialResult,
                     // which holds back PTT playback until addEntry clears it.
-                    if (ret.getBoolean("isFinal")) {
-                        handleResult(ret.getString("tag"), "DT_RECOGN", language, text);
+                    if (result.getBoolean("isFinal")) {
+                        handleResult(result.getString("tag"), "DT_RECOGN", language, text);
                     } else {
                         pendingPartialResult = true;
                     }
@@ -365,37 +365,37 @@ public class TranslatePresenterImpl implements ScanView {
             }
 
             @Override
-            public void onSynthesis(JSONObject ret) {
-                super.onSynthesis(ret);
+            public void onSynthesis(JSONObject result) {
+                super.onSynthesis(result);
 
                 try {
-                    handleResult(ret.getString("tag"), "DT_AUDIO_PATH",
-                            ret.getString("languageCode"),
-                            ret.getString("audioUrl"));
+                    handleResult(result.getString("tag"), "DT_AUDIO_PATH",
+                            result.getString("languageCode"),
+                            result.getString("audioUrl"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onTranslation(JSONObject ret) {
-                super.onTranslation(ret);
+            public void onTranslation(JSONObject result) {
+                super.onTranslation(result);
 
                 try {
-                    if (TranslationRecord.isRecorded(ret.getString("tag"))) {
+                    if (TranslationRecord.isRecorded(result.getString("tag"))) {
                         return;
                     }
-                    handleResult(ret.getString("tag"), "DT_TRANS",
-                            ret.getString("languageCode"),
-                            ret.getString("text"));
+                    handleResult(result.getString("tag"), "DT_TRANS",
+                            result.getString("languageCode"),
+                            result.getString("text"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
 
             @Override
-            public void onResponse(JSONObject ret) {
-                super.onResponse(ret);
+            public void onResponse(JSONObject result) {
+                super.onResponse(result);
 
                 // In toggle mode records are built in handleResult from the separate callbacks.
                 // This path serves PTT only, and the check in handleResult excludes PTT, so a
@@ -405,14 +405,14 @@ public class TranslatePresenterImpl implements ScanView {
                 }
 
                 try {
-                    int code = ret.getInt("code");
+                    int code = result.getInt("code");
                     if (code == 0) {
-                        String transText = ret.getString("translation");
-                        String transcription = ret.getString("transcription");
-                        String synthesis = ret.getString("synthesis");
+                        String translation = result.getString("translation");
+                        String transcription = result.getString("transcription");
+                        String synthesis = result.getString("synthesis");
 
                         //如果是 mm 语言. 直接就验证 transandAudio即可
-                        if (destLangCode.equals(SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.MM.getLanCode())) && !TextUtils.isEmpty(transText) || (!TextUtils.isEmpty(transcription) && !TextUtils.isEmpty(transText) && !TextUtils.isEmpty(synthesis))) {
+                        if (destLangCode.equals(SpeechTranslator.getInstance().normalizeLanguageCode(StdLan.MM.getLanCode())) && !TextUtils.isEmpty(translation) || (!TextUtils.isEmpty(transcription) && !TextUtils.isEmpty(translation) && !TextUtils.isEmpty(synthesis))) {
                             Logger.logDebug(logTag, "三信息完整");
                         } else {
                             return;
@@ -426,7 +426,7 @@ public class TranslatePresenterImpl implements ScanView {
                         TranslationRecord record = new TranslationRecord();
                         record.setDestAudio(synthesis);
                         record.setSrcContent(transcription);
-                        record.setDestContent(transText);
+                        record.setDestContent(translation);
                         Logger.logDebug(logTag, "cursrccode " + curSrcCode + " froml " + sourceLang);
                         // fromWho is 0 when the session's source code equals the user's
                         // from-language (forward), and 1 otherwise.
@@ -439,7 +439,7 @@ public class TranslatePresenterImpl implements ScanView {
                         record.save();
                         addEntry(record);
                         // The old playlist is dropped so the new clip plays on its own.
-                        audioPlayer.setPlayList((List<String>) null);
+                        audioPlayer.setPlayList(null);
                         postMicState(15);
                         audioPlayer.play(record.getDestAudio(), 0, "PATH_TYPE_FILE_TRANS");
                     }
@@ -466,7 +466,7 @@ public class TranslatePresenterImpl implements ScanView {
 
                 audioPlayer.setPlaybackListener(new MusicPlayer.PlaybackCallback() {
                     @Override
-                    public void onPlaybackStateChanged(int state, int trackIndex, int position) {
+                    public void onPlaybackStateChanged(int playIndex, int state, int movieType) {
 
                     }
 
@@ -474,7 +474,7 @@ public class TranslatePresenterImpl implements ScanView {
                     public void onPlaybackComplete() {
                         // After a clip finishes, pending records are dropped. State 10 is posted
                         // only when the session has already stopped.
-                        audioPlayer.setPlayList((List<String>) null);
+                        audioPlayer.setPlayList(null);
                         clearEntries();
                         if (stopped) {
                             postMicState(10);
@@ -539,11 +539,11 @@ public class TranslatePresenterImpl implements ScanView {
         // The from/to preferences are swapped only while idle; during a session the user gets an
         // error instead.
         if (!started) {
-            String tmp = HubPrefs.getInstance().getFromLan(context);
-            String destLan = HubPrefs.getInstance().getToLan(context);
-            HubPrefs.getInstance().setFromLan(context, destLan);
-            HubPrefs.getInstance().setToLan(context, tmp);
-            view.onDeviceFound(destLan, tmp);
+            String fromLan = HubPrefs.getInstance().getFromLan(context);
+            String toLan = HubPrefs.getInstance().getToLan(context);
+            HubPrefs.getInstance().setFromLan(context, toLan);
+            HubPrefs.getInstance().setToLan(context, fromLan);
+            view.onDeviceFound(toLan, fromLan);
         } else {
             view.showError(context.getString(R.string.end_trans_first));
         }
@@ -569,7 +569,6 @@ public class TranslatePresenterImpl implements ScanView {
 
     private void startRecognition(String srcLan, String destLan) {
         Logger.logDebug(logTag, "startRecogn ");
-        System.currentTimeMillis();
         SpeechTranslator.getInstance().startTranslation(srcLan, destLan, !HubPrefs.getInstance().isPtt(context), speechCallback);
     }
 
@@ -585,13 +584,13 @@ public class TranslatePresenterImpl implements ScanView {
      * The index is clamped to [0, size-1]. With 3 entries at index 2, "next" stays at 2 and
      * replays the newest.
      */
-    private synchronized void playIndex(boolean plus) {
+    private synchronized void stepPlayIndex(boolean newer) {
         Logger.logDebug(logTag, "keyPlayIndex -->" + playIndex);
 
         if (entries.size() <= 0 || playIndex < 0) {
             return;
         }
-        if (plus) {
+        if (newer) {
             if (playIndex < entries.size() - 1) {
                 playIndex++;
             }
@@ -604,9 +603,9 @@ public class TranslatePresenterImpl implements ScanView {
         TranslationRecord record = entries.get(playIndex);
         // When the player's index is 0 or less, its playlist is replaced by this single clip.
         if (MusicPlayer.getInstance().getPlayIndex() <= 0) {
-            List<String> ids = new ArrayList<>();
-            ids.add(record.getDestAudio());
-            MusicPlayer.getInstance().setPlayList(ids);
+            List<String> playList = new ArrayList<>();
+            playList.add(record.getDestAudio());
+            MusicPlayer.getInstance().setPlayList(playList);
         }
         MusicPlayer.getInstance().play(record.getDestAudio(), 0, "PATH_TYPE_FILE_TRANS");
     }
@@ -658,14 +657,13 @@ public class TranslatePresenterImpl implements ScanView {
         MusicPlayer.getInstance().requestAudioFocus();
         Logger.logDebug(logTag, "startTranslate enter logic");
         MusicPlayer.getInstance().pausePlayback();
-        MusicPlayer.getInstance().setPlayList((List<String>) null);
+        MusicPlayer.getInstance().setPlayList(null);
         // Clears leftover per-tag records so they are not merged into the new session.
         clearEntries();
-        int category = direction;
         AppTaskScheduler.getInstance().switchChannel(1,
                 new PicoApplication.ChannelSwitcher() {
                     @Override
-                    public void setChannel(int mode) {
+                    public void setChannel(int channelType) {
                         // If the session was stopped while the channel switched, recognition is
                         // not started.
                         if (!stopped) {
@@ -706,7 +704,7 @@ public class TranslatePresenterImpl implements ScanView {
         }
         // With null, toggle mode does nothing. PTT mode plays the audio collected for this
         // session.
-        buttonReleased((String) null);
+        playAudio(null);
     }
 
     private boolean isSessionLocked() {
@@ -750,7 +748,7 @@ public class TranslatePresenterImpl implements ScanView {
      * Builds one record per tag. DT_RECOGN text is appended, while DT_TRANS and DT_AUDIO_PATH
      * replace earlier values. DT_TRANS also records destLangCode for the completeness check.
      */
-    private synchronized void handleResult(String tag, String what, String language, String data) {
+    private synchronized void handleResult(String tag, String resultType, String language, String content) {
         if (!entryMap.containsKey(tag)) {
             entryMap.put(tag, null);
             final TranslationRecord entry = new TranslationRecord();
@@ -766,22 +764,22 @@ public class TranslatePresenterImpl implements ScanView {
 
         // Outside PTT mode one leading punctuation mark or space is removed: "?Hi" becomes "Hi",
         // but "..x" only becomes ".x".
-        if (!HubPrefs.getInstance().isPtt(context) && (data.startsWith(".") || data.startsWith("?") || data.startsWith("!") || data.startsWith("。") || data.startsWith("，") || data.startsWith("？") || data.startsWith("！") || data.startsWith(" "))) {
-            data = data.substring(1);
+        if (!HubPrefs.getInstance().isPtt(context) && (content.startsWith(".") || content.startsWith("?") || content.startsWith("!") || content.startsWith("。") || content.startsWith("，") || content.startsWith("？") || content.startsWith("！") || content.startsWith(" "))) {
+            content = content.substring(1);
         }
 
-        switch (what) {
+        switch (resultType) {
             case "DT_RECOGN": {
-                record.setSrcContent(record.getSrcContent() + data);
+                record.setSrcContent(record.getSrcContent() + content);
                 break;
             }
             case "DT_TRANS": {
-                record.setDestContent(data);
+                record.setDestContent(content);
                 destLangCode = language;
                 break;
             }
             case "DT_AUDIO_PATH": {
-                record.setDestAudio(data);
+                record.setDestAudio(content);
                 break;
             }
             default:
@@ -796,7 +794,6 @@ public class TranslatePresenterImpl implements ScanView {
             if (TranslationRecord.isRecorded(record.getTag())) {
                 return;
             }
-            System.currentTimeMillis();
             String sourceLang = SpeechTranslator.getInstance().normalizeLanguageCode(HubPrefs.getInstance().getFromLan(context));
 
             Logger.logDebug(logTag, "cursrccode " + curSrcCode + " froml " + sourceLang);
@@ -809,7 +806,7 @@ public class TranslatePresenterImpl implements ScanView {
             record.save();
             addEntry(record);
             // In toggle mode the finished clip plays at once.
-            buttonReleased(record.getDestAudio());
+            playAudio(record.getDestAudio());
         }
 
         try {
@@ -821,8 +818,8 @@ public class TranslatePresenterImpl implements ScanView {
     }
 
     private void postMicState(int state) {
-        MicStateEvent netState = new MicStateEvent(state, 0f);
-        EventBus.getDefault().post(netState);
+        MicStateEvent event = new MicStateEvent(state, 0f);
+        EventBus.getDefault().post(event);
     }
 
     /**
@@ -850,28 +847,28 @@ public class TranslatePresenterImpl implements ScanView {
      * stopped and no partial result is pending, then plays the collected clips. These are queued
      * in HashMap iteration order, not arrival order.
      */
-    private void buttonReleased(String data) {
+    private void playAudio(String audioPath) {
         if (!HubPrefs.getInstance().isPtt(context)) {
-            if (TextUtils.isEmpty(data)) {
+            if (TextUtils.isEmpty(audioPath)) {
                 return;
             }
-            audioPlayer.play(data, 0, "PATH_TYPE_FILE_TRANS");
+            audioPlayer.play(audioPath, 0, "PATH_TYPE_FILE_TRANS");
         } else {
             Logger.logDebug(logTag, "buttonReleased " + stopped + " pendingPartialResult " + pendingPartialResult);
             if (stopped && !pendingPartialResult) {
                 if (entryMap.size() > 0) {
                     Logger.logDebug(logTag, "transMap " + entryMap.toString());
-                    List<String> list = new ArrayList<String>();
+                    List<String> playList = new ArrayList<String>();
                     Set<Map.Entry<String, TranslationRecord>> set = entryMap.entrySet();        // 获取entrySet集合
                     Iterator<Map.Entry<String, TranslationRecord>> it = set.iterator();       // 获取迭代器
                     while (it.hasNext()) {
-                        Map.Entry<String, TranslationRecord> recordMap = it.next();                    // 获取元素
-                        list.add(recordMap.getValue().getDestAudio());
+                        Map.Entry<String, TranslationRecord> entry = it.next();                    // 获取元素
+                        playList.add(entry.getValue().getDestAudio());
                     }
-                    audioPlayer.setPlayList(list);
-                    if (list.size() > 0 && !TextUtils.isEmpty(list.get(0))) {
+                    audioPlayer.setPlayList(playList);
+                    if (playList.size() > 0 && !TextUtils.isEmpty(playList.get(0))) {
                         postMicState(15);
-                        audioPlayer.play(list.get(0), 0, "PATH_TYPE_FILE_TRANS");
+                        audioPlayer.play(playList.get(0), 0, "PATH_TYPE_FILE_TRANS");
                     } else {
                         // State 10 is posted when the first queued clip has no audio.
                         postMicState(10);
