@@ -107,11 +107,11 @@ public class NotePadPresenter implements DeviceListView {
                     recordingToggled = false;
                     finishRecording();
                 } else {
-                    // The toggle flips even when handleAuthResult refuses to start. The next -21
+                    // The toggle flips even when startRecordingIfAuthorized refuses to start. The next -21
                     // then only resets it, because finishRecording returns when not recording.
                     recordingToggled = true;
                     language = HubPrefs.getInstance().getVwLan(context);
-                    handleAuthResult();
+                    startRecordingIfAuthorized();
                 }
                 break;
             case -25:
@@ -126,7 +126,7 @@ public class NotePadPresenter implements DeviceListView {
      * Every listed code ends without recording, and all but 1006 show a message first. Any other
      * code, including ones not listed, starts recording.
      */
-    private void handleAuthResult() {
+    private void startRecordingIfAuthorized() {
         int resultCode = SpeechTranslator.getStatusCode();
         switch (resultCode) {
             case -1:
