@@ -491,7 +491,7 @@ public class TranslatePresenterImpl implements ScanView {
      * Applies only outside PTT mode, and nulls both timer and task so startSessionTimer creates
      * fresh ones.
      */
-    private void cancelSessionTimerIfIdle() {
+    private void cancelSessionTimer() {
         if (!HubPrefs.getInstance().isPtt(context)) {
             if (sessionTimer != null) {
                 sessionTimer.cancel();
@@ -728,7 +728,7 @@ public class TranslatePresenterImpl implements ScanView {
                     if (!hasResult) {
                         stopTranslate(-1);
                     } else {
-                        cancelSessionTimerIfIdle();
+                        cancelSessionTimer();
                         try {
                             Thread.sleep(300);
                         } catch (InterruptedException e) {
