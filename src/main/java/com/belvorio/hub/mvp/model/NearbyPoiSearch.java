@@ -17,13 +17,13 @@ class NearbyPoiSearch extends LocationUtil.LocationCallback {
     final VoiceCommandPresenter presenter;
     final String keyword;
     final int radius;
-    final String describe;
+    final String answer;
 
-    NearbyPoiSearch(VoiceCommandPresenter presenter, String keyword, int radius, String describe) {
+    NearbyPoiSearch(VoiceCommandPresenter presenter, String keyword, int radius, String answer) {
         this.presenter = presenter;
         this.keyword = keyword;
         this.radius = radius;
-        this.describe = describe;
+        this.answer = answer;
     }
 
     @Override

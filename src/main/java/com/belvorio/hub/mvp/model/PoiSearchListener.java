@@ -20,25 +20,25 @@ import java.util.List;
  * nothing is found.
  */
 class PoiSearchListener implements PoiSearch.OnPoiSearchListener {
-    final NearbyPoiSearch outer;
+    final NearbyPoiSearch nearbySearch;
     final double lat;
     final double lng;
-    final ArrayList results;
+    final ArrayList<MultiOption> results;
 
-    PoiSearchListener(NearbyPoiSearch outer, double v, double v2, ArrayList multiOptions) {
-        this.outer = outer;
-        this.lat = v;
-        this.lng = v2;
-        this.results = multiOptions;
+    PoiSearchListener(NearbyPoiSearch nearbySearch, double lat, double lng, ArrayList<MultiOption> results) {
+        this.nearbySearch = nearbySearch;
+        this.lat = lat;
+        this.lng = lng;
+        this.results = results;
     }
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
-        Logger.logDebug(outer.presenter.logTag, "PoiResult " + (poiResult == null ? null : poiResult.getPois()));
+        Logger.logDebug(nearbySearch.presenter.logTag, "PoiResult " + (poiResult == null ? null : poiResult.getPois()));
         if (poiResult != null) {
             List<PoiItem> poiItems = poiResult.getPois();
             if (poiItems != null && poiItems.size() > 0) {
-                Logger.logDebug(outer.presenter.logTag, "PoiResult item" + poiItems.get(0).getPoiId() + "\n" + poiItems.get(0).getDistance());
+                Logger.logDebug(nearbySearch.presenter.logTag, "PoiResult item" + poiItems.get(0).getPoiId() + "\n" + poiItems.get(0).getDistance());
                 for (int i = 0; i < poiItems.size(); i++) {
                     PoiItem poiItem = poiItems.get(i);
                     LatLonPoint latLonPoint = poiItem.getLatLonPoint();
@@ -75,33 +75,33 @@ class PoiSearchListener implements PoiSearch.OnPoiSearchListener {
                 // order.
                 Collections.sort(results, new DistanceComparator());
                 for (int i = 0; i < results.size(); i++) {
-                    ((MultiOption) results.get(i)).setIndex(i + 1);
+                    results.get(i).setIndex(i + 1);
                 }
                 // Replaces the shared pending list and sets waitingChoice, so the user can choose
                 // by voice after the prompt.
                 VoiceCommandPresenter.pendingOptions.clear();
                 VoiceCommandPresenter.pendingOptions.addAll(results);
-                outer.presenter.waitingChoice = true;
-                outer.presenter.notifyState(15, 0,  outer.presenter.context.getString(R.string.guide_for_you) + ((MultiOption) results.get(0))
-                        .getName()  + "," +  outer.presenter.context.getString(R.string.you_can_say) + outer.presenter.context.getString(R.string.guide_choose_prompt), 21, outer.presenter.context.getString(R.string.guide_choose_prompt));
+                nearbySearch.presenter.waitingChoice = true;
+                nearbySearch.presenter.notifyState(15, 0,  nearbySearch.presenter.context.getString(R.string.guide_for_you) + results.get(0)
+                        .getName()  + "," +  nearbySearch.presenter.context.getString(R.string.you_can_say) + nearbySearch.presenter.context.getString(R.string.guide_choose_prompt), 21, nearbySearch.presenter.context.getString(R.string.guide_choose_prompt));
             } else {
                 // Up to three retries with radii of 10000, 20000 and 30000 m, then the counter
                 // resets and the failure text is spoken.
-                if ( outer.presenter.retryCount < 3) {
-                     outer.presenter.retryCount = outer.presenter.retryCount + 1;
-                     outer.presenter.searchNearby(outer.describe, outer.keyword,  outer.presenter.retryCount * 10000);
+                if ( nearbySearch.presenter.retryCount < 3) {
+                     nearbySearch.presenter.retryCount = nearbySearch.presenter.retryCount + 1;
+                     nearbySearch.presenter.searchNearby(nearbySearch.answer, nearbySearch.keyword,  nearbySearch.presenter.retryCount * 10000);
                 } else {
-                     outer.presenter.retryCount = 0;
-                    outer.presenter.notifyState(15, 0,  outer.presenter.context.getString(R.string.dest_find_failed), -1, null);
+                     nearbySearch.presenter.retryCount = 0;
+                    nearbySearch.presenter.notifyState(15, 0,  nearbySearch.presenter.context.getString(R.string.dest_find_failed), -1, null);
                 }
             }
         }
         // Runs for every callback, including a null result, which neither retries nor speaks.
-        outer.presenter.view.onToggle(false);
+        nearbySearch.presenter.view.onToggle(false);
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 }

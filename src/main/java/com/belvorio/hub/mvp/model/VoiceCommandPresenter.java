@@ -1813,11 +1813,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         playerManager.play(songUrls.get(0), 0, "PATH_TYPE_STREAM");
     }
 
-    public void searchNearby(String question, final String value, final int distance) {
-        Logger.logDebug(logTag, "describe " + question + " keyword " + value);
+    public void searchNearby(String answer, final String keyword, final int radius) {
+        Logger.logDebug(logTag, "describe " + answer + " keyword " + keyword);
         // The toggle is switched back off by PoiSearchListener when the search finishes.
         view.onToggle(true);
-        LocationUtil.getInstance().startLocation(PicoApplication.getInstance().onLocationChanged(), new NearbyPoiSearch(this, value, distance, question), true);
+        LocationUtil.getInstance().startLocation(PicoApplication.getInstance().onLocationChanged(), new NearbyPoiSearch(this, keyword, radius, answer), true);
 
     }
 
