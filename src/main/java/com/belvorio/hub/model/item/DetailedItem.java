@@ -6,30 +6,30 @@ import com.belvorio.hub.model.BaseItem;
 import java.util.List;
 
 /**
- * Constructor order is code, title, subtitle. options is never set in this class, so getOptions
+ * Constructor order is question, title, keyword. options is never set in this class, so getOptions
  * returns null.
  */
 public class DetailedItem extends BaseItem {
-    private String subtitle;
-    private String code;
+    private String keyword;
+    private String question;
     private List<MultiOption> options;
 
-    public DetailedItem(String code, String t1, String t2) {
-        super(t1);
-        subtitle = t2;
-        this.code = code;
+    public DetailedItem(String question, String title, String keyword) {
+        super(title);
+        this.keyword = keyword;
+        this.question = question;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getKeyword() {
+        return keyword;
     }
 
     public List<MultiOption> getOptions() {
         return options;
     }
 
-    public String getCode() {
-        return code;
+    public String getQuestion() {
+        return question;
     }
 
 }

@@ -3,16 +3,16 @@ package com.belvorio.hub.model.item;
 import com.belvorio.hub.model.BaseItem;
 
 /**
- * Row with a title and two values: v1 becomes firstValue and v2 becomes secondValue.
+ * Row with a title and two values, firstValue and secondValue.
  */
 public class PairItem extends BaseItem {
     private String firstValue;
     private String secondValue;
 
-    public PairItem(String title, String v1, String v2) {
+    public PairItem(String title, String firstValue, String secondValue) {
         super(title);
-        firstValue = v1;
-        secondValue = v2;
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
     }
 
     public String getSecondValue() {

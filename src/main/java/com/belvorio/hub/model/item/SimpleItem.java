@@ -7,8 +7,8 @@ import com.belvorio.hub.model.BaseItem;
  */
 public class SimpleItem extends BaseItem {
 
-    public SimpleItem(String t1) {
-        super(t1);
+    public SimpleItem(String title) {
+        super(title);
     }
 
 }

@@ -42,11 +42,11 @@ import com.belvorio.hub.mvp.ViewMarker;
 import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.contract.MultiOptionView;
 import com.belvorio.hub.model.BaseItem;
-import com.belvorio.hub.model.item.ContactItem;
 import com.belvorio.hub.model.item.DetailedItem;
 import com.belvorio.hub.model.item.InfoItem;
 import com.belvorio.hub.model.item.LabelItem;
 import com.belvorio.hub.model.item.MultiOptionItem;
+import com.belvorio.hub.model.item.MusicSearchItem;
 import com.belvorio.hub.model.item.PairItem;
 import com.belvorio.hub.model.item.PhoneCallResponse;
 import com.belvorio.hub.model.item.PlaceholderItem;
@@ -757,10 +757,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                         }
                     }
                 }
-                // The argument order must match what handleMusicResponse reads back: getName as
-                // the song, getPhone as the artist, getEmail as the album.
-                ContactItem contactItem = new ContactItem(null, songTitle, singerName, album, genre);
-                return contactItem;
+                return new MusicSearchItem(null, songTitle, singerName, album, genre);
             }
         }
         return null;
@@ -1491,8 +1488,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             return null;
         }
         Logger.logDebug(logTag, "handleResponse 结果进一步处理 " + response.getTitle());
-        if (response instanceof ContactItem) {
-            handleMusicResponse((ContactItem) response);
+        if (response instanceof MusicSearchItem) {
+            handleMusicResponse((MusicSearchItem) response);
         } else if (response instanceof LabelItem) {
             String instruction = ((LabelItem) response).getTitle();
             if (!TextUtils.isEmpty(instruction)) {
@@ -1536,16 +1533,16 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 waitingChoice = true;
                 notifyState(15, 0, context.getString(R.string.guide_for_you) + destinations.get(0).getName() + context.getString(R.string.you_can_say) + context.getString(R.string.guide_choose_prompt), 24, context.getString(R.string.guide_choose_prompt));
             } else {
-                if (!TextUtils.isEmpty(detailedItem.getSubtitle())) {
-                    // Without a "nearby" word in the code and a generic category in the subtitle,
+                if (!TextUtils.isEmpty(detailedItem.getKeyword())) {
+                    // Without a "nearby" word in the question and a generic category in the keyword,
                     // the search runs without a radius (-1). Otherwise it starts within 10000 m
                     // and may widen on retry.
-                    if (!CommonUtil.getInstance().matchesCommaList("周边,附近,周围,最近", detailedItem.getCode(), false)
-                            && !CommonUtil.getInstance().matchesCommaList("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,肯德基,麦当劳茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园诊所,理发店,学校,便利店,书店,花店,步行街", detailedItem.getSubtitle(), true)) {
-                        searchNearby(detailedItem.getTitle(), detailedItem.getSubtitle(), -1);
+                    if (!CommonUtil.getInstance().matchesCommaList("周边,附近,周围,最近", detailedItem.getQuestion(), false)
+                            && !CommonUtil.getInstance().matchesCommaList("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,肯德基,麦当劳茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园诊所,理发店,学校,便利店,书店,花店,步行街", detailedItem.getKeyword(), true)) {
+                        searchNearby(detailedItem.getTitle(), detailedItem.getKeyword(), -1);
                     } else {
                         retryCount = 0;
-                        searchNearby(detailedItem.getTitle(), detailedItem.getSubtitle(), 10000);
+                        searchNearby(detailedItem.getTitle(), detailedItem.getKeyword(), 10000);
                     }
                 } else {
                     notifyState(15, 0, context.getString(R.string.dest_find_failed), -1, null);
@@ -1661,11 +1658,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     }
 
 
-    private void handleMusicResponse(ContactItem audioResponse) {
+    private void handleMusicResponse(MusicSearchItem audioResponse) {
         Logger.logDebug(logTag, "handleMusicResponse exe..");
-        String songName = audioResponse.getName();
-        String artist = audioResponse.getPhone();
-        String album = audioResponse.getEmail();
+        String songName = audioResponse.getSong();
+        String artist = audioResponse.getArtist();
+        String album = audioResponse.getAlbum();
         // With neither title nor artist given, a random list is played instead of a search.
         if (TextUtils.isEmpty(songName) && TextUtils.isEmpty(artist)) {
             playRandomSongs();
