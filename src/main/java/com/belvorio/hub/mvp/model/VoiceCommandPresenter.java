@@ -189,9 +189,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                             JSONObject result = null;
                             // 解析语义结果
                             if (resultObj.has("cnt_id") && sub.equals("nlp")) {
-                                String cnt_id = resultObj.getString("cnt_id");
+                                String contentId = resultObj.getString("cnt_id");
                                 //获取的语义结果
-                                result = new JSONObject(new String(aiuiEvent.data.getByteArray(cnt_id), "utf-8")).getJSONObject("intent");
+                                result = new JSONObject(new String(aiuiEvent.data.getByteArray(contentId), "utf-8")).getJSONObject("intent");
                                 ViewMarker responseItem = handleResultCase(result);
                                 handleResponse((BaseItem) responseItem);
                             }
@@ -266,8 +266,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             }
 
             @Override
-            public void onResponse(Call call, Response respon) throws IOException {
-                handleRandomSongs(respon);
+            public void onResponse(Call call, Response response) throws IOException {
+                handleSongList(response);
             }
         });
     }
@@ -419,10 +419,10 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                     notifyState(15, 0, "抱歉，数字范围只能选1到" + pendingOptions.size(), -1, null);
                     return;
                 }
-                // This local variable hides the static selectedOption. That field is set only
-                // through chooseOption for navigation types.
-                MultiOption selectedOption = pendingOptions.get(index);
-                showOptions(selectedOption);
+                // The static selectedOption is not touched here. That field is set only through
+                // chooseOption for navigation types.
+                MultiOption chosenOption = pendingOptions.get(index);
+                showOptions(chosenOption);
                 break;
             case -4:
                 // -4 empties the pending options, which also ends any choice in progress.
@@ -483,13 +483,13 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 if (slots == null || slots.length() <= 0) {
                     return new PlainItem(answer);
                 }
-                JSONObject phoneNumber;
+                JSONObject slot;
                 String name = "";
                 String phone = "";
                 for (int i = 0; i < slots.length(); i++) {
-                    phoneNumber = slots.getJSONObject(i);
-                    String key = phoneNumber.getString("name");
-                    String value = phoneNumber.getString("value");
+                    slot = slots.getJSONObject(i);
+                    String key = slot.getString("name");
+                    String value = slot.getString("value");
                     if (key.equals("code")) {
                         phone = value;
                     } else if (key.equals("name")) {
@@ -497,8 +497,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                     }
                 }
                 Logger.logDebug(logTag, "name " + name + " number " + phone);
-                PhoneCallResponse phoneCallResponse = new PhoneCallResponse(answer, name, phone);
-                return phoneCallResponse;
+                return new PhoneCallResponse(answer, name, phone);
             } else {
                 return parseSemanticIntent(data);
             }
@@ -511,8 +510,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      */
     private void resetWakeUp() {
         if (aiuiAgent != null) {
-            AIUIMessage getLoc = new AIUIMessage(21, 0, 0, "", null);
-            aiuiAgent.sendMessage(getLoc);
+            AIUIMessage resetWakeUpMessage = new AIUIMessage(21, 0, 0, "", null);
+            aiuiAgent.sendMessage(resetWakeUpMessage);
         }
     }
 
@@ -539,8 +538,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         int size = searchResults.size();
         int index = MusicPlayer.getInstance().getPlayIndex();
         if (index >= 0 && size > index) {
-            MultiOption option = searchResults.get(index);
-            return option;
+            return searchResults.get(index);
         }
         return null;
     }
@@ -888,8 +886,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 }
 
                 @Override
-                public void onResponse(Call call, Response respon) throws IOException {
-                    String result = respon.body().string();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String result = response.body().string();
                     // Text before the first "{" and after the last "}" is dropped before parsing.
                     result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
                     try {
@@ -897,14 +895,13 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                         // Only status 0 is used. The returned point is converted from BAIDU
                         // coordinates before use.
                         if (jsonObject.getInt("status") == 0) {
-                            JSONObject reString = jsonObject.getJSONObject("result");
-                            double lat = reString.getJSONObject("location").getDouble("lat");
-                            double lng = reString.getJSONObject("location").getDouble("lng");
+                            JSONObject resultJson = jsonObject.getJSONObject("result");
+                            double lat = resultJson.getJSONObject("location").getDouble("lat");
+                            double lng = resultJson.getJSONObject("location").getDouble("lng");
                             CoordinateConverter converter = new CoordinateConverter(PicoApplication.getInstance().onLocationChanged());
                             converter.from(CoordinateConverter.CoordType.BAIDU);
                             converter.coord(new LatLng(lat, lng));
-                            LatLng convert = converter.convert();
-                            originLatLng = convert;
+                            originLatLng = converter.convert();
                             planNaviRoute(originLatLng, destLatLng);
                         }
 
@@ -970,20 +967,19 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             } else {
                 MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getDescribe1(), new Callback() {
                     @Override
-                    public void onResponse(Call call, Response respon) throws IOException {
-                        String result = respon.body().string();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();
                         result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.getInt("status") == 0) {
-                                JSONObject reString = jsonObject.getJSONObject("result");
-                                double lat = reString.getJSONObject("location").getDouble("lat");
-                                double lng = reString.getJSONObject("location").getDouble("lng");
+                                JSONObject resultJson = jsonObject.getJSONObject("result");
+                                double lat = resultJson.getJSONObject("location").getDouble("lat");
+                                double lng = resultJson.getJSONObject("location").getDouble("lng");
                                 CoordinateConverter converter = new CoordinateConverter(PicoApplication.getInstance().onLocationChanged());
                                 converter.from(CoordinateConverter.CoordType.BAIDU);
                                 converter.coord(new LatLng(lat, lng));
-                                LatLng convert = converter.convert();
-                                destLatLng = convert;
+                                destLatLng = converter.convert();
                                 planNaviRoute(originLatLng, destLatLng);
                             }
 
@@ -1072,8 +1068,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         }
 
         if (!TextUtils.isEmpty(value)) {
-            DetailedItem detailedItem = new DetailedItem(question, answer, value);
-            return detailedItem;
+            return new DetailedItem(question, answer, value);
 
         } else {
             return parseNaviIntent(data);
@@ -1138,7 +1133,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         return null;
     }
 
-    private ViewMarker parseSearchResults(String question, JSONObject resultObject) throws JSONException {
+    private ViewMarker parseSearchResults(String answer, JSONObject resultObject) throws JSONException {
         List<MultiOption> multiOptions = new ArrayList<>();
         // Playback commands inside these services are handled first. Only when none match is the
         // data block read as a list of results.
@@ -1202,11 +1197,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
 
                 multiOptions.add(option);
             }
-            // The value named question here is the AIUI answer text passed by handleResultCase.
-            MultiOptionItem audioItem = new MultiOptionItem(question, multiOptions);
-            return audioItem;
+            return new MultiOptionItem(answer, multiOptions);
         } else {
-            return new PlainItem(question);
+            return new PlainItem(answer);
         }
 
     }
@@ -1350,8 +1343,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 String target = question.replace("拨打", "");
                 target = CommonUtil.getInstance().chineseDigitsToNumber(target);
                 if (CommonUtil.getInstance().isNumeric(target)) {
-                    PhoneCallResponse phoneCallResponse = new PhoneCallResponse(null, "", target);
-                    return phoneCallResponse;
+                    return new PhoneCallResponse(null, "", target);
                 } else {
                     return new PlainItem("无效号码，请说一个正确的号码，比如拨打幺零零八六");
                 }
@@ -1465,13 +1457,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 case 10146:
                 case 10147:
                 case 20001:
-                    SimpleItem errorResponse = new SimpleItem(CommonApplication.getInstance().getApplicationContext().getString(R.string.request_timeout));
-                    return errorResponse;
+                    return new SimpleItem(CommonApplication.getInstance().getApplicationContext().getString(R.string.request_timeout));
                 default:
                     break;
             }
-            SimpleItem errorResponse = new SimpleItem(aiuiEvent.info);
-            return errorResponse;
+            return new SimpleItem(aiuiEvent.info);
         } else {
             return null;
         }
@@ -1499,12 +1489,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 notifyState(10, 0, null, -1, null);
             }
         } else if (response instanceof MultiOptionItem) {
-            MultiOptionItem multiAudioResponse = (MultiOptionItem) response;
-            List<MultiOption> options = multiAudioResponse.getOptions();
+            MultiOptionItem multiOptionItem = (MultiOptionItem) response;
+            List<MultiOption> options = multiOptionItem.getOptions();
             if (options != null && options.size() > 0) {
-                MultiOption option = options.get(0);
                 // The whole list becomes the play queue and playback starts with its first URL.
-                setSongQueue(multiAudioResponse.getOptions());
+                setSongQueue(multiOptionItem.getOptions());
                 notifyState(10, 0, null, 24, context.getString(R.string.guide_choose_prompt_audio));
             }
         } else if (response instanceof PairItem) {
@@ -1549,11 +1538,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 }
             }
         } else if (response instanceof PlaceholderItem) {
-            String selectedId = ((PlaceholderItem) response).getText();
-            if (!TextUtils.isEmpty(selectedId)) {
+            String selectedJson = ((PlaceholderItem) response).getText();
+            if (!TextUtils.isEmpty(selectedJson)) {
                 notifyState(10, 0, null, -1, null);
                 // A null result is ignored after the mic state has already been reset.
-                MultiOption selected = new Gson().fromJson(selectedId, MultiOption.class);
+                MultiOption selected = new Gson().fromJson(selectedJson, MultiOption.class);
                 if (selected != null) {
                     chooseOption(selected);
                 }
@@ -1562,7 +1551,6 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             }
 
         } else if (response instanceof InfoItem) {
-            InfoItem infoItem = (InfoItem) response;
             LocationUtil.getInstance().startLocation(context, new LocationUtil.LocationCallback() {
                 @Override
                 public void onLocationFailed() {
@@ -1671,7 +1659,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         }
     }
 
-    private void handleRandomSongs(Response response) throws IOException {
+    private void handleSongList(Response response) throws IOException {
         if (response.body() != null) {
             String result = response.body().string();
             JSONObject resultObject = null;
@@ -1707,7 +1695,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                handleRandomSongs(response);
+                handleSongList(response);
             }
         });
     }
@@ -1715,15 +1703,15 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     /**
      * 逐首查询歌曲详情，全部返回后加入播放队列
      */
-    private void queueSongs(final JSONArray songs, final String musicId) {
+    private void queueSongs(final JSONArray songs, final String idKey) {
         // Song details are fetched one request per ID. The queue is committed once every request
         // has answered or failed, whatever the arrival order.
         final List<MultiOption> multiOptions = new ArrayList<>();
         final AtomicInteger answered = new AtomicInteger();
         musicIndex = 0;
         for (int i = 0; i < songs.length(); i++) {
-            String songId = songs.optJSONObject(i).optString(musicId);
-            final int finalI = i;
+            String songId = songs.optJSONObject(i).optString(idKey);
+            final int songIndex = i;
             MusicApi.getInstance().playSong(songId, new Callback() {
 
                 @Override
@@ -1765,7 +1753,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                                     newOption.setIndex(++musicIndex);
                                     multiOptions.add(newOption);
                                 }
-                                Logger.logDebug(logTag, "增加列表内容 " + finalI + "\n" + (songs.length() - 1));
+                                Logger.logDebug(logTag, "增加列表内容 " + songIndex + "\n" + (songs.length() - 1));
                             }
                         } else {
                             notifyState(15, 0, context.getString(R.string.song_find_failed), -1, null);
