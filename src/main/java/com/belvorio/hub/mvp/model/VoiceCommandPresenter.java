@@ -520,9 +520,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      */
     private void sendAudioConfig() {
         if (aiuiAgent != null) {
-            AIUIMessage startVoiceNlp = new AIUIMessage(3, 0, 0,
+            AIUIMessage audioConfig = new AIUIMessage(3, 0, 0,
                     "data_type=audio,sample_rate=16000", null);
-            aiuiAgent.sendMessage(startVoiceNlp);
+            aiuiAgent.sendMessage(audioConfig);
         }
     }
 
