@@ -42,11 +42,11 @@ import com.belvorio.hub.mvp.ViewMarker;
 import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.contract.MultiOptionView;
 import com.belvorio.hub.model.BaseItem;
-import com.belvorio.hub.model.item.ContactItem;
 import com.belvorio.hub.model.item.DetailedItem;
 import com.belvorio.hub.model.item.InfoItem;
 import com.belvorio.hub.model.item.LabelItem;
 import com.belvorio.hub.model.item.MultiOptionItem;
+import com.belvorio.hub.model.item.MusicSearchItem;
 import com.belvorio.hub.model.item.PairItem;
 import com.belvorio.hub.model.item.PhoneCallResponse;
 import com.belvorio.hub.model.item.PlaceholderItem;
@@ -189,9 +189,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                             JSONObject result = null;
                             // 解析语义结果
                             if (resultObj.has("cnt_id") && sub.equals("nlp")) {
-                                String cnt_id = resultObj.getString("cnt_id");
+                                String contentId = resultObj.getString("cnt_id");
                                 //获取的语义结果
-                                result = new JSONObject(new String(aiuiEvent.data.getByteArray(cnt_id), "utf-8")).getJSONObject("intent");
+                                result = new JSONObject(new String(aiuiEvent.data.getByteArray(contentId), "utf-8")).getJSONObject("intent");
                                 ViewMarker responseItem = handleResultCase(result);
                                 handleResponse((BaseItem) responseItem);
                             }
@@ -266,8 +266,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             }
 
             @Override
-            public void onResponse(Call call, Response respon) throws IOException {
-                handleRandomSongs(respon);
+            public void onResponse(Call call, Response response) throws IOException {
+                handleSongList(response);
             }
         });
     }
@@ -419,10 +419,10 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                     notifyState(15, 0, "抱歉，数字范围只能选1到" + pendingOptions.size(), -1, null);
                     return;
                 }
-                // This local variable hides the static selectedOption. That field is set only
-                // through chooseOption for navigation types.
-                MultiOption selectedOption = pendingOptions.get(index);
-                showOptions(selectedOption);
+                // The static selectedOption is not touched here. That field is set only through
+                // chooseOption for navigation types.
+                MultiOption chosenOption = pendingOptions.get(index);
+                showOptions(chosenOption);
                 break;
             case -4:
                 // -4 empties the pending options, which also ends any choice in progress.
@@ -483,13 +483,13 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 if (slots == null || slots.length() <= 0) {
                     return new PlainItem(answer);
                 }
-                JSONObject phoneNumber;
+                JSONObject slot;
                 String name = "";
                 String phone = "";
                 for (int i = 0; i < slots.length(); i++) {
-                    phoneNumber = slots.getJSONObject(i);
-                    String key = phoneNumber.getString("name");
-                    String value = phoneNumber.getString("value");
+                    slot = slots.getJSONObject(i);
+                    String key = slot.getString("name");
+                    String value = slot.getString("value");
                     if (key.equals("code")) {
                         phone = value;
                     } else if (key.equals("name")) {
@@ -497,8 +497,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                     }
                 }
                 Logger.logDebug(logTag, "name " + name + " number " + phone);
-                PhoneCallResponse phoneCallResponse = new PhoneCallResponse(answer, name, phone);
-                return phoneCallResponse;
+                return new PhoneCallResponse(answer, name, phone);
             } else {
                 return parseSemanticIntent(data);
             }
@@ -511,8 +510,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      */
     private void resetWakeUp() {
         if (aiuiAgent != null) {
-            AIUIMessage getLoc = new AIUIMessage(21, 0, 0, "", null);
-            aiuiAgent.sendMessage(getLoc);
+            AIUIMessage resetWakeUpMessage = new AIUIMessage(21, 0, 0, "", null);
+            aiuiAgent.sendMessage(resetWakeUpMessage);
         }
     }
 
@@ -521,9 +520,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      */
     private void sendAudioConfig() {
         if (aiuiAgent != null) {
-            AIUIMessage startVoiceNlp = new AIUIMessage(3, 0, 0,
+            AIUIMessage audioConfig = new AIUIMessage(3, 0, 0,
                     "data_type=audio,sample_rate=16000", null);
-            aiuiAgent.sendMessage(startVoiceNlp);
+            aiuiAgent.sendMessage(audioConfig);
         }
     }
 
@@ -539,8 +538,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         int size = searchResults.size();
         int index = MusicPlayer.getInstance().getPlayIndex();
         if (index >= 0 && size > index) {
-            MultiOption option = searchResults.get(index);
-            return option;
+            return searchResults.get(index);
         }
         return null;
     }
@@ -757,10 +755,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                         }
                     }
                 }
-                // The argument order must match what handleMusicResponse reads back: getName as
-                // the song, getPhone as the artist, getEmail as the album.
-                ContactItem contactItem = new ContactItem(null, songTitle, singerName, album, genre);
-                return contactItem;
+                return new MusicSearchItem(null, songTitle, singerName, album, genre);
             }
         }
         return null;
@@ -891,8 +886,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 }
 
                 @Override
-                public void onResponse(Call call, Response respon) throws IOException {
-                    String result = respon.body().string();
+                public void onResponse(Call call, Response response) throws IOException {
+                    String result = response.body().string();
                     // Text before the first "{" and after the last "}" is dropped before parsing.
                     result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
                     try {
@@ -900,14 +895,13 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                         // Only status 0 is used. The returned point is converted from BAIDU
                         // coordinates before use.
                         if (jsonObject.getInt("status") == 0) {
-                            JSONObject reString = jsonObject.getJSONObject("result");
-                            double lat = reString.getJSONObject("location").getDouble("lat");
-                            double lng = reString.getJSONObject("location").getDouble("lng");
+                            JSONObject resultJson = jsonObject.getJSONObject("result");
+                            double lat = resultJson.getJSONObject("location").getDouble("lat");
+                            double lng = resultJson.getJSONObject("location").getDouble("lng");
                             CoordinateConverter converter = new CoordinateConverter(PicoApplication.getInstance().onLocationChanged());
                             converter.from(CoordinateConverter.CoordType.BAIDU);
                             converter.coord(new LatLng(lat, lng));
-                            LatLng convert = converter.convert();
-                            originLatLng = convert;
+                            originLatLng = converter.convert();
                             planNaviRoute(originLatLng, destLatLng);
                         }
 
@@ -973,20 +967,19 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             } else {
                 MusicApi.getInstance().geocodeAddress(option.getValue4(), option.getDescribe1(), new Callback() {
                     @Override
-                    public void onResponse(Call call, Response respon) throws IOException {
-                        String result = respon.body().string();
+                    public void onResponse(Call call, Response response) throws IOException {
+                        String result = response.body().string();
                         result = result.substring(result.indexOf("{"), result.lastIndexOf("}") + 1);
                         try {
                             JSONObject jsonObject = new JSONObject(result);
                             if (jsonObject.getInt("status") == 0) {
-                                JSONObject reString = jsonObject.getJSONObject("result");
-                                double lat = reString.getJSONObject("location").getDouble("lat");
-                                double lng = reString.getJSONObject("location").getDouble("lng");
+                                JSONObject resultJson = jsonObject.getJSONObject("result");
+                                double lat = resultJson.getJSONObject("location").getDouble("lat");
+                                double lng = resultJson.getJSONObject("location").getDouble("lng");
                                 CoordinateConverter converter = new CoordinateConverter(PicoApplication.getInstance().onLocationChanged());
                                 converter.from(CoordinateConverter.CoordType.BAIDU);
                                 converter.coord(new LatLng(lat, lng));
-                                LatLng convert = converter.convert();
-                                destLatLng = convert;
+                                destLatLng = converter.convert();
                                 planNaviRoute(originLatLng, destLatLng);
                             }
 
@@ -1075,8 +1068,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         }
 
         if (!TextUtils.isEmpty(value)) {
-            DetailedItem detailedItem = new DetailedItem(question, answer, value);
-            return detailedItem;
+            return new DetailedItem(question, answer, value);
 
         } else {
             return parseNaviIntent(data);
@@ -1141,7 +1133,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         return null;
     }
 
-    private ViewMarker parseSearchResults(String question, JSONObject resultObject) throws JSONException {
+    private ViewMarker parseSearchResults(String answer, JSONObject resultObject) throws JSONException {
         List<MultiOption> multiOptions = new ArrayList<>();
         // Playback commands inside these services are handled first. Only when none match is the
         // data block read as a list of results.
@@ -1205,11 +1197,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
 
                 multiOptions.add(option);
             }
-            // The value named question here is the AIUI answer text passed by handleResultCase.
-            MultiOptionItem audioItem = new MultiOptionItem(question, multiOptions);
-            return audioItem;
+            return new MultiOptionItem(answer, multiOptions);
         } else {
-            return new PlainItem(question);
+            return new PlainItem(answer);
         }
 
     }
@@ -1353,8 +1343,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 String target = question.replace("拨打", "");
                 target = CommonUtil.getInstance().chineseDigitsToNumber(target);
                 if (CommonUtil.getInstance().isNumeric(target)) {
-                    PhoneCallResponse phoneCallResponse = new PhoneCallResponse(null, "", target);
-                    return phoneCallResponse;
+                    return new PhoneCallResponse(null, "", target);
                 } else {
                     return new PlainItem("无效号码，请说一个正确的号码，比如拨打幺零零八六");
                 }
@@ -1468,13 +1457,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 case 10146:
                 case 10147:
                 case 20001:
-                    SimpleItem errorResponse = new SimpleItem(CommonApplication.getInstance().getApplicationContext().getString(R.string.request_timeout));
-                    return errorResponse;
+                    return new SimpleItem(CommonApplication.getInstance().getApplicationContext().getString(R.string.request_timeout));
                 default:
                     break;
             }
-            SimpleItem errorResponse = new SimpleItem(aiuiEvent.info);
-            return errorResponse;
+            return new SimpleItem(aiuiEvent.info);
         } else {
             return null;
         }
@@ -1491,8 +1478,8 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             return null;
         }
         Logger.logDebug(logTag, "handleResponse 结果进一步处理 " + response.getTitle());
-        if (response instanceof ContactItem) {
-            handleMusicResponse((ContactItem) response);
+        if (response instanceof MusicSearchItem) {
+            handleMusicResponse((MusicSearchItem) response);
         } else if (response instanceof LabelItem) {
             String instruction = ((LabelItem) response).getTitle();
             if (!TextUtils.isEmpty(instruction)) {
@@ -1502,12 +1489,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 notifyState(10, 0, null, -1, null);
             }
         } else if (response instanceof MultiOptionItem) {
-            MultiOptionItem multiAudioResponse = (MultiOptionItem) response;
-            List<MultiOption> options = multiAudioResponse.getOptions();
+            MultiOptionItem multiOptionItem = (MultiOptionItem) response;
+            List<MultiOption> options = multiOptionItem.getOptions();
             if (options != null && options.size() > 0) {
-                MultiOption option = options.get(0);
                 // The whole list becomes the play queue and playback starts with its first URL.
-                setSongQueue(multiAudioResponse.getOptions());
+                setSongQueue(multiOptionItem.getOptions());
                 notifyState(10, 0, null, 24, context.getString(R.string.guide_choose_prompt_audio));
             }
         } else if (response instanceof PairItem) {
@@ -1536,27 +1522,27 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 waitingChoice = true;
                 notifyState(15, 0, context.getString(R.string.guide_for_you) + destinations.get(0).getName() + context.getString(R.string.you_can_say) + context.getString(R.string.guide_choose_prompt), 24, context.getString(R.string.guide_choose_prompt));
             } else {
-                if (!TextUtils.isEmpty(detailedItem.getSubtitle())) {
-                    // Without a "nearby" word in the code and a generic category in the subtitle,
+                if (!TextUtils.isEmpty(detailedItem.getKeyword())) {
+                    // Without a "nearby" word in the question and a generic category in the keyword,
                     // the search runs without a radius (-1). Otherwise it starts within 10000 m
                     // and may widen on retry.
-                    if (!CommonUtil.getInstance().matchesCommaList("周边,附近,周围,最近", detailedItem.getCode(), false)
-                            && !CommonUtil.getInstance().matchesCommaList("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,肯德基,麦当劳茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园诊所,理发店,学校,便利店,书店,花店,步行街", detailedItem.getSubtitle(), true)) {
-                        searchNearby(detailedItem.getTitle(), detailedItem.getSubtitle(), -1);
+                    if (!CommonUtil.getInstance().matchesCommaList("周边,附近,周围,最近", detailedItem.getQuestion(), false)
+                            && !CommonUtil.getInstance().matchesCommaList("厕所,ATM,银行,加油站,地铁站,公交站,公交车站,商场,电影院,停车场,超市,医院,景点KTV,餐厅,小吃,美食,火锅,自助餐,足疗,快递,药店,咖啡厅,宾馆,酒店,旅馆,肯德基,麦当劳茶餐厅,网吧,洗手间,火车站,汽车站,修车,体育馆,游泳馆,公园,游乐园,农家乐,温泉,动物园,植物园诊所,理发店,学校,便利店,书店,花店,步行街", detailedItem.getKeyword(), true)) {
+                        searchNearby(detailedItem.getTitle(), detailedItem.getKeyword(), -1);
                     } else {
                         retryCount = 0;
-                        searchNearby(detailedItem.getTitle(), detailedItem.getSubtitle(), 10000);
+                        searchNearby(detailedItem.getTitle(), detailedItem.getKeyword(), 10000);
                     }
                 } else {
                     notifyState(15, 0, context.getString(R.string.dest_find_failed), -1, null);
                 }
             }
         } else if (response instanceof PlaceholderItem) {
-            String selectedId = ((PlaceholderItem) response).getText();
-            if (!TextUtils.isEmpty(selectedId)) {
+            String selectedJson = ((PlaceholderItem) response).getText();
+            if (!TextUtils.isEmpty(selectedJson)) {
                 notifyState(10, 0, null, -1, null);
                 // A null result is ignored after the mic state has already been reset.
-                MultiOption selected = new Gson().fromJson(selectedId, MultiOption.class);
+                MultiOption selected = new Gson().fromJson(selectedJson, MultiOption.class);
                 if (selected != null) {
                     chooseOption(selected);
                 }
@@ -1565,7 +1551,6 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             }
 
         } else if (response instanceof InfoItem) {
-            InfoItem infoItem = (InfoItem) response;
             LocationUtil.getInstance().startLocation(context, new LocationUtil.LocationCallback() {
                 @Override
                 public void onLocationFailed() {
@@ -1661,11 +1646,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     }
 
 
-    private void handleMusicResponse(ContactItem audioResponse) {
+    private void handleMusicResponse(MusicSearchItem audioResponse) {
         Logger.logDebug(logTag, "handleMusicResponse exe..");
-        String songName = audioResponse.getName();
-        String artist = audioResponse.getPhone();
-        String album = audioResponse.getEmail();
+        String songName = audioResponse.getSong();
+        String artist = audioResponse.getArtist();
+        String album = audioResponse.getAlbum();
         // With neither title nor artist given, a random list is played instead of a search.
         if (TextUtils.isEmpty(songName) && TextUtils.isEmpty(artist)) {
             playRandomSongs();
@@ -1674,7 +1659,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         }
     }
 
-    private void handleRandomSongs(Response response) throws IOException {
+    private void handleSongList(Response response) throws IOException {
         if (response.body() != null) {
             String result = response.body().string();
             JSONObject resultObject = null;
@@ -1710,7 +1695,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                handleRandomSongs(response);
+                handleSongList(response);
             }
         });
     }
@@ -1718,15 +1703,15 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     /**
      * 逐首查询歌曲详情，全部返回后加入播放队列
      */
-    private void queueSongs(final JSONArray songs, final String musicId) {
+    private void queueSongs(final JSONArray songs, final String idKey) {
         // Song details are fetched one request per ID. The queue is committed once every request
         // has answered or failed, whatever the arrival order.
         final List<MultiOption> multiOptions = new ArrayList<>();
         final AtomicInteger answered = new AtomicInteger();
         musicIndex = 0;
         for (int i = 0; i < songs.length(); i++) {
-            String songId = songs.optJSONObject(i).optString(musicId);
-            final int finalI = i;
+            String songId = songs.optJSONObject(i).optString(idKey);
+            final int songIndex = i;
             MusicApi.getInstance().playSong(songId, new Callback() {
 
                 @Override
@@ -1768,7 +1753,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                                     newOption.setIndex(++musicIndex);
                                     multiOptions.add(newOption);
                                 }
-                                Logger.logDebug(logTag, "增加列表内容 " + finalI + "\n" + (songs.length() - 1));
+                                Logger.logDebug(logTag, "增加列表内容 " + songIndex + "\n" + (songs.length() - 1));
                             }
                         } else {
                             notifyState(15, 0, context.getString(R.string.song_find_failed), -1, null);
@@ -1813,11 +1798,11 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         playerManager.play(songUrls.get(0), 0, "PATH_TYPE_STREAM");
     }
 
-    public void searchNearby(String question, final String value, final int distance) {
-        Logger.logDebug(logTag, "describe " + question + " keyword " + value);
+    public void searchNearby(String answer, final String keyword, final int radius) {
+        Logger.logDebug(logTag, "describe " + answer + " keyword " + keyword);
         // The toggle is switched back off by PoiSearchListener when the search finishes.
         view.onToggle(true);
-        LocationUtil.getInstance().startLocation(PicoApplication.getInstance().onLocationChanged(), new NearbyPoiSearch(this, value, distance, question), true);
+        LocationUtil.getInstance().startLocation(PicoApplication.getInstance().onLocationChanged(), new NearbyPoiSearch(this, keyword, radius, answer), true);
 
     }
 
