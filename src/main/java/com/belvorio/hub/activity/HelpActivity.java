@@ -22,7 +22,7 @@ public class HelpActivity extends BaseActivity{
      * The bound view closes this screen. Repeated taps are filtered by the binding's debouncing
      * listener.
      */
-    @OnClick(2131296688)
+    @OnClick(R.id.tv_back)
     public void onViewClicked() {
         finish();
     }

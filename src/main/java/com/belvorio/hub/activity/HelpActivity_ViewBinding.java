@@ -8,6 +8,8 @@ import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
+import com.jetvox.trusonus.R;
+
 public class HelpActivity_ViewBinding implements Unbinder {
     private HelpActivity target;
 
@@ -18,7 +20,7 @@ public class HelpActivity_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        view = Utils.findRequiredView(source, 2131296688, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.tv_back, "method 'onViewClicked'");
         backView = view;
         // The debouncing listener ignores further clicks until the current one has been handled,
         // so one quick double tap calls onViewClicked once.

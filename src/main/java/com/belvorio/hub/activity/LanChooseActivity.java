@@ -176,7 +176,7 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
         return super.onKeyDown(keyCode, event);
     }
 
-    @OnClick(2131296438)
+    @OnClick(R.id.iv_back)
     public void onViewClicked() {
         // Same rule as the back key: the screen stays open while source and target languages
         // match.

@@ -26,7 +26,7 @@ public class LanChooseActivity_ViewBinding implements Unbinder {
         // ButterKnife.bind in onCreate.
         target.rvList = Utils.findRequiredViewAsType(source, R.id.rv_list, "field 'rvList'", RecyclerView.class);
         target.expListLan = Utils.findRequiredViewAsType(source, R.id.expListLan, "field 'expListLan'", ExpandableListView.class);
-        view = Utils.findRequiredView(source, 2131296438, "method 'onViewClicked'");
+        view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClicked'");
         backView = view;
         // Debounced, so one quick double tap runs onViewClicked once.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -26,7 +26,7 @@ public class CmdListAdapter extends RecyclerView.Adapter<CmdListAdapter.CmdViewH
 
     @Override
     public void onBindViewHolder(CmdViewHolder holder, int position) {
-        TextView text = holder.itemView.findViewById(2131296695);
+        TextView text = holder.itemView.findViewById(R.id.tv_content);
         text.setText(commands.get(holder.getAdapterPosition()));
     }
 

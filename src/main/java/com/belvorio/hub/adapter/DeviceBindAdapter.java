@@ -113,7 +113,7 @@ public class DeviceBindAdapter extends RecyclerView.Adapter<DeviceBindAdapter.De
 
         public DeviceViewHolder(@NonNull View itemView) {
             super(itemView);
-            nameText = itemView.findViewById(2131296714);
+            nameText = itemView.findViewById(R.id.tv_name);
             bindButton = itemView.findViewById(R.id.item_device_bind_bind);
             progressBar = itemView.findViewById(R.id.item_device_bind_progress);
         }

@@ -56,7 +56,7 @@ public class LanChooseAdapter extends RecyclerView.Adapter<LanChooseAdapter.LanV
         final ChoiceItem item = lanItems.get(position);
         holder.binding.setVariable(16, item);
         holder.binding.executePendingBindings();
-        TextView nameText = holder.itemView.findViewById(2131296714);
+        TextView nameText = holder.itemView.findViewById(R.id.tv_name);
         // getPosition() is used as a drawable resource id, so it must hold one. Bounds are set by
         // hand because setCompoundDrawables draws nothing for a drawable without bounds.
         Drawable highLightDrawable = context.getResources().getDrawable(item.getPosition());

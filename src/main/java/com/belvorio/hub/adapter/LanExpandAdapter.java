@@ -58,7 +58,7 @@ public class LanExpandAdapter extends BaseExpandableListAdapter {
             holder = new ChildViewHolder();
             // A reused convertView keeps the binding stored in its tag, so the item is always set
             // on the holder's binding, not on the one just inflated.
-            holder.nameText = convertView.findViewById(2131296714);
+            holder.nameText = convertView.findViewById(R.id.tv_name);
             holder.binding = binding;
             convertView.setTag(holder);
         } else {
