@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     @BindView(R.id.rv_cmd_list)
     RecyclerView rvCmdList;
     @BindView(R.id.tv_1)
-    TextView tv1;
+    TextView tvCmdListTitle;
     @BindView(R.id.tv_cmd)
     TextView tvCmd;
     @BindView(R.id.iv_mic_trans)
@@ -173,7 +173,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     @Override
     public void onDismiss() {
         presenter.start();
-        tryStartPresenter();
+        tryConnectDevice();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                 @Override
                 public void run() {
                     presenter.start();
-                    tryStartPresenter();
+                    tryConnectDevice();
                 }
             }, 500);
         }
@@ -296,7 +296,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                                     showBatteryLevel(rightBat, tvRiBat, bvRi);
                                     // Only the box level goes through the step table. The earbud
                                     // levels are shown as raw percentages.
-                                    updateBatteryLevel(boxBat, tvBoxBat, bvBox);
+                                    showBoxBatteryLevel(boxBat, tvBoxBat, bvBox);
                                 }
                             });
                         }
@@ -393,9 +393,9 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
             @Override
             public void run() {
                 cmdList = new ArrayList<String>();
-                String[] asrTextList = getResources()
+                String[] cmdExamples = getResources()
                         .getStringArray(R.array.cmd_examples);
-                cmdList.addAll(Arrays.asList(asrTextList));
+                cmdList.addAll(Arrays.asList(cmdExamples));
                 cmdListAdapter = new CmdListAdapter(MainActivity.this, cmdList);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -446,21 +446,21 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
         });
     }
 
-    private void showBatteryLevel(byte batLevel, TextView tvLe, final PowerConsumptionRankingsBatteryView batteryLe) {
-        tvLe.setText(batLevel + "%");
-        batteryLe.setLevelHeight(batLevel);
+    private void showBatteryLevel(byte batLevel, TextView tvLevel, final PowerConsumptionRankingsBatteryView batteryView) {
+        tvLevel.setText(batLevel + "%");
+        batteryView.setLevelHeight(batLevel);
 
         // Levels at or below 25 use the low-battery style. The byte value is used directly as the
         // percentage.
         if (batLevel <= 25) {
-            batteryLe.showLowBattery();
+            batteryView.showLowBattery();
         } else {
-            batteryLe.showNormalBattery();
+            batteryView.showNormalBattery();
         }
     }
 
     // The box reports its level in steps of 20; map each step to a displayed percentage.
-    private void updateBatteryLevel(byte batteryLevel, TextView tvBox, final PowerConsumptionRankingsBatteryView batteryBox) {
+    private void showBoxBatteryLevel(byte batteryLevel, TextView tvLevel, final PowerConsumptionRankingsBatteryView batteryView) {
         // Example: a reading of 80 displays 75%, and 40 displays 25%. Any value not listed,
         // including negative bytes, displays 0%.
         int percent;
@@ -484,15 +484,15 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                 percent = 0;
                 break;
         }
-        tvBox.setText(percent + "%");
-        batteryBox.setLevelHeight(percent);
+        tvLevel.setText(percent + "%");
+        batteryView.setLevelHeight(percent);
 
         // With this threshold, the 40 and 20 steps and unknown values all show the low-battery
         // style.
         if (percent <= 25) {
-            batteryBox.showLowBattery();
+            batteryView.showLowBattery();
         } else {
-            batteryBox.showNormalBattery();
+            batteryView.showNormalBattery();
         }
 
     }
@@ -586,7 +586,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
             public void run() {
                 // The content description doubles as the current mic state, so the thinking and
                 // level cases below only act when the previous state was recording.
-                String curTag = imgMic.getContentDescription().toString();
+                String curMicState = imgMic.getContentDescription().toString();
                 switch (micState) {
                     case 16:
                         imgMic.
@@ -598,7 +598,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
 
                         break;
                     case 13:
-                        if (curTag.equals(getString(R.string.mic_recording))) {
+                        if (curMicState.equals(getString(R.string.mic_recording))) {
                             imgMic.
                                     setContentDescription(getString(R.string.mic_thinking));
                             imgMic.setVisibility(View.GONE);
@@ -646,7 +646,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                     case 17:
                         // Level updates are ignored unless recording is in progress. The
                         // visibility checks only touch views whose state actually differs.
-                        if (curTag.equals(getString(R.string.mic_recording))) {
+                        if (curMicState.equals(getString(R.string.mic_recording))) {
                             imgMic.setImageResource(R.drawable.img_mic_recording);
                             if (imgMic.getVisibility() != View.GONE) {
                                 imgMic.setVisibility(View.GONE);
@@ -773,7 +773,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
         });
     }
 
-    private synchronized void tryStartPresenter() {
+    private synchronized void tryConnectDevice() {
         String deviceAddress = HubPrefs
                 .getInstance().
                 getDeviceId(MainActivity.this);

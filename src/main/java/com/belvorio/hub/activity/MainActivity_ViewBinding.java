@@ -31,7 +31,7 @@ public class MainActivity_ViewBinding implements Unbinder {
   /**
    * Views that got a click listener are kept here so unbind() can detach the listeners after the
    * target's fields are cleared. img_spe and img_set have no target field and are held only in
-   * clickView1 and clickView2.
+   * imgSpeView and imgSetView.
    */
   private View tvStateView;
 
@@ -41,9 +41,9 @@ public class MainActivity_ViewBinding implements Unbinder {
 
   private View imgTransView;
 
-  private View clickView1;
+  private View imgSpeView;
 
-  private View clickView2;
+  private View imgSetView;
 
   /**
    * Must run on the main thread. Each lookup throws IllegalStateException if the id is absent from
@@ -70,7 +70,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.tvVersion = Utils.findRequiredViewAsType(source, R.id.tv_version, "field 'tvVersion'", TextView.class);
     target.navView = Utils.findRequiredViewAsType(source, R.id.nav_left, "field 'navView'", NavigationView.class);
     target.drawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'drawerLayout'", DrawerLayout.class);
-    target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tv1'", TextView.class);
+    target.tvCmdListTitle = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tvCmdListTitle'", TextView.class);
     target.tvCmdPrompt = Utils.findRequiredViewAsType(source, R.id.tv_cmd_prompt, "field 'tvCmdPrompt'", TextView.class);
     target.rvCmdList = Utils.findRequiredViewAsType(source, R.id.rv_cmd_list, "field 'rvCmdList'", RecyclerView.class);
     target.tvCmd = Utils.findRequiredViewAsType(source, R.id.tv_cmd, "field 'tvCmd'", TextView.class);
@@ -115,7 +115,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.bvBox = Utils.findRequiredViewAsType(source, R.id.box_battery_view, "field 'bvBox'", PowerConsumptionRankingsBatteryView.class);
     target.tvBoxBat = Utils.findRequiredViewAsType(source, R.id.txt_box_battery, "field 'tvBoxBat'", TextView.class);
     view = Utils.findRequiredView(source, R.id.img_spe, "method 'onViewClicked'");
-    clickView1 = view;
+    imgSpeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -123,7 +123,7 @@ public class MainActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.img_set, "method 'onViewClicked'");
-    clickView2 = view;
+    imgSetView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -149,7 +149,7 @@ public class MainActivity_ViewBinding implements Unbinder {
     target.tvVersion = null;
     target.navView = null;
     target.drawerLayout = null;
-    target.tv1 = null;
+    target.tvCmdListTitle = null;
     target.tvCmdPrompt = null;
     target.rvCmdList = null;
     target.tvCmd = null;
@@ -179,9 +179,9 @@ public class MainActivity_ViewBinding implements Unbinder {
     imgVwView = null;
     imgTransView.setOnClickListener(null);
     imgTransView = null;
-    clickView1.setOnClickListener(null);
-    clickView1 = null;
-    clickView2.setOnClickListener(null);
-    clickView2 = null;
+    imgSpeView.setOnClickListener(null);
+    imgSpeView = null;
+    imgSetView.setOnClickListener(null);
+    imgSetView = null;
   }
 }
