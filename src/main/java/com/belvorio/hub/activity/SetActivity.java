@@ -45,7 +45,7 @@ public class SetActivity extends BaseActivity {
     @BindView(R.id.txt_bind_state)
     TextView tvBind;
     @BindView(R.id.img_back)
-    ImageView tvBack;
+    ImageView imgBack;
     @BindView(R.id.rl_unbind)
     RelativeLayout rlUnbind;
     @BindView(R.id.rg_sims)
@@ -129,9 +129,9 @@ public class SetActivity extends BaseActivity {
                                         public void run() {
                                            // Leaves exactly the tapped box checked and the other
                                            // two unchecked.
-                                           CheckBox[] boxs = {cbMode1, cbMode2, cbMode3};
-                                           for (int i = 0; i < boxs.length; i++) {
-                                               CheckBox box = boxs[i];
+                                           CheckBox[] boxes = {cbMode1, cbMode2, cbMode3};
+                                           for (int i = 0; i < boxes.length; i++) {
+                                               CheckBox box = boxes[i];
                                                box.setChecked(box.getId() == view.getId());
                                            }
                                        }

@@ -27,7 +27,7 @@ public class SetActivity_ViewBinding implements Unbinder {
    * Views with click listeners, kept so unbind() can remove the listeners after the target fields
    * are cleared.
    */
-  private View tvBackView;
+  private View imgBackView;
 
   private View rlUnbindView;
 
@@ -48,9 +48,9 @@ public class SetActivity_ViewBinding implements Unbinder {
     target.tvMac = Utils.findRequiredViewAsType(source, R.id.txt_mac, "field 'tvMac'", TextView.class);
     target.tvUserId = Utils.findRequiredViewAsType(source, R.id.txt_user_id, "field 'tvUserId'", TextView.class);
     target.tvBind = Utils.findRequiredViewAsType(source, R.id.txt_bind_state, "field 'tvBind'", TextView.class);
-    view = Utils.findRequiredView(source, R.id.img_back, "field 'tvBack' and method 'onViewClicked'");
-    target.tvBack = Utils.castView(view, R.id.img_back, "field 'tvBack'", ImageView.class);
-    tvBackView = view;
+    view = Utils.findRequiredView(source, R.id.img_back, "field 'imgBack' and method 'onViewClicked'");
+    target.imgBack = Utils.castView(view, R.id.img_back, "field 'imgBack'", ImageView.class);
+    imgBackView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class SetActivity_ViewBinding implements Unbinder {
     target.tvMac = null;
     target.tvUserId = null;
     target.tvBind = null;
-    target.tvBack = null;
+    target.imgBack = null;
     target.rlUnbind = null;
     target.rgSims = null;
     target.rlSims = null;
@@ -135,8 +135,8 @@ public class SetActivity_ViewBinding implements Unbinder {
     target.cbMode3 = null;
 
     // Removing the listeners drops their references to the activity.
-    tvBackView.setOnClickListener(null);
-    tvBackView = null;
+    imgBackView.setOnClickListener(null);
+    imgBackView = null;
     rlUnbindView.setOnClickListener(null);
     rlUnbindView = null;
     cbMode1View.setOnClickListener(null);

@@ -32,7 +32,7 @@ import java.util.Collections;
 public class VWListActivity extends BaseActivity implements FunctionListPresenter, NoteAdapter.OnNoteClickListener {
 
     @BindView(R.id.tv_1)
-    TextView tv1;
+    TextView tvTitle;
     @BindView(R.id.tv_select_all)
     TextView tvSelectAll;
     @BindView(R.id.tv_deselect_all)
@@ -177,7 +177,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
                     tvCancel.setVisibility(View.VISIBLE);
                     llDelete.setVisibility(View.VISIBLE);
                     tvEdit.setVisibility(View.GONE);
-                    tv1.setVisibility(View.GONE);
+                    tvTitle.setVisibility(View.GONE);
                     adapter.setCanEdit(false);
                 } else {
                     tvSelectAll.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
                     tvCancel.setVisibility(View.GONE);
                     llDelete.setVisibility(View.GONE);
                     tvEdit.setVisibility(View.VISIBLE);
-                    tv1.setVisibility(View.VISIBLE);
+                    tvTitle.setVisibility(View.VISIBLE);
                     adapter.setCanEdit(true);
                 }
             }

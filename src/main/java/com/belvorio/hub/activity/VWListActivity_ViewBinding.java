@@ -39,7 +39,7 @@ public class VWListActivity_ViewBinding implements Unbinder {
     View view;
     // The findRequired calls throw if the id is absent or the view has another type. The quoted
     // text goes into the error message.
-    target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tv1'", TextView.class);
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tvTitle'", TextView.class);
     view = Utils.findRequiredView(source, R.id.tv_select_all, "field 'tvSelectAll' and method 'onViewClicked'");
     target.tvSelectAll = Utils.castView(view, R.id.tv_select_all, "field 'tvSelectAll'", TextView.class);
     viewSelectAll = view;
@@ -109,7 +109,7 @@ public class VWListActivity_ViewBinding implements Unbinder {
     this.target = null;
 
     // Nulling the fields lets the activity's code detect unbound views, as in the rvList check.
-    target.tv1 = null;
+    target.tvTitle = null;
     target.tvSelectAll = null;
     target.tvDeselectAll = null;
     target.tvEdit = null;
