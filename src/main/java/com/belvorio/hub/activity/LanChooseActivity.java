@@ -93,10 +93,10 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
                 // Recent languages keep the queue's order. Only the one equal to the current
                 // setting is marked chosen.
                 if (recentLans != null) {
-                    for (String l : recentLans) {
-                        Logger.logDebug(tag,"放入code "+ l);
-                        boolean isChosen=l.equals(selectedLan);
-                        lanItems.add(new ChoiceItem(getString(StdLan.getLanName(l)), l, isChosen,StdLan.getLanIcon(l)));
+                    for (String lanCode : recentLans) {
+                        Logger.logDebug(tag,"放入code "+ lanCode);
+                        boolean isChosen=lanCode.equals(selectedLan);
+                        lanItems.add(new ChoiceItem(getString(StdLan.getLanName(lanCode)), lanCode, isChosen,StdLan.getLanIcon(lanCode)));
                     }
                 }
                 if (lanGroups != null) {
@@ -107,17 +107,17 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
                             if (lanGroups[i].length == 1) {//语言的种类数
                                 singleGroupIndexes.add(i);
                             }
-                            ChoiceItem lb = lanGroups[i][j];
+                            ChoiceItem choiceItem = lanGroups[i][j];
                             // Null slots are skipped. Every other item is rewritten, so marks from
                             // an earlier selection are cleared and only the current language stays
                             // selected.
-                            if (lb != null) {
-                                Logger.logDebug(tag,"lb.getCode() "+ lb.getValue() + " stdChose " + selectedLan);
-                                if (lb.getValue().equals(selectedLan)) {
+                            if (choiceItem != null) {
+                                Logger.logDebug(tag,"lb.getCode() "+ choiceItem.getValue() + " stdChose " + selectedLan);
+                                if (choiceItem.getValue().equals(selectedLan)) {
                                     Logger.logDebug(tag,"选中语言设置");
-                                    lb.setSelected(true);
+                                    choiceItem.setSelected(true);
                                 } else {
-                                    lb.setSelected(false);
+                                    choiceItem.setSelected(false);
                                 }
                             }
 
@@ -205,22 +205,22 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
                         // A pick in the recent list re-marks the full table from the stored
                         // preference, not from the clicked item. An empty table skips the refresh.
                         if (lanGroups.length > 0) {
-                            String stdChose ="";
+                            String selectedLan ="";
                             switch (lanType) {
                                 case "lantype_vw":
-                                    stdChose = HubPrefs.getInstance().getVwLan(context);
+                                    selectedLan = HubPrefs.getInstance().getVwLan(context);
                                     break;
                                 case "lantype_trans_des":
-                                    stdChose = HubPrefs.getInstance().getToLan(context);
+                                    selectedLan = HubPrefs.getInstance().getToLan(context);
                                     // Choosing StdLan.MM as a translation language shows a
                                     // text-only notice; the choice itself is kept.
-                                    if(stdChose.equals(StdLan.MM.getLanCode())){
+                                    if(selectedLan.equals(StdLan.MM.getLanCode())){
                                         CommonUtil.getInstance().showAlertDialog(context,getString(R.string.only_text));
                                     }
                                     break;
                                 case "lantype_trans_src":
-                                    stdChose = HubPrefs.getInstance().getFromLan(context);
-                                    if(stdChose.equals(StdLan.MM.getLanCode())){
+                                    selectedLan = HubPrefs.getInstance().getFromLan(context);
+                                    if(selectedLan.equals(StdLan.MM.getLanCode())){
                                         CommonUtil.getInstance().showAlertDialog(context,getString(R.string.only_text));
                                     }
                                     break;
@@ -229,7 +229,7 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
                                 for (int j = 0; j < lanGroups[i].length; j++) {
                                     ChoiceItem choiceItem = lanGroups[i][j];
                                     if (choiceItem == null) continue;
-                                    if (stdChose.equals(choiceItem.getValue())) {
+                                    if (selectedLan.equals(choiceItem.getValue())) {
                                         choiceItem.setSelected(true);
                                     } else {
                                         choiceItem.setSelected(false);
@@ -248,7 +248,7 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
         expListLan.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
             // Selection reaches this activity through the adapter's listener instead.
             @Override
-            public boolean onChildClick(ExpandableListView expandableListView, View view, int i, int i1, long l) {
+            public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 return true;
             }
         });
@@ -264,29 +264,29 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
             @Override
             public void run() {
                 if (lanItems.size() > 0) {
-                    String stdChose ="";
+                    String selectedLan ="";
                     switch (lanType) {
                         case "lantype_vw":
-                            stdChose = HubPrefs.getInstance().getVwLan(context);
+                            selectedLan = HubPrefs.getInstance().getVwLan(context);
                             break;
                         case "lantype_trans_des":
-                            stdChose = HubPrefs.getInstance().getToLan(context);
-                            if(stdChose.equals(StdLan.MM.getLanCode())){
+                            selectedLan = HubPrefs.getInstance().getToLan(context);
+                            if(selectedLan.equals(StdLan.MM.getLanCode())){
                                 CommonUtil.getInstance().showAlertDialog(context,getString(R.string.only_text));
                             }
                             break;
                         case "lantype_trans_src":
-                            stdChose = HubPrefs.getInstance().getFromLan(context);
-                            if(stdChose.equals(StdLan.MM.getLanCode())){
+                            selectedLan = HubPrefs.getInstance().getFromLan(context);
+                            if(selectedLan.equals(StdLan.MM.getLanCode())){
                                 CommonUtil.getInstance().showAlertDialog(context,getString(R.string.only_text));
                             }
                             break;
                     }
-                    for (ChoiceItem lb : lanItems) {
-                        if (stdChose.equals(lb.getValue())) {
-                            lb.setSelected(true);
+                    for (ChoiceItem choiceItem : lanItems) {
+                        if (selectedLan.equals(choiceItem.getValue())) {
+                            choiceItem.setSelected(true);
                         } else {
-                            lb.setSelected(false);
+                            choiceItem.setSelected(false);
                         }
                     }
                     lanAdapter.notifyDataSetChanged();
