@@ -78,7 +78,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onNaviMapMode(int i) {
+            public void onNaviMapMode(int naviMode) {
 
             }
 
@@ -113,7 +113,7 @@ public class GuideActivity extends BaseActivity {
             }
 
             @Override
-            public void onNaviViewShowMode(int i) {
+            public void onNaviViewShowMode(int showMode) {
 
             }
         });

@@ -90,7 +90,7 @@ public class TestActivity extends BaseActivity {
         // The request options travel as JSON in a header, because the body carries only raw audio.
         builder.header("Picotrans-Request-Data", request.toString());
         builder.post(requestBody);
-        Request request1 = builder.build();
+        Request httpRequest = builder.build();
 
         // Drains the response body on a separate thread and blocks until it is exhausted. Each
         // partial chunk is logged as it arrives, before the response reaches the callback.
@@ -140,7 +140,7 @@ public class TestActivity extends BaseActivity {
         OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
         clientBuilder.addInterceptor(interceptor);
         OkHttpClient client = clientBuilder.build();
-        client.newCall(request1).enqueue(new Callback() {
+        client.newCall(httpRequest).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();

@@ -88,13 +88,13 @@ public class UrlConnActivity extends BaseActivity {
     private void readResponse() throws IOException {
         int statusCode = conn.getResponseCode();
         Logger.logDebug(tag, "startDecode statusCode " + statusCode);
-        InputStream out = conn.getInputStream();
+        InputStream in = conn.getInputStream();
         byte[] bytes = new byte[512];
         int len;
-        while ((len = out.read(bytes)) != -1) {
+        while ((len = in.read(bytes)) != -1) {
             Logger.logDebug(tag, "成功读取");
         }
-        out.close();
+        in.close();
     }
 
     @Override
