@@ -44,7 +44,7 @@ public class SimpleTransAdapter extends RecyclerView.Adapter<SimpleTransAdapter.
 		// 0 means unset, and the layout's own color stays. The value goes straight to
 		// setTextColor, so it must be a color value.
 		if (textColor != 0) {
-			TextView textView = (TextView) holder.itemView.findViewById(R.id.tv_content);
+			TextView textView = holder.itemView.findViewById(R.id.tv_content);
 			textView.setTextColor(textColor);
 		}
 
@@ -84,8 +84,8 @@ public class SimpleTransAdapter extends RecyclerView.Adapter<SimpleTransAdapter.
 		return holder;
 	}
 
-	public void setTextColor2(int resId) {
-		textColor = resId;
+	public void setTextColor(int color) {
+		textColor = color;
 	}
 
 	public void setSelectedPath(String path) {

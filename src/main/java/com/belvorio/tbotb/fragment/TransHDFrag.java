@@ -130,7 +130,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
         destItems = new ArrayList<>();
         srcAdapter = new SimpleTransAdapter(activity, srcItems);
         destAdapter = new SimpleTransAdapter(activity, destItems);
-        destAdapter.setTextColor2(getResources().getColor(R.color.clr_trans_you));
+        destAdapter.setTextColor(getResources().getColor(R.color.clr_trans_you));
     }
 
     private void setupRecyclerViews() {
