@@ -39,8 +39,7 @@ public class CmdListAdapter extends RecyclerView.Adapter<CmdListAdapter.CmdViewH
     @Override
     public CmdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_cmd, parent, false);
-        CmdViewHolder holder = new CmdViewHolder(root);
-        return holder;
+        return new CmdViewHolder(root);
     }
 
     class CmdViewHolder extends RecyclerView.ViewHolder {

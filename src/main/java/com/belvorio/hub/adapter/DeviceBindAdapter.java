@@ -38,10 +38,9 @@ public class DeviceBindAdapter extends RecyclerView.Adapter<DeviceBindAdapter.De
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int what = msg.what;
                 // What 1 hides the progress and brings back the bind button on the row last
                 // tapped; what 2 does the reverse. Both do nothing until a row has been tapped.
-                switch (what) {
+                switch (msg.what) {
                     case 1:
                         if (selectedHolder != null) {
                             selectedHolder.progressBar.setVisibility(View.GONE);
@@ -70,12 +69,11 @@ public class DeviceBindAdapter extends RecyclerView.Adapter<DeviceBindAdapter.De
     @Override
     public DeviceViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_device_bind, parent, false);
-        DeviceViewHolder holder = new DeviceViewHolder(root);
-        return holder;
+        return new DeviceViewHolder(root);
     }
 
-    public void setListener(OnBindStartListener l) {
-        listener = l;
+    public void setListener(OnBindStartListener listener) {
+        this.listener = listener;
     }
 
     @Override

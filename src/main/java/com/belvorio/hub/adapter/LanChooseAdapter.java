@@ -59,9 +59,9 @@ public class LanChooseAdapter extends RecyclerView.Adapter<LanChooseAdapter.LanV
         TextView nameText = holder.itemView.findViewById(R.id.tv_name);
         // getPosition() is used as a drawable resource id, so it must hold one. Bounds are set by
         // hand because setCompoundDrawables draws nothing for a drawable without bounds.
-        Drawable highLightDrawable = context.getResources().getDrawable(item.getPosition());
-        highLightDrawable.setBounds(0, 0, highLightDrawable.getMinimumWidth(), highLightDrawable.getMinimumHeight());
-        nameText.setCompoundDrawables(highLightDrawable, null, null, null);
+        Drawable lanIcon = context.getResources().getDrawable(item.getPosition());
+        lanIcon.setBounds(0, 0, lanIcon.getMinimumWidth(), lanIcon.getMinimumHeight());
+        nameText.setCompoundDrawables(lanIcon, null, null, null);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -83,16 +83,15 @@ public class LanChooseAdapter extends RecyclerView.Adapter<LanChooseAdapter.LanV
                 }
                     // Items are matched by value, not by identity, so every item sharing the
                     // tapped value is marked and all others are cleared.
-                    for (ChoiceItem item : lanItems) {
-                        if (item.getValue().equals(value)) {
-                            item.setSelected(true);
+                    for (ChoiceItem choiceItem : lanItems) {
+                        if (choiceItem.getValue().equals(value)) {
+                            choiceItem.setSelected(true);
                         } else {
-                            item.setSelected(false);
+                            choiceItem.setSelected(false);
                         }
                     }
                 if (listener != null){
-                    // This is the tapped item; the loop variable of the same name is out of scope
-                    // here.
+                    // This is the tapped item.
                     listener.select(item);
                 }
                     // A full refresh is needed because any row's selected state may have changed.

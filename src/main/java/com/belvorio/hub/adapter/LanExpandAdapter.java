@@ -75,9 +75,9 @@ public class LanExpandAdapter extends BaseExpandableListAdapter {
         }
         // getPosition() is used as a drawable resource id. Bounds are set by hand because
         // setCompoundDrawables draws nothing for a drawable without bounds.
-        Drawable highLightDrawable = context.getResources().getDrawable(item.getPosition());
-        highLightDrawable.setBounds(0, 0, highLightDrawable.getMinimumWidth(), highLightDrawable.getMinimumHeight());
-        holder.nameText.setCompoundDrawables(highLightDrawable, null, null, null);
+        Drawable lanIcon = context.getResources().getDrawable(item.getPosition());
+        lanIcon.setBounds(0, 0, lanIcon.getMinimumWidth(), lanIcon.getMinimumHeight());
+        holder.nameText.setCompoundDrawables(lanIcon, null, null, null);
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,19 +101,18 @@ public class LanExpandAdapter extends BaseExpandableListAdapter {
                 // selected only where it matches, across every group. Null slots are skipped.
                 for (int i = 0; i < children.length; i++) {
                     for (int j = 0; j < children[i].length; j++) {
-                        ChoiceItem item = children[i][j];
-                        if (item != null) {
-                            if (item.getValue().equals(value)) {
-                                item.setSelected(true);
+                        ChoiceItem choiceItem = children[i][j];
+                        if (choiceItem != null) {
+                            if (choiceItem.getValue().equals(value)) {
+                                choiceItem.setSelected(true);
                             } else {
-                                item.setSelected(false);
+                                choiceItem.setSelected(false);
                             }
                         }
                     }
                 }
                 if (listener != null) {
-                    // This is the tapped child; the loop variable of the same name is out of scope
-                    // here.
+                    // This is the tapped child.
                     listener.select(item);
                 }
                 notifyDataSetChanged();
