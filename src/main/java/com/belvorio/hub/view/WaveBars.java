@@ -89,8 +89,7 @@ public class WaveBars extends View {
         // With curPercent 0.5 in a 100 px view this is 100 px, the full height.
         float overallHeight = curPercent * getHeight() * 2;
         for (int i = 0; i < heights.length; i++) {
-            int index = center - i;
-            heights[i] = (float) random.nextFloat() * overallHeight;
+            heights[i] = random.nextFloat() * overallHeight;
             // The centre bar always gets the full height; the others fall in [0, overallHeight).
             if (i == center){
                 heights[i] = overallHeight;
@@ -101,7 +100,7 @@ public class WaveBars extends View {
         // 80 px.
         int startX = (barCountOfCanvas / 2 - barNum / 2) * 2 * barWidth;
         for (int i = 0; i < heights.length; i++) {
-            int x = (int) (startX + i * 2 * barWidth);
+            int x = startX + i * 2 * barWidth;
             canvas.drawLine(x, y - heights[i] / 2, x, y + heights[i] / 2, fillPaint);
         }
     }
@@ -113,7 +112,7 @@ public class WaveBars extends View {
         int widthSpecSize = MeasureSpec.getSize(widthMeasureSpec);
 
         int heightSpecMode = MeasureSpec.getMode(heightMeasureSpec);
-        int heightSpceSize = MeasureSpec.getSize(heightMeasureSpec);
+        int heightSpecSize = MeasureSpec.getSize(heightMeasureSpec);
         int realWidth, realHeight;
         // Only exact sizes are used; wrap_content or an unspecified mode measures 0, so give fixed
         // sizes or match_parent.
@@ -124,7 +123,7 @@ public class WaveBars extends View {
         }
 
         if (heightSpecMode == MeasureSpec.EXACTLY) {
-            realHeight = heightSpceSize;
+            realHeight = heightSpecSize;
         } else {
             realHeight = 0;
         }
