@@ -44,7 +44,7 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
     private LanExpandAdapter expandAdapter;
     private LanChooseAdapter lanAdapter;
     private ArrayList<ChoiceItem> lanItems;//最近使用的语言
-    private String[] lanNames;
+    private String[] groupNames;
     private ChoiceItem[][] lanGroups;//所有的语言
     private Context context;
     private List<Integer> singleGroupIndexes;//只有一个语言的列表
@@ -67,7 +67,7 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
             public void run() {
                 PicoApplication.getInstance().onNetworkChanged();
                 singleGroupIndexes = new ArrayList<>();
-                lanNames = HubPrefs.langCodes;
+                groupNames = HubPrefs.langCodes;
                 lanGroups = HubPrefs.optionTable;//所有语言
                 lanItems = new ArrayList<>();
                 // The extra must be present, because a switch on a null string throws
@@ -138,7 +138,7 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
                     return;
                 }
                 lanAdapter = new LanChooseAdapter(context, lanItems, lanType);
-                expandAdapter = new LanExpandAdapter(context, lanNames, lanGroups, lanType);
+                expandAdapter = new LanExpandAdapter(context, groupNames, lanGroups, lanType);
                 rvList.setLayoutManager(new LinearLayoutManager(context));
                 rvList.setAdapter(lanAdapter);
                 expListLan.setAdapter(expandAdapter);
