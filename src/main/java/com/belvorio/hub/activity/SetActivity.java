@@ -184,17 +184,17 @@ public class SetActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(final String param) {
+                            public void onError(final String errorCode) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         String hint = getString(R.string.unbind_failed);
-                                        if (!TextUtils.isEmpty(param)) {
+                                        if (!TextUtils.isEmpty(errorCode)) {
                                             // "net" and "timeout" give the network hint. "1005"
                                             // gives the not-your-device hint and also shows the
                                             // device as not bound. Any other or empty value keeps
                                             // the generic failure text.
-                                            switch (param) {
+                                            switch (errorCode) {
                                                 case "net":
                                                 case "timeout":
                                                     hint = getString(R.string.unbind_failed_net);
