@@ -307,11 +307,11 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                                 @Override
                                 public void run() {
                                     tvLeBat.setText("");
-                                    bvLe.setLevelHeight(0);
+                                    bvLe.setLevel(0);
                                     tvRiBat.setText("");
-                                    bvRi.setLevelHeight(0);
+                                    bvRi.setLevel(0);
                                     tvBoxBat.setText("");
-                                    bvBox.setLevelHeight(0);
+                                    bvBox.setLevel(0);
                                 }
                             });
                         }
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
 
     private void showBatteryLevel(byte batLevel, TextView tvLevel, final PowerConsumptionRankingsBatteryView batteryView) {
         tvLevel.setText(batLevel + "%");
-        batteryView.setLevelHeight(batLevel);
+        batteryView.setLevel(batLevel);
 
         // Levels at or below 25 use the low-battery style. The byte value is used directly as the
         // percentage.
@@ -485,7 +485,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                 break;
         }
         tvLevel.setText(percent + "%");
-        batteryView.setLevelHeight(percent);
+        batteryView.setLevel(percent);
 
         // With this threshold, the 40 and 20 steps and unknown values all show the low-battery
         // style.

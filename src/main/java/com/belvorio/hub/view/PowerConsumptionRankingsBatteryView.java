@@ -21,7 +21,7 @@ public class PowerConsumptionRankingsBatteryView extends View {
         super(context, attrs);
     }
 
-    public void setLevelHeight(int level) {
+    public void setLevel(int level) {
         this.level = level;
         invalidate();
     }
