@@ -45,7 +45,7 @@ public class SetActivity extends BaseActivity {
     @BindView(R.id.txt_bind_state)
     TextView tvBind;
     @BindView(R.id.img_back)
-    ImageView tvBack;
+    ImageView imgBack;
     @BindView(R.id.rl_unbind)
     RelativeLayout rlUnbind;
     @BindView(R.id.rg_sims)
@@ -129,9 +129,9 @@ public class SetActivity extends BaseActivity {
                                         public void run() {
                                            // Leaves exactly the tapped box checked and the other
                                            // two unchecked.
-                                           CheckBox[] boxs = {cbMode1, cbMode2, cbMode3};
-                                           for (int i = 0; i < boxs.length; i++) {
-                                               CheckBox box = boxs[i];
+                                           CheckBox[] boxes = {cbMode1, cbMode2, cbMode3};
+                                           for (int i = 0; i < boxes.length; i++) {
+                                               CheckBox box = boxes[i];
                                                box.setChecked(box.getId() == view.getId());
                                            }
                                        }
@@ -184,17 +184,17 @@ public class SetActivity extends BaseActivity {
                             }
 
                             @Override
-                            public void onError(final String param) {
+                            public void onError(final String errorCode) {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         String hint = getString(R.string.unbind_failed);
-                                        if (!TextUtils.isEmpty(param)) {
+                                        if (!TextUtils.isEmpty(errorCode)) {
                                             // "net" and "timeout" give the network hint. "1005"
                                             // gives the not-your-device hint and also shows the
                                             // device as not bound. Any other or empty value keeps
                                             // the generic failure text.
-                                            switch (param) {
+                                            switch (errorCode) {
                                                 case "net":
                                                 case "timeout":
                                                     hint = getString(R.string.unbind_failed_net);

@@ -26,7 +26,7 @@ public class CmdListAdapter extends RecyclerView.Adapter<CmdListAdapter.CmdViewH
 
     @Override
     public void onBindViewHolder(CmdViewHolder holder, int position) {
-        TextView text = holder.itemView.findViewById(2131296695);
+        TextView text = holder.itemView.findViewById(R.id.tv_content);
         text.setText(commands.get(holder.getAdapterPosition()));
     }
 
@@ -39,8 +39,7 @@ public class CmdListAdapter extends RecyclerView.Adapter<CmdListAdapter.CmdViewH
     @Override
     public CmdViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View root = LayoutInflater.from(context).inflate(R.layout.item_cmd, parent, false);
-        CmdViewHolder holder = new CmdViewHolder(root);
-        return holder;
+        return new CmdViewHolder(root);
     }
 
     class CmdViewHolder extends RecyclerView.ViewHolder {
