@@ -3,8 +3,8 @@ package com.belvorio.hub.fragment;
 class ScrollToEndRunnable implements Runnable {
     final ShowResultsRunnable showResults;
 
-    ScrollToEndRunnable(ShowResultsRunnable showResults1) {
-        this.showResults = showResults1;
+    ScrollToEndRunnable(ShowResultsRunnable showResults) {
+        this.showResults = showResults;
     }
 
     /**
