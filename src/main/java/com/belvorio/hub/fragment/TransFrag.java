@@ -111,10 +111,10 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
     }
 
     @Nullable
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup content, @Nullable Bundle bundle) {
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle bundle) {
         // Inflated with attachToRoot false because the returned view is attached by the fragment
         // manager.
-        View rootView = inflater.inflate(R.layout.frag_voice_trans, content, false);
+        View rootView = inflater.inflate(R.layout.frag_voice_trans, container, false);
         // Binding has to come before initRecyclers, which uses rvListSrc and rvListDest. The
         // Unbinder is released in onDestroyView.
         this.unbinder = ButterKnife.bind(this, rootView);
@@ -153,8 +153,8 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
         }
         if (event.getState() == 10) {
             if (!TextUtils.isEmpty(this.destAdapter.getSelectedPath()) || !TextUtils.isEmpty(this.srcAdapter.getSelectedPath())) {
-                this.destAdapter.setSelectedPath((String) null);
-                this.srcAdapter.setSelectedPath((String) null);
+                this.destAdapter.setSelectedPath(null);
+                this.srcAdapter.setSelectedPath(null);
                 this.destAdapter.notifyDataSetChanged();
                 this.srcAdapter.notifyDataSetChanged();
             }
@@ -321,14 +321,14 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
                         if (isUpper) {
                             Logger.logDebug(tag, "设置背景");
                             llSrc.setBackground(getResources().getDrawable(R.drawable.bg_trans_src));
-                            llDest.setBackground((Drawable) null);
+                            llDest.setBackground(null);
                         } else {
                             llDest.setBackground(getResources().getDrawable(R.drawable.bg_trans_dest));
-                            llSrc.setBackground((Drawable) null);
+                            llSrc.setBackground(null);
                         }
                     } else {
-                        llDest.setBackground((Drawable) null);
-                        llSrc.setBackground((Drawable) null);
+                        llDest.setBackground(null);
+                        llSrc.setBackground(null);
                     }
 
                 }

@@ -30,7 +30,7 @@ public class TransFrag_ViewBinding implements Unbinder {
         View view;
         //回调目标view
         view = Utils.findRequiredView(source, R.id.img_skin_src, "field 'imgSrc' and method 'onViewClicked'");
-        target.imgSrc = (ImageView) Utils.castView(view, R.id.img_skin_src, "field 'imgSrc'", ImageView.class);
+        target.imgSrc = Utils.castView(view, R.id.img_skin_src, "field 'imgSrc'", ImageView.class);
         this.viewImgSrc = view;
         // DebouncingOnClickListener ignores clicks that come too close after another, so rapid
         // taps reach onViewClicked once.
@@ -40,16 +40,16 @@ public class TransFrag_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_src, "field 'tvSrc' and method 'onViewClicked'");
-        target.tvSrc = (TextView) Utils.castView(view, R.id.tv_src, "field 'tvSrc'", TextView.class);
+        target.tvSrc = Utils.castView(view, R.id.tv_src, "field 'tvSrc'", TextView.class);
         this.viewTvSrc = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        target.rvListSrc = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.rv_list_src, "field 'rvListSrc'", RecyclerView.class);
+        target.rvListSrc = Utils.findRequiredViewAsType(source, R.id.rv_list_src, "field 'rvListSrc'", RecyclerView.class);
         view = Utils.findRequiredView(source, R.id.img_skin_dest, "field 'imgDest' and method 'onViewClicked'");
-        target.imgDest = (ImageView) Utils.castView(view, R.id.img_skin_dest, "field 'imgDest'", ImageView.class);
+        target.imgDest = Utils.castView(view, R.id.img_skin_dest, "field 'imgDest'", ImageView.class);
         this.viewImgDest = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clicked) {
@@ -57,30 +57,30 @@ public class TransFrag_ViewBinding implements Unbinder {
             }
         });
         view = Utils.findRequiredView(source, R.id.tv_dest, "field 'tvDest' and method 'onViewClicked'");
-        target.tvDest = (TextView) Utils.castView(view, R.id.tv_dest, "field 'tvDest'", TextView.class);
+        target.tvDest = Utils.castView(view, R.id.tv_dest, "field 'tvDest'", TextView.class);
         this.viewTvDest = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        target.rvListDest = (RecyclerView) Utils.findRequiredViewAsType(source, R.id.rv_list_dest, "field 'rvListDest'", RecyclerView.class);
-        target.clParent = (ConstraintLayout) Utils.findRequiredViewAsType(source, R.id.cl_parent, "field 'clParent'", ConstraintLayout.class);
+        target.rvListDest = Utils.findRequiredViewAsType(source, R.id.rv_list_dest, "field 'rvListDest'", RecyclerView.class);
+        target.clParent = Utils.findRequiredViewAsType(source, R.id.cl_parent, "field 'clParent'", ConstraintLayout.class);
         view = Utils.findRequiredView(source, R.id.img_switch, "field 'imgSwitch' and method 'onViewClicked'");
-        target.imgSwitch = (ImageView) Utils.castView(view, R.id.img_switch, "field 'imgSwitch'", ImageView.class);
+        target.imgSwitch = Utils.castView(view, R.id.img_switch, "field 'imgSwitch'", ImageView.class);
         this.viewImgSwitch = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             public void doClick(View clicked) {
                 target.onViewClicked(clicked);
             }
         });
-        target.llSrc = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_src, "field 'llSrc'", LinearLayout.class);
-        target.llDest = (LinearLayout) Utils.findRequiredViewAsType(source, R.id.ll_dest, "field 'llDest'", LinearLayout.class);
-        target.tvLog = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_log, "field 'tvLog'", TextView.class);
-        target.tvStop = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_stop, "field 'tvStop'", TextView.class);
-        target.tvResult = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
-        target.tvProcessTop = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_process_top, "field 'tvProcessTop'", TextView.class);
-        target.tvProcessBottom = (TextView) Utils.findRequiredViewAsType(source, R.id.tv_process_bottom, "field 'tvProcessBottom'", TextView.class);
+        target.llSrc = Utils.findRequiredViewAsType(source, R.id.ll_src, "field 'llSrc'", LinearLayout.class);
+        target.llDest = Utils.findRequiredViewAsType(source, R.id.ll_dest, "field 'llDest'", LinearLayout.class);
+        target.tvLog = Utils.findRequiredViewAsType(source, R.id.tv_log, "field 'tvLog'", TextView.class);
+        target.tvStop = Utils.findRequiredViewAsType(source, R.id.tv_stop, "field 'tvStop'", TextView.class);
+        target.tvResult = Utils.findRequiredViewAsType(source, R.id.tv_result, "field 'tvResult'", TextView.class);
+        target.tvProcessTop = Utils.findRequiredViewAsType(source, R.id.tv_process_top, "field 'tvProcessTop'", TextView.class);
+        target.tvProcessBottom = Utils.findRequiredViewAsType(source, R.id.tv_process_bottom, "field 'tvProcessBottom'", TextView.class);
         // img_ai has no field in TransFrag. Only its view is kept here, so the listener can be
         // removed in unbind().
         view = Utils.findRequiredView(source, R.id.img_ai, "method 'onViewClicked'");
