@@ -81,10 +81,10 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Views must be bound before the init steps run. initViews and initListeners use bound
-        // views, and initViews also needs the note chosen by initData2.
+        // views, and initViews also needs the note chosen by initEditorData.
         binding = DataBindingUtil.inflate(inflater, R.layout.frag_voice_write, container, false);
         unbinder = ButterKnife.bind(this, binding.getRoot());
-        initData2();
+        initEditorData();
         initViews();
         initListeners();
         return binding.getRoot();
@@ -106,7 +106,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
         super.onDestroyView();
     }
 
-    private void initData2() {
+    private void initEditorData() {
         // A note passed under "dt_choose_one" is edited. If the key is absent or holds null, a new
         // empty Note is used.
         if (getArguments() != null && getArguments().getSerializable("dt_choose_one") != null)
@@ -136,12 +136,12 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
         // edit text
         edtRecord.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
@@ -158,8 +158,8 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
         binding.setNote(note);
         cbFavor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                presenter.setScanning(b);
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                presenter.setScanning(isChecked);
             }
         });
         updateLanguage(HubPrefs.getInstance().getVwLan(activity));
@@ -241,17 +241,16 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     }
 
     @Override
-    public void onLayoutChange(View view, int i, int i1, int i2, int i3, int i4, int i5, int i6, int i7) {
-        // i3 is the new bottom and i7 the old bottom. If either is zero, as on the first layout,
-        // nothing is reported.
-        Logger.logDebug(tag, "onLayoutChange oldBottom " + i7 + " bottom " + i3);
+    public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
+        // If bottom or oldBottom is zero, as on the first layout, nothing is reported.
+        Logger.logDebug(tag, "onLayoutChange oldBottom " + oldBottom + " bottom " + bottom);
         // For example, with a 640 px threshold, a bottom moving from 1800 to 1000 counts as the
         // keyboard opening, and the current text is reported.
-        if (i7 != 0 && i3 != 0 && i7 - i3 > keyboardThreshold)
+        if (oldBottom != 0 && bottom != 0 && oldBottom - bottom > keyboardThreshold)
         { // 开键盘
             Logger.logDebug(tag, "keyboard open");
             presenter.showConnected(edtRecord.getText().toString());
-        } else if (i7 != 0 && i3 != 0 && i3 - i7 > keyboardThreshold)
+        } else if (oldBottom != 0 && bottom != 0 && bottom - oldBottom > keyboardThreshold)
         { // 关键盘
             Logger.logDebug(tag, "keyboard close");
         }

@@ -26,11 +26,11 @@ public class VoiceWriteFrag_ViewBinding implements Unbinder {
    * The clickable views are kept here so that unbind can detach their listeners after the
    * fragment's fields are cleared.
    */
-  private View view2131296709;
+  private View viewTvLan;
 
-  private View view2131296440;
+  private View viewIvAi;
 
-  private View view2131296448;
+  private View viewBtnSave;
 
   @UiThread
   public VoiceWriteFrag_ViewBinding(final VoiceWriteFrag target, View source) {
@@ -41,7 +41,7 @@ public class VoiceWriteFrag_ViewBinding implements Unbinder {
     // rather than on first use.
     view = Utils.findRequiredView(source, R.id.tv_lan, "field 'tvLan' and method 'onViewClicked'");
     target.tvLan = Utils.castView(view, R.id.tv_lan, "field 'tvLan'", TextView.class);
-    view2131296709 = view;
+    viewTvLan = view;
     // ButterKnife's debouncing is shared by all bound views, so a click is ignored until the
     // previous one's frame has passed.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,7 +55,7 @@ public class VoiceWriteFrag_ViewBinding implements Unbinder {
     target.svContent = Utils.findRequiredViewAsType(source, R.id.sv_content, "field 'svContent'", ScrollView.class);
     target.clParent = Utils.findRequiredViewAsType(source, R.id.cl_parent, "field 'clParent'", ConstraintLayout.class);
     view = Utils.findRequiredView(source, R.id.iv_ai, "method 'onViewClicked'");
-    view2131296440 = view;
+    viewIvAi = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -63,7 +63,7 @@ public class VoiceWriteFrag_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_save, "method 'onViewClicked'");
-    view2131296448 = view;
+    viewBtnSave = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,11 +88,11 @@ public class VoiceWriteFrag_ViewBinding implements Unbinder {
     target.svContent = null;
     target.clParent = null;
 
-    view2131296709.setOnClickListener(null);
-    view2131296709 = null;
-    view2131296440.setOnClickListener(null);
-    view2131296440 = null;
-    view2131296448.setOnClickListener(null);
-    view2131296448 = null;
+    viewTvLan.setOnClickListener(null);
+    viewTvLan = null;
+    viewIvAi.setOnClickListener(null);
+    viewIvAi = null;
+    viewBtnSave.setOnClickListener(null);
+    viewBtnSave = null;
   }
 }
