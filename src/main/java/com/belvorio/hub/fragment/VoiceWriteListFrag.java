@@ -36,7 +36,7 @@ import java.util.Collections;
 public class VoiceWriteListFrag extends BaseFragment implements FunctionListPresenter, NoteAdapter.OnNoteClickListener {
 
     @BindView(R.id.tv_1)
-    TextView tv1;
+    TextView tvTitle;
     @BindView(R.id.tv_select_all)
     TextView tvSelectAll;
     @BindView(R.id.tv_deselect_all)
@@ -135,7 +135,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
                 if (selected.size() > 0)
                     CommonUtil.getInstance().showConfirmDialog(activity, getString(R.string.delete_ask), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialog, int which) {
                             presenter.showFunctions(selected);
                         }
                     });
@@ -174,8 +174,8 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
 
     @Override
     public void onFunctionsToggled(final boolean showEditing) {
-        // When true, the selection controls are shown and tv_edit and tv1 are hidden; when false,
-        // this is reversed. tvDeselectAll is only ever hidden here.
+        // When true, the selection controls are shown and tv_edit and tvTitle are hidden; when
+        // false, this is reversed. tvDeselectAll is only ever hidden here.
         if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -184,7 +184,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
                     tvCancel.setVisibility(View.VISIBLE);
                     llDelete.setVisibility(View.VISIBLE);
                     tvEdit.setVisibility(View.GONE);
-                    tv1.setVisibility(View.GONE);
+                    tvTitle.setVisibility(View.GONE);
                     adapter.setCanEdit(false);
                 } else {
                     tvSelectAll.setVisibility(View.GONE);
@@ -192,7 +192,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
                     tvCancel.setVisibility(View.GONE);
                     llDelete.setVisibility(View.GONE);
                     tvEdit.setVisibility(View.VISIBLE);
-                    tv1.setVisibility(View.VISIBLE);
+                    tvTitle.setVisibility(View.VISIBLE);
                     adapter.setCanEdit(true);
                 }
             }

@@ -24,28 +24,28 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
    * Each clickable view is held here so that unbind can remove its listener after the fragment's
    * field has been nulled.
    */
-  private View view2131296726;
+  private View viewTvSelectAll;
 
-  private View view2131296699;
+  private View viewTvDeselectAll;
 
-  private View view2131296703;
+  private View viewTvEdit;
 
-  private View view2131296692;
+  private View viewTvCancel;
 
-  private View view2131296491;
+  private View viewLlDelete;
 
   @UiThread
   public VoiceWriteListFrag_ViewBinding(final VoiceWriteListFrag target, View source) {
     this.target = target;
 
     View view;
-    // tv1 is only looked up and type-checked; it receives no clicks.
-    target.tv1 = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tv1'", TextView.class);
+    // tvTitle is only looked up and type-checked; it receives no clicks.
+    target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_1, "field 'tvTitle'", TextView.class);
     // findRequiredView throws when the id is missing from the layout, so dropping any of these ids
     // makes binding fail immediately.
     view = Utils.findRequiredView(source, R.id.tv_select_all, "field 'tvSelectAll' and method 'onViewClicked'");
     target.tvSelectAll = Utils.castView(view, R.id.tv_select_all, "field 'tvSelectAll'", TextView.class);
-    view2131296726 = view;
+    viewTvSelectAll = view;
     // All five listeners share ButterKnife's debouncing. A click on one view briefly blocks clicks
     // on the others until the next frame.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -56,7 +56,7 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_deselect_all, "field 'tvDeselectAll' and method 'onViewClicked'");
     target.tvDeselectAll = Utils.castView(view, R.id.tv_deselect_all, "field 'tvDeselectAll'", TextView.class);
-    view2131296699 = view;
+    viewTvDeselectAll = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -65,7 +65,7 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_edit, "field 'tvEdit' and method 'onViewClicked'");
     target.tvEdit = Utils.castView(view, R.id.tv_edit, "field 'tvEdit'", TextView.class);
-    view2131296703 = view;
+    viewTvEdit = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -74,7 +74,7 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.tv_cancel, "field 'tvCancel' and method 'onViewClicked'");
     target.tvCancel = Utils.castView(view, R.id.tv_cancel, "field 'tvCancel'", TextView.class);
-    view2131296692 = view;
+    viewTvCancel = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -83,7 +83,7 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.ll_delete, "field 'llDelete' and method 'onViewClicked'");
     target.llDelete = Utils.castView(view, R.id.ll_delete, "field 'llDelete'", LinearLayout.class);
-    view2131296491 = view;
+    viewLlDelete = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -103,7 +103,7 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.tv1 = null;
+    target.tvTitle = null;
     target.tvSelectAll = null;
     target.tvDeselectAll = null;
     target.tvEdit = null;
@@ -113,15 +113,15 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
     target.rvList = null;
     target.tvNoNote = null;
 
-    view2131296726.setOnClickListener(null);
-    view2131296726 = null;
-    view2131296699.setOnClickListener(null);
-    view2131296699 = null;
-    view2131296703.setOnClickListener(null);
-    view2131296703 = null;
-    view2131296692.setOnClickListener(null);
-    view2131296692 = null;
-    view2131296491.setOnClickListener(null);
-    view2131296491 = null;
+    viewTvSelectAll.setOnClickListener(null);
+    viewTvSelectAll = null;
+    viewTvDeselectAll.setOnClickListener(null);
+    viewTvDeselectAll = null;
+    viewTvEdit.setOnClickListener(null);
+    viewTvEdit = null;
+    viewTvCancel.setOnClickListener(null);
+    viewTvCancel = null;
+    viewLlDelete.setOnClickListener(null);
+    viewLlDelete = null;
   }
 }
