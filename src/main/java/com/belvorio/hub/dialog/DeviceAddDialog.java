@@ -47,13 +47,13 @@ public class DeviceAddDialog extends DialogFragment implements BindPresenter,
      * The step groups act as states. Every callback below sets all six groups plus the retry
      * button explicitly, so the last callback to run decides what shows.
      */
-    @BindView(2131296415) Group groupStep1;
-    @BindView(2131296416) Group groupStep2;
-    @BindView(2131296417) Group groupStep21;
-    @BindView(2131296418) Group groupStep22;
-    @BindView(2131296419)  Group groupStep3;
-    @BindView(2131296420) Group groupStepEnter;
-    @BindView(2131296311) TextView btnSetBt;
+    @BindView(R.id.group_step_1) Group groupStep1;
+    @BindView(R.id.group_step_2) Group groupStep2;
+    @BindView(R.id.group_step_21) Group groupStep21;
+    @BindView(R.id.group_step_22) Group groupStep22;
+    @BindView(R.id.group_step_3) Group groupStep3;
+    @BindView(R.id.group_step_enter) Group groupStepEnter;
+    @BindView(R.id.btn_set_bt) TextView btnSetBt;
     @BindView(R.id.btn_retry) TextView btnRetry;
     @BindView(R.id.btn_finish) TextView btnFinish;
     @BindView(R.id.rv_list) RecyclerView rvList;
@@ -216,14 +216,14 @@ public class DeviceAddDialog extends DialogFragment implements BindPresenter,
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    @OnClick({R.id.iv_close, 2131296311, R.id.btn_retry, R.id.btn_finish,
-            R.id.tv_start_bind, 2131296692, 2131296696})
+    @OnClick({R.id.iv_close, R.id.btn_set_bt, R.id.btn_retry, R.id.btn_finish,
+            R.id.tv_start_bind, R.id.tv_cancel, R.id.tv_continue})
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_close:
                 dismiss();
                 break;
-            case 2131296311:
+            case R.id.btn_set_bt:
                 // 系统蓝牙设置
                 startActivity(new Intent(android.provider.Settings.ACTION_BLUETOOTH_SETTINGS));
                 break;
@@ -239,10 +239,10 @@ public class DeviceAddDialog extends DialogFragment implements BindPresenter,
                 Logger.logDebug(tag, "tv_start_bind click");
                 bindController.start();
                 break;
-            case 2131296692:
+            case R.id.tv_cancel:
                 dismiss();
                 break;
-            case 2131296696:
+            case R.id.tv_continue:
                 // 用已收到的设备信息继续绑定
                 groupStep22.setVisibility(View.GONE);
                 // deviceId and token are null unless bindDevice has already run.

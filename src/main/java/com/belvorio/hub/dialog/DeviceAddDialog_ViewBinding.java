@@ -26,13 +26,13 @@ public class DeviceAddDialog_ViewBinding implements Unbinder {
 
   private View btnFinishView;
 
-  private View clickableView1;
+  private View closeView;
 
-  private View clickableView2;
+  private View startBindView;
 
-  private View clickableView3;
+  private View cancelView;
 
-  private View clickableView4;
+  private View continueView;
 
   @UiThread
   public DeviceAddDialog_ViewBinding(final DeviceAddDialog target, View source) {
@@ -79,32 +79,32 @@ public class DeviceAddDialog_ViewBinding implements Unbinder {
     target.groupStepEnter = Utils.findRequiredViewAsType(source, R.id.group_step_enter, "field 'groupStepEnter'", Group.class);
     // These four views have no field in the dialog; only their click listener is bound, so they
     // are kept here purely for unbind.
-    view = Utils.findRequiredView(source, 2131296440, "method 'onViewClicked'");
-    clickableView1 = view;
+    view = Utils.findRequiredView(source, R.id.iv_close, "method 'onViewClicked'");
+    closeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296731, "method 'onViewClicked'");
-    clickableView2 = view;
+    view = Utils.findRequiredView(source, R.id.tv_start_bind, "method 'onViewClicked'");
+    startBindView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296692, "method 'onViewClicked'");
-    clickableView3 = view;
+    view = Utils.findRequiredView(source, R.id.tv_cancel, "method 'onViewClicked'");
+    cancelView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClicked(p0);
       }
     });
-    view = Utils.findRequiredView(source, 2131296696, "method 'onViewClicked'");
-    clickableView4 = view;
+    view = Utils.findRequiredView(source, R.id.tv_continue, "method 'onViewClicked'");
+    continueView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -141,13 +141,13 @@ public class DeviceAddDialog_ViewBinding implements Unbinder {
     btnRetryView = null;
     btnFinishView.setOnClickListener(null);
     btnFinishView = null;
-    clickableView1.setOnClickListener(null);
-    clickableView1 = null;
-    clickableView2.setOnClickListener(null);
-    clickableView2 = null;
-    clickableView3.setOnClickListener(null);
-    clickableView3 = null;
-    clickableView4.setOnClickListener(null);
-    clickableView4 = null;
+    closeView.setOnClickListener(null);
+    closeView = null;
+    startBindView.setOnClickListener(null);
+    startBindView = null;
+    cancelView.setOnClickListener(null);
+    cancelView = null;
+    continueView.setOnClickListener(null);
+    continueView = null;
   }
 }
