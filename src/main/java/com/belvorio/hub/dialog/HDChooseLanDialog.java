@@ -78,12 +78,12 @@ public class HDChooseLanDialog extends DialogFragment {
 
             boolean src = code.equals(fromLan);
             if (src) {
-                srcIndex = i-0;
+                srcIndex = i;
             }
             boolean dest = code.equals(toLan);
 
             if(dest){
-                destIndex = i-0;
+                destIndex = i;
             }
 
             srcLanItems.add(new ChoiceItem(label, code, src, stdLan.getLanIcon()));
@@ -101,7 +101,7 @@ public class HDChooseLanDialog extends DialogFragment {
         Logger.logDebug(TAG,"已选index src-->"+srcIndex+"\n"+"dest-->"+destIndex);
         srcAdapter = new LanChooseAdapter(getContext(), srcLanItems,"lantype_trans_src");
         rvListSrc.setLayoutManager(new LinearLayoutManager(getContext()));
-        RecyclerView.ItemDecoration itemDecor = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        RecyclerView.ItemDecoration srcDivider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         rvListSrc.setAdapter(srcAdapter);
         // Scrolling only brings the stored language into view; the checked state comes from the
         // ChoiceItem flag set in initLanLists.
@@ -110,15 +110,14 @@ public class HDChooseLanDialog extends DialogFragment {
         //目标语言
         destAdapter = new LanChooseAdapter(getContext(), destLanItems,"lantype_trans_des");
         rvListDest.setLayoutManager(new LinearLayoutManager(getContext()));
-        RecyclerView.ItemDecoration itemDecor2 = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
+        RecyclerView.ItemDecoration destDivider = new DividerItemDecoration(getContext(), DividerItemDecoration.VERTICAL);
         rvListDest.setAdapter(destAdapter);
         rvListDest.scrollToPosition(destIndex);
     }
 
 
     public static HDChooseLanDialog newInstance() {
-        HDChooseLanDialog dialog = new HDChooseLanDialog();
-        return dialog;
+        return new HDChooseLanDialog();
     }
 
     public void setOnDismissListener(DismissListener dismissListener) {

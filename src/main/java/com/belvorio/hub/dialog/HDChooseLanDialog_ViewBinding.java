@@ -18,7 +18,7 @@ import com.jetvox.trusonus.R;
 public class HDChooseLanDialog_ViewBinding implements Unbinder {
   private HDChooseLanDialog target;
 
-  private View langButtonView;
+  private View confirmView;
 
   @UiThread
   public HDChooseLanDialog_ViewBinding(final HDChooseLanDialog target, View source) {
@@ -29,7 +29,7 @@ public class HDChooseLanDialog_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.confirm_btn, "method 'onViewClicked'");
-    langButtonView = view;
+    confirmView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -50,7 +50,7 @@ public class HDChooseLanDialog_ViewBinding implements Unbinder {
     target.rvListDest = null;
 
     // Detaching the listener stops the button from holding the dialog through it.
-    langButtonView.setOnClickListener(null);
-    langButtonView = null;
+    confirmView.setOnClickListener(null);
+    confirmView = null;
   }
 }
