@@ -33,15 +33,15 @@ import java.util.Arrays;
 @SuppressWarnings("FieldCanBeLocal")
 public class CmdListDialog extends DialogFragment {
 
-    @BindView(com.jetvox.trusonus.R.id.tv_content) TextView tvContent;
-    @BindView(com.jetvox.trusonus.R.id.rv_list) RecyclerView rvList;
+    @BindView(R.id.tv_content) TextView tvContent;
+    @BindView(R.id.rv_list) RecyclerView rvList;
 
     Unbinder unbinder;
     /**
      * Set in onCreate.
      */
     private Context context;
-    private ArrayList<String> footerItems;
+    private ArrayList<String> cmdExamples;
     private String content;
     private CmdListAdapter adapter;
 
@@ -49,18 +49,18 @@ public class CmdListDialog extends DialogFragment {
 
 
     private void setupList(){
-        footerItems = new ArrayList<>();
+        cmdExamples = new ArrayList<>();
         // An even millisecond count picks the first array and an odd one the second, e.g. 1001 ms
-        // gives v = 2.
-        int v = System.currentTimeMillis() % 2L == 0 ? 1 : 2;
-        if (v == 1){
+        // gives exampleSet = 2.
+        int exampleSet = System.currentTimeMillis() % 2L == 0 ? 1 : 2;
+        if (exampleSet == 1){
             String[] array = context.getResources().getStringArray(R.array.cmd_examples);
-            footerItems.addAll(Arrays.asList(array));
+            cmdExamples.addAll(Arrays.asList(array));
         } else {
             String[] array = context.getResources().getStringArray(R.array.cmd_examples_more);
-            footerItems.addAll(Arrays.asList(array));
+            cmdExamples.addAll(Arrays.asList(array));
         }
-        adapter = new CmdListAdapter(context, footerItems);
+        adapter = new CmdListAdapter(context, cmdExamples);
         // rvList must already be bound here. setupList only runs after ButterKnife.bind in
         // onCreateView.
         Logger.logDebug(tag, "rvList  "+rvList);
@@ -95,7 +95,7 @@ public class CmdListDialog extends DialogFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(com.jetvox.trusonus.R.layout.dialog_cmd_list, container, false);
+        View v = inflater.inflate(R.layout.dialog_cmd_list, container, false);
         unbinder = ButterKnife.bind(this, v);
         // Both setup calls need the bound views, so they must follow bind.
         setupList();
@@ -116,7 +116,7 @@ public class CmdListDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
-    @OnClick(com.jetvox.trusonus.R.id.iv_close)
+    @OnClick(R.id.iv_close)
     public void onViewClicked() {
         dismiss();
     }
