@@ -42,7 +42,7 @@ public class ChooseLanDialog extends DialogFragment implements LanChooseAdapter.
     Unbinder unbinder;
     @BindView(R.id.rv_list) RecyclerView rvList;
     private Context context;
-    private String argType;
+    private String lanType;
     /**
      * Filled by loadLanList with one entry per StdLan, in enum order.
      */
@@ -59,26 +59,26 @@ public class ChooseLanDialog extends DialogFragment implements LanChooseAdapter.
 
     /**
      * Builds one ChoiceItem per StdLan and marks the one whose code matches the stored preference
-     * for argType. If none matches, selectedIndex stays 0. An unknown argType leaves the list
+     * for lanType. If none matches, selectedIndex stays 0. An unknown lanType leaves the list
      * empty.
      */
     private void loadLanList(){
 
         if (getArguments() == null){ return; }
         lanList = new ArrayList<>();
-        argType = getArguments().getString("arg_type");
+        lanType = getArguments().getString("arg_type");
 
         // arg_type must be present, because a switch on a null String throws NullPointerException.
-        switch (argType){
+        switch (lanType){
             case "lantype_trans_src":
                 String fromLanCode = HubPrefs.getInstance().getFromLan(getContext());
                 for (int i=0; i<StdLan.values().length; i++){
                     StdLan stdLan = StdLan.values()[i];
-                    String lanString = getString(stdLan.getLanName());
+                    String lanName = getString(stdLan.getLanName());
                     String code = stdLan.getLanCode();
                     boolean selected = code.equals(fromLanCode);
                     if (selected){ selectedIndex = i; }
-                    lanList.add(new ChoiceItem(lanString, code, selected,
+                    lanList.add(new ChoiceItem(lanName, code, selected,
                             stdLan.getLanIcon()));
                 }
                 break;
@@ -86,11 +86,11 @@ public class ChooseLanDialog extends DialogFragment implements LanChooseAdapter.
                 String toLanCode = HubPrefs.getInstance().getToLan(getContext());
                 for (int i=0; i<StdLan.values().length; i++){
                     StdLan stdLan = StdLan.values()[i];
-                    String lanString = getString(stdLan.getLanName());
+                    String lanName = getString(stdLan.getLanName());
                     String code = stdLan.getLanCode();
                     boolean selected = code.equals(toLanCode);
                     if (selected){ selectedIndex = i; }
-                    lanList.add(new ChoiceItem(lanString, code, selected,
+                    lanList.add(new ChoiceItem(lanName, code, selected,
                             stdLan.getLanIcon()));
                 }
                 break;
@@ -98,11 +98,11 @@ public class ChooseLanDialog extends DialogFragment implements LanChooseAdapter.
                 String vwCode = HubPrefs.getInstance().getVwLan(getContext());
                 for (int i=0; i<StdLan.values().length; i++){
                     StdLan stdLan = StdLan.values()[i];
-                    String lanString = getString(stdLan.getLanName());
+                    String lanName = getString(stdLan.getLanName());
                     String code = stdLan.getLanCode();
                     boolean selected = code.equals(vwCode);
                     if (selected){ selectedIndex = i; }
-                    lanList.add(new ChoiceItem(lanString, code, selected,
+                    lanList.add(new ChoiceItem(lanName, code, selected,
                             stdLan.getLanIcon()));
                 }
                 break;
@@ -115,7 +115,7 @@ public class ChooseLanDialog extends DialogFragment implements LanChooseAdapter.
      * selectedIndex 5 brings the sixth row into view.
      */
     private void setupList(){
-        adapter = new LanChooseAdapter(getContext(), lanList, argType);
+        adapter = new LanChooseAdapter(getContext(), lanList, lanType);
         adapter.setListener(this);
         rvList.setLayoutManager(new LinearLayoutManager(getContext()));
         DividerItemDecoration itemDecoration = new DividerItemDecoration(getContext(),
@@ -191,7 +191,7 @@ public class ChooseLanDialog extends DialogFragment implements LanChooseAdapter.
 
         // The viewing-language choice closes unconditionally. Translation choices close only when
         // source and target differ.
-        if (argType.equals("lantype_vw")){
+        if (lanType.equals("lantype_vw")){
             dismiss();
             return;
         }
