@@ -273,11 +273,11 @@ public class Note extends Model implements Observable, Serializable,Comparable<N
         // A rowOffset at or past the row count returns an empty list, not null.
         if (rowOffset < count) {
             if (rowOffset == 0 && count <= 10) {
-                Select conditionSelector = new Select();
-                conditionSelector.all();
-                From cdd = conditionSelector.from(Note.class);
+                Select select = new Select();
+                select.all();
+                From query = select.from(Note.class);
                 //直接返回查询结果
-                return cdd.execute();
+                return query.execute();
             } else {
                 int limit = Math.min(10, count - rowOffset);
                 // The window is counted back from the end. For example, with count 25 and
@@ -285,10 +285,10 @@ public class Note extends Model implements Observable, Serializable,Comparable<N
                 int offset = count - rowOffset - limit;
                 offset = offset < 0 ? 0 : offset;
                 if (offset >= 0 && (count - rowOffset) > 0) {
-                    From cdd = new Select().from(Note.class);
-                    cdd.offset(offset);
-                    cdd.limit(limit);
-                    return cdd.execute();
+                    From query = new Select().from(Note.class);
+                    query.offset(offset);
+                    query.limit(limit);
+                    return query.execute();
                 }
             }
         }
@@ -296,30 +296,30 @@ public class Note extends Model implements Observable, Serializable,Comparable<N
     }
 
     public static int getAllCount() {
-        Select conditionSelector = new Select();
-        conditionSelector.all();
-        return conditionSelector.from(Note.class).count();
+        Select select = new Select();
+        select.all();
+        return select.from(Note.class).count();
     }
 
     public static List<Note> getAll() {
-        Select conditionSelector = new Select();
-        conditionSelector.all();
-        From cdd = conditionSelector.from(Note.class);
-        return cdd.execute();
+        Select select = new Select();
+        select.all();
+        From query = select.from(Note.class);
+        return query.execute();
     }
 
     public static List<Note> getAllFavor() {
-        Select conditionSelector = new Select();
-        conditionSelector.all();
-        From cdd = conditionSelector.from(Note.class);
-        cdd.where("isFavor = ?",true);
-        return cdd.execute();
+        Select select = new Select();
+        select.all();
+        From query = select.from(Note.class);
+        query.where("isFavor = ?",true);
+        return query.execute();
     }
 
     public static void deleteAll() {
-        Select conditionSelector = new Select();
-        conditionSelector.all();
-        List<Note> notes = conditionSelector.from(Note.class).execute();
+        Select select = new Select();
+        select.all();
+        List<Note> notes = select.from(Note.class).execute();
         // A null or empty result skips the block, so the calls around the loop run only when there
         // are rows.
         if (null != notes && notes.size() > 0) {

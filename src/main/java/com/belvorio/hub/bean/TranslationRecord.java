@@ -47,14 +47,11 @@ public class TranslationRecord extends Model implements Observable, Serializable
 
     }
 
-    /**
-     * The type argument is stored as fromWho.
-     */
-    public TranslationRecord(String srcContent, String destContent, String destAudio, int type) {
+    public TranslationRecord(String srcContent, String destContent, String destAudio, int fromWho) {
         this.srcContent = srcContent;
         this.destContent = destContent;
         this.destAudio = destAudio;
-        this.fromWho = type;
+        this.fromWho = fromWho;
     }
 
     @Bindable
@@ -190,11 +187,11 @@ public class TranslationRecord extends Model implements Observable, Serializable
         // A rowOffset at or past the row count returns an empty list, not null.
         if (rowOffset < count) {
             if (rowOffset == 0 && count <= 10) {
-                Select conditionSelector = new Select();
-                conditionSelector.all();
-                From cdd = conditionSelector.from(TranslationRecord.class);
+                Select select = new Select();
+                select.all();
+                From query = select.from(TranslationRecord.class);
                 //直接返回查询结果
-                return cdd.execute();
+                return query.execute();
             } else {
                 int limit = Math.min(10, count - rowOffset);
                 // The window is counted back from the end. For example, with count 25 and
@@ -202,10 +199,10 @@ public class TranslationRecord extends Model implements Observable, Serializable
                 int offset = count - rowOffset - limit;
                 offset = offset < 0 ? 0 : offset;
                 if (offset >= 0 && (count - rowOffset) > 0) {
-                    From cdd = new Select().from(TranslationRecord.class);
-                    cdd.offset(offset);
-                    cdd.limit(limit);
-                    return cdd.execute();
+                    From query = new Select().from(TranslationRecord.class);
+                    query.offset(offset);
+                    query.limit(limit);
+                    return query.execute();
                 }
             }
         }
@@ -217,10 +214,10 @@ public class TranslationRecord extends Model implements Observable, Serializable
      * recorded.
      */
     public static boolean isRecorded(String tag) {
-        From cdd = new Select().from(TranslationRecord.class);
-        cdd.where("tag = ?", tag);
+        From query = new Select().from(TranslationRecord.class);
+        query.where("tag = ?", tag);
 
-        List<TranslationRecord> list = cdd.execute();
+        List<TranslationRecord> list = query.execute();
         if (list != null && list.size() > 0) {
             return true;
         }
@@ -228,24 +225,24 @@ public class TranslationRecord extends Model implements Observable, Serializable
     }
 
     public static int getAllCount() {
-        Select conditionSelector = new Select();
-        conditionSelector.all();
-        return conditionSelector.from(TranslationRecord.class).count();
+        Select select = new Select();
+        select.all();
+        return select.from(TranslationRecord.class).count();
     }
 
     public static void deleteAll() {
-        Select conditionSelector = new Select();
-        conditionSelector.all();
-        List<TranslationRecord> notePads = conditionSelector.from(TranslationRecord.class).execute();
+        Select select = new Select();
+        select.all();
+        List<TranslationRecord> records = select.from(TranslationRecord.class).execute();
         // A null or empty result skips the block, so the calls around the loop run only when there
         // are rows.
-        if (null != notePads && notePads.size() > 0) {
+        if (null != records && records.size() > 0) {
             TransactionSupport.beginTransaction();
             try {
-                for (TranslationRecord trans : notePads) {
+                for (TranslationRecord record : records) {
                     // Each record's destAudio file is deleted before its row.
-                    StorageUtil.getInstance().deleteFile(trans.getDestAudio());
-                    trans.delete();
+                    StorageUtil.getInstance().deleteFile(record.getDestAudio());
+                    record.delete();
                 }
                 //保存到数据库
                 TransactionSupport.setTransactionSuccessful();

@@ -33,8 +33,8 @@ public class ActionEvent {
 	public ActionEvent() {
 	}
 
-	public ActionEvent(int code) {
-		this.action = code;
+	public ActionEvent(int action) {
+		this.action = action;
 	}
 
 	public void setText(String text) {

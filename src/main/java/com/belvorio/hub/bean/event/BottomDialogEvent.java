@@ -14,9 +14,9 @@ public class BottomDialogEvent {
 		return label;
 	}
 
-	public BottomDialogEvent(int code, String msg) {
+	public BottomDialogEvent(int code, String label) {
 		this.code = code;
-		this.label = msg;
+		this.label = label;
 	}
 
 	/**
