@@ -38,19 +38,19 @@ public abstract class AbstractFragVoiceWriteBinding extends ViewDataBinding {
         , CheckBox favorCheckBox
         , ConstraintLayout container
         , EditText contentEdit
-        , ImageView imageView4
-        , ImageView textDlete
-        , RelativeLayout trans
-        , ScrollView scrollView8
-        , TextView transCN
-        , TextView transEN
-        , View view
+        , ImageView ivClose
+        , ImageView btnSave
+        , RelativeLayout rlTrans
+        , ScrollView svContent
+        , TextView tvTransCn
+        , TextView tvLan
+        , View viewLine
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.favorCheckBox = favorCheckBox;
         this.container = container;
         this.contentEdit = contentEdit;
     }
-    public abstract void setNote(@Nullable Note Note);
+    public abstract void setNote(@Nullable Note note);
 
 }

@@ -30,7 +30,7 @@ public class AudioMessageItemBinding extends AudioMessageBinding {
 
     static {
         // view without binding expressions, kept at bindings index 2
-        sViews.put(2131296460, 2);
+        sViews.put(R.id.dghghh, 2);
     }
 
     public AudioMessageItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -81,9 +81,9 @@ public class AudioMessageItemBinding extends AudioMessageBinding {
     }
 
     @Override
-    public void setMessage(@Nullable StringPair Message) {
-        updateRegistration(0, Message);
-        this.mMessage = Message;
+    public void setMessage(@Nullable StringPair message) {
+        updateRegistration(0, message);
+        this.mMessage = message;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -99,7 +99,7 @@ public class AudioMessageItemBinding extends AudioMessageBinding {
         }
         return false;
     }
-    private boolean onMessageChanged(StringPair Message, int fieldId) {
+    private boolean onMessageChanged(StringPair message, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;

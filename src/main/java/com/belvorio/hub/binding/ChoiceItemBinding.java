@@ -79,9 +79,9 @@ public class ChoiceItemBinding extends ChoiceBaseBinding {
             return variableSet;
     }
 
-    public void setChoice(@Nullable TranslationRecord Choice) {
-        updateRegistration(0, Choice);
-        this.mChoice = Choice;
+    public void setChoice(@Nullable TranslationRecord choice) {
+        updateRegistration(0, choice);
+        this.mChoice = choice;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -97,7 +97,7 @@ public class ChoiceItemBinding extends ChoiceBaseBinding {
         }
         return false;
     }
-    private boolean onChoiceChanged(TranslationRecord Choice, int fieldId) {
+    private boolean onChoiceChanged(TranslationRecord choice, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;

@@ -70,9 +70,9 @@ public class ChoiceTextItemBinding extends ChoiceTextBinding {
             return variableSet;
     }
 
-    public void setChoice(@Nullable TranslationRecord Choice) {
-        updateRegistration(0, Choice);
-        this.mChoice = Choice;
+    public void setChoice(@Nullable TranslationRecord choice) {
+        updateRegistration(0, choice);
+        this.mChoice = choice;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -92,7 +92,7 @@ public class ChoiceTextItemBinding extends ChoiceTextBinding {
      * Other ids, such as 20 or 12, return false, so chosen or checkable changes cause no rebind
      * here.
      */
-    private boolean onChoiceChanged(TranslationRecord Choice, int fieldId) {
+    private boolean onChoiceChanged(TranslationRecord choice, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;

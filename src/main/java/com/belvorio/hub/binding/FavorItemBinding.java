@@ -79,11 +79,11 @@ public class FavorItemBinding extends CheckableItemBinding {
             return variableSet;
     }
 
-    public void setCheckItem(@Nullable Note CheckItem) {
+    public void setCheckItem(@Nullable Note checkItem) {
         // Observes the new item as local field 0, so its property changes reach
         // onCheckItemChanged.
-        updateRegistration(0, CheckItem);
-        this.mCheckItem = CheckItem;
+        updateRegistration(0, checkItem);
+        this.mCheckItem = checkItem;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -99,7 +99,7 @@ public class FavorItemBinding extends CheckableItemBinding {
         }
         return false;
     }
-    private boolean onCheckItemChanged(Note CheckItem, int fieldId) {
+    private boolean onCheckItemChanged(Note checkItem, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;

@@ -7,6 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import com.jetvox.trusonus.R;
 import com.belvorio.hub.bean.Note;
 
 public class FragVoiceWriteBinding extends AbstractFragVoiceWriteBinding  {
@@ -16,13 +17,13 @@ public class FragVoiceWriteBinding extends AbstractFragVoiceWriteBinding  {
   @Nullable
   private static final SparseIntArray sViewsWithIds = new SparseIntArray();
   static {
-      sViewsWithIds.put(2131296440, 3);
-      sViewsWithIds.put(2131296682, 4);
-      sViewsWithIds.put(2131296577, 5);
-      sViewsWithIds.put(2131296448, 6);
-      sViewsWithIds.put(2131296709, 7);
-      sViewsWithIds.put(2131296647, 8);
-      sViewsWithIds.put(2131296753, 9);
+      sViewsWithIds.put(R.id.iv_close, 3);
+      sViewsWithIds.put(R.id.tv_trans_cn, 4);
+      sViewsWithIds.put(R.id.rl_trans, 5);
+      sViewsWithIds.put(R.id.btn_save, 6);
+      sViewsWithIds.put(R.id.tv_lan, 7);
+      sViewsWithIds.put(R.id.sv_content, 8);
+      sViewsWithIds.put(R.id.view_line, 9);
   }
 
   public FragVoiceWriteBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
@@ -85,11 +86,11 @@ public class FragVoiceWriteBinding extends AbstractFragVoiceWriteBinding  {
   }
 
   @Override
-  public void setNote(@Nullable Note Note) {
+  public void setNote(@Nullable Note note) {
     // Local id 0 now observes the new Note and stops observing the old one, so onNoteChanged only
     // hears from the current value.
-    updateRegistration(0, Note);
-    this.mNote = Note;
+    updateRegistration(0, note);
+    this.mNote = note;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }

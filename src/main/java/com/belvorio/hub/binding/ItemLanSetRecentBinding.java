@@ -74,11 +74,11 @@ public class ItemLanSetRecentBinding extends AbstractItemLanSetRecentBinding  {
     return variableSet;
   }
 
-  public void setLanBean(@Nullable ChoiceItem Lanbean) {
+  public void setLanBean(@Nullable ChoiceItem lanBean) {
     // Replaces the observed ChoiceItem at local id 0, so only the current item's changes reach
     // onLanBeanChanged.
-    updateRegistration(0, Lanbean);
-    this.mLanbean = Lanbean;
+    updateRegistration(0, lanBean);
+    this.mLanbean = lanBean;
     synchronized(this) {
       mDirtyFlags |= 0x1L;
     }
@@ -96,7 +96,7 @@ public class ItemLanSetRecentBinding extends AbstractItemLanSetRecentBinding  {
     return false;
   }
   // field ids: 0 = _all, 23 = name, 4 = choose
-  private boolean onLanBeanChanged(ChoiceItem LanBean, int fieldId) {
+  private boolean onLanBeanChanged(ChoiceItem lanBean, int fieldId) {
     // "_all" (0) marks the whole item dirty, the same as assigning a new one.
     if (fieldId == 0) {
       synchronized(this) {
@@ -128,10 +128,10 @@ public class ItemLanSetRecentBinding extends AbstractItemLanSetRecentBinding  {
       dirtyFlags = mDirtyFlags;
       mDirtyFlags = 0;
     }
-    ChoiceItem LanBean = mLanbean;
-    java.lang.String LanBeanName = null;
+    ChoiceItem lanBean = mLanbean;
+    java.lang.String lanBeanName = null;
     int buttonVISIBLEButtonINVISIBLE = 0;
-    boolean LanBeanChosen = false;
+    boolean lanBeanChosen = false;
 
     if ((dirtyFlags & 0xfL) != 0) {
 
@@ -140,27 +140,27 @@ public class ItemLanSetRecentBinding extends AbstractItemLanSetRecentBinding  {
       if ((dirtyFlags & 0xbL) != 0) {
 
         // With a null item the label becomes null and the button INVISIBLE.
-        if (LanBean != null) {
-          // read LanBean.name
-          LanBeanName = LanBean.getLabel();
+        if (lanBean != null) {
+          // read lanBean.name
+          lanBeanName = lanBean.getLabel();
         }
       }
       if ((dirtyFlags & 0xdL) != 0) {
 
-        if (LanBean != null) {
-          // read LanBean.choose
-          LanBeanChosen = LanBean.isSelected();
+        if (lanBean != null) {
+          // read lanBean.choose
+          lanBeanChosen = lanBean.isSelected();
         }
         if((dirtyFlags & 0xdL) != 0) {
-          if(LanBeanChosen) {
+          if(lanBeanChosen) {
                   dirtyFlags |= 0x20L;
           }
           else {
                   dirtyFlags |= 0x10L;
           }
         }
-            // read LanBean.choose ? View.VISIBLE : View.INVISIBLE
-        buttonVISIBLEButtonINVISIBLE = ((LanBeanChosen) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
+            // read lanBean.choose ? View.VISIBLE : View.INVISIBLE
+        buttonVISIBLEButtonINVISIBLE = ((lanBeanChosen) ? (android.view.View.VISIBLE) : (android.view.View.INVISIBLE));
       }
     }
     // batch finished
@@ -171,17 +171,17 @@ public class ItemLanSetRecentBinding extends AbstractItemLanSetRecentBinding  {
     }
     if ((dirtyFlags & 0xbL) != 0) {
 
-      android.databinding.adapters.TextViewBindingAdapter.setText(this.textView, LanBeanName);
+      android.databinding.adapters.TextViewBindingAdapter.setText(this.textView, lanBeanName);
     }
   }
   // dirty flag
   private long mDirtyFlags = 0xffffffffffffffffL;
   /* flag mapping
-      flag 0 (0x1L): LanBean
-      flag 1 (0x2L): LanBean.name
-      flag 2 (0x4L): LanBean.choose
+      flag 0 (0x1L): lanBean
+      flag 1 (0x2L): lanBean.name
+      flag 2 (0x4L): lanBean.choose
       flag 3 (0x8L): null
-      flag 4 (0x10L): LanBean.choose ? View.VISIBLE : View.INVISIBLE
-      flag 5 (0x20L): LanBean.choose ? View.VISIBLE : View.INVISIBLE
+      flag 4 (0x10L): lanBean.choose ? View.VISIBLE : View.INVISIBLE
+      flag 5 (0x20L): lanBean.choose ? View.VISIBLE : View.INVISIBLE
     flag mapping end*/
 }

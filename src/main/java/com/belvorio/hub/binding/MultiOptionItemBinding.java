@@ -87,10 +87,10 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
             return variableSet;
     }
 
-    public void setOption(@Nullable MultiOption Option) {
+    public void setOption(@Nullable MultiOption option) {
         // Observes the new option as local field 0, so its property changes reach onOptionChanged.
-        updateRegistration(0, Option);
-        this.option = Option;
+        updateRegistration(0, option);
+        this.option = option;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -110,7 +110,7 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
      * Maps a property id to its own bit. Id 0 means the whole object changed and sets 0x1, which
      * every mask contains. Unknown ids return false and schedule nothing.
      */
-    private boolean onOptionChanged(MultiOption Option, int fieldId) {
+    private boolean onOptionChanged(MultiOption option, int fieldId) {
         if (fieldId == 0) {
             synchronized(this) {
                     mDirtyFlags |= 0x1L;
