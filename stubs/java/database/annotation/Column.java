@@ -6,8 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stands in for the ORM's column annotation (shrunk b.a.h.a_2, its enum b.a.h.a_2.a_3; no registry
- * serves the library): a stored field, its column name and an optional UNIQUE constraint.
+ * Stands in for the ORM's column annotation (no registry serves the library): a stored field, its column
+ * name and an optional UNIQUE constraint.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.FIELD)

@@ -6,7 +6,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Stands in for the ORM's table annotation (shrunk b.a.h.b_2; no registry serves the library):
+ * Stands in for the ORM's table annotation (no registry serves the library):
  * the table name and the name of its integer id column.
  */
 @Retention(RetentionPolicy.RUNTIME)

@@ -3,7 +3,7 @@ package database.core;
 import android.content.ContentValues;
 
 /**
- * Stands in for the ORM's model base (shrunk b.a.e_2; no registry serves the library): save()
+ * Stands in for the ORM's model base (no registry serves the library): save()
  * inserts the row, then updates it by id; delete() removes it.
  */
 public abstract class Model {

@@ -82,18 +82,18 @@ public final class TableInfo {
             model.id = cursor.getLong(cursor.getColumnIndexOrThrow(id));
             for (Field field : fields) {
                 int index = cursor.getColumnIndexOrThrow(field.getAnnotation(Column.class).name());
-                Class<?> t = field.getType();
+                Class<?> fieldType = field.getType();
                 if (cursor.isNull(index)) {
-                    if (!t.isPrimitive()) {
+                    if (!fieldType.isPrimitive()) {
                         field.set(model, null);
                     }
-                } else if (t == String.class) {
+                } else if (fieldType == String.class) {
                     field.set(model, cursor.getString(index));
-                } else if (t == int.class || t == Integer.class) {
+                } else if (fieldType == int.class || fieldType == Integer.class) {
                     field.set(model, cursor.getInt(index));
-                } else if (t == long.class || t == Long.class) {
+                } else if (fieldType == long.class || fieldType == Long.class) {
                     field.set(model, cursor.getLong(index));
-                } else if (t == boolean.class || t == Boolean.class) {
+                } else if (fieldType == boolean.class || fieldType == Boolean.class) {
                     field.set(model, cursor.getInt(index) != 0);
                 }
             }

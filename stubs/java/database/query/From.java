@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stands in for the ORM's query on one table (shrunk b.a.i.b_2; no registry serves the library):
+ * Stands in for the ORM's query on one table (no registry serves the library):
  * where (values bound as parameters, Boolean as 1/0), offset, limit, execute() and count().
  */
 public class From {

@@ -3,7 +3,7 @@ package database.query;
 import database.core.Model;
 
 /**
- * Stands in for the ORM's select builder (shrunk b.a.i.d_2; no registry serves the library):
+ * Stands in for the ORM's select builder (no registry serves the library):
  * new Select().all().from(Model.class) selects every column of the model's table.
  */
 public class Select {

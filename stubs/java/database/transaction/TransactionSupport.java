@@ -3,7 +3,7 @@ package database.transaction;
 import database.core.DatabaseManager;
 
 /**
- * Stands in for the ORM's transaction calls (shrunk b.a.a_2; no registry serves the library): a
+ * Stands in for the ORM's transaction calls (no registry serves the library): a
  * transaction on the app's database, on the calling thread.
  */
 public final class TransactionSupport {
