@@ -67,8 +67,8 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
             public void run() {
                 PicoApplication.getInstance().onNetworkChanged();
                 singleGroupIndexes = new ArrayList<>();
-                lanNames = HubPrefs.langCodes;
-                lanGroups = HubPrefs.optionTable;//所有语言
+                lanNames = HubPrefs.lanGroupNames;
+                lanGroups = HubPrefs.lanGroupChoices;//所有语言
                 lanItems = new ArrayList<>();
                 // The extra must be present, because a switch on a null string throws
                 // NullPointerException. An unknown type leaves selectedLan empty and no recent

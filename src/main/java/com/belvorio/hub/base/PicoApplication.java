@@ -243,13 +243,13 @@ public class PicoApplication extends CommonApplication {
 
 
     /**
-     * Builds HubPrefs.langCodes and HubPrefs.optionTable, so row i of optionTable holds the
-     * choices for langCodes[i].
+     * Builds HubPrefs.lanGroupNames and HubPrefs.lanGroupChoices, so row i of lanGroupChoices holds the
+     * choices for lanGroupNames[i].
      */
     public void onNetworkChanged() {
         Logger.logDebug(logTag, "initAppData start ");
 
-        HubPrefs.langCodes = getResources().getStringArray(R.array.lan_groups);
+        HubPrefs.lanGroupNames = getResources().getStringArray(R.array.lan_groups);
 
         String[] adaLanguages = getResources().getStringArray(R.array.lan_list_ar);
 
@@ -355,11 +355,11 @@ public class PicoApplication extends CommonApplication {
 
         String[] zhLanguages = getResources().getStringArray(R.array.lan_list_zh);
 
-        // Indices 0 to 36 are filled by position, so langCodes must have exactly 37 entries. Fewer
+        // Indices 0 to 36 are filled by position, so lanGroupNames must have exactly 37 entries. Fewer
         // throws at these assignments, and more leaves null lists that fail in the copy loop
         // below.
-        List[] allLanguageLists = new List[HubPrefs.langCodes.length];
-        // The order must follow langCodes: ja first, zh last, and thLanguages at 30 kept apart
+        List[] allLanguageLists = new List[HubPrefs.lanGroupNames.length];
+        // The order must follow lanGroupNames: ja first, zh last, and thLanguages at 30 kept apart
         // from thaLanguages at 32.
         allLanguageLists[0] = createLanguageList(jaLanguages);
         allLanguageLists[1] = createLanguageList(adaLanguages);
@@ -401,12 +401,12 @@ public class PicoApplication extends CommonApplication {
 
         // Each list is copied into an array of the same size, so an empty list gives an empty row,
         // not null.
-        HubPrefs.optionTable = new ChoiceItem[HubPrefs.langCodes.length][];
+        HubPrefs.lanGroupChoices = new ChoiceItem[HubPrefs.lanGroupNames.length][];
         for (int i = 0; i < allLanguageLists.length; i++) {
             List list = allLanguageLists[i];
-            HubPrefs.optionTable[i] = new ChoiceItem[list.size()];
+            HubPrefs.lanGroupChoices[i] = new ChoiceItem[list.size()];
             for (int j = 0; j < list.size(); j++) {
-                HubPrefs.optionTable[i][j] = (ChoiceItem) list.get(j);
+                HubPrefs.lanGroupChoices[i][j] = (ChoiceItem) list.get(j);
             }
         }
 

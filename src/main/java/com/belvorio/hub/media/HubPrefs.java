@@ -32,8 +32,8 @@ import org.json.JSONException;
 public class HubPrefs {
 
     private static final HubPrefs instance = new HubPrefs();
-    public static ChoiceItem[][] optionTable;
-    public static String[] langCodes;
+    public static ChoiceItem[][] lanGroupChoices;
+    public static String[] lanGroupNames;
 
 
     private HubPrefs() {
@@ -50,14 +50,14 @@ public class HubPrefs {
      */
     public void saveNaviHistory(Context ctx, MultiOption option) {
         option.setChoose(false);
-        Gson c = new Gson();
+        Gson gson = new Gson();
         boolean isExist = false;
         String history = ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).
                 getString("sp_navi_history", "");
         JsonArray items = new JsonArray();
-        JsonObject jn = c.fromJson(c.toJson(option), JsonObject.class);
+        JsonObject optionJson = gson.fromJson(gson.toJson(option), JsonObject.class);
         if (!TextUtils.isEmpty(history)) {
-            items = c.fromJson(history, JsonArray.class);
+            items = gson.fromJson(history, JsonArray.class);
         }
 
         // If the stored history converts to null, nothing is saved, but the log line below still
@@ -65,11 +65,11 @@ public class HubPrefs {
         if (items != null) {
             for (int i = 0; i < items.size(); i++) {
                 JsonObject item = (JsonObject) items.get(i);
-                MultiOption mo = c.fromJson(item, MultiOption.class);
+                MultiOption storedOption = gson.fromJson(item, MultiOption.class);
                 // A duplicate is an entry with the same non-empty name and the same detail. An
                 // option with an empty name never matches and is always added.
-                if (!TextUtils.isEmpty(mo.getName()) && mo.getName().equals(option.getName())
-                        && mo.getDescribe1().equals(option.getDescribe1())) {
+                if (!TextUtils.isEmpty(storedOption.getName()) && storedOption.getName().equals(option.getName())
+                        && storedOption.getDescribe1().equals(option.getDescribe1())) {
                     isExist = true;
                     break;
                 }
@@ -80,19 +80,19 @@ public class HubPrefs {
             if (!isExist) {
                 //保存历史记录5个
                 if (items.size() >= 5) {
-                    items.add(jn);
+                    items.add(optionJson);
                     items.remove(0);
 
                 } else {
-                    items.add(jn);
+                    items.add(optionJson);
                 }
-                ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().putString("sp_navi_history", c.toJson(items)).apply();
+                ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().putString("sp_navi_history", gson.toJson(items)).apply();
             }
 
         }
 
 
-        Logger.logDebug("hubdev", "saveNaviHistory: --存入-->" + c.toJson(items));
+        Logger.logDebug("hubdev", "saveNaviHistory: --存入-->" + gson.toJson(items));
 
 
     }
@@ -160,12 +160,9 @@ public class HubPrefs {
      * it.
      */
     public String getVwLan(Context ctx) {
-        String lancode = ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).
+        return ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).
                 getString("sp_vw_lan",
                         CommonUtil.getInstance().getSystemLanguage(ctx));
-
-
-        return lancode;
     }
 
 
@@ -294,22 +291,22 @@ public class HubPrefs {
     /**
      * 获取最近使用的语言.
      */
-    public Queue<String> getRecentLans(Context ctx, String flag) {
+    public Queue<String> getRecentLans(Context ctx, String key) {
         // Order is oldest first. pushRecentLan relies on this to evict from the head.
         Queue<String> lanQueue = new LinkedList<>();
 
-        JSONArray arrays = new JSONArray();
+        JSONArray defaultLans = new JSONArray();
         try {
-            arrays.put(0, StdLan.ZH.getLanCode());
-            arrays.put(1, StdLan.EN.getLanCode());
+            defaultLans.put(0, StdLan.ZH.getLanCode());
+            defaultLans.put(1, StdLan.EN.getLanCode());
 
             // When the key has never been written, the list starts as [ZH, EN].
             String recentLans = ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).
-                    getString(flag, arrays.toString());
-            JSONArray tempArr = new JSONArray(recentLans);
-            if (tempArr.length() > 0) {
-                for (int i = 0; i < tempArr.length(); i++) {
-                    String language = (String) tempArr.get(i);
+                    getString(key, defaultLans.toString());
+            JSONArray storedLans = new JSONArray(recentLans);
+            if (storedLans.length() > 0) {
+                for (int i = 0; i < storedLans.length(); i++) {
+                    String language = (String) storedLans.get(i);
                     Logger.logDebug("Util", "set 遍历 " + language);
                     lanQueue.offer(language);
                 }
@@ -354,12 +351,12 @@ public class HubPrefs {
         }
         queue.offer(lan);
 
-        JSONArray tempArr = new JSONArray();
+        JSONArray lanArray = new JSONArray();
         int index = 0;
         for (String s : queue) {
             Logger.logDebug("Util", "队列遍历 " + s);
             try {
-                tempArr.put(index, s);
+                lanArray.put(index, s);
                 index++;
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -368,7 +365,7 @@ public class HubPrefs {
 
 
         ctx.getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit()
-                .putString(key, tempArr.toString()).apply();
+                .putString(key, lanArray.toString()).apply();
     }
 
 }
