@@ -332,7 +332,7 @@ public class AssistantTest {
             }
         });
         loudFrames = 100;
-        recorder.start2();
+        recorder.start();
         recorder.stop();
         Thread.sleep(500);
         recorder.stop();

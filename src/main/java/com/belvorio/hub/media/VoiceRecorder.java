@@ -73,7 +73,7 @@ public class VoiceRecorder {
      * Reports the end only if a segment is open, so repeated stop() calls do not repeat
      * onSpeechEnd.
      */
-    private void endSpeechIfIdle() {
+    private void endSpeechIfOpen() {
         if (lastVoiceTime != Long.MAX_VALUE) {
             lastVoiceTime = Long.MAX_VALUE;
             callback.onSpeechEnd();
@@ -98,13 +98,13 @@ public class VoiceRecorder {
     public void stop() {
         stopped = true;
         stopRequested = true;
-        endSpeechIfIdle();
+        endSpeechIfOpen();
     }
 
     /**
      * Runs on its own thread. If no recorder can be created, the speech ends at once.
      */
-    public void start2() {
+    public void start() {
         new Thread(new Runnable() {
             public void run() {
                 // 为确保录音结束前无录音数据，每次开始录音前都要释放音频录制器
@@ -172,23 +172,23 @@ public class VoiceRecorder {
      */
     private int computeVolume(byte[] buffer, int len) {
         int volume = 0;
-        int temp1;
+        int magnitude;
 
         // With an odd len, the trailing byte is skipped.
         for (int i = 0; i < len - 1; i += 2) { // 16bit为2个byte
 
             if (buffer[i + 1] < 0) // 负数
             {
-                temp1 = buffer[i + 1] * (-1);
+                magnitude = buffer[i + 1] * (-1);
             } else { // 正数和0
-                temp1 = buffer[i + 1];
+                magnitude = buffer[i + 1];
             }
 
             // << 左移运算符。num << 1,相当于num乘以2
-            temp1 <<= 8; // temp1 = temp1 << 8;
-            temp1 += Math.abs(buffer[i]); // 取绝对值
-            if (temp1 > 1500) {
-                volume = temp1 / 1500;
+            magnitude <<= 8; // magnitude = magnitude << 8;
+            magnitude += Math.abs(buffer[i]); // 取绝对值
+            if (magnitude > 1500) {
+                volume = magnitude / 1500;
                 if (volume > 10) { // 最大取10
                     return 10;
                 } else {

@@ -314,7 +314,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 }
                 Logger.logDebug(logTag, "startAICommand 11");
                 recorder = new VoiceRecorder(recorderCallback);
-                recorder.start2();
+                recorder.start();
                 Logger.logDebug(logTag, "startAICommand 22");
             }
         }).start();
