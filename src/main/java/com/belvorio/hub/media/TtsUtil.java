@@ -32,7 +32,7 @@ public class TtsUtil {
     private static TtsUtil instance;
     private final String TAG = TtsUtil.class.getName();
     private static SpeechSynthesizer synthesizer;
-    private static MusicPlayer audioFocus;
+    private static MusicPlayer player;
     private static boolean useAudioFocus;
     private static boolean initialized = false;
     /**
@@ -49,8 +49,8 @@ public class TtsUtil {
      */
     private TtsUtil() {
         Logger.logDebug(TAG, "TTSUtil: ---new 语音合成-->");
-        audioFocus = MusicPlayer.getInstance();
-        audioFocus.setTrackListener(new MusicPlayer.TrackListener() {
+        player = MusicPlayer.getInstance();
+        player.setTrackListener(new MusicPlayer.TrackListener() {
             @Override
             public void onTrackStarted() {
                 if (listener != null) {
@@ -71,10 +71,10 @@ public class TtsUtil {
                 createSynthesizer(PicoApplication.getInstance().onLocationChanged(),
                         new InitListener() {
                             @Override
-                            public void onInit(int i) {
-                                Logger.logDebug(TAG, "初始化失败,错误码1：" + i);
-                                if (i != 0) {
-                                    Logger.logDebug(TAG, "初始化失败,错误码2：" + i);
+                            public void onInit(int code) {
+                                Logger.logDebug(TAG, "初始化失败,错误码1：" + code);
+                                if (code != 0) {
+                                    Logger.logDebug(TAG, "初始化失败,错误码2：" + code);
                                     initialized = false;
                                 } else {
                                     initialized = true;
@@ -100,7 +100,7 @@ public class TtsUtil {
             }
 
             @Override
-            public void onBufferProgress(int i, int i1, int i2, String s) {
+            public void onBufferProgress(int percent, int beginPos, int endPos, String info) {
 
             }
 
@@ -115,7 +115,7 @@ public class TtsUtil {
             }
 
             @Override
-            public void onSpeakProgress(int i, int i1, int i2) {
+            public void onSpeakProgress(int percent, int beginPos, int endPos) {
 
             }
 
@@ -132,8 +132,8 @@ public class TtsUtil {
             }
 
             @Override
-            public void onEvent(int i, int i1, int i2, Bundle bundle) {
-                Logger.logDebug(TAG, "onEvent " + i + " i1 " + i1 + " i2 " + i2);
+            public void onEvent(int eventType, int arg1, int arg2, Bundle bundle) {
+                Logger.logDebug(TAG, "onEvent " + eventType + " i1 " + arg1 + " i2 " + arg2);
             }
         };
 
@@ -214,9 +214,9 @@ public class TtsUtil {
         Logger.logDebug(TAG, "speak exe 1 " + text);
 
         this.useAudioFocus = useAudioFocus;
-        File f = new File(responsePath);
+        File responseFile = new File(responsePath);
 
-        if (f.exists()) {
+        if (responseFile.exists()) {
             //先删除
             StorageUtil.getInstance().deleteFile(responsePath);
         }
@@ -239,7 +239,7 @@ public class TtsUtil {
                     try {
                         if (!TextUtils.isEmpty(jsonObject.getString("audioUrl")))
                              //播发声音返回路径
-                            audioFocus.play(jsonObject.getString("audioUrl"), -1,
+                            player.play(jsonObject.getString("audioUrl"), -1,
                                     "PATH_TYPE_FILE");
                     } catch (JSONException e) {
                         e.printStackTrace();
