@@ -409,10 +409,10 @@ public class MusicPlayer {
      * The entries are copied into the shared list. A null or empty argument clears the list but
      * leaves playIndex unchanged.
      */
-    public void setPlayList(List<String> mPlayList) {
+    public void setPlayList(List<String> entries) {
         playList.clear();
-        if (mPlayList != null) {
-            playList.addAll(mPlayList);
+        if (entries != null) {
+            playList.addAll(entries);
         }
         if (playList != null && playList.size() > 0) {
             playIndex = 0;
@@ -578,24 +578,24 @@ public class MusicPlayer {
             return;
         }
         try {
-            String default_recording = "start_recording.mp3";
-            String tmmp;
+            String defaultRecording = "start_recording.mp3";
+            String assetName;
             switch (funcType) {
                 // The function type "func_type_ai" and any unknown type both use
                 // start_recording.mp3.
                 case "func_type_ai":
-                    tmmp = default_recording;
+                    assetName = defaultRecording;
                     break;
                 case "func_type_trans":
                 case "FUNC_TYPE_TRANS_RIGHT":
-                    tmmp = "left.wav";
+                    assetName = "left.wav";
                     break;
                 default:
-                    tmmp = default_recording;
+                    assetName = defaultRecording;
                     break;
             }
 
-            AssetFileDescriptor assetFileDescriptor = PicoApplication.getInstance().getAssets().openFd(tmmp);
+            AssetFileDescriptor assetFileDescriptor = PicoApplication.getInstance().getAssets().openFd(assetName);
             assetPlayer.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
             // The descriptor may be closed once setDataSource returns, because the player keeps
             // its own reference.
@@ -652,10 +652,10 @@ public class MusicPlayer {
         int maxMusicVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         float percent = volume / 100f;
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, (int) (maxMusicVolume * percent), AudioManager.FLAG_SHOW_UI);
-        int i = audioManager.getStreamMaxVolume(6);
-        int out = (int) (i * percent);
-        Logger.logDebug(tag, "计算后 " + out);
-        audioManager.setStreamVolume(6, out, AudioManager.FLAG_SHOW_UI);
+        int maxScoVolume = audioManager.getStreamMaxVolume(6);
+        int scoVolume = (int) (maxScoVolume * percent);
+        Logger.logDebug(tag, "计算后 " + scoVolume);
+        audioManager.setStreamVolume(6, scoVolume, AudioManager.FLAG_SHOW_UI);
         resumeStream(false);
     }
 
