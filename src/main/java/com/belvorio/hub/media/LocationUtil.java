@@ -3,7 +3,6 @@ package com.belvorio.hub.media;
 import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 
@@ -64,8 +63,6 @@ public class LocationUtil {
         // Fails at once only when neither fine nor coarse permission is granted. Either one is
         // enough to start. This must run on a thread with a Looper, because the retry uses new
         // Handler().
-        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-
         if (ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {

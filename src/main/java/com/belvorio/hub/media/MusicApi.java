@@ -55,12 +55,11 @@ public class MusicApi {
         client.newCall(requestBuilder.build()).enqueue(callback);
     }
 
-    public void playSong(String words, Callback callback) {
+    public void playSong(String songId, Callback callback) {
         OkHttpClient client = new OkHttpClient();
         MediaType.parse("text/plain");
         Request.Builder requestBuilder = new Request.Builder();
-        // words is placed in the URL as the song id.
-        requestBuilder.url("http://tingapi.ting.baidu.com/v1/restserver/ting?format=json&calback=&from=webapp_music&method=baidu.ting.song.play&songid=" + words);
+        requestBuilder.url("http://tingapi.ting.baidu.com/v1/restserver/ting?format=json&calback=&from=webapp_music&method=baidu.ting.song.play&songid=" + songId);
         requestBuilder.get();
         requestBuilder.header("content-type", "application/json");
         requestBuilder.header("User-Agent", "Mozilla/5.0 (Windows; U; Windows NT 5.1; en-US; rv:0.9.4)");

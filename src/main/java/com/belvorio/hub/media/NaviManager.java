@@ -66,18 +66,18 @@ public class NaviManager {
         int hour = (int) (remainSeconds / 3600f);
         int day = (int) (remainSeconds / 86400f);
         Logger.logDebug(TAG, "getRetainTime day " + day + " hour " + hour + " min " + min);
-        int sAfterDay = hour - day * 24;
-        int sAfterHour = min - hour * 60;
-        Context c = PicoApplication.getInstance().onLocationChanged();
+        int hoursAfterDays = hour - day * 24;
+        int minutesAfterHours = min - hour * 60;
+        Context context = PicoApplication.getInstance().onLocationChanged();
         String format = "";
         if (day > 0) {
-            format += day + c.getString(R.string.day);
+            format += day + context.getString(R.string.day);
         }
-        if (sAfterDay > 0) {
-            format += sAfterDay + c.getString(R.string.hour);
+        if (hoursAfterDays > 0) {
+            format += hoursAfterDays + context.getString(R.string.hour);
         }
-        if (sAfterHour > 0) {
-            format += sAfterHour + c.getString(R.string.minu);
+        if (minutesAfterHours > 0) {
+            format += minutesAfterHours + context.getString(R.string.minu);
         }
         return format;
     }

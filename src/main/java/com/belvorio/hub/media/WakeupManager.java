@@ -45,9 +45,9 @@ public class WakeupManager {
                 Logger.logDebug(TAG, "wakeListener onevent -->" + name + " " + params);
                 if (name.equals("wp.data")) {
                     try {
-                        JSONObject p = new JSONObject(params);
-                        int errorCode = p.getInt("errorCode");
-                        String word = p.getString("word");
+                        JSONObject result = new JSONObject(params);
+                        int errorCode = result.getInt("errorCode");
+                        String word = result.getString("word");
                         Logger.logDebug(TAG, " wakeup errorCode" + errorCode);
                         if (errorCode == 0) {
                             // The first matching word wins. This word acts only when the file_name
