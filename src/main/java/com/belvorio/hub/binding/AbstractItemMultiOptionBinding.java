@@ -10,7 +10,7 @@ import com.belvorio.hub.bean.MultiOption;
 import com.belvorio.hub.view.MarqueeTextview;
 
 /**
- * Base binding for item_multi_option. Title and content use MarqueeTextview, the two describe
+ * Base binding for item_multi_option. Title and index use MarqueeTextview, the two describe
  * lines are plain TextViews, and the bound MultiOption is held in option.
  */
 public abstract class AbstractItemMultiOptionBinding extends ViewDataBinding {
@@ -22,7 +22,7 @@ public abstract class AbstractItemMultiOptionBinding extends ViewDataBinding {
     @NonNull
     public final TextView describe2Text;
     @NonNull
-    public final MarqueeTextview contentView;
+    public final MarqueeTextview indexView;
     @Bindable
     protected MultiOption option;
 
@@ -33,13 +33,13 @@ public abstract class AbstractItemMultiOptionBinding extends ViewDataBinding {
         , MarqueeTextview titleView
         , TextView describe1Text
         , TextView describe2Text
-        , MarqueeTextview contentView
+        , MarqueeTextview indexView
     ) {
         super(_bindingComponent, _root, _localFieldCount);
         this.titleView = titleView;
         this.describe1Text = describe1Text;
         this.describe2Text = describe2Text;
-        this.contentView = contentView;
+        this.indexView = indexView;
     }
 
 }

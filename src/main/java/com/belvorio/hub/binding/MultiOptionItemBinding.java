@@ -49,7 +49,7 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
         this.cardView.setTag(null);
         this.describe1Text.setTag(null);
         this.describe2Text.setTag(null);
-        this.contentView.setTag(null);
+        this.indexView.setTag(null);
         this.titleView.setTag(null);
         setRootTag(root);
         invalidateAll();
@@ -227,7 +227,7 @@ public class MultiOptionItemBinding extends AbstractItemMultiOptionBinding {
         }
         if ((dirtyFlags & 0x23L) != 0) {
 
-            TextViewBindingAdapter.setText(this.contentView, optionIndex);
+            TextViewBindingAdapter.setText(this.indexView, optionIndex);
         }
         if ((dirtyFlags & 0x29L) != 0) {
 
