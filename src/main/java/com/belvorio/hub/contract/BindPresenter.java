@@ -1,8 +1,8 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
-public interface BindPresenter extends BasePresenter<BindView2> {
+public interface BindPresenter extends BaseView<BindView2> {
 
     void onScanClick();
 

@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
-public interface BindView2 extends BaseView {
+public interface BindView2 extends BasePresenter {
 
     /**
-     * Redeclares BaseView.stop unchanged; implementers still provide start as well.
+     * Redeclares BasePresenter.stop unchanged; implementers still provide start as well.
      */
     @Override
     void stop();

@@ -2,9 +2,9 @@ package com.belvorio.hub.contract;
 
 import android.os.Bundle;
 
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
-public interface ConnectPresenter extends BasePresenter<ConnectView> {
+public interface ConnectPresenter extends BaseView<ConnectView> {
 
     void onHintChanged(int code, String msg);
 

@@ -1,8 +1,8 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
-public interface ConnectView extends BaseView {
+public interface ConnectView extends BasePresenter {
 
 
     @Override

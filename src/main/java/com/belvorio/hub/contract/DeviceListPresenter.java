@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
 /**
  * setPresenter on this presenter takes a DeviceListView.
  */
-public interface DeviceListPresenter extends BasePresenter<DeviceListView> {
+public interface DeviceListPresenter extends BaseView<DeviceListView> {
 
     void onListRefresh();
 

@@ -1,9 +1,9 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
-public interface DeviceListView extends BaseView {
+public interface DeviceListView extends BasePresenter {
 
     void hideDialog();
 
@@ -14,7 +14,7 @@ public interface DeviceListView extends BaseView {
     void setScanning(boolean display);
 
     /**
-     * Declares its own showError, separate from BasePresenter.showError on the presenter side.
+     * Declares its own showError, separate from BaseView.showError on the view side.
      */
     void showError(String error);
 

@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
 import java.util.ArrayList;
 
-public interface FunctionListView extends BaseView {
+public interface FunctionListView extends BasePresenter {
 
     void setFunctionsEnabled(boolean enabled);
 

@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.MultiOption;
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
 import java.util.List;
 
-public interface MultiOptionPresenter extends BasePresenter<MultiOptionView> {
+public interface MultiOptionPresenter extends BaseView<MultiOptionView> {
 
     void onToggle(boolean checked);
 

@@ -1,12 +1,12 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.MultiOption;
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
 /**
- * Extends BaseView, so implementers also provide start and stop.
+ * Extends BasePresenter, so implementers also provide start and stop.
  */
-public interface MultiOptionView extends BaseView {
+public interface MultiOptionView extends BasePresenter {
 
     void setMultiSelect(boolean allowEdit);
 

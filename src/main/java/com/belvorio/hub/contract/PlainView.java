@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
 /**
- * Adds nothing beyond the start and stop of BaseView.
+ * Adds nothing beyond the start and stop of BasePresenter.
  */
-public interface PlainView extends BaseView {
+public interface PlainView extends BasePresenter {
 
 
 }

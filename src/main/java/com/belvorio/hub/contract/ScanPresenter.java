@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
 import java.util.ArrayList;
 
-public interface ScanPresenter extends BasePresenter<ScanView> {
+public interface ScanPresenter extends BaseView<ScanView> {
 
     /**
      * Each scan result arrives with a result code, a name and its rssi value.

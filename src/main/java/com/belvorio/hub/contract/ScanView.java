@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
-public interface ScanView extends BaseView {
+public interface ScanView extends BasePresenter {
 
     /**
-     * Redeclares BaseView.stop unchanged; implementers still provide start.
+     * Redeclares BasePresenter.stop unchanged; implementers still provide start.
      */
     @Override
     void stop();

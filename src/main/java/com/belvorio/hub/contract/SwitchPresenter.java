@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
 import java.util.ArrayList;
 
-public interface SwitchPresenter extends BasePresenter<SwitchView> {
+public interface SwitchPresenter extends BaseView<SwitchView> {
 
     void onNameChanged(String name);
 

@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
 /**
- * Extends BaseView, so implementers also provide start and stop.
+ * Extends BasePresenter, so implementers also provide start and stop.
  */
-public interface SwitchView extends BaseView {
+public interface SwitchView extends BasePresenter {
 
     void setMicEnabled(boolean enable);
 

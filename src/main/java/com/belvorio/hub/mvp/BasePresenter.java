@@ -1,11 +1,11 @@
 package com.belvorio.hub.mvp;
 
-public interface BasePresenter<T extends BaseView> {
+/**
+ * Lifecycle pair that every contract presenter declares.
+ */
+public interface BasePresenter {
 
-	void showError(String errorMsg);
+	void start();
 
-	/**
-	 * Hands the presenter the view instance it reports back to.
-	 */
-	void setPresenter(T view);
+	void stop();
 }

@@ -1,11 +1,11 @@
 package com.belvorio.hub.mvp;
 
-/**
- * Lifecycle pair that every contract view in this package declares.
- */
-public interface BaseView {
+public interface BaseView<T extends BasePresenter> {
 
-	void start();
+	void showError(String errorMsg);
 
-	void stop();
+	/**
+	 * Hands the view the presenter instance it calls.
+	 */
+	void setPresenter(T presenter);
 }
