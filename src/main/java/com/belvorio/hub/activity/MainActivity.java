@@ -39,8 +39,8 @@ import com.belvorio.common.util.PermissionManager;
 import com.belvorio.hub.adapter.CmdListAdapter;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.event.ActionEvent;
-import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.contract.ConnectView;
+import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.dialog.DeviceAddDialog;
 import com.belvorio.hub.fragment.AIFrag;
 import com.belvorio.hub.fragment.TransFrag;
@@ -63,7 +63,7 @@ import java.util.TimerTask;
  * Main screen: hosts the function fragments in the bottom sheet, the navigation drawer with
  * battery levels, and the connection and mic state shown by the presenter callbacks.
  */
-public class MainActivity extends BaseActivity implements ConnectPresenter,
+public class MainActivity extends BaseActivity implements ConnectView,
         NavigationView.OnNavigationItemSelectedListener, DeviceAddDialog.DeviceDismissListener {
 
     @BindView(R.id.drawer_layout)
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
      */
     private boolean stopped;
 
-    private ConnectView presenter;
+    private ConnectPresenter presenter;
     private CmdListAdapter cmdListAdapter;
     private ArrayList<String> cmdList;
 
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     }
 
     @Override
-    public void setPresenter(ConnectView presenter) {
+    public void setPresenter(ConnectPresenter presenter) {
         this.presenter = presenter;
     }
 

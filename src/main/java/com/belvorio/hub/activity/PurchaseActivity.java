@@ -13,11 +13,11 @@ import butterknife.OnClick;
 import com.jetvox.trusonus.R;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.hub.base.BaseActivity;
-import com.belvorio.hub.contract.PlainPresenter;
 import com.belvorio.hub.contract.PlainView;
+import com.belvorio.hub.contract.PlainPresenter;
 import com.belvorio.hub.mvp.model.PlainPresenterImpl;
 
-public class PurchaseActivity extends BaseActivity implements PlainPresenter {
+public class PurchaseActivity extends BaseActivity implements PlainView {
 
     @BindView(R.id.rv_packages)
     RecyclerView rvPackages;
@@ -42,7 +42,7 @@ public class PurchaseActivity extends BaseActivity implements PlainPresenter {
     }
 
     @Override
-    public void setPresenter(PlainView presenter) {
+    public void setPresenter(PlainPresenter presenter) {
     }
 
     @Override

@@ -18,8 +18,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.hub.adapter.NoteAdapter;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.contract.FunctionListPresenter;
 import com.belvorio.hub.contract.FunctionListView;
+import com.belvorio.hub.contract.FunctionListPresenter;
 import com.belvorio.hub.mvp.model.HistoryPresenterImpl;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ import java.util.Collections;
 
 /**
  * Note list with an edit mode for selecting and deleting. The activity receives the callbacks and
- * drives the FunctionListView passed to setPresenter.
+ * drives the FunctionListPresenter passed to setPresenter.
  */
-public class VWListActivity extends BaseActivity implements FunctionListPresenter, NoteAdapter.OnNoteClickListener {
+public class VWListActivity extends BaseActivity implements FunctionListView, NoteAdapter.OnNoteClickListener {
 
     @BindView(R.id.tv_1)
     TextView tv1;
@@ -47,7 +47,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
     RecyclerView rvList;
     @BindView(R.id.tv_no_note)
     TextView tvNoNote;
-    private FunctionListView presenter;
+    private FunctionListPresenter presenter;
     private NoteAdapter adapter;
     /**
      * The adapter holds this same instance. It is cleared and refilled in place and never
@@ -195,7 +195,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
     }
 
     @Override
-    public void setPresenter(FunctionListView presenter) {
+    public void setPresenter(FunctionListPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -1,20 +1,15 @@
 package com.belvorio.hub.contract;
 
-import android.os.Bundle;
+import com.belvorio.hub.mvp.BasePresenter;
 
-import com.belvorio.hub.mvp.BaseView;
+public interface ConnectPresenter extends BasePresenter {
 
-public interface ConnectPresenter extends BaseView<ConnectView> {
 
-    void onHintChanged(int code, String msg);
+    @Override
+    void stop();
 
     /**
-     * text may be null or empty; ConnectPresenterImpl passes status 4 with its failure messages.
+     * ConnectPresenterImpl restarts the BLE service here only when a device id is stored.
      */
-    void showMessage(int type, String text, int status);
-
-    void onMicStateChanged(int state, float level);
-
-    void onSwitchAction(String func, Bundle extras);
-
+    void connectDevice();
 }

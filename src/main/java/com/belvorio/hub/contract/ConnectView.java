@@ -1,15 +1,20 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BasePresenter;
+import android.os.Bundle;
 
-public interface ConnectView extends BasePresenter {
+import com.belvorio.hub.mvp.BaseView;
 
+public interface ConnectView extends BaseView<ConnectPresenter> {
 
-    @Override
-    void stop();
+    void onHintChanged(int code, String msg);
 
     /**
-     * ConnectPresenterImpl restarts the BLE service here only when a device id is stored.
+     * text may be null or empty; ConnectPresenterImpl passes status 4 with its failure messages.
      */
-    void connectDevice();
+    void showMessage(int type, String text, int status);
+
+    void onMicStateChanged(int state, float level);
+
+    void onSwitchAction(String func, Bundle extras);
+
 }

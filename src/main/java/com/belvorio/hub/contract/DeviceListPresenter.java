@@ -1,15 +1,22 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.bean.Note;
+import com.belvorio.hub.mvp.BasePresenter;
 
-/**
- * setPresenter on this presenter takes a DeviceListView.
- */
-public interface DeviceListPresenter extends BaseView<DeviceListView> {
+public interface DeviceListPresenter extends BasePresenter {
 
-    void onListRefresh();
+    void hideDialog();
 
-    void onListNameChanged(String name);
+    void showChoice(Note choice);
 
-    void onListItemClick(int position, String text);
+    void showDeviceName(String name);
+
+    void setScanning(boolean display);
+
+    /**
+     * Declares its own showError, separate from BaseView.showError on the view side.
+     */
+    void showError(String error);
+
+    void showConnected(String name);
 }

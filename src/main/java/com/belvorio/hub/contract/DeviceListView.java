@@ -1,22 +1,15 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
-public interface DeviceListView extends BasePresenter {
+/**
+ * setPresenter on this view takes a DeviceListPresenter.
+ */
+public interface DeviceListView extends BaseView<DeviceListPresenter> {
 
-    void hideDialog();
+    void onListRefresh();
 
-    void showChoice(Note choice);
+    void onListNameChanged(String name);
 
-    void showDeviceName(String name);
-
-    void setScanning(boolean display);
-
-    /**
-     * Declares its own showError, separate from BaseView.showError on the view side.
-     */
-    void showError(String error);
-
-    void showConnected(String name);
+    void onListItemClick(int position, String text);
 }

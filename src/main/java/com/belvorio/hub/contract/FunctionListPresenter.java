@@ -1,16 +1,23 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
 import java.util.ArrayList;
 
-/**
- * setPresenter on this presenter takes a FunctionListView.
- */
-public interface FunctionListPresenter extends BaseView<FunctionListView> {
+public interface FunctionListPresenter extends BasePresenter {
 
-    void onFunctionsLoaded(ArrayList<Note> functions);
+    void setFunctionsEnabled(boolean enabled);
 
-    void onFunctionsToggled(boolean enabled);
+    void setLoading(boolean loading);
+
+    void showFunctions(ArrayList<Note> functions);
+
+    void showSelected(Note function);
+
+    /**
+     * Toggles one row by position, while setFunctionsEnabled takes a single flag for all.
+     */
+    void setItemEnabled(int position, boolean enabled);
+
 }

@@ -1,23 +1,16 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
 import java.util.ArrayList;
 
-public interface FunctionListView extends BasePresenter {
+/**
+ * setPresenter on this view takes a FunctionListPresenter.
+ */
+public interface FunctionListView extends BaseView<FunctionListPresenter> {
 
-    void setFunctionsEnabled(boolean enabled);
+    void onFunctionsLoaded(ArrayList<Note> functions);
 
-    void setLoading(boolean loading);
-
-    void showFunctions(ArrayList<Note> functions);
-
-    void showSelected(Note function);
-
-    /**
-     * Toggles one row by position, while setFunctionsEnabled takes a single flag for all.
-     */
-    void setItemEnabled(int position, boolean enabled);
-
+    void onFunctionsToggled(boolean enabled);
 }

@@ -1,23 +1,21 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.MultiOption;
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
-import java.util.List;
+/**
+ * Extends BasePresenter, so implementers also provide start and stop.
+ */
+public interface MultiOptionPresenter extends BasePresenter {
 
-public interface MultiOptionPresenter extends BaseView<MultiOptionView> {
+    void setMultiSelect(boolean allowEdit);
 
-    void onToggle(boolean checked);
+    void showOptions(MultiOption display);
 
-    void onItemSelected(int group, String text);
+    void setOptionsEnabled(boolean enable);
 
-    void onItemClick(int idx, String text, int group);
+    void showLoading();
 
-    /**
-     * Takes the original option, the selected one, the modified list and a parameter string.
-     */
-    void onOptionsChanged(MultiOption original, MultiOption selected, List<MultiOption> modified, String param);
-
-    void onOptionSelected(MultiOption selected, int group);
+    void hideLoading();
 
 }

@@ -1,21 +1,23 @@
 package com.belvorio.hub.contract;
 
 import com.belvorio.hub.bean.MultiOption;
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
-/**
- * Extends BasePresenter, so implementers also provide start and stop.
- */
-public interface MultiOptionView extends BasePresenter {
+import java.util.List;
 
-    void setMultiSelect(boolean allowEdit);
+public interface MultiOptionView extends BaseView<MultiOptionPresenter> {
 
-    void showOptions(MultiOption display);
+    void onToggle(boolean checked);
 
-    void setOptionsEnabled(boolean enable);
+    void onItemSelected(int group, String text);
 
-    void showLoading();
+    void onItemClick(int idx, String text, int group);
 
-    void hideLoading();
+    /**
+     * Takes the original option, the selected one, the modified list and a parameter string.
+     */
+    void onOptionsChanged(MultiOption original, MultiOption selected, List<MultiOption> modified, String param);
+
+    void onOptionSelected(MultiOption selected, int group);
 
 }

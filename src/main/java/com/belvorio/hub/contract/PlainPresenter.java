@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
 /**
- * setPresenter on this presenter takes a PlainView.
+ * Adds nothing beyond the start and stop of BasePresenter.
  */
-public interface PlainPresenter extends BaseView<PlainView>{
+public interface PlainPresenter extends BasePresenter {
 
 
 }

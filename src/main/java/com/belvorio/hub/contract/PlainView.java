@@ -1,11 +1,11 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.mvp.BaseView;
 
 /**
- * Adds nothing beyond the start and stop of BasePresenter.
+ * setPresenter on this view takes a PlainPresenter.
  */
-public interface PlainView extends BasePresenter {
+public interface PlainView extends BaseView<PlainPresenter>{
 
 
 }

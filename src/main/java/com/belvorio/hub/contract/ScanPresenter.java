@@ -1,25 +1,16 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
-import java.util.ArrayList;
-
-public interface ScanPresenter extends BaseView<ScanView> {
+public interface ScanPresenter extends BasePresenter {
 
     /**
-     * Each scan result arrives with a result code, a name and its rssi value.
+     * Redeclares BasePresenter.stop unchanged; implementers still provide start.
      */
-    void onScanResult(int resultCode, String name, int rssi);
+    @Override
+    void stop();
 
+    void showScanning();
 
-    void onScanState(int state);
-
-    void onRefreshState(boolean manageType, boolean noImageMode);
-
-    void onDeviceChecked(String deviceAddress, boolean isConnected);
-
-    void onDeviceFound(String deviceName, String deviceAddress);
-
-    void onListLoaded(ArrayList<TranslationRecord> containList, boolean sourceType);
+    void showDevice(String deviceName, String deviceAddress);
 }

@@ -1,16 +1,25 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.bean.TranslationRecord;
+import com.belvorio.hub.mvp.BaseView;
 
-public interface ScanView extends BasePresenter {
+import java.util.ArrayList;
+
+public interface ScanView extends BaseView<ScanPresenter> {
 
     /**
-     * Redeclares BasePresenter.stop unchanged; implementers still provide start.
+     * Each scan result arrives with a result code, a name and its rssi value.
      */
-    @Override
-    void stop();
+    void onScanResult(int resultCode, String name, int rssi);
 
-    void showScanning();
 
-    void showDevice(String deviceName, String deviceAddress);
+    void onScanState(int state);
+
+    void onRefreshState(boolean manageType, boolean noImageMode);
+
+    void onDeviceChecked(String deviceAddress, boolean isConnected);
+
+    void onDeviceFound(String deviceName, String deviceAddress);
+
+    void onListLoaded(ArrayList<TranslationRecord> containList, boolean sourceType);
 }

@@ -1,22 +1,14 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.mvp.BaseView;
+import com.belvorio.hub.mvp.BasePresenter;
 
-import java.util.ArrayList;
+/**
+ * Extends BasePresenter, so implementers also provide start and stop.
+ */
+public interface SwitchPresenter extends BasePresenter {
 
-public interface SwitchPresenter extends BaseView<SwitchView> {
+    void setMicEnabled(boolean enable);
 
-    void onNameChanged(String name);
+    void onSwitchStarted();
 
-    void onStateChanged(boolean enable, boolean normType);
-
-    void onSwitchTo(String name, String next);
-
-    void onSwitchEnabled(String name, boolean enable);
-
-    /**
-     * Receives the loaded record list together with a boolean sourceType flag.
-     */
-    void onDevicesLoaded(ArrayList<TranslationRecord> containList, boolean sourceType);
 }

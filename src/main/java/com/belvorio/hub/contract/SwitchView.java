@@ -1,14 +1,22 @@
 package com.belvorio.hub.contract;
 
-import com.belvorio.hub.mvp.BasePresenter;
+import com.belvorio.hub.bean.TranslationRecord;
+import com.belvorio.hub.mvp.BaseView;
 
-/**
- * Extends BasePresenter, so implementers also provide start and stop.
- */
-public interface SwitchView extends BasePresenter {
+import java.util.ArrayList;
 
-    void setMicEnabled(boolean enable);
+public interface SwitchView extends BaseView<SwitchPresenter> {
 
-    void onSwitchStarted();
+    void onNameChanged(String name);
 
+    void onStateChanged(boolean enable, boolean normType);
+
+    void onSwitchTo(String name, String next);
+
+    void onSwitchEnabled(String name, boolean enable);
+
+    /**
+     * Receives the loaded record list together with a boolean sourceType flag.
+     */
+    void onDevicesLoaded(ArrayList<TranslationRecord> containList, boolean sourceType);
 }

@@ -34,8 +34,8 @@ import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.bean.MultiOption;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.BottomDialogEvent;
-import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.contract.MultiOptionView;
+import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.media.TtsUtil;
 import com.belvorio.hub.view.MarqueeTextview;
@@ -48,10 +48,10 @@ import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment for a voice command's result: the playing track, an active guide, a list of options and
- * a response card. The presenter calls back through MultiOptionPresenter and gets user choices
+ * a response card. The presenter calls back through MultiOptionView and gets user choices
  * through select.
  */
-public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiOptionAdapter.OnOptionSelectListener {
+public class AIFrag extends BaseFragment implements MultiOptionView, MultiOptionAdapter.OnOptionSelectListener {
 
     Unbinder unbinder;
 
@@ -73,7 +73,7 @@ public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiO
      */
     private ArrayList<MultiOption> options;
     private MultiOptionAdapter adapter;
-    private MultiOptionView presenter;
+    private MultiOptionPresenter presenter;
 
     private void initAdapter() {
         options = new ArrayList<>();
@@ -275,7 +275,7 @@ public class AIFrag extends BaseFragment implements MultiOptionPresenter, MultiO
     }
 
     @Override
-    public void setPresenter(MultiOptionView presenter) {
+    public void setPresenter(MultiOptionPresenter presenter) {
         this.presenter = presenter;
     }
 

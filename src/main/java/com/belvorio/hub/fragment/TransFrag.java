@@ -33,8 +33,8 @@ import com.belvorio.hub.bean.StringPair;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.ScanPresenter;
 import com.belvorio.hub.contract.ScanView;
+import com.belvorio.hub.contract.ScanPresenter;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.dialog.ChooseLanDialog;
 import com.belvorio.hub.enums.StdLan;
@@ -48,9 +48,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen with a two-sided translation list, source on top and destination below. It receives scan,
- * device and list callbacks from its presenter through ScanPresenter.
+ * device and list callbacks from its presenter through ScanView.
  */
-public class TransFrag extends BaseFragment implements ScanPresenter {
+public class TransFrag extends BaseFragment implements ScanView {
     /**
      * Holds the full list from the last onListLoaded. ScrollToEndRunnable uses its size to pick
      * the last row in both lists.
@@ -59,7 +59,7 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
     @BindView(R.id.cl_parent)
     ConstraintLayout clParent;
     Unbinder unbinder;
-    private ScanView presenter;
+    private ScanPresenter presenter;
     /**
      * Row data for the two adapters. onListLoaded refills both with one entry per record, so they
      * stay the same length.
@@ -368,7 +368,7 @@ public class TransFrag extends BaseFragment implements ScanPresenter {
 
     }
 
-    public void setPresenter(ScanView presenter) {
+    public void setPresenter(ScanPresenter presenter) {
         this.presenter = presenter;
     }
 

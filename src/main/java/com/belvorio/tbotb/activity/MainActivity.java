@@ -26,8 +26,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.PermissionManager;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.event.ActionEvent;
-import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.contract.ConnectView;
+import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.WakeupManager;
 import com.belvorio.hub.mvp.model.ConnectPresenterImpl;
@@ -40,14 +40,14 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Shows the connection state and hosts either AIHDFrag or TransHDFrag in fr_container.
  */
-public class MainActivity extends BaseActivity implements ConnectPresenter {
+public class MainActivity extends BaseActivity implements ConnectView {
 
     @BindView(R.id.tv_state) TextView tvState;
     @BindView(R.id.cl_parent) ConstraintLayout clParent;
     @BindView(R.id.fr_container) FrameLayout frContainer;
 
     private long lastBackPressTime;
-    private ConnectView presenter;
+    private ConnectPresenter presenter;
     private FragmentManager fragmentManager;
 
     /**
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
     }
 
     @Override
-    public void setPresenter(ConnectView presenter) {
+    public void setPresenter(ConnectPresenter presenter) {
         this.presenter = presenter;
     }
 

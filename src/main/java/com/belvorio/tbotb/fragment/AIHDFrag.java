@@ -36,8 +36,8 @@ import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.bean.MultiOption;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.contract.MultiOptionView;
+import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.media.NaviManager;
 import com.belvorio.hub.media.WakeupManager;
@@ -58,7 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * option list and the user-command card. It passes user actions to the presenter and redraws from
  * its callbacks. A view is marked as hidden only by View.GONE; INVISIBLE still counts as shown.
  */
-public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, MultiOptionAdapter.OnOptionSelectListener {
+public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOptionAdapter.OnOptionSelectListener {
 
     @BindView(R.id.wave_line)
     VoiceLineView waveLine;
@@ -102,7 +102,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     private ArrayList<MultiOption> options;
 
     private MultiOptionAdapter adapter;
-    private MultiOptionView presenter;
+    private MultiOptionPresenter presenter;
 
     /**
      * 显示，隐藏部分模块后对提示语进行显隐藏操作
@@ -584,7 +584,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     }
 
     @Override
-    public void setPresenter(@NonNull MultiOptionView presenter) {
+    public void setPresenter(@NonNull MultiOptionPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -23,8 +23,8 @@ import com.belvorio.hub.bean.event.BottomDialogEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
-import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.contract.ConnectView;
+import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.service.ValidateService;
 import com.belvorio.hub.transport.MqttManager;
 import com.belvorio.hub.transport.SpeechTranslator;
@@ -34,10 +34,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Implements ConnectView and receives BLE and EventBus events; every outgoing call goes through
- * the ConnectPresenter held in view.
+ * Implements ConnectPresenter and receives BLE and EventBus events; every outgoing call goes through
+ * the ConnectView held in view.
  */
-public class ConnectPresenterImpl implements ConnectView, BleService.BleEventListener {
+public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEventListener {
 
     private final String tag = ConnectPresenterImpl.class.getName();
 
@@ -53,13 +53,13 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
      */
     private static boolean bound = false;
 
-    private ConnectPresenter view;
+    private ConnectView view;
 
     /**
      * EventBus registration and the ServiceConnection are set up before the BLE service starts,
      * and setPresenter comes last.
      */
-    public ConnectPresenterImpl(ConnectPresenter view) {
+    public ConnectPresenterImpl(ConnectView view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         initServiceConnection();

@@ -12,8 +12,8 @@ import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.DeviceListPresenter;
 import com.belvorio.hub.contract.DeviceListView;
+import com.belvorio.hub.contract.DeviceListPresenter;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.transport.SpeechTranslator;
@@ -30,10 +30,10 @@ import org.json.JSONObject;
  * Records speech into a Note while a recording is active and handles the note screen callbacks. It
  * registers on the event bus when built, and stop() unregisters it.
  */
-public class NotePadPresenter implements DeviceListView {
+public class NotePadPresenter implements DeviceListPresenter {
 
     private SpeechTranslator.ResultCallback resultListener;
-    private DeviceListPresenter view;
+    private DeviceListView view;
     private Context context;
     private Note notePad;
     private boolean recording;
@@ -45,7 +45,7 @@ public class NotePadPresenter implements DeviceListView {
     private final String TAG = NotePadPresenter.class.getName();
     private boolean recordingToggled;
 
-    public NotePadPresenter(DeviceListPresenter presenter) {
+    public NotePadPresenter(DeviceListView presenter) {
         view = presenter;
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 102;

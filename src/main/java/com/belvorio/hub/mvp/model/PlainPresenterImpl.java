@@ -1,10 +1,10 @@
 package com.belvorio.hub.mvp.model;
 
 import com.belvorio.hub.base.PicoApplication;
-import com.belvorio.hub.contract.PlainPresenter;
 import com.belvorio.hub.contract.PlainView;
+import com.belvorio.hub.contract.PlainPresenter;
 
-public class PlainPresenterImpl implements PlainView {
+public class PlainPresenterImpl implements PlainPresenter {
 
     @Override
     public void start() {
@@ -19,7 +19,7 @@ public class PlainPresenterImpl implements PlainView {
     /**
      * Calls onLocationChanged without keeping its result, then attaches itself to view.
      */
-    public PlainPresenterImpl(PlainPresenter view) {
+    public PlainPresenterImpl(PlainView view) {
         PicoApplication.getInstance().onLocationChanged();
         view.setPresenter(this);
     }

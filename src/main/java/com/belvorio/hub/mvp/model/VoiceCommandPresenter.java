@@ -39,8 +39,8 @@ import com.belvorio.hub.media.TtsUtil;
 import com.belvorio.hub.media.VoiceRecorder;
 import com.belvorio.hub.media.WakeupManager;
 import com.belvorio.hub.mvp.ViewMarker;
-import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.contract.MultiOptionView;
+import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.model.BaseItem;
 import com.belvorio.hub.model.item.ContactItem;
 import com.belvorio.hub.model.item.DetailedItem;
@@ -73,13 +73,13 @@ import org.json.JSONObject;
 /**
  * 语音指令处理：录音、AIUI 语义理解，并把音乐、导航、电话等结果分发给视图
  */
-public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListener {
+public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsListener {
     /**
      * Presenter that connects the recorder, the AIUI agent, text-to-speech and the music player to
-     * one MultiOptionPresenter view. It turns each recognized intent into a BaseItem and then acts
+     * one MultiOptionView view. It turns each recognized intent into a BaseItem and then acts
      * on it in handleResponse.
      */
-    final MultiOptionPresenter view;//视图接口
+    final MultiOptionView view;//视图接口
     private AIUIAgent aiuiAgent;//AIUI SDK 服务代理
     private AIUIListener aiuiListener;//AIUI 代理的事件监听
     private VoiceRecorder recorder;//录音机实例
@@ -134,7 +134,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      *
      * @param view 视图接口
      */
-    public VoiceCommandPresenter(MultiOptionPresenter view) {
+    public VoiceCommandPresenter(MultiOptionView view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 103;
