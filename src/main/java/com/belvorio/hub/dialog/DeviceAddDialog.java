@@ -30,8 +30,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.hub.adapter.DeviceBindAdapter;
 import com.belvorio.hub.base.PicoApplication;
-import com.belvorio.hub.contract.BindPresenter;
-import com.belvorio.hub.contract.BindView2;
+import com.belvorio.hub.contract.DeviceBindView;
+import com.belvorio.hub.contract.DeviceBindPresenter;
 import com.belvorio.hub.mvp.model.BindPresenterImpl;
 
 import java.lang.ref.SoftReference;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 /**
  * Add device dialog.
  */
-public class DeviceAddDialog extends DialogFragment implements BindPresenter,
+public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
         DeviceBindAdapter.OnBindStartListener {
     Unbinder unbinder;
     /**
@@ -66,7 +66,7 @@ public class DeviceAddDialog extends DialogFragment implements BindPresenter,
      */
     private ArrayList<BluetoothGatt> gatts;
     private DeviceBindAdapter adapter;
-    private BindView2 bindController;
+    private DeviceBindPresenter bindController;
     private DeviceDismissListener dismissListener;
     /**
      * Created in initAdapter from onCreateView on the main thread, so its messages are handled on
@@ -261,7 +261,7 @@ public class DeviceAddDialog extends DialogFragment implements BindPresenter,
     }
 
     @Override
-    public void setPresenter(BindView2 bindController) {
+    public void setPresenter(DeviceBindPresenter bindController) {
         this.bindController = bindController;
     }
 

@@ -21,8 +21,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.hub.adapter.DeviceBindAdapter;
 import com.belvorio.hub.base.BaseActivity;
-import com.belvorio.hub.contract.BindPresenter;
-import com.belvorio.hub.contract.BindView2;
+import com.belvorio.hub.contract.DeviceBindView;
+import com.belvorio.hub.contract.DeviceBindPresenter;
 import com.belvorio.hub.media.WakeupManager;
 import com.belvorio.hub.mvp.model.BindPresenterImpl;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Binding screen shown in steps. It is the view the presenter drives and also the adapter's
  * listener, so both call back into it.
  */
-public class DeviceBindActivity extends BaseActivity implements BindPresenter, DeviceBindAdapter.OnBindStartListener {
+public class DeviceBindActivity extends BaseActivity implements DeviceBindView, DeviceBindAdapter.OnBindStartListener {
 
     @BindView(R.id.btn_set_bt) TextView btnSetBt;
     @BindView(R.id.rv_list) RecyclerView rvList;
@@ -48,7 +48,7 @@ public class DeviceBindActivity extends BaseActivity implements BindPresenter, D
      */
     private ArrayList<BluetoothGatt> gattList;
     private DeviceBindAdapter adapter;
-    BindView2 presenter;
+    DeviceBindPresenter presenter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -144,7 +144,7 @@ public class DeviceBindActivity extends BaseActivity implements BindPresenter, D
     }
 
     @Override
-    public void setPresenter(BindView2 presenter) {
+    public void setPresenter(DeviceBindPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -14,29 +14,29 @@ import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.UserStorage;
-import com.belvorio.hub.contract.BindPresenter;
-import com.belvorio.hub.contract.BindView2;
+import com.belvorio.hub.contract.DeviceBindView;
+import com.belvorio.hub.contract.DeviceBindPresenter;
 import com.belvorio.hub.transport.SpeechTranslator;
 
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Implements BindView2 and receives BLE events; every outgoing call goes through the BindPresenter
+ * Implements DeviceBindPresenter and receives BLE events; every outgoing call goes through the DeviceBindView
  * held in view.
  */
-public class BindPresenterImpl implements BindView2, BleService.BleEventListener {
+public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEventListener {
 
 
     private final String tag = BindPresenterImpl.class.getName();
 
     private Context context;
 
-    private BindPresenter view;
+    private DeviceBindView view;
 
     /**
      * Takes the application context first and attaches itself to view as the last step.
      */
-    public BindPresenterImpl(BindPresenter view) {
+    public BindPresenterImpl(DeviceBindView view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         view.setPresenter(this);

@@ -2,7 +2,7 @@ package com.belvorio.hub.contract;
 
 import com.belvorio.hub.mvp.BaseView;
 
-public interface BindPresenter extends BaseView<BindView2> {
+public interface DeviceBindView extends BaseView<DeviceBindPresenter> {
 
     void onScanClick();
 

@@ -2,7 +2,7 @@ package com.belvorio.hub.contract;
 
 import com.belvorio.hub.mvp.BasePresenter;
 
-public interface BindView2 extends BasePresenter {
+public interface DeviceBindPresenter extends BasePresenter {
 
     /**
      * Redeclares BasePresenter.stop unchanged; implementers still provide start as well.
