@@ -10,9 +10,9 @@ public interface DeviceBindPresenter extends BasePresenter {
     @Override
     void stop();
 
-    void showBinding();
+    void recheckDevice();
 
-    void hideBinding();
+    void bindConnectedDevice();
 
-    void showBindInfo(String address, String availableDate);
+    void bindReplacing(String address, String oldDeviceId);
 }

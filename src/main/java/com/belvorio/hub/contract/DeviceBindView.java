@@ -4,20 +4,20 @@ import com.belvorio.hub.mvp.BaseView;
 
 public interface DeviceBindView extends BaseView<DeviceBindPresenter> {
 
-    void onScanClick();
+    void showSearching();
 
-    void onPageResume();
+    void showNotConnected();
 
-    void onBleStateChanged();
+    void showConnectFailed();
 
-    void onDeviceSelected(String deviceName);
+    void showConnectedDevice(String deviceName);
 
-    void onUnbindClick();
+    void showBindSuccess();
 
     void onBindError(String text);
 
     /**
      * BindPresenterImpl passes the new lowercase, colon-free address and the stored old device id.
      */
-    void bindDevice(String deviceId, String deviceTime);
+    void askReplaceDevice(String address, String oldDeviceId);
 }

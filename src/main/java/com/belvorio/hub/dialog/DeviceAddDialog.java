@@ -58,7 +58,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     @BindView(R.id.btn_finish) TextView btnFinish;
     @BindView(R.id.rv_list) RecyclerView rvList;
     /**
-     * Saved by bindDevice and handed to showBindInfo when the user continues binding.
+     * Saved by askReplaceDevice and handed to bindReplacing when the user continues binding.
      */
     private String deviceId, token;
     /**
@@ -96,7 +96,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     }
 
     @Override
-    public void onScanClick() {
+    public void showSearching() {
         Logger.logDebug(tag, "searchDevice exe");
         if (getActivity() == null){ return; }
         // View changes are posted to the UI thread. With no attached activity, the update is
@@ -116,7 +116,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     }
 
     @Override
-    public void onUnbindClick() {
+    public void showBindSuccess() {
         if (getActivity() == null){ return; }
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -133,7 +133,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     }
 
     @Override
-    public void onBleStateChanged() {
+    public void showConnectFailed() {
         if (getActivity() == null){ return; }
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -150,7 +150,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     }
 
     @Override
-    public void onPageResume() {
+    public void showNotConnected() {
         if (getActivity() == null){ return; }
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -169,7 +169,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     @Override
     public void start() {
         // Delegates entirely to bindController, which is set in onCreate.
-        bindController.hideBinding();
+        bindController.bindConnectedDevice();
     }
 
     @Override
@@ -229,7 +229,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
                 break;
             case R.id.btn_retry:
                 // 重试
-                bindController.showBinding();
+                bindController.recheckDevice();
                 break;
             case R.id.btn_finish:
                 dismiss();
@@ -245,8 +245,8 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
             case 2131296696:
                 // 用已收到的设备信息继续绑定
                 groupStep22.setVisibility(View.GONE);
-                // deviceId and token are null unless bindDevice has already run.
-                bindController.showBindInfo(deviceId, token);
+                // deviceId and token are null unless askReplaceDevice has already run.
+                bindController.bindReplacing(deviceId, token);
                 break;
         }
     }
@@ -266,7 +266,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     }
 
     @Override
-    public void onDeviceSelected(String device_address) {
+    public void showConnectedDevice(String device_address) {
         if (getActivity() == null){ return; }
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -323,7 +323,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     }
 
     @Override
-    public void bindDevice(final String deviceId, final String token) {
+    public void askReplaceDevice(final String deviceId, final String token) {
 
         if (getActivity() == null){ return; }
         // The fields are set before posting, so the continue-binding click can read them.

@@ -83,18 +83,18 @@ public class DeviceBindActivity extends BaseActivity implements DeviceBindView, 
                 finish();
                 break;
             case R.id.btn_retry:
-                presenter.showBinding();
+                presenter.recheckDevice();
                 break;
         }
     }
 
     @Override
-    public void onScanClick() {
+    public void showSearching() {
         showStep(2);
     }
 
     @Override
-    public void onUnbindClick() {
+    public void showBindSuccess() {
         WakeupManager.getInstance().startListening();
         showStep(3);
     }
@@ -106,7 +106,7 @@ public class DeviceBindActivity extends BaseActivity implements DeviceBindView, 
     }
 
     @Override
-    public void onDeviceSelected(String address) {
+    public void showConnectedDevice(String address) {
         // Moves to step 2 and shows the connection manager's current gatt. A null gatt is dropped
         // by addGatt.
         showStep(2);
@@ -119,27 +119,27 @@ public class DeviceBindActivity extends BaseActivity implements DeviceBindView, 
     }
 
     @Override
-    public void onBleStateChanged() {
+    public void showConnectFailed() {
         showStep(21);
     }
 
     @Override
-    public void onPageResume() {
+    public void showNotConnected() {
         showStep(1);
     }
 
     /**
-     * Starting keeps the binding hidden. Only btn_retry calls showBinding.
+     * Starting keeps the binding hidden. Only btn_retry calls recheckDevice.
      */
     @Override
     public void start() {
-        presenter.hideBinding();
+        presenter.bindConnectedDevice();
     }
 
     @Override
-    public void bindDevice(final String name, final String address) {
+    public void askReplaceDevice(final String name, final String address) {
         // The dialog is shown through runOnUiThread. On confirm the task passes name and address
-        // on to showBindInfo.
+        // on to bindReplacing.
         runOnUiThread(new OldDeviceDialogTask(this, name, address));
     }
 

@@ -3,7 +3,7 @@ package com.belvorio.tbotb.activity;
 import android.content.DialogInterface;
 
 /**
- * Ignores which and always passes the task's name and address to showBindInfo.
+ * Ignores which and always passes the task's name and address to bindReplacing.
  */
 class OldDeviceDialogListener implements DialogInterface.OnClickListener {
 
@@ -15,7 +15,7 @@ class OldDeviceDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        task.activity.presenter.showBindInfo(
+        task.activity.presenter.bindReplacing(
                 task.name,
                 task.address);
     }

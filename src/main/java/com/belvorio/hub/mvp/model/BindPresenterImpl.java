@@ -51,13 +51,13 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
 
     /**
      * Restarts the BLE service first, then branches: target connected without a GATT starts a
-     * scan, with a GATT shows the device title, otherwise onPageResume.
+     * scan, with a GATT shows the device title, otherwise showNotConnected.
      */
     private void checkBleState() {
         BtConnectionManager.getInstance().restartBleService();
         if (BtConnectionManager.getInstance().connectTargetDevice()) {
             if (BtConnectionManager.getInstance().getGatt() == null) {
-                view.onScanClick();
+                view.showSearching();
                 Logger.logDebug(tag, "exe  1");
             } else {
                 String devId = BtConnectionManager.getInstance().getDeviceAddress().replace(":", "");
@@ -65,33 +65,33 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
                 // "3FA9". It needs at least four characters once the colons are removed.
                 String deviceId = devId.substring(devId.length() - 4, devId.length()).toUpperCase();
                 String title = BleService.deviceName + " " + deviceId;
-                view.onDeviceSelected(title);
+                view.showConnectedDevice(title);
                 Logger.logDebug(tag, "exe  2");
             }
         } else {
             Logger.logDebug(tag, "exe  3");
-            view.onPageResume();
+            view.showNotConnected();
         }
     }
 
     @Override
-    public void showBinding() {
+    public void recheckDevice() {
         checkBleState();
     }
 
     /**
      * The address is put in lowercase without colons, the same form saveDeviceId writes and
      * ConnectPresenterImpl compares. With no stored id, or the same one, binding goes through
-     * showBindInfo; a different stored id goes to view.bindDevice.
+     * bindReplacing; a different stored id goes to view.askReplaceDevice.
      */
     @Override
-    public void hideBinding() {
+    public void bindConnectedDevice() {
         final String address = BtConnectionManager.getInstance().getDeviceAddress().replace(":", "").toLowerCase();
         final String oldDevice = HubPrefs.getInstance().getDeviceId(context);
         if (TextUtils.isEmpty(oldDevice) || address.equals(oldDevice))
-            showBindInfo(address, oldDevice);
+            bindReplacing(address, oldDevice);
         else
-            view.bindDevice(address, oldDevice);
+            view.askReplaceDevice(address, oldDevice);
     }
 
     @Override
@@ -133,7 +133,7 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
 
     @Override
     public void onConnectFailed() {
-        view.onBleStateChanged();
+        view.showConnectFailed();
     }
 
 
@@ -152,7 +152,7 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
                 HubPrefs.getInstance().saveDeviceId(context, address);
                 HubPrefs.getInstance().setAvailable(context, result);
                 EventBus.getDefault().post(new ActionEvent(-31));
-                view.onUnbindClick();
+                view.showBindSuccess();
             }
 
             @Override
@@ -168,7 +168,7 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
      * succeed before bindDevice runs.
      */
     @Override
-    public void showBindInfo(final String address,final String expireDate) {
+    public void bindReplacing(final String address,final String expireDate) {
         if (TextUtils.isEmpty(expireDate)) {
             bindDevice(address, expireDate);
             return;
@@ -200,7 +200,7 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
 
     /**
      * Builds the same title as checkBleState on connect; a disconnect reports through
-     * onBleStateChanged.
+     * showConnectFailed.
      */
     @Override
     public void onConnected(boolean connected, BluetoothGatt gatt) {
@@ -209,34 +209,34 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
             String devId = BtConnectionManager.getInstance().getDeviceAddress().replace(":", "");
             String deviceId = devId.substring(devId.length() - 4, devId.length()).toUpperCase();
             String title = BleService.deviceName + " " + deviceId;
-            view.onDeviceSelected(title);
+            view.showConnectedDevice(title);
             Logger.logDebug(tag, "收到连接通知 2");
 
         } else {
-            view.onBleStateChanged();
+            view.showConnectFailed();
         }
     }
 
     /**
      * Only states 7, 6 and 8 are handled; others are ignored. For 7 with the target connected,
-     * onScanClick runs before checkBleState, which restarts the BLE service.
+     * showSearching runs before checkBleState, which restarts the BLE service.
      */
     @Override
     public void onStateChanged(int state) {
         switch (state) {
             case 7:
                 if (BtConnectionManager.getInstance().connectTargetDevice()) {
-                    view.onScanClick();
+                    view.showSearching();
                     checkBleState();
                     Logger.logDebug(tag, "蓝牙连接到设备了，开始搜索BLE");
                 } else {
-                   view.onPageResume();
+                   view.showNotConnected();
                 }
                 return;
             case 6:
             case 8:
                 Logger.logDebug(tag, "onBluetoothChanged " + state);
-               view.onPageResume();
+               view.showNotConnected();
                 return;
         }
     }
