@@ -103,7 +103,7 @@ public class MainScreenTest {
         await(() -> shadowOf(ble).getBluetoothGatts().stream().anyMatch(gatt -> !gatt.getServices().isEmpty()));
         // A connection state the screen doesn't know leaves its label as it is.
         String state = text(main, R.id.tv_state);
-        ((com.belvorio.hub.activity.MainActivity) main).showMessage(35, null, 0);
+        ((com.belvorio.hub.activity.MainActivity) main).showConnectionState(35, null, 0);
         assertEquals(state, text(main, R.id.tv_state));
 
         // Function buttons: voice note, close function (home: translation), TransFrag's AI button.

@@ -63,7 +63,7 @@ public class TbotbTest {
 
     /** Changes the screen at once, then runs what is due within a second. */
     static void switchTo(MainActivity main, String func) {
-        main.onSwitchAction(func, null);
+        main.switchFunction(func, null);
         main.getSupportFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -77,15 +77,15 @@ public class TbotbTest {
     @Test
     public void unknownConnectionStateLeavesTheLabel() throws Exception {
         MainActivity main = start();
-        main.showMessage(32, null, 0);
-        main.showMessage(35, null, 0);
+        main.showConnectionState(32, null, 0);
+        main.showConnectionState(35, null, 0);
         assertEquals(main.getString(R.string.connected), text(main, R.id.tv_state));
     }
 
     @Test
     public void lateDeviceStateAfterTheTranslationScreenCloses() throws Exception {
         MainActivity main = start();
-        offUi(() -> main.showMessage(32, null, 0));
+        offUi(() -> main.showConnectionState(32, null, 0));
         switchTo(main, "func_type_trans");
         assertEquals(main.getString(R.string.connected), text(main, R.id.tv_state));
     }
@@ -97,7 +97,7 @@ public class TbotbTest {
         AIHDFrag ai = (AIHDFrag) shown(main)[0];
         MultiOption song = new MultiOption();
         offUi(() -> {
-            main.showMessage(32, null, 0);
+            main.showConnectionState(32, null, 0);
             ai.onOptionsChanged(song, null, null, "");
             ai.onOptionSelected(song, 1);
         });

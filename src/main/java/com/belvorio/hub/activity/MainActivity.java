@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity implements ConnectView,
                 // W02-info and trusonus-info, AI for every other file_name.
                 if (!getString(R.string.file_name).equals("W02-info") &&
                         !getString(R.string.file_name).equals("trusonus-info")) {
-                    onSwitchAction("func_type_ai", null);
+                    switchFunction("func_type_ai", null);
                 } else {
-                    onSwitchAction("func_type_trans", null);
+                    switchFunction("func_type_trans", null);
                 }
                 break;
             case R.id.img_set:
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements ConnectView,
             case R.id.tv_state:
                 // The state label opens the device-add dialog only while it reads add_new_device.
                 if (tvState.getText().equals(getString(R.string.add_new_device))) {
-                    onHintChanged(22, null);
+                    showBottomDialog(22, null);
                 }
 
                 break;
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements ConnectView,
     }
 
     @Override
-    public void onSwitchAction(String actionType, Bundle args) {
+    public void switchFunction(String actionType, Bundle args) {
         // A device key's switch carries no function type.
         if (TextUtils.isEmpty(actionType)) {
             return;
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements ConnectView,
     }
 
     @Override
-    public void showMessage(final int connState, final String snack, final int snackLen) {
+    public void showConnectionState(final int connState, final String snack, final int snackLen) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements ConnectView,
                         // checks that the activity is not stopped.
                         tvState.setText(getString(R.string.add_new_device));
                         iconRes = R.drawable.img_dev_link_icon_add_device;
-                        onHintChanged(22, null);
+                        showBottomDialog(22, null);
                         break;
                     default:
                         break;
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements ConnectView,
      * serialises the posting.
      */
     @Override
-    public synchronized void onHintChanged(final int dialogType, final String hint) {
+    public synchronized void showBottomDialog(final int dialogType, final String hint) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

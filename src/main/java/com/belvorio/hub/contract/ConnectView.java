@@ -6,15 +6,15 @@ import com.belvorio.hub.mvp.BaseView;
 
 public interface ConnectView extends BaseView<ConnectPresenter> {
 
-    void onHintChanged(int code, String msg);
+    void showBottomDialog(int dialogType, String text);
 
     /**
-     * text may be null or empty; ConnectPresenterImpl passes status 4 with its failure messages.
+     * message may be null or empty; ConnectPresenterImpl passes duration 4 with its failure messages.
      */
-    void showMessage(int type, String text, int status);
+    void showConnectionState(int state, String message, int duration);
 
     void onMicStateChanged(int state, float level);
 
-    void onSwitchAction(String func, Bundle extras);
+    void switchFunction(String funcType, Bundle args);
 
 }

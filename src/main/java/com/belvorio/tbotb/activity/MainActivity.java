@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements ConnectView {
     }
 
     @Override
-    public void onSwitchAction(String func, Bundle args) {
+    public void switchFunction(String func, Bundle args) {
         Log.d(tag, "指定切换功能 " + func);
         // An empty func toggles the screen. AIHDFrag becomes TransHDFrag, and TransHDFrag goes
         // back to AIHDFrag only on a "zh" system. Only the first matching fragment is handled.
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements ConnectView {
 
 
     @Override
-    public void onHintChanged(int hintType, String hintContent) {
+    public void showBottomDialog(int hintType, String hintContent) {
         // Hint type 22 opens the binding screen.
         if (hintType == 22) {
             startActivity(new Intent(this, DeviceBindActivity.class));
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements ConnectView {
     }
 
     @Override
-    public void showMessage(final int state, final String message, final int duration) {
+    public void showConnectionState(final int state, final String message, final int duration) {
         // Every state is posted as an ActionEvent before the label is updated, unknown states
         // included.
         EventBus.getDefault().post(new ActionEvent(state));

@@ -139,7 +139,7 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
 
     /**
      * On success the lowercase, colon-free address is saved as the device id and ActionEvent -31
-     * is posted, which ConnectPresenterImpl turns into showMessage(32). On error the availability
+     * is posted, which ConnectPresenterImpl turns into showConnectionState(32). On error the availability
      * is reset to null.
      */
     private void bindDevice(final String address, final String expireDate) {

@@ -98,7 +98,7 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
 
     @Override
     public void onScanning() {
-        view.showMessage(31, null, 0);
+        view.showConnectionState(31, null, 0);
     }
 
     /**
@@ -121,34 +121,34 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
     public void onBleUnsupported() {
         // 蓝牙不支持
         if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-            view.showMessage(34, "", 4);
+            view.showConnectionState(34, "", 4);
         } else {
-            view.showMessage(33, context.getString(R.string.not_support_ble), 4);
+            view.showConnectionState(33, context.getString(R.string.not_support_ble), 4);
         }
     }
 
     /**
      * -33 is posted by onScanData in this class and -31 by BindPresenterImpl after a successful
-     * bind. Both are built with ActionEvent(int), so onSwitchAction receives null text and extras.
-     * Delivered on the main thread, where onSwitchAction replaces fragments.
+     * bind. Both are built with ActionEvent(int), so switchFunction receives null text and extras.
+     * Delivered on the main thread, where switchFunction replaces fragments.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBTActionGet(ActionEvent event) {
         switch (event.getAction()) {
             case -33:
                 Logger.logDebug(tag, "APP_SWITCH_FUNC RECEIVE");
-                view.onSwitchAction(event.getText(), event.getExtras());
+                view.switchFunction(event.getText(), event.getExtras());
                 break;
             case -31:
                 Logger.logDebug(tag, "APP_DEVICE_CONNECTED RECEIVE");
-                view.showMessage(32, null, -1);
+                view.showConnectionState(32, null, -1);
                 break;
         }
     }
 
     @Subscribe
     public void onBottomDialog(BottomDialogEvent event) {
-        view.onHintChanged(event.getCode(), event.getLabel());
+        view.showBottomDialog(event.getCode(), event.getLabel());
     }
 
     @Subscribe
@@ -164,16 +164,16 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
     public void start() {
         BtConnectionManager.getInstance().setBleWriteCallback(this);
         if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-            view.showMessage(34, null, 0);
+            view.showConnectionState(34, null, 0);
         } else if (BtConnectionManager.getInstance().isDeviceConnected()) {
             String devId = BtConnectionManager.getInstance().getDeviceAddress().replace(":", "").toLowerCase();
             if (devId.equals(HubPrefs.getInstance().getDeviceId(context))) {
-                view.showMessage(32, null, 0);
+                view.showConnectionState(32, null, 0);
             } else {
-                view.showMessage(33, null, 0);
+                view.showConnectionState(33, null, 0);
             }
         } else {
-            view.showMessage(33, null, 0);
+            view.showConnectionState(33, null, 0);
         }
     }
 
@@ -183,9 +183,9 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
     @Override
     public void onConnectFailed() {
         if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-            view.showMessage(34, "", 4);
+            view.showConnectionState(34, "", 4);
         } else {
-            view.showMessage(33, context.getString(R.string.can_not_find_ble), 4);
+            view.showConnectionState(33, context.getString(R.string.can_not_find_ble), 4);
         }
     }
 
@@ -304,7 +304,7 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.showMessage(32, null, 0);
+                        view.showConnectionState(32, null, 0);
                         //连接成功 并且是当前设备app才切换到连接状态
                         AppTaskScheduler.getInstance().switchChannel(1, null);
                     }
@@ -312,7 +312,7 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
 
             } else {
                 // A different device still gets audio focus and onServiceReady below.
-                view.onHintChanged(22, null);
+                view.showBottomDialog(22, null);
             }
             MusicPlayer.getInstance().requestAudioFocus();
             onServiceReady();
@@ -326,9 +326,9 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
             AppTaskScheduler.getInstance().switchChannel(3, null);
             setServiceBound(false);
             if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                view.showMessage(34, "", 4);
+                view.showConnectionState(34, "", 4);
             } else {
-                view.showMessage(33, context.getString(R.string.can_not_find_ble), 4);
+                view.showConnectionState(33, context.getString(R.string.can_not_find_ble), 4);
             }
             clearState();
             MqttManager.getInstance().disconnect();
@@ -344,16 +344,16 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
         switch (state) {
             case 7:
                 if (!BtConnectionManager.getInstance().connectTargetDevice()) {
-                    view.showMessage(33, context.getString(R.string.connect_bt), 4);
+                    view.showConnectionState(33, context.getString(R.string.connect_bt), 4);
                 }
                 return;
 
             case 6:
             case 8:
                 if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                    view.showMessage(34, "", 4);
+                    view.showConnectionState(34, "", 4);
                 } else {
-                    view.showMessage(33, context.getString(R.string.connect_bt), 4);
+                    view.showConnectionState(33, context.getString(R.string.connect_bt), 4);
                 }
         }
     }
