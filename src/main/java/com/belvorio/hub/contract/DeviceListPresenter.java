@@ -5,18 +5,18 @@ import com.belvorio.hub.mvp.BasePresenter;
 
 public interface DeviceListPresenter extends BasePresenter {
 
-    void hideDialog();
+    void chooseLanguage();
 
-    void showChoice(Note choice);
+    void setNote(Note note);
 
-    void showDeviceName(String name);
+    void onContentChanged(String content);
 
-    void setScanning(boolean display);
+    void setFavor(boolean favor);
 
     /**
-     * Declares its own showError, separate from BaseView.showError on the view side.
+     * Copies the text to the clipboard and confirms through the view's showError.
      */
-    void showError(String error);
+    void copyContent(String content);
 
-    void showConnected(String name);
+    void finishEditing(String content);
 }

@@ -7,9 +7,9 @@ import com.belvorio.hub.mvp.BaseView;
  */
 public interface DeviceListView extends BaseView<DeviceListPresenter> {
 
-    void onListRefresh();
+    void openLanguageChooser();
 
-    void onListNameChanged(String name);
+    void showLanguage(String lanType);
 
-    void onListItemClick(int position, String text);
+    void showNoteText(int length, String text);
 }

@@ -100,7 +100,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
     public void onDestroyView() {
         Logger.logDebug(tag, "onDestroyView exe");
         // This must run before unbind, which sets edtRecord to null.
-        presenter.showConnected(edtRecord.getText().toString());
+        presenter.finishEditing(edtRecord.getText().toString());
         unbinder.unbind();
         binding.unbind();
         super.onDestroyView();
@@ -114,7 +114,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
         else note = new Note();
         // presenter is assigned only through setPresenter, so that call must have happened before
         // the view is created.
-        presenter.showChoice(note);
+        presenter.setNote(note);
 
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
@@ -147,9 +147,9 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The full text is reported after every change, including when onListItemClick
+                // The full text is reported after every change, including when showNoteText
                 // replaces it.
-                presenter.showDeviceName(editable.toString());
+                presenter.onContentChanged(editable.toString());
             }
         });
     }
@@ -159,7 +159,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
         cbFavor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                presenter.setScanning(b);
+                presenter.setFavor(b);
             }
         });
         updateLanguage(HubPrefs.getInstance().getVwLan(activity));
@@ -175,7 +175,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
     }
 
     @Override
-    public void onListItemClick(int position, final String temp) {
+    public void showNoteText(int position, final String temp) {
         // The edtRecord check drops results that arrive after the views have been unbound.
         if (getActivity() == null || !isAdded() || edtRecord == null) return;
         getActivity().runOnUiThread(new Runnable() {//必须放在UI主线程执行
@@ -199,7 +199,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
     }
 
     @Override
-    public void onListRefresh() {
+    public void openLanguageChooser() {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -213,7 +213,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
     }
 
     @Override
-    public void onListNameChanged(final String curName) {
+    public void showLanguage(final String curName) {
         if (getActivity() == null || !isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -250,7 +250,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
         if (i7 != 0 && i3 != 0 && i7 - i3 > keyboardThreshold)
         { // 开键盘
             Logger.logDebug(tag, "keyboard open");
-            presenter.showConnected(edtRecord.getText().toString());
+            presenter.finishEditing(edtRecord.getText().toString());
         } else if (i7 != 0 && i3 != 0 && i3 - i7 > keyboardThreshold)
         { // 关键盘
             Logger.logDebug(tag, "keyboard close");
@@ -261,10 +261,10 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_lan:
-                presenter.hideDialog();
+                presenter.chooseLanguage();
                 break;
             case R.id.btn_save:
-                presenter.showError(edtRecord.getText().toString());
+                presenter.copyContent(edtRecord.getText().toString());
                 break;
             case R.id.iv_ai:
                 ActionEvent actionEvent = new ActionEvent();

@@ -118,7 +118,7 @@ public class NotePadPresenter implements DeviceListPresenter {
                 finishRecording();
                 break;
             case -30:
-                view.onListNameChanged(HubPrefs.getInstance().getVwLan(context));
+                view.showLanguage(HubPrefs.getInstance().getVwLan(context));
         }
     }
 
@@ -155,7 +155,7 @@ public class NotePadPresenter implements DeviceListPresenter {
                 // Must be true before results or a stop arrive, since finishRecording ignores
                 // calls while it is false.
                 recording = true;
-                // An existing note, such as one picked via showChoice, is kept, so new text is
+                // An existing note, such as one picked via setNote, is kept, so new text is
                 // appended to it.
                 if (notePad == null) {
                     notePad = new Note();
@@ -179,7 +179,7 @@ public class NotePadPresenter implements DeviceListPresenter {
                     if (notePad != null) {
                         String currentText = notePad.getContent() + " " + text;
                         int length = currentText.length();
-                        view.onListItemClick(length, currentText);
+                        view.showNoteText(length, currentText);
                         // A missing isFinal key throws after the view was updated, leaving the
                         // note unchanged.
                         if (result.getBoolean("isFinal")) {
@@ -198,13 +198,13 @@ public class NotePadPresenter implements DeviceListPresenter {
      * Copies msg to the clipboard under an empty label, then confirms with a message.
      */
     @Override
-    public void showError(String msg) {
+    public void copyContent(String msg) {
         CommonUtil.getInstance().copyToClipboard(context, "", msg);
         view.showError(context.getString(R.string.copy_success));
     }
 
     @Override
-    public void showConnected(String content) {
+    public void finishEditing(String content) {
         // Edited content is applied before finishing so that saveNote stores it.
         if (!TextUtils.isEmpty(content) && notePad != null) {
             notePad.setContent(content);
@@ -219,12 +219,12 @@ public class NotePadPresenter implements DeviceListPresenter {
     }
 
     @Override
-    public void showChoice(Note note) {
+    public void setNote(Note note) {
         notePad = note;
     }
 
     @Override
-    public void setScanning(boolean scanning) {
+    public void setFavor(boolean scanning) {
         // Sets the favor flag and saves at once. Does nothing without a note.
         if (notePad != null) {
             notePad.setFavor(scanning);
@@ -233,16 +233,16 @@ public class NotePadPresenter implements DeviceListPresenter {
     }
 
     @Override
-    public void hideDialog() {
+    public void chooseLanguage() {
         if (!recording) {
-            view.onListRefresh();
+            view.openLanguageChooser();
         } else {
             view.showError(context.getString(R.string.end_record_first));
         }
     }
 
     @Override
-    public void showDeviceName(String content) {
+    public void onContentChanged(String content) {
         if (recording) {
             return;
         }
