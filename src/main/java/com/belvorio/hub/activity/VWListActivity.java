@@ -64,7 +64,7 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Once a scroll stops at the end of the list, the next page is appended.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1))
-                    presenter.setItemEnabled(notes.size(), false);
+                    presenter.loadNotes(notes.size(), false);
             }
         });
     }
@@ -80,7 +80,7 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
         initNotes();
         setupRecyclerView();
         // notes was just created, so the size passed here is always 0.
-        presenter.setItemEnabled(notes.size(), false);
+        presenter.loadNotes(notes.size(), false);
     }
 
     @Override
@@ -95,24 +95,24 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
         switch (view.getId()) {
             case R.id.iv_back:
                 // Back also leaves edit mode before closing.
-                presenter.setFunctionsEnabled(false);
+                presenter.setEditMode(false);
                 finish();
                 break;
             case R.id.tv_cancel:
-                presenter.setFunctionsEnabled(false);
+                presenter.setEditMode(false);
                 break;
             case R.id.tv_edit:
-                presenter.setFunctionsEnabled(true);
+                presenter.setEditMode(true);
                 break;
             case R.id.tv_select_all:
-                // Select-all and deselect-all go through setLoading and swap which of the two
+                // Select-all and deselect-all go through setAllSelected and swap which of the two
                 // buttons is shown.
-                presenter.setLoading(true);
+                presenter.setAllSelected(true);
                 tvDeselectAll.setVisibility(View.VISIBLE);
                 tvSelectAll.setVisibility(View.GONE);
                 break;
             case R.id.tv_deselect_all:
-                presenter.setLoading(false);
+                presenter.setAllSelected(false);
                 tvDeselectAll.setVisibility(View.GONE);
                 tvSelectAll.setVisibility(View.VISIBLE);
                 break;
@@ -126,7 +126,7 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
                     CommonUtil.getInstance().showConfirmDialog(this, getString(R.string.delete_ask), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.showFunctions(selectedNotes);
+                            presenter.deleteNotes(selectedNotes);
                         }
                     });
                 else
@@ -140,7 +140,7 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
     }
 
     @Override
-    public void onFunctionsLoaded(final ArrayList<Note> loadedNotes) {
+    public void showNotes(final ArrayList<Note> loadedNotes) {
         // Skips the update when the views are not bound.
         if (rvList != null)
             runOnUiThread(new Runnable() {
@@ -167,7 +167,7 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
     }
 
     @Override
-    public void onFunctionsToggled(final boolean enabled) {
+    public void showEditMode(final boolean enabled) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -212,7 +212,7 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
     @Override
     public void click(Note note) {
         // Hands the chosen note to the presenter, then closes the list.
-        presenter.showSelected(note);
+        presenter.openNote(note);
         finish();
     }
 

@@ -7,17 +7,17 @@ import java.util.ArrayList;
 
 public interface FunctionListPresenter extends BasePresenter {
 
-    void setFunctionsEnabled(boolean enabled);
+    void setEditMode(boolean editing);
 
-    void setLoading(boolean loading);
+    void setAllSelected(boolean selected);
 
-    void showFunctions(ArrayList<Note> functions);
+    void deleteNotes(ArrayList<Note> notes);
 
-    void showSelected(Note function);
+    void openNote(Note note);
 
     /**
-     * Toggles one row by position, while setFunctionsEnabled takes a single flag for all.
+     * Loads one page of notes by index, while favoritesOnly loads all favourites instead.
      */
-    void setItemEnabled(int position, boolean enabled);
+    void loadNotes(int pageIndex, boolean favoritesOnly);
 
 }

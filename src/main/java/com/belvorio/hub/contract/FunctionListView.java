@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public interface FunctionListView extends BaseView<FunctionListPresenter> {
 
-    void onFunctionsLoaded(ArrayList<Note> functions);
+    void showNotes(ArrayList<Note> notes);
 
-    void onFunctionsToggled(boolean enabled);
+    void showEditMode(boolean editing);
 }

@@ -56,7 +56,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
     private NoteAdapter adapter;
     private FunctionListPresenter presenter;
     /**
-     * This list is shared with the adapter. onFunctionsLoaded refills it in place and then
+     * This list is shared with the adapter. showNotes refills it in place and then
      * notifies the adapter, so it must not be replaced by a new list.
      */
     private ArrayList<Note> notes;
@@ -75,7 +75,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
         // This must run before initAdapter, because the adapter keeps the list it is given.
         initNotes();
         initAdapter();
-        presenter.setItemEnabled(notes.size(), false);
+        presenter.loadNotes(notes.size(), false);
         return view;
     }
 
@@ -107,7 +107,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Once a scroll stops at the end of the list, the next page is appended.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1))
-                    presenter.setItemEnabled(notes.size(), false);
+                    presenter.loadNotes(notes.size(), false);
             }
         });
     }
@@ -116,16 +116,16 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
     public void onViewClicked(final View view) {
         switch (view.getId()) {
             case R.id.tv_select_all:
-                presenter.setLoading(true);
+                presenter.setAllSelected(true);
                 break;
             case R.id.tv_deselect_all:
-                presenter.setLoading(false);
+                presenter.setAllSelected(false);
                 break;
             case R.id.tv_edit:
-                presenter.setFunctionsEnabled(true);
+                presenter.setEditMode(true);
                 break;
             case R.id.tv_cancel:
-                presenter.setFunctionsEnabled(false);
+                presenter.setEditMode(false);
                 break;
             case R.id.ll_delete:
                 // The selection is captured here. Changes made while the dialog is open do not
@@ -136,7 +136,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
                     CommonUtil.getInstance().showConfirmDialog(activity, getString(R.string.delete_ask), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            presenter.showFunctions(selected);
+                            presenter.deleteNotes(selected);
                         }
                     });
                 else
@@ -146,7 +146,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
     }
 
     @Override
-    public void onFunctionsLoaded(final ArrayList<Note> functions) {
+    public void showNotes(final ArrayList<Note> functions) {
         // rvList is null after unbind, so results that arrive late are dropped, here and again
         // when the posted update runs.
         if (getActivity() == null || rvList == null) return;
@@ -173,7 +173,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
     }
 
     @Override
-    public void onFunctionsToggled(final boolean showEditing) {
+    public void showEditMode(final boolean showEditing) {
         // When true, the selection controls are shown and tv_edit and tv1 are hidden; when false,
         // this is reversed. tvDeselectAll is only ever hidden here.
         if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
@@ -206,7 +206,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
 
     @Override
     public void click(Note note) {
-        presenter.showSelected(note);
+        presenter.openNote(note);
     }
 
     @Override

@@ -109,7 +109,7 @@ public class VoiceWriteListFrag_ViewBinding implements Unbinder {
     target.tvEdit = null;
     target.tvCancel = null;
     target.llDelete = null;
-    // Once rvList is null, onFunctionsLoaded returns without touching the list.
+    // Once rvList is null, showNotes returns without touching the list.
     target.rvList = null;
     target.tvNoNote = null;
 

@@ -30,7 +30,7 @@ public class HistoryPresenterImpl implements FunctionListPresenter {
     }
 
     @Override
-    public void setItemEnabled(int pageIndex, boolean loadDistinct) {
+    public void loadNotes(int pageIndex, boolean loadDistinct) {
         // Page 0 and the favourites list replace the list; later pages append to it.
         if (loadDistinct || pageIndex == 0) {
             entries.clear();
@@ -44,11 +44,11 @@ public class HistoryPresenterImpl implements FunctionListPresenter {
             dataList = (ArrayList<Note>) Note.getAllFavor();
         }
         entries.addAll(dataList);
-        presenter.onFunctionsLoaded(entries);
+        presenter.showNotes(entries);
     }
 
     @Override
-    public void showSelected(Note conversation) {
+    public void openNote(Note conversation) {
         ActionEvent event = new ActionEvent();
         event.setAction(-33);
         event.setText("func_type_vw");
@@ -61,17 +61,17 @@ public class HistoryPresenterImpl implements FunctionListPresenter {
     }
 
     @Override
-    public void setLoading(boolean forward) {
+    public void setAllSelected(boolean forward) {
         if (entries != null && entries.size() > 0){
             for (Note note:entries){
                 note.setChose(forward);
             }
-            presenter.onFunctionsLoaded(entries);
+            presenter.showNotes(entries);
         }
     }
 
     @Override
-    public void showFunctions(ArrayList<Note> data) {
+    public void deleteNotes(ArrayList<Note> data) {
         if (data != null && data.size() > 0){
             // Note rows are deleted within one transaction, and endTransaction runs in finally
             // even after an exception.
@@ -92,9 +92,9 @@ public class HistoryPresenterImpl implements FunctionListPresenter {
             entries.removeAll(data);
             // An emptied list turns editing off, which also refreshes the view.
             if (entries.size() == 0){
-                setFunctionsEnabled(false);
+                setEditMode(false);
             }else {
-                presenter.onFunctionsLoaded(entries);
+                presenter.showNotes(entries);
             }
         }
     }
@@ -105,7 +105,7 @@ public class HistoryPresenterImpl implements FunctionListPresenter {
 
 
     @Override
-    public void setFunctionsEnabled(boolean enable) {
+    public void setEditMode(boolean enable) {
         if (entries != null) {
 
             if (entries.size() > 0) {
@@ -118,10 +118,10 @@ public class HistoryPresenterImpl implements FunctionListPresenter {
                     }
                 }
             }
-            presenter.onFunctionsToggled(enable);
+            presenter.showEditMode(enable);
 
 
-            presenter.onFunctionsLoaded(entries);
+            presenter.showNotes(entries);
         }
     }
 
