@@ -98,8 +98,8 @@ public class TbotbTest {
         MultiOption song = new MultiOption();
         offUi(() -> {
             main.showConnectionState(32, null, 0);
-            ai.onOptionsChanged(song, null, null, "");
-            ai.onOptionSelected(song, 1);
+            ai.showAssistantState(song, null, null, "");
+            ai.showPlayback(song, 1);
         });
         switchTo(main, "");
         assertTrue(shown(main)[0] instanceof TransHDFrag);

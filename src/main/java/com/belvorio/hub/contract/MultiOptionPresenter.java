@@ -8,14 +8,14 @@ import com.belvorio.hub.mvp.BasePresenter;
  */
 public interface MultiOptionPresenter extends BasePresenter {
 
-    void setMultiSelect(boolean allowEdit);
+    void skipTrack(boolean next);
 
-    void showOptions(MultiOption display);
+    void selectOption(MultiOption option);
 
-    void setOptionsEnabled(boolean enable);
+    void setPlaying(boolean playing);
 
-    void showLoading();
+    void closePlayer();
 
-    void hideLoading();
+    void clearOptions();
 
 }

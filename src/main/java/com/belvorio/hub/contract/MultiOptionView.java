@@ -7,17 +7,17 @@ import java.util.List;
 
 public interface MultiOptionView extends BaseView<MultiOptionPresenter> {
 
-    void onToggle(boolean checked);
+    void setLoadingShown(boolean shown);
 
-    void onItemSelected(int group, String text);
+    void showUserCommand(int dialogType, String command);
 
-    void onItemClick(int idx, String text, int group);
+    void showConnectionState(int state, String message, int duration);
 
     /**
-     * Takes the original option, the selected one, the modified list and a parameter string.
+     * Takes the playing option, the navigation destination, the pending options and the response text.
      */
-    void onOptionsChanged(MultiOption original, MultiOption selected, List<MultiOption> modified, String param);
+    void showAssistantState(MultiOption playing, MultiOption destination, List<MultiOption> options, String response);
 
-    void onOptionSelected(MultiOption selected, int group);
+    void showPlayback(MultiOption playing, int playState);
 
 }

@@ -124,25 +124,25 @@ public class AIFrag extends BaseFragment implements MultiOptionView, MultiOption
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.img_toggle:
-                // The content description tracks the play state. onOptionSelected sets it to
+                // The content description tracks the play state. showPlayback sets it to
                 // "play" while playing and "pause" while paused. Any other value, including
                 // whatever the layout starts with, takes the else branch.
                 if(imgPlayPause.getContentDescription().toString().equals(getString(R.string.pause))) {
                     imgPlayPause.setContentDescription(getString(R.string.play));
-                    presenter.setOptionsEnabled(true);
+                    presenter.setPlaying(true);
                 } else {
                     imgPlayPause.setContentDescription(getString(R.string.pause));
-                    presenter.setOptionsEnabled(false);
+                    presenter.setPlaying(false);
                 }
                 break;
             case R.id.img_skip:
-                presenter.setMultiSelect(true);
+                presenter.skipTrack(true);
                 break;
             case R.id.tv_guide:
                 openGuide(null);
                 break;
             case R.id.btn_stop:
-                presenter.showLoading();
+                presenter.closePlayer();
                 if(groupPlaying.getVisibility() != View.GONE) groupPlaying.setVisibility(View.GONE);
                 break;
             case R.id.btn_close:
@@ -161,10 +161,10 @@ public class AIFrag extends BaseFragment implements MultiOptionView, MultiOption
     }
 
     @Override
-    public void onItemClick(int position, String name, int albumId) {}
+    public void showConnectionState(int position, String name, int albumId) {}
 
     @Override
-    public void onOptionsChanged(final MultiOption playing, final MultiOption guide, final List<MultiOption> optionList,
+    public void showAssistantState(final MultiOption playing, final MultiOption guide, final List<MultiOption> optionList,
                                  final String response) {
         // Callbacks may come off the main thread. The update is dropped if the fragment is no
         // longer attached; the view part is dropped when it runs while the views are not bound.
@@ -215,7 +215,7 @@ public class AIFrag extends BaseFragment implements MultiOptionView, MultiOption
     }
 
     @Override
-    public void onToggle(final boolean show) {
+    public void setLoadingShown(final boolean show) {
         if(getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -228,7 +228,7 @@ public class AIFrag extends BaseFragment implements MultiOptionView, MultiOption
     }
 
     @Override
-    public void onOptionSelected(final MultiOption playing, final int state) {
+    public void showPlayback(final MultiOption playing, final int state) {
         // This callback is ignored when the fragment is detached, when the views are unbound
         // (imgPlayPause is null), or when the music service is not running.
         if(getActivity() == null || imgPlayPause == null || !MusicPlayer.isServiceRunning()) return;
@@ -270,7 +270,7 @@ public class AIFrag extends BaseFragment implements MultiOptionView, MultiOption
     }
 
     @Override
-    public void onItemSelected(int code, String data) {
+    public void showUserCommand(int code, String data) {
         EventBus.getDefault().post(new BottomDialogEvent(code, data));
     }
 
@@ -297,6 +297,6 @@ public class AIFrag extends BaseFragment implements MultiOptionView, MultiOption
 
     @Override
     public void select(MultiOption option) {
-        presenter.showOptions(option);
+        presenter.selectOption(option);
     }
 }

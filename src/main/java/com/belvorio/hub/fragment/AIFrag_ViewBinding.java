@@ -103,7 +103,7 @@ public class AIFrag_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    // After this point the fragment's view fields are null, and onOptionSelected checks for that.
+    // After this point the fragment's view fields are null, and showPlayback checks for that.
     target.imgAlbum = null;
     target.tvSongName = null;
     target.imgPlayPause = null;

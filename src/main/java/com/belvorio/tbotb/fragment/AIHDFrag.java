@@ -290,7 +290,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
                 state = 2;//暂停
             }
         }
-        onOptionSelected(VoiceCommandPresenter.getCurrentOption(), state);
+        showPlayback(VoiceCommandPresenter.getCurrentOption(), state);
     }
 
     /**
@@ -319,19 +319,19 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
                 //播放控制
                 if (imgPlayPause.getContentDescription().toString().equals(getString(R.string.pause))) {
                     imgPlayPause.setContentDescription(getString(R.string.play));
-                    presenter.setOptionsEnabled(true);
+                    presenter.setPlaying(true);
                 } else {
                     imgPlayPause.setContentDescription(getString(R.string.pause));
-                    presenter.setOptionsEnabled(false);
+                    presenter.setPlaying(false);
                 }
                 break;
             case R.id.img_play_next:
                 //下一首
-                presenter.setMultiSelect(true);
+                presenter.skipTrack(true);
                 break;
             case R.id.img_next:
                 //上一首
-                presenter.setMultiSelect(false);
+                presenter.skipTrack(false);
                 break;
             case 2131296575:
                 //打开导航界面
@@ -340,12 +340,12 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
             case 2131296445:
                 //关闭列表
                 llList.setVisibility(View.GONE);
-                presenter.hideLoading();
+                presenter.clearOptions();
                 updateCmdPromptVisibility();
                 break;
             case 2131296447:
                 //关闭播放模块
-                presenter.showLoading();
+                presenter.closePlayer();
                 if (cvPlayModule.getVisibility() != View.GONE) {
                     cvPlayModule.setVisibility(View.GONE);
                 }
@@ -386,7 +386,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
             @Override
             public void run() {
                 llList.setVisibility(View.GONE);
-                presenter.hideLoading();
+                presenter.clearOptions();
                 updateCmdPromptVisibility();
             }
         });
@@ -394,7 +394,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
     }
 
     @Override
-    public void onOptionsChanged(final MultiOption playing, final MultiOption destination, final List<MultiOption> newOptions, final String userCmd) {
+    public void showAssistantState(final MultiOption playing, final MultiOption destination, final List<MultiOption> newOptions, final String userCmd) {
         // cvPlayModule is null once the view is unbound. This method can be called off the UI
         // thread, so the work is posted.
         if (getActivity() == null || cvPlayModule == null) {
@@ -459,7 +459,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
     }
 
     @Override
-    public void onOptionSelected(final MultiOption option, final int playState) {
+    public void showPlayback(final MultiOption option, final int playState) {
         if (getActivity() == null) {
             return;
         }
@@ -499,7 +499,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
     }
 
     @Override
-    public void onToggle(final boolean on) {
+    public void setLoadingShown(final boolean on) {
         if (getActivity() == null) {
             return;
         }
@@ -516,7 +516,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
     }
 
     @Override
-    public void onItemSelected(final int position, final String text) {
+    public void showUserCommand(final int position, final String text) {
         if (getActivity() == null) {
             return;
         }
@@ -535,7 +535,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
     }
 
     @Override
-    public void onItemClick(final int position, final String name, final int type) {
+    public void showConnectionState(final int position, final String name, final int type) {
         if (getActivity() == null) {
             return;
         }
@@ -616,7 +616,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
     @Override
     public void select(MultiOption option) {
         // Adapter selections go straight to the presenter.
-        presenter.showOptions(option);
+        presenter.selectOption(option);
     }
 
 }

@@ -97,7 +97,7 @@ class PoiSearchListener implements PoiSearch.OnPoiSearchListener {
             }
         }
         // Runs for every callback, including a null result, which neither retries nor speaks.
-        outer.presenter.view.onToggle(false);
+        outer.presenter.view.setLoadingShown(false);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
     public static boolean wakeUpFlag;
     /**
      * Index-aligned with MusicPlayer's play index, which getCurrentOption relies on. It is
-     * replaced only through setSongQueue and emptied by showLoading.
+     * replaced only through setSongQueue and emptied by closePlayer.
      */
     private static ArrayList<MultiOption> searchResults;
     /**
@@ -139,7 +139,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 103;
         // initAgent must run before setPresenter, because the view may call back into start() or
-        // showOptions, which need the agent, handler and lists.
+        // selectOption, which need the agent, handler and lists.
         initAgent();
         view.setPresenter(this);
     }
@@ -153,9 +153,9 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
             @Override
             public void onPlaybackStateChanged(int state, int position, int adapterPosition) {
                 // May be null when the play index is outside searchResults, for example after
-                // showLoading cleared it.
+                // closePlayer cleared it.
                 MultiOption option = getCurrentOption();
-                view.onOptionSelected(option, position);
+                view.showPlayback(option, position);
             }
             @Override
             public void onPlaybackComplete() {
@@ -373,19 +373,19 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
                 stopListening();
                 break;
             case 31:
-                view.onItemClick(31, null, 0);
+                view.showConnectionState(31, null, 0);
                 break;
             case 32:
-                view.onItemClick(32, null, 0);
+                view.showConnectionState(32, null, 0);
                 break;
             case 33:
-                view.onItemClick(33, null, 0);
+                view.showConnectionState(33, null, 0);
                 break;
             case 34:
-                view.onItemClick(34, null, 0);
+                view.showConnectionState(34, null, 0);
                 break;
             case 35:
-                view.onOptionsChanged(getCurrentOption(), selectedOption, pendingOptions, "");
+                view.showAssistantState(getCurrentOption(), selectedOption, pendingOptions, "");
                 break;
 
             default:
@@ -422,7 +422,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
                 // This local variable hides the static selectedOption. That field is set only
                 // through chooseOption for navigation types.
                 MultiOption selectedOption = pendingOptions.get(index);
-                showOptions(selectedOption);
+                selectOption(selectedOption);
                 break;
             case -4:
                 // -4 empties the pending options, which also ends any choice in progress.
@@ -445,20 +445,20 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
         if (BtConnectionManager.getInstance().isDeviceConnected()) {
             if (BtConnectionManager.getInstance().getDeviceAddress().replace(":", "").toLowerCase()
                     .equals(HubPrefs.getInstance().getDeviceId(context))) {
-                view.onItemClick(32, null, 0);
+                view.showConnectionState(32, null, 0);
             } else {
                 if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                    view.onItemClick(34, null, 0);
+                    view.showConnectionState(34, null, 0);
                 } else {
-                    view.onItemClick(33, null, 0);
+                    view.showConnectionState(33, null, 0);
                 }
 
             }
         } else {
             if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                view.onItemClick(34, null, 0);
+                view.showConnectionState(34, null, 0);
             } else {
-                view.onItemClick(33, null, 0);
+                view.showConnectionState(33, null, 0);
             }
 
         }
@@ -573,7 +573,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
      * @param isSingleLoop true:下一首，false:上一首
      */
     @Override
-    public void setMultiSelect(boolean isSingleLoop) {
+    public void skipTrack(boolean isSingleLoop) {
         // True plays the next stream item and false plays the previous one, whatever the parameter
         // name says.
         if (isSingleLoop) {
@@ -613,7 +613,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
 
 
     @Override
-    public void hideLoading() {
+    public void clearOptions() {
         pendingOptions.clear();
     }
 
@@ -666,7 +666,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
 
 
     @Override
-    public void setOptionsEnabled(boolean enabled) {
+    public void setPlaying(boolean enabled) {
         if (enabled) {
             MusicPlayer.getInstance().resumeStream(true);
         } else {
@@ -923,7 +923,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
 
 
     @Override
-    public void showOptions(MultiOption option) {
+    public void selectOption(MultiOption option) {
         Logger.logDebug(logTag, "set MIC_NORMAL from  itemChoose");
         notifyState(10, 0, null, -1, null);
         // Type 51 plays a stream, 52 dials describe1, and 53/54 start navigation only when all
@@ -954,7 +954,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
     }
 
     @Override
-    public void showLoading() {
+    public void closePlayer() {
         // After this, getCurrentOption returns null until a new queue is set.
         searchResults.clear();
         MusicPlayer.getInstance().stopAndClear();
@@ -1012,7 +1012,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
         // Wake-up listening stops first, then playback is cleared, then the agent is destroyed;
         // unregistering from EventBus comes last.
         WakeupManager.getInstance().stopListening();
-        showLoading();
+        closePlayer();
         MusicPlayer.getInstance().setPlayList(null);
         if (aiuiAgent != null) {
             aiuiAgent.destroy();
@@ -1158,7 +1158,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
             for (int i = 0; i < result.length(); i++) {
                 JSONObject item =  result.getJSONObject(i);
                 MultiOption option = new MultiOption();
-                // Indices are 1-based so spoken choices map directly. Type 51 makes showOptions
+                // Indices are 1-based so spoken choices map directly. Type 51 makes selectOption
                 // play the URL.
                 option.setIndex(i + 1);
                 option.setType(51);
@@ -1304,7 +1304,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
             }
             return null;
         } else if (CommonUtil.getInstance().matchesCommaList("关闭播放器,关闭音乐播放器,退出播放器,退出播放,关闭播放", question, false)) {
-            showLoading();
+            closePlayer();
             notifyState(-1, 0, null, 21, question);
             return new PlainItem("好的");
         } else if (question.startsWith("第") && (question.endsWith("个") || question.endsWith("首") || question.endsWith("章") || question.endsWith("曲"))) {
@@ -1603,7 +1603,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
     }
 
     private void startOptionNavigation(MultiOption selected) {
-        view.onToggle(true);
+        view.setLoadingShown(true);
         // The destination is resolved from the option, and the origin from the device fix;
         // planNaviRoute runs once both are known, so the previous trip's ends are dropped first.
         selectedOption = selected;
@@ -1816,7 +1816,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
     public void searchNearby(String question, final String value, final int distance) {
         Logger.logDebug(logTag, "describe " + question + " keyword " + value);
         // The toggle is switched back off by PoiSearchListener when the search finishes.
-        view.onToggle(true);
+        view.setLoadingShown(true);
         LocationUtil.getInstance().startLocation(PicoApplication.getInstance().onLocationChanged(), new NearbyPoiSearch(this, value, distance, question), true);
 
     }
@@ -1846,16 +1846,16 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
     }
 
     /**
-     * Always posts the mic state and refreshes the view. A markerType of -1 skips onItemSelected.
+     * Always posts the mic state and refreshes the view. A markerType of -1 skips showUserCommand.
      * Non-empty text replaces any queued chunks and is spoken. This is called from recorder, HTTP
      * and AIUI callback threads.
      */
     final void notifyState(int status, float soundLevel, String responseText, int markerType, String markerData) {
         EventBus.getDefault().post(new MicStateEvent(status, soundLevel));
         if (markerType != -1) {
-            view.onItemSelected(markerType, markerData);
+            view.showUserCommand(markerType, markerData);
         }
-        view.onOptionsChanged(getCurrentOption(), selectedOption, pendingOptions, responseText);
+        view.showAssistantState(getCurrentOption(), selectedOption, pendingOptions, responseText);
         if (!TextUtils.isEmpty(responseText)) {
             responseChunks.clear();
             playAIResponse(responseText);
