@@ -109,9 +109,9 @@ public class TbotbTest {
     public void recordsDeliveredOffTheUiThreadWhileTheListScrolls() throws Exception {
         MainActivity main = start();
         TransHDFrag trans = (TransHDFrag) shown(main)[0];
-        trans.onListLoaded(records(30), false);
+        trans.showRecords(records(30), false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        offUi(() -> trans.onListLoaded(records(1), false));
+        offUi(() -> trans.showRecords(records(1), false));
         RecyclerView list = main.findViewById(R.id.rv_list_src);
         list.scrollBy(0, 5000);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -122,7 +122,7 @@ public class TbotbTest {
     public void scrollDueAfterTheTranslationScreenCloses() throws Exception {
         MainActivity main = start();
         TransHDFrag trans = (TransHDFrag) shown(main)[0];
-        trans.onListLoaded(records(1), true);
+        trans.showRecords(records(1), true);
         switchTo(main, "func_type_trans");
         assertTrue(shown(main)[0] != trans);
     }

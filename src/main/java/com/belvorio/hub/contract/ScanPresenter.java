@@ -10,7 +10,7 @@ public interface ScanPresenter extends BasePresenter {
     @Override
     void stop();
 
-    void showScanning();
+    void swapLanguages();
 
-    void showDevice(String deviceName, String deviceAddress);
+    void setLanguages(String fromLan, String toLan);
 }

@@ -8,18 +8,18 @@ import java.util.ArrayList;
 public interface ScanView extends BaseView<ScanPresenter> {
 
     /**
-     * Each scan result arrives with a result code, a name and its rssi value.
+     * TranslatePresenterImpl passes the connection state alone, with no message.
      */
-    void onScanResult(int resultCode, String name, int rssi);
+    void showConnectionState(int state, String message, int duration);
 
 
-    void onScanState(int state);
+    void showVolume(int percent);
 
-    void onRefreshState(boolean manageType, boolean noImageMode);
+    void showRecording(boolean recording, boolean sourceSide);
 
-    void onDeviceChecked(String deviceAddress, boolean isConnected);
+    void showRecognizedText(String text, boolean sourceSide);
 
-    void onDeviceFound(String deviceName, String deviceAddress);
+    void showLanguagePair(String fromLan, String toLan);
 
-    void onListLoaded(ArrayList<TranslationRecord> containList, boolean sourceType);
+    void showRecords(ArrayList<TranslationRecord> records, boolean scrollToEnd);
 }

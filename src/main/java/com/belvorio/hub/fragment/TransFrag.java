@@ -52,7 +52,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class TransFrag extends BaseFragment implements ScanView {
     /**
-     * Holds the full list from the last onListLoaded. ScrollToEndRunnable uses its size to pick
+     * Holds the full list from the last showRecords. ScrollToEndRunnable uses its size to pick
      * the last row in both lists.
      */
     ArrayList<TranslationRecord> records;
@@ -61,7 +61,7 @@ public class TransFrag extends BaseFragment implements ScanView {
     Unbinder unbinder;
     private ScanPresenter presenter;
     /**
-     * Row data for the two adapters. onListLoaded refills both with one entry per record, so they
+     * Row data for the two adapters. showRecords refills both with one entry per record, so they
      * stay the same length.
      */
     private ArrayList<StringPair> srcItems;
@@ -180,7 +180,7 @@ public class TransFrag extends BaseFragment implements ScanView {
                 EventBus.getDefault().post(event);
                 return;
             case R.id.img_switch:
-                this.presenter.showScanning();
+                this.presenter.swapLanguages();
                 return;
             case R.id.img_skin_src:
             case R.id.tv_src:
@@ -255,7 +255,7 @@ public class TransFrag extends BaseFragment implements ScanView {
      * Presenter callbacks may come from a worker thread, so the view update is posted to the UI
      * thread. Nothing happens once the fragment has no activity or its views are unbound.
      */
-    public void onDeviceFound(final String from, final String to) {
+    public void showLanguagePair(final String from, final String to) {
         if (getActivity() != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -267,14 +267,14 @@ public class TransFrag extends BaseFragment implements ScanView {
         }
     }
 
-    public void onScanResult(int state, String content, int count) {
+    public void showConnectionState(int state, String content, int count) {
     }
 
-    public void onScanState(int state) {
+    public void showVolume(int state) {
     }
 
     // sets all records in the arrayList and signals adapters of data change
-    public void onListLoaded(final ArrayList<TranslationRecord> recordsReceived, boolean scroll) {
+    public void showRecords(final ArrayList<TranslationRecord> recordsReceived, boolean scroll) {
         if(getActivity() != null && this.rvListSrc != null) {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -310,7 +310,7 @@ public class TransFrag extends BaseFragment implements ScanView {
      * panel. When not scanning, both backgrounds are cleared. llSrc is checked again inside
      * because the views may be unbound before the runnable runs.
      */
-    public void onRefreshState(final boolean scanning, final boolean isUpper) {
+    public void showRecording(final boolean scanning, final boolean isUpper) {
         if(this.getActivity() != null && !this.isRemoving() && llSrc != null) {
             this.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
@@ -341,7 +341,7 @@ public class TransFrag extends BaseFragment implements ScanView {
      * over the source list, otherwise the bottom label over the destination list. The list stays
      * hidden until ShowResultsRunnable restores it.
      */
-    public void onDeviceChecked(final String text, final boolean isUpper) {
+    public void showRecognizedText(final String text, final boolean isUpper) {
         if (getActivity() != null) {
             if (tvProcessTop != null) {
                 getActivity().runOnUiThread(new Runnable() {

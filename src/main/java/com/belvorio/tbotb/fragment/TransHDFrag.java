@@ -69,7 +69,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
     SimpleTransAdapter destAdapter;
 
     /**
-     * Must run before setupRecyclerViews, because presenter.start() there may call onListLoaded,
+     * Must run before setupRecyclerViews, because presenter.start() there may call showRecords,
      * which clears these lists.
      */
     private void initState() {
@@ -124,7 +124,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
             }
         }
         // The lists are built fresh on every onCreateView, so the adapters always wrap the lists
-        // that onListLoaded fills.
+        // that showRecords fills.
         messages = new ArrayList<>();
         srcItems = new ArrayList<>();
         destItems = new ArrayList<>();
@@ -182,7 +182,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
                 startActivity(new Intent(activity, SetActivity.class));
                 break;
             case R.id.tv_state:
-                // Opens device binding only while the label shows the text that onScanResult sets
+                // Opens device binding only while the label shows the text that showConnectionState sets
                 // for state 34.
                 if (tvState.getText().toString().equals(getString(R.string.add_new_device))) {
                     startActivity(new Intent(getActivity(), DeviceBindActivity.class));
@@ -191,7 +191,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
             // This raw id must equal the one bound in TransHDFrag_ViewBinding, or the click
             // reaches no case.
             case 2131296465:
-                presenter.showScanning();
+                presenter.swapLanguages();
                 break;
             case R.id.tv_src_lan:
             case R.id.tv_dest_lan:
@@ -216,12 +216,12 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
     }
 
     @Override
-    public void onDeviceChecked(String deviceId, boolean isPaired) {
+    public void showRecognizedText(String deviceId, boolean isPaired) {
         // do nothing
     }
 
     @Override
-    public void onDeviceFound(String srcLan, String destLan) {
+    public void showLanguagePair(String srcLan, String destLan) {
         // A detached fragment has no activity to post to, so the update is dropped. View changes
         // are posted to the UI thread.
         if (getActivity() == null) {
@@ -240,12 +240,12 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
 
     @Override
     public void onDismiss() {
-        presenter.showDevice(HubPrefs.getInstance().getFromLan(activity),
+        presenter.setLanguages(HubPrefs.getInstance().getFromLan(activity),
                 HubPrefs.getInstance().getToLan(activity));
     }
 
     @Override
-    public void onListLoaded(final ArrayList<TranslationRecord> list, final boolean scrollToEnd) {
+    public void showRecords(final ArrayList<TranslationRecord> list, final boolean scrollToEnd) {
         // The lists are changed on the UI thread, just before the adapter refresh posted after
         // them.
         if (getActivity() == null) {
@@ -280,7 +280,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
     }
 
     @Override
-    public void onRefreshState(boolean isActive, boolean left) {
+    public void showRecording(boolean isActive, boolean left) {
         Logger.logDebug(tag, "isRecording " + isActive + " isleft " + left);
         if (getActivity() == null) {
             return;
@@ -313,7 +313,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
     }
 
     @Override
-    public void onScanState(final int state) {
+    public void showVolume(final int state) {
         if (getActivity() == null) {
             return;
         }
@@ -336,7 +336,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
     }
 
     @Override
-    public void onScanResult(final int deviceState, String message, int deviceType) {
+    public void showConnectionState(final int deviceState, String message, int deviceType) {
         if (getActivity() == null) {
             return;
         }

@@ -188,7 +188,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
                 // With the list empty this sets -1, so playIndex() does nothing until a new entry
                 // arrives.
                 playIndex = entries.size() - 1;
-                view.onListLoaded(entries, true);
+                view.showRecords(entries, true);
                 break;
             }
             case -25: {
@@ -200,7 +200,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
                 } else {
                     stopForwardIfActive();
                     stopReverseIfActive();
-                    view.onRefreshState(false, false);
+                    view.showRecording(false, false);
 
                 }
                 break;
@@ -221,19 +221,19 @@ public class TranslatePresenterImpl implements ScanPresenter {
             // These codes are passed to the view unchanged; 32, 33 and 34 are the same results
             // start() reports.
             case 31: {
-                view.onScanResult(31, null, 0);
+                view.showConnectionState(31, null, 0);
                 break;
             }
             case 32: {
-                view.onScanResult(32, null, 0);
+                view.showConnectionState(32, null, 0);
                 break;
             }
             case 33: {
-                view.onScanResult(33, null, 0);
+                view.showConnectionState(33, null, 0);
                 break;
             }
             case 34: {
-                view.onScanResult(34, null, 0);
+                view.showConnectionState(34, null, 0);
                 break;
             }
             default:
@@ -252,7 +252,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
         // truncation: 0.427 gives 42.
         if (event.getState() == 17) {
             int progress = (int) (event.getLevel() * 100.0F);
-            view.onScanState(progress);
+            view.showVolume(progress);
         }
 
 
@@ -269,19 +269,19 @@ public class TranslatePresenterImpl implements ScanPresenter {
             String deviceId = deviceAddr.replace(":", "").toLowerCase();
 
             if (deviceId.equals(HubPrefs.getInstance().getDeviceId(context))) {
-                view.onScanResult(32, null, 0);
+                view.showConnectionState(32, null, 0);
             } else {
                 if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                    view.onScanResult(34, null, 0);
+                    view.showConnectionState(34, null, 0);
                 } else {
-                    view.onScanResult(33, null, 0);
+                    view.showConnectionState(33, null, 0);
                 }
             }
         } else {
             if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                view.onScanResult(34, null, 0);
+                view.showConnectionState(34, null, 0);
             } else {
-                view.onScanResult(33, null, 0);
+                view.showConnectionState(33, null, 0);
             }
         }
     }
@@ -339,17 +339,17 @@ public class TranslatePresenterImpl implements ScanPresenter {
                                     String combinedText = entry.getSrcContent() + text;
                                     // The second argument is true when the spoken language is the
                                     // user's from-language.
-                                    view.onDeviceChecked(combinedText, sourceLang.equals(language));
+                                    view.showRecognizedText(combinedText, sourceLang.equals(language));
                                 }
                             } else {
-                                view.onDeviceChecked(text, sourceLang.equals(language));
+                                view.showRecognizedText(text, sourceLang.equals(language));
                             }
                         }
                     } else {
                         if (TranslationRecord.isRecorded(ret.getString("tag"))) {
                             return;
                         }
-                        view.onDeviceChecked(text, sourceLang.equals(language));
+                        view.showRecognizedText(text, sourceLang.equals(language));
                     }
 
                     // Only final text enters the record. A partial one sets pendingPartialResult,
@@ -508,7 +508,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
 
     private void startForwardTranslate() {
         direction = 1;
-        // Preferences are read at every start, so a swap made by showScanning applies to the next
+        // Preferences are read at every start, so a swap made by swapLanguages applies to the next
         // session.
         srcLang = HubPrefs.getInstance().getFromLan(context);
         destLang = HubPrefs.getInstance().getToLan(context);
@@ -535,7 +535,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
     }
 
     @Override
-    public void showScanning() {
+    public void swapLanguages() {
         // The from/to preferences are swapped only while idle; during a session the user gets an
         // error instead.
         if (!started) {
@@ -543,14 +543,14 @@ public class TranslatePresenterImpl implements ScanPresenter {
             String destLan = HubPrefs.getInstance().getToLan(context);
             HubPrefs.getInstance().setFromLan(context, destLan);
             HubPrefs.getInstance().setToLan(context, tmp);
-            view.onDeviceFound(destLan, tmp);
+            view.showLanguagePair(destLan, tmp);
         } else {
             view.showError(context.getString(R.string.end_trans_first));
         }
     }
 
     @Override
-    public void showDevice(String localLan, String remoteLan) {
+    public void setLanguages(String localLan, String remoteLan) {
         if (direction == 1) {
             if (!localLan.equals(srcLang) || !remoteLan.equals(destLang)) {
                 stopTranslate(-1);
@@ -564,7 +564,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
             srcLang = remoteLan;
             destLang = localLan;
         }
-        view.onDeviceFound(localLan, remoteLan);
+        view.showLanguagePair(localLan, remoteLan);
     }
 
     private void startRecognition(String srcLan, String destLan) {
@@ -669,7 +669,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
                         // If the session was stopped while the channel switched, recognition is
                         // not started.
                         if (!stopped) {
-                            view.onRefreshState(true, isForward);
+                            view.showRecording(true, isForward);
                             prepareTranslate(srcLang, destLang);
                         }
                     }
@@ -700,7 +700,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
             sessionTimer = null;
         }
         SpeechTranslator.getInstance().stop();
-        view.onRefreshState(false, true);
+        view.showRecording(false, true);
         if (HubPrefs.getInstance().isPtt(context) && code != 0) {
             postMicState(13);
         }
@@ -832,7 +832,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
     private void addEntry(TranslationRecord record) {
         entries.add(record);
         playIndex = entries.size() - 1;
-        view.onListLoaded(entries, true);
+        view.showRecords(entries, true);
         pendingPartialResult = false;
     }
 
