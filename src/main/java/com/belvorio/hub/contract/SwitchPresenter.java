@@ -7,8 +7,8 @@ import com.belvorio.hub.mvp.BasePresenter;
  */
 public interface SwitchPresenter extends BasePresenter {
 
-    void setMicEnabled(boolean enable);
+    void setScreenPaused(boolean paused);
 
-    void onSwitchStarted();
+    void swapLanguages();
 
 }

@@ -7,16 +7,16 @@ import java.util.ArrayList;
 
 public interface SwitchView extends BaseView<SwitchPresenter> {
 
-    void onNameChanged(String name);
+    void showSourceLanguage(String fromLan);
 
-    void onStateChanged(boolean enable, boolean normType);
+    void showTranslating(boolean translating, boolean sourceSide);
 
-    void onSwitchTo(String name, String next);
+    void showLanguagePair(String fromLan, String toLan);
 
-    void onSwitchEnabled(String name, boolean enable);
+    void showRecognizedText(String text, boolean sourceSide);
 
     /**
-     * Receives the loaded record list together with a boolean sourceType flag.
+     * Receives the saved translation records and whether to scroll to the last one.
      */
-    void onDevicesLoaded(ArrayList<TranslationRecord> containList, boolean sourceType);
+    void showRecords(ArrayList<TranslationRecord> records, boolean scrollToEnd);
 }

@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onPause();
         // The mic flag is true while paused and false while in front. These two calls must stay
         // paired.
-        presenter.setMicEnabled(true);
+        presenter.setScreenPaused(true);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onResume();
 
         showLanguages(HubPrefs.getInstance().getFromLan(this), HubPrefs.getInstance().getToLan(this));
-        presenter.setMicEnabled(false);
+        presenter.setScreenPaused(false);
     }
 
     @OnClick({R.id.img_menu, R.id.tv_src_lan, R.id.tv_des_lan, R.id.img_switch})
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startActivity(new Intent(this, LanChooseActivity.class).putExtra("dt_lan_type", "lantype_trans_des"));
                 break;
             case R.id.img_switch:
-                presenter.onSwitchStarted();
+                presenter.swapLanguages();
                 break;
         }
     }
@@ -306,7 +306,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onNameChanged(final String from) {
+    public void showSourceLanguage(final String from) {
         // Views are null before binding and after unbinding, so the callback is dropped then.
         if (tvDesLan == null) {
             return;
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onSwitchEnabled(String name, boolean accent) {
+    public void showRecognizedText(String name, boolean accent) {
 
     }
 
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onSwitchTo(final String from, final String to) {
+    public void showLanguagePair(final String from, final String to) {
         if (tvDesLan == null) {
             return;
         }
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onDevicesLoaded(final ArrayList<TranslationRecord> recs, final boolean scroll) {
+    public void showRecords(final ArrayList<TranslationRecord> recs, final boolean scroll) {
         if (tvSrcLan == null) {
             return;
         }
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onStateChanged(final boolean devToDev, final boolean fromDev) {
+    public void showTranslating(final boolean devToDev, final boolean fromDev) {
         if (tvSrcLan == null) {
             return;
         }

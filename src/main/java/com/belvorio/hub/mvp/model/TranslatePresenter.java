@@ -96,7 +96,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
      * @param mic mic state
      */
     @Override
-    public void setMicEnabled(boolean mic) {
+    public void setScreenPaused(boolean mic) {
         // Background with mic on turns power off, and foreground with mic off turns it on; the
         // other two combinations send nothing.
         if (mic) {
@@ -141,7 +141,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
      * swap source and target languages
      */
     @Override
-    public void onSwitchStarted() {
+    public void swapLanguages() {
         // Refused during translation, since transcription and record handling re-read the stored
         // from-language on every result.
         if (!translating) {
@@ -150,7 +150,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
             HubPrefs.getInstance().setFromLan(context, toL);
             HubPrefs.getInstance().setToLan(context, fromL);
             // Passed in the new order: the old to-language is now the source.
-            switchPresenter.onSwitchTo(toL, fromL);
+            switchPresenter.showLanguagePair(toL, fromL);
         } else {
             switchPresenter.showError(context.getString(R.string.end_trans_first));
         }
@@ -202,7 +202,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
                         mp.setPlayList(null); // clear play list
                         clearRecords(); // clean data
                         if (stopped) // callback
-                            switchPresenter.onStateChanged(false, mode == (byte) 0xB0);//callback
+                            switchPresenter.showTranslating(false, mode == (byte) 0xB0);//callback
                     }
                 });
                 initResultCallback(); // initialize result callback
@@ -330,7 +330,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
                                 // Only the source language changes; the target language kept in
                                 // HubPrefs is untouched.
                                 HubPrefs.getInstance().setFromLan(context, lang);
-                                switchPresenter.onNameChanged(lang);
+                                switchPresenter.showSourceLanguage(lang);
                                 break;
                         }
                     }
@@ -511,10 +511,10 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
                                 TranslationRecord record = transMap.get(tag);
                                 if (record != null) {
                                     String fullText = record.getSrcContent() + text;
-                                    switchPresenter.onSwitchEnabled(fullText, curSrcCode.equals(code)); // callback
+                                    switchPresenter.showRecognizedText(fullText, curSrcCode.equals(code)); // callback
                                 }
                             } else {
-                                switchPresenter.onSwitchEnabled(text, curSrcCode.equals(code));
+                                switchPresenter.showRecognizedText(text, curSrcCode.equals(code));
                             }
                         }
                     } else {
@@ -524,7 +524,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
                         if (tagged) {
                             return;
                         }
-                        switchPresenter.onSwitchEnabled(text, curSrcCode.equals(code));
+                        switchPresenter.showRecognizedText(text, curSrcCode.equals(code));
                     }
                     // Only the final fragment is stored. It also clears recognizing so the silence
                     // timer can stop the session.
@@ -599,7 +599,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
                                 addRecord(record);
                                 // Clears any queued list so only this record's audio plays.
                                 mp.setPlayList(null);//clear play list
-                                switchPresenter.onStateChanged(true, mode == (byte) 0xB0); // mode
+                                switchPresenter.showTranslating(true, mode == (byte) 0xB0); // mode
                                 mp.play(record.getDestAudio(), 0, "PATH_TYPE_FILE_TRANS"); // play url
                             }
                         }
@@ -613,16 +613,16 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
             public void onError(int code, String message) {
                 super.onError(code, message);
                 if (code == 12) {
-                    switchPresenter.onStateChanged(false, mode == (byte) 0xB0);
+                    switchPresenter.showTranslating(false, mode == (byte) 0xB0);
                 } else if (code == 1001) {
                     // For 1001 and 1012 the message is handed to the player as a file path. 1001
                     // keeps the session running; 1012 stops it first.
-                    switchPresenter.onStateChanged(true, mode == (byte) 0xB0);
+                    switchPresenter.showTranslating(true, mode == (byte) 0xB0);
                     mp.play(message, 0, "PATH_TYPE_FILE_TRANS");
                 } else if (code == 1012) {
                     clearRecords(); // clean data
                     stopTranslation(); // stop translation
-                    switchPresenter.onStateChanged(true, mode == (byte) 0xB0);
+                    switchPresenter.showTranslating(true, mode == (byte) 0xB0);
                     mp.play(message, 0, "PATH_TYPE_FILE_TRANS");
                 }
             }
@@ -722,7 +722,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
                         // The channel switch completes asynchronously. If a stop arrived
                         // meanwhile, no state change is reported and no session is started.
                         if (!stopped) {
-                            switchPresenter.onStateChanged(true, flag);
+                            switchPresenter.showTranslating(true, flag);
                             startSession(fromLan, toLan);
                         }
                     }
@@ -866,7 +866,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
         // records is never cleared here or by clearRecords, so the list passed to the view grows
         // for the presenter's lifetime.
         records.add(record);
-        switchPresenter.onDevicesLoaded(records, true);
+        switchPresenter.showRecords(records, true);
         // A saved record ends the current utterance for the silence timer.
         recognizing = false;
     }
