@@ -35,8 +35,8 @@ import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.binding.AbstractFragVoiceWriteBinding;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.bean.event.ActionEvent;
-import com.belvorio.hub.contract.DeviceListView;
-import com.belvorio.hub.contract.DeviceListPresenter;
+import com.belvorio.hub.contract.VoiceWriteView;
+import com.belvorio.hub.contract.VoiceWritePresenter;
 import com.belvorio.hub.dialog.ChooseLanDialog;
 import com.belvorio.hub.enums.StdLan;
 import com.belvorio.hub.media.HubPrefs;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
  * Editor screen for a single voice note. Callbacks that touch views move to the UI thread first,
  * because they may be invoked from other threads.
  */
-public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View.OnLayoutChangeListener {
+public class VoiceWriteFrag extends BaseFragment implements VoiceWriteView, View.OnLayoutChangeListener {
 
     @BindView(R.id.edt_record)
     EditText edtRecord;
@@ -63,7 +63,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
 
     Unbinder unbinder;
     private Note note;
-    private DeviceListPresenter presenter;
+    private VoiceWritePresenter presenter;
     /**
      * This is the smallest shift of the root layout's bottom edge, in pixels, that counts as the
      * soft keyboard opening or closing. It is one third of the display height.
@@ -224,7 +224,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListView, View
     }
 
     @Override
-    public void setPresenter(DeviceListPresenter presenter) {
+    public void setPresenter(VoiceWritePresenter presenter) {
         this.presenter = presenter;
     }
 

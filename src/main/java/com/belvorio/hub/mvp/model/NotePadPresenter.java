@@ -12,8 +12,8 @@ import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.DeviceListView;
-import com.belvorio.hub.contract.DeviceListPresenter;
+import com.belvorio.hub.contract.VoiceWriteView;
+import com.belvorio.hub.contract.VoiceWritePresenter;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.transport.SpeechTranslator;
@@ -30,10 +30,10 @@ import org.json.JSONObject;
  * Records speech into a Note while a recording is active and handles the note screen callbacks. It
  * registers on the event bus when built, and stop() unregisters it.
  */
-public class NotePadPresenter implements DeviceListPresenter {
+public class NotePadPresenter implements VoiceWritePresenter {
 
     private SpeechTranslator.ResultCallback resultListener;
-    private DeviceListView view;
+    private VoiceWriteView view;
     private Context context;
     private Note notePad;
     private boolean recording;
@@ -45,7 +45,7 @@ public class NotePadPresenter implements DeviceListPresenter {
     private final String TAG = NotePadPresenter.class.getName();
     private boolean recordingToggled;
 
-    public NotePadPresenter(DeviceListView presenter) {
+    public NotePadPresenter(VoiceWriteView presenter) {
         view = presenter;
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 102;

@@ -3,9 +3,9 @@ package com.belvorio.hub.contract;
 import com.belvorio.hub.mvp.BaseView;
 
 /**
- * setPresenter on this view takes a DeviceListPresenter.
+ * setPresenter on this view takes a VoiceWritePresenter.
  */
-public interface DeviceListView extends BaseView<DeviceListPresenter> {
+public interface VoiceWriteView extends BaseView<VoiceWritePresenter> {
 
     void openLanguageChooser();
 

@@ -3,7 +3,7 @@ package com.belvorio.hub.contract;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.mvp.BasePresenter;
 
-public interface DeviceListPresenter extends BasePresenter {
+public interface VoiceWritePresenter extends BasePresenter {
 
     void chooseLanguage();
 
