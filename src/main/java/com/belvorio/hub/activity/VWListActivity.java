@@ -18,8 +18,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.hub.adapter.NoteAdapter;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.contract.FunctionListView;
-import com.belvorio.hub.contract.FunctionListPresenter;
+import com.belvorio.hub.contract.NoteListView;
+import com.belvorio.hub.contract.NoteListPresenter;
 import com.belvorio.hub.mvp.model.HistoryPresenterImpl;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ import java.util.Collections;
 
 /**
  * Note list with an edit mode for selecting and deleting. The activity receives the callbacks and
- * drives the FunctionListPresenter passed to setPresenter.
+ * drives the NoteListPresenter passed to setPresenter.
  */
-public class VWListActivity extends BaseActivity implements FunctionListView, NoteAdapter.OnNoteClickListener {
+public class VWListActivity extends BaseActivity implements NoteListView, NoteAdapter.OnNoteClickListener {
 
     @BindView(R.id.tv_1)
     TextView tv1;
@@ -47,7 +47,7 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
     RecyclerView rvList;
     @BindView(R.id.tv_no_note)
     TextView tvNoNote;
-    private FunctionListPresenter presenter;
+    private NoteListPresenter presenter;
     private NoteAdapter adapter;
     /**
      * The adapter holds this same instance. It is cleared and refilled in place and never
@@ -195,7 +195,7 @@ public class VWListActivity extends BaseActivity implements FunctionListView, No
     }
 
     @Override
-    public void setPresenter(FunctionListPresenter presenter) {
+    public void setPresenter(NoteListPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -22,8 +22,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.hub.adapter.NoteAdapter;
 import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.contract.FunctionListView;
-import com.belvorio.hub.contract.FunctionListPresenter;
+import com.belvorio.hub.contract.NoteListView;
+import com.belvorio.hub.contract.NoteListPresenter;
 import com.belvorio.hub.mvp.model.HistoryPresenterImpl;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Collections;
  * Shows the saved voice notes, with an edit mode for selecting several of them and deleting them
  * together.
  */
-public class VoiceWriteListFrag extends BaseFragment implements FunctionListView, NoteAdapter.OnNoteClickListener {
+public class VoiceWriteListFrag extends BaseFragment implements NoteListView, NoteAdapter.OnNoteClickListener {
 
     @BindView(R.id.tv_1)
     TextView tv1;
@@ -54,7 +54,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
 
     Unbinder unbinder;
     private NoteAdapter adapter;
-    private FunctionListPresenter presenter;
+    private NoteListPresenter presenter;
     /**
      * This list is shared with the adapter. showNotes refills it in place and then
      * notifies the adapter, so it must not be replaced by a new list.
@@ -200,7 +200,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListView
     }
 
     @Override
-    public void setPresenter(FunctionListPresenter presenter) {
+    public void setPresenter(NoteListPresenter presenter) {
         this.presenter = presenter;
     }
 

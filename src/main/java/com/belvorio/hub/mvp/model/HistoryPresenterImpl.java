@@ -6,8 +6,8 @@ import com.belvorio.common.util.StorageUtil;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.bean.event.ActionEvent;
-import com.belvorio.hub.contract.FunctionListView;
-import com.belvorio.hub.contract.FunctionListPresenter;
+import com.belvorio.hub.contract.NoteListView;
+import com.belvorio.hub.contract.NoteListPresenter;
 
 import java.util.ArrayList;
 
@@ -18,11 +18,11 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Holds the Note list shown by the view and handles paging, favourites, selection and deletion.
  */
-public class HistoryPresenterImpl implements FunctionListPresenter {
-    private FunctionListView presenter;
+public class HistoryPresenterImpl implements NoteListPresenter {
+    private NoteListView presenter;
     private ArrayList<Note> entries;
 
-    public HistoryPresenterImpl(FunctionListView presenter) {
+    public HistoryPresenterImpl(NoteListView presenter) {
         this.presenter = presenter;
         PicoApplication.getInstance().onLocationChanged();
         initList();

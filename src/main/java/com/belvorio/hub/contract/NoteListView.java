@@ -6,9 +6,9 @@ import com.belvorio.hub.mvp.BaseView;
 import java.util.ArrayList;
 
 /**
- * setPresenter on this view takes a FunctionListPresenter.
+ * setPresenter on this view takes a NoteListPresenter.
  */
-public interface FunctionListView extends BaseView<FunctionListPresenter> {
+public interface NoteListView extends BaseView<NoteListPresenter> {
 
     void showNotes(ArrayList<Note> notes);
 

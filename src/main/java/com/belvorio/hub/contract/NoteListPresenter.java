@@ -5,7 +5,7 @@ import com.belvorio.hub.mvp.BasePresenter;
 
 import java.util.ArrayList;
 
-public interface FunctionListPresenter extends BasePresenter {
+public interface NoteListPresenter extends BasePresenter {
 
     void setEditMode(boolean editing);
 
