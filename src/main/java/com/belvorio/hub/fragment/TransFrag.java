@@ -33,8 +33,8 @@ import com.belvorio.hub.bean.StringPair;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.ScanView;
-import com.belvorio.hub.contract.ScanPresenter;
+import com.belvorio.hub.contract.TranslationView;
+import com.belvorio.hub.contract.TranslationPresenter;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.dialog.ChooseLanDialog;
 import com.belvorio.hub.enums.StdLan;
@@ -48,9 +48,9 @@ import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Screen with a two-sided translation list, source on top and destination below. It receives scan,
- * device and list callbacks from its presenter through ScanView.
+ * device and list callbacks from its presenter through TranslationView.
  */
-public class TransFrag extends BaseFragment implements ScanView {
+public class TransFrag extends BaseFragment implements TranslationView {
     /**
      * Holds the full list from the last showRecords. ScrollToEndRunnable uses its size to pick
      * the last row in both lists.
@@ -59,7 +59,7 @@ public class TransFrag extends BaseFragment implements ScanView {
     @BindView(R.id.cl_parent)
     ConstraintLayout clParent;
     Unbinder unbinder;
-    private ScanPresenter presenter;
+    private TranslationPresenter presenter;
     /**
      * Row data for the two adapters. showRecords refills both with one entry per record, so they
      * stay the same length.
@@ -368,7 +368,7 @@ public class TransFrag extends BaseFragment implements ScanView {
 
     }
 
-    public void setPresenter(ScanPresenter presenter) {
+    public void setPresenter(TranslationPresenter presenter) {
         this.presenter = presenter;
     }
 

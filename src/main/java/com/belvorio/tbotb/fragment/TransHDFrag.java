@@ -26,8 +26,8 @@ import com.belvorio.hub.adapter.SimpleTransAdapter;
 import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.bean.StringPair;
 import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.contract.ScanView;
-import com.belvorio.hub.contract.ScanPresenter;
+import com.belvorio.hub.contract.TranslationView;
+import com.belvorio.hub.contract.TranslationPresenter;
 import com.belvorio.hub.dialog.HDChooseLanDialog;
 import com.belvorio.hub.enums.StdLan;
 import com.belvorio.hub.media.HubPrefs;
@@ -39,9 +39,9 @@ import java.util.ArrayList;
 
 /**
  * Two-sided translation screen. Source and translated lines appear in two lists, and the presenter
- * drives device state, recording waves and the record list through the ScanView callbacks.
+ * drives device state, recording waves and the record list through the TranslationView callbacks.
  */
-public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDialog.DismissListener {
+public class TransHDFrag extends BaseFragment implements TranslationView, HDChooseLanDialog.DismissListener {
 
     @BindView(R.id.tv_state)
     TextView tvState;
@@ -58,7 +58,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
     @BindView(R.id.wave_line_right)
     VoiceLineView waveLineRight;
 
-    private ScanPresenter presenter;
+    private TranslationPresenter presenter;
     private Unbinder unbinder;
 
     ArrayList<TranslationRecord> messages;
@@ -376,7 +376,7 @@ public class TransHDFrag extends BaseFragment implements ScanView, HDChooseLanDi
     }
 
     @Override
-    public void setPresenter(ScanPresenter presenter) {
+    public void setPresenter(TranslationPresenter presenter) {
         this.presenter = presenter;
     }
 

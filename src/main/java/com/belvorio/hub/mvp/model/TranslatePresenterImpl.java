@@ -13,8 +13,8 @@ import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.ScanView;
-import com.belvorio.hub.contract.ScanPresenter;
+import com.belvorio.hub.contract.TranslationView;
+import com.belvorio.hub.contract.TranslationPresenter;
 import com.belvorio.hub.enums.StdLan;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * and the release stops it; otherwise each press toggles. Results arrive per tag and are gathered
  * in entryMap until complete, then saved and appended to entries.
  */
-public class TranslatePresenterImpl implements ScanPresenter {
+public class TranslatePresenterImpl implements TranslationPresenter {
     private Context context;
     private boolean started;
     private boolean hasResult;
@@ -51,7 +51,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
      * empty, and addEntry moves it to the newest item.
      */
     private int playIndex;
-    private ScanView view;
+    private TranslationView view;
     private Timer sessionTimer;
     private TimerTask sessionTimerTask;
     /**
@@ -70,7 +70,7 @@ public class TranslatePresenterImpl implements ScanPresenter {
     private String destLangCode = "";
     private MusicPlayer audioPlayer;
 
-    public TranslatePresenterImpl(ScanView view) {
+    public TranslatePresenterImpl(TranslationView view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
 

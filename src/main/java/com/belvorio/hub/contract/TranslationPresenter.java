@@ -2,7 +2,7 @@ package com.belvorio.hub.contract;
 
 import com.belvorio.hub.mvp.BasePresenter;
 
-public interface ScanPresenter extends BasePresenter {
+public interface TranslationPresenter extends BasePresenter {
 
     /**
      * Redeclares BasePresenter.stop unchanged; implementers still provide start.

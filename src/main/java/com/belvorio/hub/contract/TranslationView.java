@@ -5,7 +5,7 @@ import com.belvorio.hub.mvp.BaseView;
 
 import java.util.ArrayList;
 
-public interface ScanView extends BaseView<ScanPresenter> {
+public interface TranslationView extends BaseView<TranslationPresenter> {
 
     /**
      * TranslatePresenterImpl passes the connection state alone, with no message.
