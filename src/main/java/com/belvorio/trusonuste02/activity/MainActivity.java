@@ -29,8 +29,8 @@ import com.belvorio.hub.activity.SetActivity;
 import com.belvorio.hub.adapter.TransAdapter;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.contract.SwitchPresenter;
-import com.belvorio.hub.contract.SwitchView;
+import com.belvorio.hub.contract.Te02Presenter;
+import com.belvorio.hub.contract.Te02View;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.mvp.model.TranslatePresenter;
 import com.umeng.analytics.MobclickAgent;
@@ -44,7 +44,7 @@ import java.util.TimerTask;
  * callbacks. Those callbacks may arrive off the UI thread, so view work is posted with
  * runOnUiThread.
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, SwitchView {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, Te02View {
 
 
     @BindView(R.id.rv_list)
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private long lastBackTime;
 
 
-    private SwitchPresenter presenter;
+    private Te02Presenter presenter;
 
 
     private void setupNavigation() {
@@ -301,7 +301,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void setPresenter(SwitchPresenter presenter) {
+    public void setPresenter(Te02Presenter presenter) {
         this.presenter = presenter;
     }
 

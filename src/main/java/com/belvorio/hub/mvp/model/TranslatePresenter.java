@@ -17,8 +17,8 @@ import com.belvorio.common.util.SppService;
 import com.belvorio.hub.base.AppTaskScheduler;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.contract.SwitchView;
-import com.belvorio.hub.contract.SwitchPresenter;
+import com.belvorio.hub.contract.Te02View;
+import com.belvorio.hub.contract.Te02Presenter;
 import com.belvorio.hub.enums.StdLan;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 /**
  * te02 translation presenter
  */
-public class TranslatePresenter implements SwitchPresenter, CommonApplication.BtStateListener {
+public class TranslatePresenter implements Te02Presenter, CommonApplication.BtStateListener {
 
     private final String tag = TranslatePresenter.class.getName();
-    private SwitchView switchPresenter;
+    private Te02View switchPresenter;
 
     private byte mode; // mode
     private String fromLan, toLan;
@@ -73,7 +73,7 @@ public class TranslatePresenter implements SwitchPresenter, CommonApplication.Bt
     /**
      * keep the switch presenter and attach this to it
      */
-    public TranslatePresenter(SwitchView switchPresenter) {
+    public TranslatePresenter(Te02View switchPresenter) {
         this.switchPresenter = switchPresenter;
         // Runs first so the maps, the service connection and the SPP listener exist before the
         // view can call back.

@@ -5,7 +5,7 @@ import com.belvorio.hub.mvp.BaseView;
 
 import java.util.ArrayList;
 
-public interface SwitchView extends BaseView<SwitchPresenter> {
+public interface Te02View extends BaseView<Te02Presenter> {
 
     void showSourceLanguage(String fromLan);
 

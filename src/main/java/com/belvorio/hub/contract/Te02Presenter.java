@@ -5,7 +5,7 @@ import com.belvorio.hub.mvp.BasePresenter;
 /**
  * Extends BasePresenter, so implementers also provide start and stop.
  */
-public interface SwitchPresenter extends BasePresenter {
+public interface Te02Presenter extends BasePresenter {
 
     void setScreenPaused(boolean paused);
 
