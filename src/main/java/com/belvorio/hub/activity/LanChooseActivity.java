@@ -65,7 +65,7 @@ public class LanChooseActivity extends BaseActivity implements LanExpandAdapter.
         final Thread loader = new Thread(new Runnable() {
             @Override
             public void run() {
-                PicoApplication.getInstance().onNetworkChanged();
+                PicoApplication.getInstance().initLanguageTables();
                 singleGroupIndexes = new ArrayList<>();
                 lanNames = HubPrefs.langCodes;
                 lanGroups = HubPrefs.optionTable;//所有语言

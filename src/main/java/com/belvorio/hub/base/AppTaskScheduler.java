@@ -40,7 +40,7 @@ public class AppTaskScheduler {
     public void switchChannel(int channelType, final PicoApplication.ChannelSwitcher channelSwitcher) {
         // Registered first, so the SCO broadcasts in PicoApplication can report to this switcher
         // when no direct callback happens below.
-        PicoApplication.getInstance().setNetworkListener(channelSwitcher);
+        PicoApplication.getInstance().setChannelSwitcher(channelSwitcher);
         Logger.logDebug("AppTaskScheduler", "变换的channelType --》" + channelType + "\n" +
                 "此时的蓝牙音频通道连接状态 " + PicoApplication.getAudioState());
 

@@ -44,7 +44,7 @@ public class PicoApplication extends CommonApplication {
     private Context context;
     private final String logTag = PicoApplication.class.getName();
 
-    private static PicoApplication instance2;
+    private static PicoApplication application;
 
     private static TelephonyManager telephonyManager;
     private AudioManager audioManager;
@@ -70,7 +70,7 @@ public class PicoApplication extends CommonApplication {
         super.onCreate();
         // Set before the background thread starts, because that thread and every getInstance
         // caller read it.
-        instance2 = this;
+        application = this;
         context = getApplicationContext();
         // The AMap SDKs (navi and maps, location, search) throw until privacy is shown and agreed.
         MapsInitializer.updatePrivacyShow(context, true, true);
@@ -97,14 +97,14 @@ public class PicoApplication extends CommonApplication {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                SpeechUtility.createUtility(instance2.onLocationChanged(), "appid=YOUR_IFLYTEK_APP_ID");
+                SpeechUtility.createUtility(application.onLocationChanged(), "appid=YOUR_IFLYTEK_APP_ID");
                 UMConfigure.init(context, 1, null);
 
-                DatabaseConfig.Builder builder2 = new DatabaseConfig.Builder(context);
+                DatabaseConfig.Builder builder = new DatabaseConfig.Builder(context);
                 // The database file name is the file_name string resource plus ".db".
-                builder2.setName(getString(R.string.file_name) + ".db");
-                builder2.setVersion(2);
-                DatabaseManager.init(builder2.build());
+                builder.setName(getString(R.string.file_name) + ".db");
+                builder.setVersion(2);
+                DatabaseManager.init(builder.build());
 
                 registerBluetoothReceiver();
                 TtsUtil.getInstance();
@@ -118,7 +118,7 @@ public class PicoApplication extends CommonApplication {
 
 
     public static PicoApplication getInstance() {
-        return instance2;
+        return application;
     }
 
 
@@ -246,12 +246,12 @@ public class PicoApplication extends CommonApplication {
      * Builds HubPrefs.langCodes and HubPrefs.optionTable, so row i of optionTable holds the
      * choices for langCodes[i].
      */
-    public void onNetworkChanged() {
+    public void initLanguageTables() {
         Logger.logDebug(logTag, "initAppData start ");
 
         HubPrefs.langCodes = getResources().getStringArray(R.array.lan_groups);
 
-        String[] adaLanguages = getResources().getStringArray(R.array.lan_list_ar);
+        String[] arLanguages = getResources().getStringArray(R.array.lan_list_ar);
 
         // Languages that have a single name are wrapped in a one-element array, which gives a
         // one-item list; array resources can give several items.
@@ -336,13 +336,13 @@ public class PicoApplication extends CommonApplication {
         String sv = getString(R.string.lan_sv);
         String[] svLanguages = {sv};
 
-        String[] thLanguages = getResources().getStringArray(R.array.lan_list_ta);
+        String[] taLanguages = getResources().getStringArray(R.array.lan_list_ta);
 
         String te = getString(R.string.lan_te_in);
         String[] teLanguages = {te};
 
         String th = getString(R.string.lan_th);
-        String[] thaLanguages = {th};
+        String[] thLanguages = {th};
 
         String tr = getString(R.string.lan_tr);
         String[] trLanguages = {tr};
@@ -359,10 +359,10 @@ public class PicoApplication extends CommonApplication {
         // throws at these assignments, and more leaves null lists that fail in the copy loop
         // below.
         List[] allLanguageLists = new List[HubPrefs.langCodes.length];
-        // The order must follow langCodes: ja first, zh last, and thLanguages at 30 kept apart
-        // from thaLanguages at 32.
+        // The order must follow langCodes: ja first, zh last, with Tamil (taLanguages) at 30 and
+        // Thai (thLanguages) at 32.
         allLanguageLists[0] = createLanguageList(jaLanguages);
-        allLanguageLists[1] = createLanguageList(adaLanguages);
+        allLanguageLists[1] = createLanguageList(arLanguages);
         allLanguageLists[2] = createLanguageList(bgLanguages);
         allLanguageLists[3] = createLanguageList(caLanguages);
         allLanguageLists[4] = createLanguageList(czLanguages);
@@ -391,9 +391,9 @@ public class PicoApplication extends CommonApplication {
         allLanguageLists[27] = createLanguageList(skLanguages);
         allLanguageLists[28] = createLanguageList(slLanguages);
         allLanguageLists[29] = createLanguageList(svLanguages);
-        allLanguageLists[30] = createLanguageList(thLanguages);
+        allLanguageLists[30] = createLanguageList(taLanguages);
         allLanguageLists[31] = createLanguageList(teLanguages);
-        allLanguageLists[32] = createLanguageList(thaLanguages);
+        allLanguageLists[32] = createLanguageList(thLanguages);
         allLanguageLists[33] = createLanguageList(trLanguages);
         allLanguageLists[34] = createLanguageList(ukLanguages);
         allLanguageLists[35] = createLanguageList(viLanguages);
@@ -418,8 +418,8 @@ public class PicoApplication extends CommonApplication {
     /**
      * Only one switcher is kept, and the last call wins; the SCO broadcasts report to it.
      */
-    public void setNetworkListener(ChannelSwitcher changeNewwork) {
-        this.channelSwitcher = changeNewwork;
+    public void setChannelSwitcher(ChannelSwitcher channelSwitcher) {
+        this.channelSwitcher = channelSwitcher;
     }
 
     public void setPhoneStateListener(PhoneStateListener phoneStateListener) {
