@@ -30,7 +30,7 @@ import com.belvorio.hub.activity.PurchaseActivity;
 import com.belvorio.hub.activity.SetActivity;
 import com.belvorio.hub.activity.TestActivity;
 import com.belvorio.hub.activity.UrlConnActivity;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.StoragePaths;
 import com.belvorio.hub.media.UserStorage;
@@ -144,7 +144,7 @@ public class SettingsTest {
         assertTrue(((CheckBox) set.findViewById(R.id.cb_mode2)).isChecked());
         assertFalse(((CheckBox) set.findViewById(R.id.cb_mode1)).isChecked());
         // SCO still flagged on when the headset has already dropped its audio link: the switch is still made
-        ((AudioManager) ReflectionHelpers.getStaticField(AppTaskScheduler.class, "audioManager")).setBluetoothScoOn(true);
+        ((AudioManager) ReflectionHelpers.getStaticField(AudioChannelManager.class, "audioManager")).setBluetoothScoOn(true);
         set.sendBroadcast(new Intent(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED)
                 .putExtra(BluetoothHeadset.EXTRA_STATE, BluetoothHeadset.STATE_AUDIO_DISCONNECTED));
         click(set, R.id.cb_mode3);

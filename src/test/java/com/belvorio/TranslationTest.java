@@ -121,10 +121,10 @@ public class TranslationTest {
     /**
      * Robolectric keeps static state between tests: the EventBus still holds the translation presenters of
      * earlier tests' screens, which were never destroyed (they would answer this test's keys too), and
-     * AppTaskScheduler still holds the earlier application's AudioManager (SCO on).
+     * AudioChannelManager still holds the earlier application's AudioManager (SCO on).
      */
     static void leaveEarlierScreens() throws Exception {
-        Field scheduler = com.belvorio.hub.base.AppTaskScheduler.class.getDeclaredField("instance");
+        Field scheduler = com.belvorio.hub.base.AudioChannelManager.class.getDeclaredField("instance");
         scheduler.setAccessible(true);
         scheduler.set(null, null);
         Field f = EventBus.class.getDeclaredField("typesBySubscriber");

@@ -22,7 +22,7 @@ import com.belvorio.common.util.BtConnectionManager;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.common.util.PermissionManager;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.media.HubPrefs;
@@ -116,7 +116,7 @@ public class SetActivity extends BaseActivity {
                 CommonUtil.getInstance().showConfirmDialogWithText(this, getString(R.string.switch_mode_prompt), getString(R.string.continue_bind), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        AppTaskScheduler.getInstance().switchChannel(3, new PicoApplication.ChannelSwitcher() {
+                        AudioChannelManager.getInstance().switchChannel(3, new PicoApplication.ChannelSwitcher() {
                             @Override
                             public void setChannel(int channel) {
                                 // Any other reported channel leaves all three boxes unchanged. On
@@ -136,7 +136,7 @@ public class SetActivity extends BaseActivity {
                                            }
                                        }
                                     });
-                                    AppTaskScheduler.getInstance().switchChannel(1, null);
+                                    AudioChannelManager.getInstance().switchChannel(1, null);
                                     Log.d(tag, "onClick: SCO is turned on again upon mode change!!!!!!");
                                 }
                             }

@@ -23,7 +23,7 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate( @Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Drops any audio state listener left by AppTaskScheduler, so a pending SCO wait stops
+        // Drops any audio state listener left by AudioChannelManager, so a pending SCO wait stops
         // delivering channel callbacks once a new fragment is created.
         PicoApplication.getInstance().setAudioStateListener(null);
         activity = getActivity();

@@ -169,7 +169,7 @@ public class PicoApplication extends CommonApplication {
                         } else if (scoState == AudioManager.SCO_AUDIO_STATE_DISCONNECTED) {
 
                             // A disconnect is ignored while SCO is still flagged on.
-                            // AppTaskScheduler clears the flag before stopping SCO so that the
+                            // AudioChannelManager clears the flag before stopping SCO so that the
                             // disconnect gets through to this fallback.
                             boolean scoIsOn = audioManager.isBluetoothScoOn();
                             if (scoIsOn)
@@ -432,7 +432,7 @@ public class PicoApplication extends CommonApplication {
 
 
     /**
-     * setChannel receives 1, 2 or 3, with the meanings given above AppTaskScheduler.switchChannel.
+     * setChannel receives 1, 2 or 3, with the meanings given above AudioChannelManager.switchChannel.
      */
     public interface ChannelSwitcher {
         void setChannel(int type) throws IOException;

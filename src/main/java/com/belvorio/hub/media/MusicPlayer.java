@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import com.belvorio.common.util.CommonApplication;
 import com.belvorio.common.util.Logger;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.PicoApplication;
 
 import java.io.IOException;
@@ -447,7 +447,7 @@ public class MusicPlayer {
         }
         if (streamPlayer.isPlaying())
             return;
-        AppTaskScheduler.getInstance().switchChannel(1,
+        AudioChannelManager.getInstance().switchChannel(1,
                 new PicoApplication.ChannelSwitcher() {
                     @Override
                     public void setChannel(int channel) {
@@ -505,7 +505,7 @@ public class MusicPlayer {
                     }
                     break;
                 case "PATH_TYPE_STREAM":
-                    AppTaskScheduler.getInstance().switchChannel(1,
+                    AudioChannelManager.getInstance().switchChannel(1,
                             new PicoApplication.ChannelSwitcher() {
                                 @Override
                                 public void setChannel(int channel) throws IOException {

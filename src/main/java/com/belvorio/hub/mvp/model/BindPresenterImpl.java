@@ -9,7 +9,7 @@ import com.belvorio.common.util.BleService;
 import com.belvorio.common.util.BtConnectionManager;
 import com.belvorio.common.util.CommonApplication;
 import com.belvorio.common.util.Logger;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.media.HubPrefs;
@@ -148,7 +148,7 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
             @Override
             public void onSuccess(String result) {
                 SpeechTranslator.getInstance().prepareAudioUpload();
-                AppTaskScheduler.getInstance().switchChannel(1, null);
+                AudioChannelManager.getInstance().switchChannel(1, null);
                 HubPrefs.getInstance().saveDeviceId(context, address);
                 HubPrefs.getInstance().setAvailable(context, result);
                 EventBus.getDefault().post(new ActionEvent(-31));

@@ -15,7 +15,7 @@ import com.jetvox.trusonus.R;
 import com.belvorio.common.util.BleService;
 import com.belvorio.common.util.BtConnectionManager;
 import com.belvorio.common.util.Logger;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.hub.bean.event.ActionEvent;
@@ -79,12 +79,12 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
             public void onCallStateChanged(int state) {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        AppTaskScheduler.getInstance().switchChannel(1, null);
+                        AudioChannelManager.getInstance().switchChannel(1, null);
                         MusicPlayer.getInstance().resumeStream(true);
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
-                        AppTaskScheduler.getInstance().switchChannel(3, null);
+                        AudioChannelManager.getInstance().switchChannel(3, null);
                         MusicPlayer.getInstance().pausePlayback();
                         break;
                 }
@@ -306,7 +306,7 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
                     public void run() {
                         view.showConnectionState(32, null, 0);
                         //连接成功 并且是当前设备app才切换到连接状态
-                        AppTaskScheduler.getInstance().switchChannel(1, null);
+                        AudioChannelManager.getInstance().switchChannel(1, null);
                     }
                 }, 400);
 
@@ -323,7 +323,7 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
 
             SpeechTranslator.setStatusCode(-1);
             EventBus.getDefault().post(new ActionEvent(-25));
-            AppTaskScheduler.getInstance().switchChannel(3, null);
+            AudioChannelManager.getInstance().switchChannel(3, null);
             setServiceBound(false);
             if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
                 view.showConnectionState(34, "", 4);

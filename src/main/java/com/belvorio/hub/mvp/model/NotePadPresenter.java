@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.jetvox.trusonus.R;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.ButtonLabels;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.Note;
@@ -60,7 +60,7 @@ public class NotePadPresenter implements VoiceWritePresenter {
     private void initialize() {
         EventBus.getDefault().register(this);
         createRecognizerCallback();
-        AppTaskScheduler.getInstance().switchChannel(1, null);
+        AudioChannelManager.getInstance().switchChannel(1, null);
     }
 
     /**

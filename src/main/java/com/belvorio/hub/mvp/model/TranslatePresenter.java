@@ -14,7 +14,7 @@ import com.belvorio.common.util.CommonApplication;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.common.util.SppService;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.hub.contract.Te02View;
@@ -716,7 +716,7 @@ public class TranslatePresenter implements Te02Presenter, CommonApplication.BtSt
                 MusicPlayer.getInstance().pausePlayback();// pause playback
                 MusicPlayer.getInstance().setPlayList(null);//clear play list
                 clearRecords();
-                AppTaskScheduler.getInstance().switchChannel(1, new PicoApplication.ChannelSwitcher() {
+                AudioChannelManager.getInstance().switchChannel(1, new PicoApplication.ChannelSwitcher() {
                     @Override
                     public void setChannel(int audioChannel) {
                         // The channel switch completes asynchronously. If a stop arrived

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.jetvox.trusonus.R;
 import com.belvorio.common.util.BtConnectionManager;
 import com.belvorio.common.util.Logger;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.ButtonLabels;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.TranslationRecord;
@@ -662,7 +662,7 @@ public class TranslatePresenterImpl implements TranslationPresenter {
         // Clears leftover per-tag records so they are not merged into the new session.
         clearEntries();
         int category = direction;
-        AppTaskScheduler.getInstance().switchChannel(1,
+        AudioChannelManager.getInstance().switchChannel(1,
                 new PicoApplication.ChannelSwitcher() {
                     @Override
                     public void setChannel(int mode) {

@@ -23,7 +23,7 @@ import com.belvorio.common.util.CommonApplication;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.common.util.PermissionManager;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.ButtonLabels;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.MultiOption;
@@ -633,7 +633,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
         requestLocation();
 
         WakeupManager.getInstance().stopListening();
-        AppTaskScheduler.getInstance().switchChannel(1, null);
+        AudioChannelManager.getInstance().switchChannel(1, null);
         if (!wakeUpFlag) {
             postDelay = 500;
         } else {

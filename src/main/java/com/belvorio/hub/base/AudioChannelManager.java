@@ -13,7 +13,7 @@ import java.io.IOException;
  * Drives switching between SCO and A2DP and reports the outcome through a ChannelSwitcher, either
  * at once or later from a broadcast.
  */
-public class AppTaskScheduler {
+public class AudioChannelManager {
 
     private static AudioManager audioManager;
     /**
@@ -21,16 +21,16 @@ public class AppTaskScheduler {
      */
     private static int retryCount;
 
-    private static AppTaskScheduler instance;
+    private static AudioChannelManager instance;
 
-    private AppTaskScheduler() {
+    private AudioChannelManager() {
         audioManager = (AudioManager) CommonApplication.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
         PicoApplication.getInstance().onLocationChanged();
     }
 
-    public static AppTaskScheduler getInstance() {
+    public static AudioChannelManager getInstance() {
         if (instance == null) {
-            instance = new AppTaskScheduler();
+            instance = new AudioChannelManager();
         }
         return instance;
     }
