@@ -406,7 +406,7 @@ public class AssistantTest {
         FragmentActivity main = openTbotbAssistant().getActivity();
         // The wake-word switch of the settings screen.
         HubPrefs.getInstance().setWakeup(RuntimeEnvironment.getApplication(), true);
-        assertTrue(EventManager.deliver("wp.data", "{\"errorCode\":0,\"word\":\"" + ButtonLabels.translateLabel + "\"}"));
+        assertTrue(EventManager.deliver("wp.data", "{\"errorCode\":0,\"word\":\"" + ButtonLabels.translateCommand + "\"}"));
         idle(500);
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.fr_container) instanceof TransHDFrag);
     }

@@ -56,21 +56,21 @@ public class WakeupManager {
                             if (word.equals("小慧小慧")
                                     && PicoApplication.getInstance().onLocationChanged().getString(R.string.file_name).equals("tbotb-info")) {
                                 EventBus.getDefault().post(new ChooseActionEvent(-9));
-                            } else if (word.equals(ButtonLabels.answerCallLabel)) {
+                            } else if (word.equals(ButtonLabels.answerCallCommand)) {
                                 //接电话
                                 BtConnectionManager.getInstance().sendBleData(new byte[]{(byte) 0x10});
-                            } else if (word.equals(ButtonLabels.hangUpCallLabel)) {
+                            } else if (word.equals(ButtonLabels.hangUpCallCommand)) {
                                 //挂电话
                                 BtConnectionManager.getInstance().sendBleData(new byte[]{(byte) 0x11});
 
-                            } else if (word.equals(ButtonLabels.translateLabel)) {
+                            } else if (word.equals(ButtonLabels.translateCommand)) {
                                 // The translate and record labels post the same action -33. Only
                                 // the text tells them apart.
                                 ActionEvent event = new ActionEvent();
                                 event.setAction(-33);
                                 event.setText("func_type_trans");
                                 EventBus.getDefault().post(event);
-                            } else if (word.equals(ButtonLabels.recordLabel)) {
+                            } else if (word.equals(ButtonLabels.recordCommand)) {
                                 ActionEvent event = new ActionEvent();
                                 event.setAction(-33);
                                 event.setText("func_type_vw");

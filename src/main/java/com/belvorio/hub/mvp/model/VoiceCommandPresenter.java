@@ -1225,7 +1225,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
             return null;
         }
 
-        if (question.equals(ButtonLabels.translateLabel)) {
+        if (question.equals(ButtonLabels.translateCommand)) {
             ActionEvent actionEvent = new ActionEvent();
             actionEvent.setAction(-33);
             actionEvent.setText("func_type_trans");
@@ -1286,7 +1286,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
             actionEvent.setExtras(bundle);
             EventBus.getDefault().post(actionEvent);
             return new PlainItem("");
-        } else if (question.equals(ButtonLabels.recordLabel)) {
+        } else if (question.equals(ButtonLabels.recordCommand)) {
             ActionEvent actionEvent = new ActionEvent();
             actionEvent.setAction(-33);
             actionEvent.setText("func_type_vw");
