@@ -106,11 +106,11 @@ public class SpeechTranslator implements MqttManager.MessageListener {
         SecureRandom random = new SecureRandom();
 
         // 产生20位的随机请求 id
-        char[] at = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
+        char[] alphabet = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789"
                 .toCharArray();
         char[] chars = new char[characterNum];
         for (int i = 0; i < characterNum; i++) {
-            chars[i] = at[random.nextInt(at.length)];
+            chars[i] = alphabet[random.nextInt(alphabet.length)];
         }
 
         return new String(chars);
@@ -405,13 +405,10 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     recording = true;
                     resultListener = callback;
 
-                    String transcriptionI = "transcription";
-                    String translationI = "translation";
-                    String synthesisI = "synthesis";
                     JSONObject realtimeResults = new JSONObject();
-                    realtimeResults.put(transcriptionI, true);
-                    realtimeResults.put(translationI, false);
-                    realtimeResults.put(synthesisI, false);
+                    realtimeResults.put("transcription", true);
+                    realtimeResults.put("translation", false);
+                    realtimeResults.put("synthesis", false);
 
                     reqObj = new JSONObject();
                     reqObj.put("sourceLanguageCode", normalizeLanguageCode(sourceLanguage));
@@ -482,9 +479,8 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                 try {
                     recording = true;
                     resultListener = callback;
-                    String translationI = "transcription";
                     JSONObject realtimeResults = new JSONObject();
-                    realtimeResults.put(translationI, transcript);
+                    realtimeResults.put("transcription", transcript);
 
                     reqObj = new JSONObject();
                     reqObj.put("languageCode", normalizeLanguageCode(languageCode));
@@ -591,16 +587,16 @@ public class SpeechTranslator implements MqttManager.MessageListener {
         float result = 0;
 
         if (length - 1 > 0) {
-            int h = data[1];
-            int l = data[0];
-            if (h < 0) {
-                h = h * (-1);
+            int high = data[1];
+            int low = data[0];
+            if (high < 0) {
+                high = high * (-1);
             }
-            if (l < 0) {
-                l = l * (-1);
+            if (low < 0) {
+                low = low * (-1);
             }
-            int op = (h << 8) + Math.abs(l);
-            result = op * 1.0F / 1500;
+            int amplitude = (high << 8) + Math.abs(low);
+            result = amplitude * 1.0F / 1500;
             if (result > 10) result = 10;
         }
         return result;
@@ -625,41 +621,36 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     return;
                 }
 
-                final String transcriptI = "Transcription";
-                final String translationI = "Translation";
-                final String synthesisI = "Synthesis";
-                final String errorI = "Error";
-
                 if (null == resultListener) {
                     //回调没有则终止
                     return;
                 }
 
-                String pattern = resObj.getString("name");
-                JSONObject attachment = resObj.getJSONObject("data");
-                switch (pattern) {
-                    case transcriptI:
+                String messageName = resObj.getString("name");
+                JSONObject data = resObj.getJSONObject("data");
+                switch (messageName) {
+                    case "Transcription":
                         if (resObj.has("responseId")) {
                             String responseId = resObj.getString("responseId");
                             //过滤掉一样的 responseID
                             if (!(!TextUtils.isEmpty(lastResponseId) && lastResponseId.equals(responseId))) {
                                 lastResponseId = responseId;
-                                resultListener.onTranscription(attachment);
+                                resultListener.onTranscription(data);
                             }
                         } else {
-                            resultListener.onTranscription(attachment);
+                            resultListener.onTranscription(data);
                         }
                         break;
-                    case translationI:
-                        resultListener.onTranslation(attachment);
+                    case "Translation":
+                        resultListener.onTranslation(data);
                         break;
-                    case synthesisI:
-                        resultListener.onSynthesis(attachment);
+                    case "Synthesis":
+                        resultListener.onSynthesis(data);
                         break;
-                    case errorI:
+                    case "Error":
                         //消息 ID 在自己的请求范畴内，才进行消息的回调修改
                         if (resObj.getString("requestId").equals(requestId)) {
-                            resultListener.onError(attachment.getInt("code"), attachment.getString("audioUrl"));
+                            resultListener.onError(data.getInt("code"), data.getString("audioUrl"));
                         }
                         break;
                     default:
