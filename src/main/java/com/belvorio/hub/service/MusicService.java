@@ -38,13 +38,13 @@ public class MusicService extends Service {
         // On O and later the channel must exist before posting; its id is the package name, the
         // same id set on the builder below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel mChannel = new NotificationChannel(getPackageName(),
+            NotificationChannel channel = new NotificationChannel(getPackageName(),
                     "channel one", NotificationManager.IMPORTANCE_HIGH);
-            mChannel.enableLights(true);
+            channel.enableLights(true);
             // Sets the notification light color for notifications posted to this
             // channel, if the device supports this feature.
-            mChannel.setLightColor(Color.WHITE);
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(mChannel);
+            channel.setLightColor(Color.WHITE);
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
         }
 
         Notification.Builder builder = new Notification.Builder(this);
