@@ -216,14 +216,14 @@ public class PicoApplication extends CommonApplication {
                         // If the extra is missing the value is 0. It is stored before the listener
                         // runs, so getAudioState already returns the new value inside the
                         // callback.
-                        int audioState_ = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0);
-                        PicoApplication.audioState = audioState_;
+                        int newAudioState = intent.getIntExtra(BluetoothHeadset.EXTRA_STATE, 0);
+                        PicoApplication.audioState = newAudioState;
                         if (audioStateListener != null)
-                            audioStateListener.onStateChanged(audioState_);
+                            audioStateListener.onStateChanged(newAudioState);
 
                         int lastState = intent.getIntExtra(BluetoothHeadset.EXTRA_PREVIOUS_STATE, 0);
 
-                        Logger.logDebug(logTag, "onReceive: ---audio state--->" + audioState_);
+                        Logger.logDebug(logTag, "onReceive: ---audio state--->" + newAudioState);
 
                     }
                 }
