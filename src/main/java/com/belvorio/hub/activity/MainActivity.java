@@ -39,8 +39,8 @@ import com.belvorio.common.util.PermissionManager;
 import com.belvorio.hub.adapter.CmdListAdapter;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.event.ActionEvent;
-import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.contract.ConnectView;
+import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.dialog.DeviceAddDialog;
 import com.belvorio.hub.fragment.AIFrag;
 import com.belvorio.hub.fragment.TransFrag;
@@ -63,7 +63,7 @@ import java.util.TimerTask;
  * Main screen: hosts the function fragments in the bottom sheet, the navigation drawer with
  * battery levels, and the connection and mic state shown by the presenter callbacks.
  */
-public class MainActivity extends BaseActivity implements ConnectPresenter,
+public class MainActivity extends BaseActivity implements ConnectView,
         NavigationView.OnNavigationItemSelectedListener, DeviceAddDialog.DeviceDismissListener {
 
     @BindView(R.id.drawer_layout)
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
      */
     private boolean stopped;
 
-    private ConnectView presenter;
+    private ConnectPresenter presenter;
     private CmdListAdapter cmdListAdapter;
     private ArrayList<String> cmdList;
 
@@ -347,9 +347,9 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                 // W02-info and trusonus-info, AI for every other file_name.
                 if (!getString(R.string.file_name).equals("W02-info") &&
                         !getString(R.string.file_name).equals("trusonus-info")) {
-                    onSwitchAction("func_type_ai", null);
+                    switchFunction("func_type_ai", null);
                 } else {
-                    onSwitchAction("func_type_trans", null);
+                    switchFunction("func_type_trans", null);
                 }
                 break;
             case R.id.img_set:
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
             case R.id.tv_state:
                 // The state label opens the device-add dialog only while it reads add_new_device.
                 if (tvState.getText().equals(getString(R.string.add_new_device))) {
-                    onHintChanged(22, null);
+                    showBottomDialog(22, null);
                 }
 
                 break;
@@ -498,7 +498,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     }
 
     @Override
-    public void onSwitchAction(String actionType, Bundle args) {
+    public void switchFunction(String actionType, Bundle args) {
         // A device key's switch carries no function type.
         if (TextUtils.isEmpty(actionType)) {
             return;
@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     }
 
     @Override
-    public void showMessage(final int connState, final String snack, final int snackLen) {
+    public void showConnectionState(final int connState, final String snack, final int snackLen) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -693,7 +693,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
                         // checks that the activity is not stopped.
                         tvState.setText(getString(R.string.add_new_device));
                         iconRes = R.drawable.img_dev_link_icon_add_device;
-                        onHintChanged(22, null);
+                        showBottomDialog(22, null);
                         break;
                     default:
                         break;
@@ -719,7 +719,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
      * serialises the posting.
      */
     @Override
-    public synchronized void onHintChanged(final int dialogType, final String hint) {
+    public synchronized void showBottomDialog(final int dialogType, final String hint) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter,
     }
 
     @Override
-    public void setPresenter(ConnectView presenter) {
+    public void setPresenter(ConnectPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -18,8 +18,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.hub.adapter.NoteAdapter;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.contract.FunctionListPresenter;
-import com.belvorio.hub.contract.FunctionListView;
+import com.belvorio.hub.contract.NoteListView;
+import com.belvorio.hub.contract.NoteListPresenter;
 import com.belvorio.hub.mvp.model.HistoryPresenterImpl;
 
 import java.util.ArrayList;
@@ -27,9 +27,9 @@ import java.util.Collections;
 
 /**
  * Note list with an edit mode for selecting and deleting. The activity receives the callbacks and
- * drives the FunctionListView passed to setPresenter.
+ * drives the NoteListPresenter passed to setPresenter.
  */
-public class VWListActivity extends BaseActivity implements FunctionListPresenter, NoteAdapter.OnNoteClickListener {
+public class VWListActivity extends BaseActivity implements NoteListView, NoteAdapter.OnNoteClickListener {
 
     @BindView(R.id.tv_1)
     TextView tvTitle;
@@ -47,7 +47,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
     RecyclerView rvList;
     @BindView(R.id.tv_no_note)
     TextView tvNoNote;
-    private FunctionListView presenter;
+    private NoteListPresenter presenter;
     private NoteAdapter adapter;
     /**
      * The adapter holds this same instance. It is cleared and refilled in place and never
@@ -64,7 +64,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Once a scroll stops at the end of the list, the next page is appended.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1))
-                    presenter.setItemEnabled(notes.size(), false);
+                    presenter.loadNotes(notes.size(), false);
             }
         });
     }
@@ -80,7 +80,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
         initNotes();
         setupRecyclerView();
         // notes was just created, so the size passed here is always 0.
-        presenter.setItemEnabled(notes.size(), false);
+        presenter.loadNotes(notes.size(), false);
     }
 
     @Override
@@ -95,24 +95,24 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
         switch (view.getId()) {
             case R.id.iv_back:
                 // Back also leaves edit mode before closing.
-                presenter.setFunctionsEnabled(false);
+                presenter.setEditMode(false);
                 finish();
                 break;
             case R.id.tv_cancel:
-                presenter.setFunctionsEnabled(false);
+                presenter.setEditMode(false);
                 break;
             case R.id.tv_edit:
-                presenter.setFunctionsEnabled(true);
+                presenter.setEditMode(true);
                 break;
             case R.id.tv_select_all:
-                // Select-all and deselect-all go through setLoading and swap which of the two
+                // Select-all and deselect-all go through setAllSelected and swap which of the two
                 // buttons is shown.
-                presenter.setLoading(true);
+                presenter.setAllSelected(true);
                 tvDeselectAll.setVisibility(View.VISIBLE);
                 tvSelectAll.setVisibility(View.GONE);
                 break;
             case R.id.tv_deselect_all:
-                presenter.setLoading(false);
+                presenter.setAllSelected(false);
                 tvDeselectAll.setVisibility(View.GONE);
                 tvSelectAll.setVisibility(View.VISIBLE);
                 break;
@@ -126,7 +126,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
                     CommonUtil.getInstance().showConfirmDialog(this, getString(R.string.delete_ask), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.showFunctions(selectedNotes);
+                            presenter.deleteNotes(selectedNotes);
                         }
                     });
                 else
@@ -140,7 +140,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
     }
 
     @Override
-    public void onFunctionsLoaded(final ArrayList<Note> loadedNotes) {
+    public void showNotes(final ArrayList<Note> loadedNotes) {
         // Skips the update when the views are not bound.
         if (rvList != null)
             runOnUiThread(new Runnable() {
@@ -167,7 +167,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
     }
 
     @Override
-    public void onFunctionsToggled(final boolean enabled) {
+    public void showEditMode(final boolean enabled) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -195,7 +195,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
     }
 
     @Override
-    public void setPresenter(FunctionListView presenter) {
+    public void setPresenter(NoteListPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -212,7 +212,7 @@ public class VWListActivity extends BaseActivity implements FunctionListPresente
     @Override
     public void click(Note note) {
         // Hands the chosen note to the presenter, then closes the list.
-        presenter.showSelected(note);
+        presenter.openNote(note);
         finish();
     }
 

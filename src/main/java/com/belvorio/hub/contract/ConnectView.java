@@ -1,15 +1,20 @@
 package com.belvorio.hub.contract;
 
+import android.os.Bundle;
+
 import com.belvorio.hub.mvp.BaseView;
 
-public interface ConnectView extends BaseView {
+public interface ConnectView extends BaseView<ConnectPresenter> {
 
-
-    @Override
-    void stop();
+    void showBottomDialog(int dialogType, String text);
 
     /**
-     * ConnectPresenterImpl restarts the BLE service here only when a device id is stored.
+     * message may be null or empty; ConnectPresenterImpl passes duration 4 with its failure messages.
      */
-    void connectDevice();
+    void showConnectionState(int state, String message, int duration);
+
+    void onMicStateChanged(int state, float level);
+
+    void switchFunction(String funcType, Bundle args);
+
 }

@@ -3,21 +3,19 @@ package com.belvorio.hub.contract;
 import com.belvorio.hub.bean.MultiOption;
 import com.belvorio.hub.mvp.BasePresenter;
 
-import java.util.List;
+/**
+ * Extends BasePresenter, so implementers also provide start and stop.
+ */
+public interface MultiOptionPresenter extends BasePresenter {
 
-public interface MultiOptionPresenter extends BasePresenter<MultiOptionView> {
+    void skipTrack(boolean next);
 
-    void onToggle(boolean checked);
+    void selectOption(MultiOption option);
 
-    void onItemSelected(int group, String text);
+    void setPlaying(boolean playing);
 
-    void onItemClick(int idx, String text, int group);
+    void closePlayer();
 
-    /**
-     * Takes the original option, the selected one, the modified list and a parameter string.
-     */
-    void onOptionsChanged(MultiOption original, MultiOption selected, List<MultiOption> modified, String param);
-
-    void onOptionSelected(MultiOption selected, int group);
+    void clearOptions();
 
 }

@@ -3,19 +3,21 @@ package com.belvorio.hub.contract;
 import com.belvorio.hub.bean.MultiOption;
 import com.belvorio.hub.mvp.BaseView;
 
-/**
- * Extends BaseView, so implementers also provide start and stop.
- */
-public interface MultiOptionView extends BaseView {
+import java.util.List;
 
-    void setMultiSelect(boolean allowEdit);
+public interface MultiOptionView extends BaseView<MultiOptionPresenter> {
 
-    void showOptions(MultiOption display);
+    void setLoadingShown(boolean shown);
 
-    void setOptionsEnabled(boolean enable);
+    void showUserCommand(int dialogType, String command);
 
-    void showLoading();
+    void showConnectionState(int state, String message, int duration);
 
-    void hideLoading();
+    /**
+     * Takes the playing option, the navigation destination, the pending options and the response text.
+     */
+    void showAssistantState(MultiOption playing, MultiOption destination, List<MultiOption> options, String response);
+
+    void showPlayback(MultiOption playing, int playState);
 
 }

@@ -3,9 +3,9 @@ package com.belvorio.hub.contract;
 import com.belvorio.hub.mvp.BasePresenter;
 
 /**
- * setPresenter on this presenter takes a PlainView.
+ * Adds nothing beyond the start and stop of BasePresenter.
  */
-public interface PlainPresenter extends BasePresenter<PlainView>{
+public interface PlainPresenter extends BasePresenter {
 
 
 }

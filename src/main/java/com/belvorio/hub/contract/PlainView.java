@@ -3,9 +3,9 @@ package com.belvorio.hub.contract;
 import com.belvorio.hub.mvp.BaseView;
 
 /**
- * Adds nothing beyond the start and stop of BaseView.
+ * setPresenter on this view takes a PlainPresenter.
  */
-public interface PlainView extends BaseView {
+public interface PlainView extends BaseView<PlainPresenter>{
 
 
 }

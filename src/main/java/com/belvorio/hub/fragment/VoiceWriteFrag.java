@@ -35,8 +35,8 @@ import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.binding.AbstractFragVoiceWriteBinding;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.bean.event.ActionEvent;
-import com.belvorio.hub.contract.DeviceListPresenter;
-import com.belvorio.hub.contract.DeviceListView;
+import com.belvorio.hub.contract.VoiceWriteView;
+import com.belvorio.hub.contract.VoiceWritePresenter;
 import com.belvorio.hub.dialog.ChooseLanDialog;
 import com.belvorio.hub.enums.StdLan;
 import com.belvorio.hub.media.HubPrefs;
@@ -48,7 +48,7 @@ import org.greenrobot.eventbus.EventBus;
  * Editor screen for a single voice note. Callbacks that touch views move to the UI thread first,
  * because they may be invoked from other threads.
  */
-public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter, View.OnLayoutChangeListener {
+public class VoiceWriteFrag extends BaseFragment implements VoiceWriteView, View.OnLayoutChangeListener {
 
     @BindView(R.id.edt_record)
     EditText edtRecord;
@@ -63,7 +63,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
 
     Unbinder unbinder;
     private Note note;
-    private DeviceListView presenter;
+    private VoiceWritePresenter presenter;
     /**
      * This is the smallest shift of the root layout's bottom edge, in pixels, that counts as the
      * soft keyboard opening or closing. It is one third of the display height.
@@ -100,7 +100,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     public void onDestroyView() {
         Logger.logDebug(tag, "onDestroyView exe");
         // This must run before unbind, which sets edtRecord to null.
-        presenter.showConnected(edtRecord.getText().toString());
+        presenter.finishEditing(edtRecord.getText().toString());
         unbinder.unbind();
         binding.unbind();
         super.onDestroyView();
@@ -114,7 +114,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
         else note = new Note();
         // presenter is assigned only through setPresenter, so that call must have happened before
         // the view is created.
-        presenter.showChoice(note);
+        presenter.setNote(note);
 
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
         Point point = new Point();
@@ -147,9 +147,9 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
 
             @Override
             public void afterTextChanged(Editable editable) {
-                // The full text is reported after every change, including when onListItemClick
+                // The full text is reported after every change, including when showNoteText
                 // replaces it.
-                presenter.showDeviceName(editable.toString());
+                presenter.onContentChanged(editable.toString());
             }
         });
     }
@@ -159,7 +159,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
         cbFavor.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                presenter.setScanning(isChecked);
+                presenter.setFavor(isChecked);
             }
         });
         updateLanguage(HubPrefs.getInstance().getVwLan(activity));
@@ -175,7 +175,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     }
 
     @Override
-    public void onListItemClick(int position, final String temp) {
+    public void showNoteText(int position, final String temp) {
         // The edtRecord check drops results that arrive after the views have been unbound.
         if (getActivity() == null || !isAdded() || edtRecord == null) return;
         getActivity().runOnUiThread(new Runnable() {//必须放在UI主线程执行
@@ -199,7 +199,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     }
 
     @Override
-    public void onListRefresh() {
+    public void openLanguageChooser() {
         if (getActivity() == null) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -213,7 +213,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     }
 
     @Override
-    public void onListNameChanged(final String curName) {
+    public void showLanguage(final String curName) {
         if (getActivity() == null || !isAdded()) return;
         getActivity().runOnUiThread(new Runnable() {
             @Override
@@ -224,7 +224,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     }
 
     @Override
-    public void setPresenter(DeviceListView presenter) {
+    public void setPresenter(VoiceWritePresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -249,7 +249,7 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
         if (oldBottom != 0 && bottom != 0 && oldBottom - bottom > keyboardThreshold)
         { // 开键盘
             Logger.logDebug(tag, "keyboard open");
-            presenter.showConnected(edtRecord.getText().toString());
+            presenter.finishEditing(edtRecord.getText().toString());
         } else if (oldBottom != 0 && bottom != 0 && bottom - oldBottom > keyboardThreshold)
         { // 关键盘
             Logger.logDebug(tag, "keyboard close");
@@ -260,10 +260,10 @@ public class VoiceWriteFrag extends BaseFragment implements DeviceListPresenter,
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.tv_lan:
-                presenter.hideDialog();
+                presenter.chooseLanguage();
                 break;
             case R.id.btn_save:
-                presenter.showError(edtRecord.getText().toString());
+                presenter.copyContent(edtRecord.getText().toString());
                 break;
             case R.id.iv_ai:
                 ActionEvent actionEvent = new ActionEvent();

@@ -22,8 +22,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.hub.adapter.NoteAdapter;
 import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.bean.Note;
-import com.belvorio.hub.contract.FunctionListPresenter;
-import com.belvorio.hub.contract.FunctionListView;
+import com.belvorio.hub.contract.NoteListView;
+import com.belvorio.hub.contract.NoteListPresenter;
 import com.belvorio.hub.mvp.model.HistoryPresenterImpl;
 
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ import java.util.Collections;
  * Shows the saved voice notes, with an edit mode for selecting several of them and deleting them
  * together.
  */
-public class VoiceWriteListFrag extends BaseFragment implements FunctionListPresenter, NoteAdapter.OnNoteClickListener {
+public class VoiceWriteListFrag extends BaseFragment implements NoteListView, NoteAdapter.OnNoteClickListener {
 
     @BindView(R.id.tv_1)
     TextView tvTitle;
@@ -54,9 +54,9 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
 
     Unbinder unbinder;
     private NoteAdapter adapter;
-    private FunctionListView presenter;
+    private NoteListPresenter presenter;
     /**
-     * This list is shared with the adapter. onFunctionsLoaded refills it in place and then
+     * This list is shared with the adapter. showNotes refills it in place and then
      * notifies the adapter, so it must not be replaced by a new list.
      */
     private ArrayList<Note> notes;
@@ -75,7 +75,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
         // This must run before initAdapter, because the adapter keeps the list it is given.
         initNotes();
         initAdapter();
-        presenter.setItemEnabled(notes.size(), false);
+        presenter.loadNotes(notes.size(), false);
         return view;
     }
 
@@ -107,7 +107,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 // Once a scroll stops at the end of the list, the next page is appended.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(1))
-                    presenter.setItemEnabled(notes.size(), false);
+                    presenter.loadNotes(notes.size(), false);
             }
         });
     }
@@ -116,16 +116,16 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
     public void onViewClicked(final View view) {
         switch (view.getId()) {
             case R.id.tv_select_all:
-                presenter.setLoading(true);
+                presenter.setAllSelected(true);
                 break;
             case R.id.tv_deselect_all:
-                presenter.setLoading(false);
+                presenter.setAllSelected(false);
                 break;
             case R.id.tv_edit:
-                presenter.setFunctionsEnabled(true);
+                presenter.setEditMode(true);
                 break;
             case R.id.tv_cancel:
-                presenter.setFunctionsEnabled(false);
+                presenter.setEditMode(false);
                 break;
             case R.id.ll_delete:
                 // The selection is captured here. Changes made while the dialog is open do not
@@ -136,7 +136,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
                     CommonUtil.getInstance().showConfirmDialog(activity, getString(R.string.delete_ask), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            presenter.showFunctions(selected);
+                            presenter.deleteNotes(selected);
                         }
                     });
                 else
@@ -146,7 +146,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
     }
 
     @Override
-    public void onFunctionsLoaded(final ArrayList<Note> functions) {
+    public void showNotes(final ArrayList<Note> functions) {
         // rvList is null after unbind, so results that arrive late are dropped, here and again
         // when the posted update runs.
         if (getActivity() == null || rvList == null) return;
@@ -173,7 +173,7 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
     }
 
     @Override
-    public void onFunctionsToggled(final boolean showEditing) {
+    public void showEditMode(final boolean showEditing) {
         // When true, the selection controls are shown and tv_edit and tvTitle are hidden; when
         // false, this is reversed. tvDeselectAll is only ever hidden here.
         if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
@@ -200,13 +200,13 @@ public class VoiceWriteListFrag extends BaseFragment implements FunctionListPres
     }
 
     @Override
-    public void setPresenter(FunctionListView presenter) {
+    public void setPresenter(NoteListPresenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
     public void click(Note note) {
-        presenter.showSelected(note);
+        presenter.openNote(note);
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.hub.adapter.DeviceBindAdapter;
 import com.belvorio.hub.base.BaseActivity;
-import com.belvorio.hub.contract.BindPresenter;
-import com.belvorio.hub.contract.BindView2;
+import com.belvorio.hub.contract.DeviceBindView;
+import com.belvorio.hub.contract.DeviceBindPresenter;
 import com.belvorio.hub.media.WakeupManager;
 import com.belvorio.hub.mvp.model.BindPresenterImpl;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  * Binding screen shown in steps. It is the view the presenter drives and also the adapter's
  * listener, so both call back into it.
  */
-public class DeviceBindActivity extends BaseActivity implements BindPresenter, DeviceBindAdapter.OnBindStartListener {
+public class DeviceBindActivity extends BaseActivity implements DeviceBindView, DeviceBindAdapter.OnBindStartListener {
 
     @BindView(R.id.btn_set_bt) TextView btnSetBt;
     @BindView(R.id.rv_list) RecyclerView rvList;
@@ -48,7 +48,7 @@ public class DeviceBindActivity extends BaseActivity implements BindPresenter, D
      */
     private ArrayList<BluetoothGatt> gattList;
     private DeviceBindAdapter adapter;
-    BindView2 presenter;
+    DeviceBindPresenter presenter;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -83,18 +83,18 @@ public class DeviceBindActivity extends BaseActivity implements BindPresenter, D
                 finish();
                 break;
             case R.id.btn_retry:
-                presenter.showBinding();
+                presenter.recheckDevice();
                 break;
         }
     }
 
     @Override
-    public void onScanClick() {
+    public void showSearching() {
         showStep(2);
     }
 
     @Override
-    public void onUnbindClick() {
+    public void showBindSuccess() {
         WakeupManager.getInstance().startListening();
         showStep(3);
     }
@@ -106,7 +106,7 @@ public class DeviceBindActivity extends BaseActivity implements BindPresenter, D
     }
 
     @Override
-    public void onDeviceSelected(String address) {
+    public void showConnectedDevice(String address) {
         // Moves to step 2 and shows the connection manager's current gatt. A null gatt is dropped
         // by addGatt.
         showStep(2);
@@ -119,32 +119,32 @@ public class DeviceBindActivity extends BaseActivity implements BindPresenter, D
     }
 
     @Override
-    public void onBleStateChanged() {
+    public void showConnectFailed() {
         showStep(21);
     }
 
     @Override
-    public void onPageResume() {
+    public void showNotConnected() {
         showStep(1);
     }
 
     /**
-     * Starting keeps the binding hidden. Only btn_retry calls showBinding.
+     * Starting keeps the binding hidden. Only btn_retry calls recheckDevice.
      */
     @Override
     public void start() {
-        presenter.hideBinding();
+        presenter.bindConnectedDevice();
     }
 
     @Override
-    public void bindDevice(final String address, final String oldDeviceId) {
+    public void askReplaceDevice(final String address, final String oldDeviceId) {
         // The dialog is shown through runOnUiThread. On confirm the task passes address and
-        // oldDeviceId on to showBindInfo.
+        // oldDeviceId on to bindReplacing.
         runOnUiThread(new OldDeviceDialogTask(this, address, oldDeviceId));
     }
 
     @Override
-    public void setPresenter(BindView2 presenter) {
+    public void setPresenter(DeviceBindPresenter presenter) {
         this.presenter = presenter;
     }
 

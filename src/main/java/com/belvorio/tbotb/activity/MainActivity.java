@@ -26,8 +26,8 @@ import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.PermissionManager;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.event.ActionEvent;
-import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.contract.ConnectView;
+import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.WakeupManager;
 import com.belvorio.hub.mvp.model.ConnectPresenterImpl;
@@ -40,14 +40,14 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Shows the connection state and hosts either AIHDFrag or TransHDFrag in fr_container.
  */
-public class MainActivity extends BaseActivity implements ConnectPresenter {
+public class MainActivity extends BaseActivity implements ConnectView {
 
     @BindView(R.id.tv_state) TextView tvState;
     @BindView(R.id.cl_parent) ConstraintLayout clParent;
     @BindView(R.id.fr_container) FrameLayout frContainer;
 
     private long lastBackPressTime;
-    private ConnectView presenter;
+    private ConnectPresenter presenter;
     private FragmentManager fragmentManager;
 
     /**
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
     }
 
     @Override
-    public void onSwitchAction(String func, Bundle args) {
+    public void switchFunction(String func, Bundle args) {
         Log.d(tag, "指定切换功能 " + func);
         // An empty func toggles the screen. AIHDFrag becomes TransHDFrag, and TransHDFrag goes
         // back to AIHDFrag only on a "zh" system. Only the first matching fragment is handled.
@@ -190,7 +190,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
 
 
     @Override
-    public void onHintChanged(int hintType, String hintContent) {
+    public void showBottomDialog(int hintType, String hintContent) {
         // Hint type 22 opens the binding screen.
         if (hintType == 22) {
             startActivity(new Intent(this, DeviceBindActivity.class));
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
     }
 
     @Override
-    public void showMessage(final int state, final String message, final int duration) {
+    public void showConnectionState(final int state, final String message, final int duration) {
         // Every state is posted as an ActionEvent before the label is updated, unknown states
         // included.
         EventBus.getDefault().post(new ActionEvent(state));
@@ -248,7 +248,7 @@ public class MainActivity extends BaseActivity implements ConnectPresenter {
     }
 
     @Override
-    public void setPresenter(ConnectView presenter) {
+    public void setPresenter(ConnectPresenter presenter) {
         this.presenter = presenter;
     }
 

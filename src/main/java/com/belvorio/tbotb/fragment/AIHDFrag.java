@@ -37,8 +37,8 @@ import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.bean.MultiOption;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.contract.MultiOptionView;
+import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.media.NaviManager;
 import com.belvorio.hub.media.WakeupManager;
@@ -59,7 +59,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * option list and the user-command card. It passes user actions to the presenter and redraws from
  * its callbacks. A view is marked as hidden only by View.GONE; INVISIBLE still counts as shown.
  */
-public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, MultiOptionAdapter.OnOptionSelectListener {
+public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOptionAdapter.OnOptionSelectListener {
 
     @BindView(R.id.wave_line)
     VoiceLineView waveLine;
@@ -103,7 +103,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     private ArrayList<MultiOption> options;
 
     private MultiOptionAdapter adapter;
-    private MultiOptionView presenter;
+    private MultiOptionPresenter presenter;
 
     /**
      * 显示，隐藏部分模块后对提示语进行显隐藏操作
@@ -290,7 +290,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                 playState = 2;//暂停
             }
         }
-        onOptionSelected(VoiceCommandPresenter.getCurrentOption(), playState);
+        showPlayback(VoiceCommandPresenter.getCurrentOption(), playState);
     }
 
     @OnClick({R.id.img_set, R.id.tv_state, R.id.img_home, R.id.img_back, R.id.img_play_pause, R.id.img_next
@@ -315,19 +315,19 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
                 //播放控制
                 if (imgPlayPause.getContentDescription().toString().equals(getString(R.string.pause))) {
                     imgPlayPause.setContentDescription(getString(R.string.play));
-                    presenter.setOptionsEnabled(true);
+                    presenter.setPlaying(true);
                 } else {
                     imgPlayPause.setContentDescription(getString(R.string.pause));
-                    presenter.setOptionsEnabled(false);
+                    presenter.setPlaying(false);
                 }
                 break;
             case R.id.img_play_next:
                 //下一首
-                presenter.setMultiSelect(true);
+                presenter.skipTrack(true);
                 break;
             case R.id.img_next:
                 //上一首
-                presenter.setMultiSelect(false);
+                presenter.skipTrack(false);
                 break;
             case R.id.img_music_menu:
                 //打开导航界面
@@ -336,12 +336,12 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
             case R.id.img_home:
                 //关闭列表
                 llList.setVisibility(View.GONE);
-                presenter.hideLoading();
+                presenter.clearOptions();
                 updateCmdPromptVisibility();
                 break;
             case R.id.img_fav:
                 //关闭播放模块
-                presenter.showLoading();
+                presenter.closePlayer();
                 if (cvPlayModule.getVisibility() != View.GONE) {
                     cvPlayModule.setVisibility(View.GONE);
                 }
@@ -382,7 +382,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
             @Override
             public void run() {
                 llList.setVisibility(View.GONE);
-                presenter.hideLoading();
+                presenter.clearOptions();
                 updateCmdPromptVisibility();
             }
         });
@@ -390,7 +390,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     }
 
     @Override
-    public void onOptionsChanged(final MultiOption playing, final MultiOption destination, final List<MultiOption> newOptions, final String userCmd) {
+    public void showAssistantState(final MultiOption playing, final MultiOption destination, final List<MultiOption> newOptions, final String userCmd) {
         // cvPlayModule is null once the view is unbound. This method can be called off the UI
         // thread, so the work is posted.
         if (getActivity() == null || cvPlayModule == null) {
@@ -455,7 +455,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     }
 
     @Override
-    public void onOptionSelected(final MultiOption option, final int playState) {
+    public void showPlayback(final MultiOption option, final int playState) {
         if (getActivity() == null) {
             return;
         }
@@ -495,7 +495,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     }
 
     @Override
-    public void onToggle(final boolean on) {
+    public void setLoadingShown(final boolean on) {
         if (getActivity() == null) {
             return;
         }
@@ -512,7 +512,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     }
 
     @Override
-    public void onItemSelected(final int position, final String text) {
+    public void showUserCommand(final int position, final String text) {
         if (getActivity() == null) {
             return;
         }
@@ -531,7 +531,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     }
 
     @Override
-    public void onItemClick(final int deviceState, final String name, final int type) {
+    public void showConnectionState(final int deviceState, final String name, final int type) {
         if (getActivity() == null) {
             return;
         }
@@ -580,7 +580,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     }
 
     @Override
-    public void setPresenter(@NonNull MultiOptionView presenter) {
+    public void setPresenter(@NonNull MultiOptionPresenter presenter) {
         this.presenter = presenter;
     }
 
@@ -612,7 +612,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionPresenter, Mult
     @Override
     public void select(MultiOption option) {
         // Adapter selections go straight to the presenter.
-        presenter.showOptions(option);
+        presenter.selectOption(option);
     }
 
 }

@@ -26,8 +26,8 @@ import com.belvorio.hub.adapter.SimpleTransAdapter;
 import com.belvorio.hub.base.BaseFragment;
 import com.belvorio.hub.bean.StringPair;
 import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.contract.ScanPresenter;
-import com.belvorio.hub.contract.ScanView;
+import com.belvorio.hub.contract.TranslationView;
+import com.belvorio.hub.contract.TranslationPresenter;
 import com.belvorio.hub.dialog.HDChooseLanDialog;
 import com.belvorio.hub.enums.StdLan;
 import com.belvorio.hub.media.HubPrefs;
@@ -39,9 +39,9 @@ import java.util.ArrayList;
 
 /**
  * Two-sided translation screen. Source and translated lines appear in two lists, and the presenter
- * drives device state, recording waves and the record list through the ScanPresenter callbacks.
+ * drives device state, recording waves and the record list through the TranslationView callbacks.
  */
-public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChooseLanDialog.DismissListener {
+public class TransHDFrag extends BaseFragment implements TranslationView, HDChooseLanDialog.DismissListener {
 
     @BindView(R.id.tv_state)
     TextView tvState;
@@ -58,7 +58,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     @BindView(R.id.wave_line_right)
     VoiceLineView waveLineRight;
 
-    private ScanView presenter;
+    private TranslationPresenter presenter;
     private Unbinder unbinder;
 
     ArrayList<TranslationRecord> messages;
@@ -69,7 +69,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     SimpleTransAdapter destAdapter;
 
     /**
-     * Must run before setupRecyclerViews, because presenter.start() there may call onListLoaded,
+     * Must run before setupRecyclerViews, because presenter.start() there may call showRecords,
      * which clears these lists.
      */
     private void initState() {
@@ -124,7 +124,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
             }
         }
         // The lists are built fresh on every onCreateView, so the adapters always wrap the lists
-        // that onListLoaded fills.
+        // that showRecords fills.
         messages = new ArrayList<>();
         srcItems = new ArrayList<>();
         destItems = new ArrayList<>();
@@ -182,14 +182,14 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
                 startActivity(new Intent(activity, SetActivity.class));
                 break;
             case R.id.tv_state:
-                // Opens device binding only while the label shows the text that onScanResult sets
+                // Opens device binding only while the label shows the text that showConnectionState sets
                 // for state 34.
                 if (tvState.getText().toString().equals(getString(R.string.add_new_device))) {
                     startActivity(new Intent(getActivity(), DeviceBindActivity.class));
                 }
                 break;
             case R.id.img_swap:
-                presenter.showScanning();
+                presenter.swapLanguages();
                 break;
             case R.id.tv_src_lan:
             case R.id.tv_dest_lan:
@@ -214,12 +214,12 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     }
 
     @Override
-    public void onDeviceChecked(String deviceId, boolean isPaired) {
+    public void showRecognizedText(String deviceId, boolean isPaired) {
         // do nothing
     }
 
     @Override
-    public void onDeviceFound(String srcLan, String destLan) {
+    public void showLanguagePair(String srcLan, String destLan) {
         // A detached fragment has no activity to post to, so the update is dropped. View changes
         // are posted to the UI thread.
         if (getActivity() == null) {
@@ -238,12 +238,12 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
 
     @Override
     public void onDismiss() {
-        presenter.showDevice(HubPrefs.getInstance().getFromLan(activity),
+        presenter.setLanguages(HubPrefs.getInstance().getFromLan(activity),
                 HubPrefs.getInstance().getToLan(activity));
     }
 
     @Override
-    public void onListLoaded(final ArrayList<TranslationRecord> list, final boolean scrollToEnd) {
+    public void showRecords(final ArrayList<TranslationRecord> list, final boolean scrollToEnd) {
         // The lists are changed on the UI thread, just before the adapter refresh posted after
         // them.
         if (getActivity() == null) {
@@ -278,7 +278,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     }
 
     @Override
-    public void onRefreshState(final boolean isRecording, final boolean isLeft) {
+    public void showRecording(final boolean isRecording, final boolean isLeft) {
         Logger.logDebug(tag, "isRecording " + isRecording + " isleft " + isLeft);
         if (getActivity() == null) {
             return;
@@ -309,7 +309,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     }
 
     @Override
-    public void onScanState(final int level) {
+    public void showVolume(final int level) {
         if (getActivity() == null) {
             return;
         }
@@ -332,7 +332,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     }
 
     @Override
-    public void onScanResult(final int deviceState, String message, int deviceType) {
+    public void showConnectionState(final int deviceState, String message, int deviceType) {
         if (getActivity() == null) {
             return;
         }
@@ -372,7 +372,7 @@ public class TransHDFrag extends BaseFragment implements ScanPresenter, HDChoose
     }
 
     @Override
-    public void setPresenter(ScanView presenter) {
+    public void setPresenter(TranslationPresenter presenter) {
         this.presenter = presenter;
     }
 

@@ -29,8 +29,8 @@ import com.belvorio.hub.activity.SetActivity;
 import com.belvorio.hub.adapter.TransAdapter;
 import com.belvorio.hub.base.BaseActivity;
 import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.contract.SwitchView;
-import com.belvorio.hub.contract.SwitchPresenter;
+import com.belvorio.hub.contract.Te02Presenter;
+import com.belvorio.hub.contract.Te02View;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.mvp.model.TranslatePresenter;
 import com.umeng.analytics.MobclickAgent;
@@ -44,7 +44,7 @@ import java.util.TimerTask;
  * callbacks. Those callbacks may arrive off the UI thread, so view work is posted with
  * runOnUiThread.
  */
-public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, SwitchPresenter {
+public class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener, Te02View {
 
 
     @BindView(R.id.rv_list)
@@ -69,7 +69,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     private long lastBackTime;
 
 
-    private SwitchView presenter;
+    private Te02Presenter presenter;
 
 
     private void setupNavigation() {
@@ -205,7 +205,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onPause();
         // The mic flag is true while paused and false while in front. These two calls must stay
         // paired.
-        presenter.setMicEnabled(true);
+        presenter.setScreenPaused(true);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onResume();
 
         showLanguages(HubPrefs.getInstance().getFromLan(this), HubPrefs.getInstance().getToLan(this));
-        presenter.setMicEnabled(false);
+        presenter.setScreenPaused(false);
     }
 
     @OnClick({R.id.img_menu, R.id.tv_src_lan, R.id.tv_des_lan, R.id.img_switch})
@@ -231,7 +231,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 startActivity(new Intent(this, LanChooseActivity.class).putExtra("dt_lan_type", "lantype_trans_des"));
                 break;
             case R.id.img_switch:
-                presenter.onSwitchStarted();
+                presenter.swapLanguages();
                 break;
         }
     }
@@ -301,12 +301,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void setPresenter(SwitchView presenter) {
+    public void setPresenter(Te02Presenter presenter) {
         this.presenter = presenter;
     }
 
     @Override
-    public void onNameChanged(final String from) {
+    public void showSourceLanguage(final String from) {
         // Views are null before binding and after unbinding, so the callback is dropped then.
         if (tvDesLan == null) {
             return;
@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onSwitchEnabled(String name, boolean accent) {
+    public void showRecognizedText(String name, boolean accent) {
 
     }
 
@@ -341,7 +341,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onSwitchTo(final String from, final String to) {
+    public void showLanguagePair(final String from, final String to) {
         if (tvDesLan == null) {
             return;
         }
@@ -355,7 +355,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onDevicesLoaded(final ArrayList<TranslationRecord> records, final boolean scroll) {
+    public void showRecords(final ArrayList<TranslationRecord> records, final boolean scroll) {
         if (tvSrcLan == null) {
             return;
         }
@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void onStateChanged(final boolean devToDev, final boolean fromDev) {
+    public void showTranslating(final boolean devToDev, final boolean fromDev) {
         if (tvSrcLan == null) {
             return;
         }

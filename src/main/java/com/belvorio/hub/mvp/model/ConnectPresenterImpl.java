@@ -15,7 +15,7 @@ import com.jetvox.trusonus.R;
 import com.belvorio.common.util.BleService;
 import com.belvorio.common.util.BtConnectionManager;
 import com.belvorio.common.util.Logger;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.hub.bean.event.ActionEvent;
@@ -23,8 +23,8 @@ import com.belvorio.hub.bean.event.BottomDialogEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
-import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.contract.ConnectView;
+import com.belvorio.hub.contract.ConnectPresenter;
 import com.belvorio.hub.service.ValidateService;
 import com.belvorio.hub.transport.MqttManager;
 import com.belvorio.hub.transport.SpeechTranslator;
@@ -34,10 +34,10 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Implements ConnectView and receives BLE and EventBus events; every outgoing call goes through
- * the ConnectPresenter held in view.
+ * Implements ConnectPresenter and receives BLE and EventBus events; every outgoing call goes through
+ * the ConnectView held in view.
  */
-public class ConnectPresenterImpl implements ConnectView, BleService.BleEventListener {
+public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEventListener {
 
     private final String tag = ConnectPresenterImpl.class.getName();
 
@@ -53,13 +53,13 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
      */
     private static boolean bound = false;
 
-    private ConnectPresenter view;
+    private ConnectView view;
 
     /**
      * EventBus registration and the ServiceConnection are set up before the BLE service starts,
      * and setPresenter comes last.
      */
-    public ConnectPresenterImpl(ConnectPresenter view) {
+    public ConnectPresenterImpl(ConnectView view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         initServiceConnection();
@@ -79,12 +79,12 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
             public void onCallStateChanged(int state) {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:
-                        AppTaskScheduler.getInstance().switchChannel(1, null);
+                        AudioChannelManager.getInstance().switchChannel(1, null);
                         MusicPlayer.getInstance().resumeStream(true);
                         break;
                     case TelephonyManager.CALL_STATE_OFFHOOK:
                     case TelephonyManager.CALL_STATE_RINGING:
-                        AppTaskScheduler.getInstance().switchChannel(3, null);
+                        AudioChannelManager.getInstance().switchChannel(3, null);
                         MusicPlayer.getInstance().pausePlayback();
                         break;
                 }
@@ -98,7 +98,7 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
 
     @Override
     public void onScanning() {
-        view.showMessage(31, null, 0);
+        view.showConnectionState(31, null, 0);
     }
 
     /**
@@ -121,34 +121,34 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
     public void onBleUnsupported() {
         // 蓝牙不支持
         if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-            view.showMessage(34, "", 4);
+            view.showConnectionState(34, "", 4);
         } else {
-            view.showMessage(33, context.getString(R.string.not_support_ble), 4);
+            view.showConnectionState(33, context.getString(R.string.not_support_ble), 4);
         }
     }
 
     /**
      * -33 is posted by onNotifyData in this class and -31 by BindPresenterImpl after a successful
-     * bind. Both are built with ActionEvent(int), so onSwitchAction receives null text and extras.
-     * Delivered on the main thread, where onSwitchAction replaces fragments.
+     * bind. Both are built with ActionEvent(int), so switchFunction receives null text and extras.
+     * Delivered on the main thread, where switchFunction replaces fragments.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBTActionGet(ActionEvent event) {
         switch (event.getAction()) {
             case -33:
                 Logger.logDebug(tag, "APP_SWITCH_FUNC RECEIVE");
-                view.onSwitchAction(event.getText(), event.getExtras());
+                view.switchFunction(event.getText(), event.getExtras());
                 break;
             case -31:
                 Logger.logDebug(tag, "APP_DEVICE_CONNECTED RECEIVE");
-                view.showMessage(32, null, -1);
+                view.showConnectionState(32, null, -1);
                 break;
         }
     }
 
     @Subscribe
     public void onBottomDialog(BottomDialogEvent event) {
-        view.onHintChanged(event.getCode(), event.getLabel());
+        view.showBottomDialog(event.getCode(), event.getLabel());
     }
 
     @Subscribe
@@ -164,16 +164,16 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
     public void start() {
         BtConnectionManager.getInstance().setBleEventListener(this);
         if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-            view.showMessage(34, null, 0);
+            view.showConnectionState(34, null, 0);
         } else if (BtConnectionManager.getInstance().isDeviceConnected()) {
             String devId = BtConnectionManager.getInstance().getDeviceAddress().replace(":", "").toLowerCase();
             if (devId.equals(HubPrefs.getInstance().getDeviceId(context))) {
-                view.showMessage(32, null, 0);
+                view.showConnectionState(32, null, 0);
             } else {
-                view.showMessage(33, null, 0);
+                view.showConnectionState(33, null, 0);
             }
         } else {
-            view.showMessage(33, null, 0);
+            view.showConnectionState(33, null, 0);
         }
     }
 
@@ -183,9 +183,9 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
     @Override
     public void onConnectFailed() {
         if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-            view.showMessage(34, "", 4);
+            view.showConnectionState(34, "", 4);
         } else {
-            view.showMessage(33, context.getString(R.string.can_not_find_ble), 4);
+            view.showConnectionState(33, context.getString(R.string.can_not_find_ble), 4);
         }
     }
 
@@ -304,15 +304,15 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        view.showMessage(32, null, 0);
+                        view.showConnectionState(32, null, 0);
                         //连接成功 并且是当前设备app才切换到连接状态
-                        AppTaskScheduler.getInstance().switchChannel(1, null);
+                        AudioChannelManager.getInstance().switchChannel(1, null);
                     }
                 }, 400);
 
             } else {
                 // A different device still gets audio focus and onServiceReady below.
-                view.onHintChanged(22, null);
+                view.showBottomDialog(22, null);
             }
             MusicPlayer.getInstance().requestAudioFocus();
             onServiceReady();
@@ -323,12 +323,12 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
 
             SpeechTranslator.setStatusCode(-1);
             EventBus.getDefault().post(new ActionEvent(-25));
-            AppTaskScheduler.getInstance().switchChannel(3, null);
+            AudioChannelManager.getInstance().switchChannel(3, null);
             setServiceBound(false);
             if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                view.showMessage(34, "", 4);
+                view.showConnectionState(34, "", 4);
             } else {
-                view.showMessage(33, context.getString(R.string.can_not_find_ble), 4);
+                view.showConnectionState(33, context.getString(R.string.can_not_find_ble), 4);
             }
             clearState();
             MqttManager.getInstance().disconnect();
@@ -344,16 +344,16 @@ public class ConnectPresenterImpl implements ConnectView, BleService.BleEventLis
         switch (state) {
             case 7:
                 if (!BtConnectionManager.getInstance().hasConnectedTargetDevice()) {
-                    view.showMessage(33, context.getString(R.string.connect_bt), 4);
+                    view.showConnectionState(33, context.getString(R.string.connect_bt), 4);
                 }
                 return;
 
             case 6:
             case 8:
                 if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                    view.showMessage(34, "", 4);
+                    view.showConnectionState(34, "", 4);
                 } else {
-                    view.showMessage(33, context.getString(R.string.connect_bt), 4);
+                    view.showConnectionState(33, context.getString(R.string.connect_bt), 4);
                 }
         }
     }

@@ -6,8 +6,8 @@ import com.belvorio.common.util.StorageUtil;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.bean.event.ActionEvent;
-import com.belvorio.hub.contract.FunctionListPresenter;
-import com.belvorio.hub.contract.FunctionListView;
+import com.belvorio.hub.contract.NoteListView;
+import com.belvorio.hub.contract.NoteListPresenter;
 
 import java.util.ArrayList;
 
@@ -18,11 +18,11 @@ import org.greenrobot.eventbus.EventBus;
 /**
  * Holds the Note list shown by the view and handles paging, favourites, selection and deletion.
  */
-public class HistoryPresenterImpl implements FunctionListView {
-    private FunctionListPresenter view;
+public class HistoryPresenterImpl implements NoteListPresenter {
+    private NoteListView view;
     private ArrayList<Note> entries;
 
-    public HistoryPresenterImpl(FunctionListPresenter view) {
+    public HistoryPresenterImpl(NoteListView view) {
         this.view = view;
         PicoApplication.getInstance().onLocationChanged();
         initList();
@@ -30,7 +30,7 @@ public class HistoryPresenterImpl implements FunctionListView {
     }
 
     @Override
-    public void setItemEnabled(int pageIndex, boolean loadDistinct) {
+    public void loadNotes(int pageIndex, boolean loadDistinct) {
         // Page 0 and the favourites list replace the list; later pages append to it.
         if (loadDistinct || pageIndex == 0) {
             entries.clear();
@@ -44,11 +44,11 @@ public class HistoryPresenterImpl implements FunctionListView {
             dataList = (ArrayList<Note>) Note.getAllFavor();
         }
         entries.addAll(dataList);
-        view.onFunctionsLoaded(entries);
+        view.showNotes(entries);
     }
 
     @Override
-    public void showSelected(Note conversation) {
+    public void openNote(Note conversation) {
         ActionEvent event = new ActionEvent();
         event.setAction(-33);
         event.setText("func_type_vw");
@@ -61,17 +61,17 @@ public class HistoryPresenterImpl implements FunctionListView {
     }
 
     @Override
-    public void setLoading(boolean forward) {
+    public void setAllSelected(boolean forward) {
         if (entries != null && entries.size() > 0){
             for (Note note:entries){
                 note.setChose(forward);
             }
-            view.onFunctionsLoaded(entries);
+            view.showNotes(entries);
         }
     }
 
     @Override
-    public void showFunctions(ArrayList<Note> data) {
+    public void deleteNotes(ArrayList<Note> data) {
         if (data != null && data.size() > 0){
             // Note rows are deleted within one transaction, and endTransaction runs in finally
             // even after an exception.
@@ -92,9 +92,9 @@ public class HistoryPresenterImpl implements FunctionListView {
             entries.removeAll(data);
             // An emptied list turns editing off, which also refreshes the view.
             if (entries.size() == 0){
-                setFunctionsEnabled(false);
+                setEditMode(false);
             }else {
-                view.onFunctionsLoaded(entries);
+                view.showNotes(entries);
             }
         }
     }
@@ -105,7 +105,7 @@ public class HistoryPresenterImpl implements FunctionListView {
 
 
     @Override
-    public void setFunctionsEnabled(boolean enable) {
+    public void setEditMode(boolean enable) {
         if (entries != null) {
 
             if (entries.size() > 0) {
@@ -118,10 +118,10 @@ public class HistoryPresenterImpl implements FunctionListView {
                     }
                 }
             }
-            view.onFunctionsToggled(enable);
+            view.showEditMode(enable);
 
 
-            view.onFunctionsLoaded(entries);
+            view.showNotes(entries);
         }
     }
 

@@ -6,14 +6,14 @@ import android.text.TextUtils;
 import com.jetvox.trusonus.R;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.ButtonLabels;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.DeviceListPresenter;
-import com.belvorio.hub.contract.DeviceListView;
+import com.belvorio.hub.contract.VoiceWriteView;
+import com.belvorio.hub.contract.VoiceWritePresenter;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
 import com.belvorio.hub.transport.SpeechTranslator;
@@ -30,10 +30,10 @@ import org.json.JSONObject;
  * Records speech into a Note while a recording is active and handles the note screen callbacks. It
  * registers on the event bus when built, and stop() unregisters it.
  */
-public class NotePadPresenter implements DeviceListView {
+public class NotePadPresenter implements VoiceWritePresenter {
 
     private SpeechTranslator.ResultCallback resultListener;
-    private DeviceListPresenter view;
+    private VoiceWriteView view;
     private Context context;
     private Note notePad;
     private boolean recording;
@@ -45,7 +45,7 @@ public class NotePadPresenter implements DeviceListView {
     private final String TAG = NotePadPresenter.class.getName();
     private boolean recordingToggled;
 
-    public NotePadPresenter(DeviceListPresenter view) {
+    public NotePadPresenter(VoiceWriteView view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 102;
@@ -60,7 +60,7 @@ public class NotePadPresenter implements DeviceListView {
     private void initialize() {
         EventBus.getDefault().register(this);
         createRecognizerCallback();
-        AppTaskScheduler.getInstance().switchChannel(1, null);
+        AudioChannelManager.getInstance().switchChannel(1, null);
     }
 
     /**
@@ -118,7 +118,7 @@ public class NotePadPresenter implements DeviceListView {
                 finishRecording();
                 break;
             case -30:
-                view.onListNameChanged(HubPrefs.getInstance().getVwLan(context));
+                view.showLanguage(HubPrefs.getInstance().getVwLan(context));
         }
     }
 
@@ -155,7 +155,7 @@ public class NotePadPresenter implements DeviceListView {
                 // Must be true before results or a stop arrive, since finishRecording ignores
                 // calls while it is false.
                 recording = true;
-                // An existing note, such as one picked via showChoice, is kept, so new text is
+                // An existing note, such as one picked via setNote, is kept, so new text is
                 // appended to it.
                 if (notePad == null) {
                     notePad = new Note();
@@ -179,7 +179,7 @@ public class NotePadPresenter implements DeviceListView {
                     if (notePad != null) {
                         String currentText = notePad.getContent() + " " + text;
                         int length = currentText.length();
-                        view.onListItemClick(length, currentText);
+                        view.showNoteText(length, currentText);
                         // A missing isFinal key throws after the view was updated, leaving the
                         // note unchanged.
                         if (result.getBoolean("isFinal")) {
@@ -198,13 +198,13 @@ public class NotePadPresenter implements DeviceListView {
      * Copies msg to the clipboard under an empty label, then confirms with a message.
      */
     @Override
-    public void showError(String msg) {
+    public void copyContent(String msg) {
         CommonUtil.getInstance().copyToClipboard(context, "", msg);
         view.showError(context.getString(R.string.copy_success));
     }
 
     @Override
-    public void showConnected(String content) {
+    public void finishEditing(String content) {
         // Edited content is applied before finishing so that saveNote stores it.
         if (!TextUtils.isEmpty(content) && notePad != null) {
             notePad.setContent(content);
@@ -219,12 +219,12 @@ public class NotePadPresenter implements DeviceListView {
     }
 
     @Override
-    public void showChoice(Note note) {
+    public void setNote(Note note) {
         notePad = note;
     }
 
     @Override
-    public void setScanning(boolean scanning) {
+    public void setFavor(boolean scanning) {
         // Sets the favor flag and saves at once. Does nothing without a note.
         if (notePad != null) {
             notePad.setFavor(scanning);
@@ -233,16 +233,16 @@ public class NotePadPresenter implements DeviceListView {
     }
 
     @Override
-    public void hideDialog() {
+    public void chooseLanguage() {
         if (!recording) {
-            view.onListRefresh();
+            view.openLanguageChooser();
         } else {
             view.showError(context.getString(R.string.end_record_first));
         }
     }
 
     @Override
-    public void showDeviceName(String content) {
+    public void onContentChanged(String content) {
         if (recording) {
             return;
         }

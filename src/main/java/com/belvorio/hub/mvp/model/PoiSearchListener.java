@@ -97,7 +97,7 @@ class PoiSearchListener implements PoiSearch.OnPoiSearchListener {
             }
         }
         // Runs for every callback, including a null result, which neither retries nor speaks.
-        nearbySearch.presenter.view.onToggle(false);
+        nearbySearch.presenter.view.setLoadingShown(false);
     }
 
     @Override

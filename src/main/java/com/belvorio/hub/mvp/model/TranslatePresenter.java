@@ -14,11 +14,11 @@ import com.belvorio.common.util.CommonApplication;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.common.util.SppService;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.TranslationRecord;
-import com.belvorio.hub.contract.SwitchPresenter;
-import com.belvorio.hub.contract.SwitchView;
+import com.belvorio.hub.contract.Te02View;
+import com.belvorio.hub.contract.Te02Presenter;
 import com.belvorio.hub.enums.StdLan;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
@@ -38,10 +38,10 @@ import org.json.JSONObject;
 /**
  * te02 translation presenter
  */
-public class TranslatePresenter implements SwitchView, CommonApplication.BtStateListener {
+public class TranslatePresenter implements Te02Presenter, CommonApplication.BtStateListener {
 
     private final String tag = TranslatePresenter.class.getName();
-    private SwitchPresenter view;
+    private Te02View view;
 
     private byte mode; // mode
     private String fromLan, toLan;
@@ -73,7 +73,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
     /**
      * keep the view and attach this to it
      */
-    public TranslatePresenter(SwitchPresenter view) {
+    public TranslatePresenter(Te02View view) {
         this.view = view;
         // Runs first so the maps, the service connection and the SPP listener exist before the
         // view can call back.
@@ -96,7 +96,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
      * @param mic mic state
      */
     @Override
-    public void setMicEnabled(boolean mic) {
+    public void setScreenPaused(boolean mic) {
         // Background with mic on turns power off, and foreground with mic off turns it on; the
         // other two combinations send nothing.
         if (mic) {
@@ -141,7 +141,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
      * swap source and target languages
      */
     @Override
-    public void onSwitchStarted() {
+    public void swapLanguages() {
         // Refused during translation, since transcription and record handling re-read the stored
         // from-language on every result.
         if (!translating) {
@@ -150,7 +150,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
             HubPrefs.getInstance().setFromLan(context, toLanguage);
             HubPrefs.getInstance().setToLan(context, fromLanguage);
             // Passed in the new order: the old to-language is now the source.
-            view.onSwitchTo(toLanguage, fromLanguage);
+            view.showLanguagePair(toLanguage, fromLanguage);
         } else {
             view.showError(context.getString(R.string.end_trans_first));
         }
@@ -202,7 +202,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                         player.setPlayList(null); // clear play list
                         clearRecords(); // clean data
                         if (stopped) // callback
-                            view.onStateChanged(false, mode == (byte) 0xB0);//callback
+                            view.showTranslating(false, mode == (byte) 0xB0);//callback
                     }
                 });
                 initResultCallback(); // initialize result callback
@@ -330,7 +330,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                                 // Only the source language changes; the target language kept in
                                 // HubPrefs is untouched.
                                 HubPrefs.getInstance().setFromLan(context, lang);
-                                view.onNameChanged(lang);
+                                view.showSourceLanguage(lang);
                                 break;
                         }
                     }
@@ -511,10 +511,10 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                                 TranslationRecord record = transMap.get(tag);
                                 if (record != null) {
                                     String fullText = record.getSrcContent() + text;
-                                    view.onSwitchEnabled(fullText, curSrcCode.equals(languageCode)); // callback
+                                    view.showRecognizedText(fullText, curSrcCode.equals(languageCode)); // callback
                                 }
                             } else {
-                                view.onSwitchEnabled(text, curSrcCode.equals(languageCode));
+                                view.showRecognizedText(text, curSrcCode.equals(languageCode));
                             }
                         }
                     } else {
@@ -524,7 +524,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                         if (recorded) {
                             return;
                         }
-                        view.onSwitchEnabled(text, curSrcCode.equals(languageCode));
+                        view.showRecognizedText(text, curSrcCode.equals(languageCode));
                     }
                     // Only the final fragment is stored. It also clears recognizing so the silence
                     // timer can stop the session.
@@ -599,7 +599,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                                 addRecord(record);
                                 // Clears any queued list so only this record's audio plays.
                                 player.setPlayList(null);//clear play list
-                                view.onStateChanged(true, mode == (byte) 0xB0); // mode
+                                view.showTranslating(true, mode == (byte) 0xB0); // mode
                                 player.play(record.getDestAudio(), 0, "PATH_TYPE_FILE_TRANS"); // play url
                             }
                         }
@@ -613,16 +613,16 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
             public void onError(int code, String message) {
                 super.onError(code, message);
                 if (code == 12) {
-                    view.onStateChanged(false, mode == (byte) 0xB0);
+                    view.showTranslating(false, mode == (byte) 0xB0);
                 } else if (code == 1001) {
                     // For 1001 and 1012 the message is handed to the player as a file path. 1001
                     // keeps the session running; 1012 stops it first.
-                    view.onStateChanged(true, mode == (byte) 0xB0);
+                    view.showTranslating(true, mode == (byte) 0xB0);
                     player.play(message, 0, "PATH_TYPE_FILE_TRANS");
                 } else if (code == 1012) {
                     clearRecords(); // clean data
                     stopTranslation(); // stop translation
-                    view.onStateChanged(true, mode == (byte) 0xB0);
+                    view.showTranslating(true, mode == (byte) 0xB0);
                     player.play(message, 0, "PATH_TYPE_FILE_TRANS");
                 }
             }
@@ -716,13 +716,13 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
                 MusicPlayer.getInstance().pausePlayback();// pause playback
                 MusicPlayer.getInstance().setPlayList(null);//clear play list
                 clearRecords();
-                AppTaskScheduler.getInstance().switchChannel(1, new PicoApplication.ChannelSwitcher() {
+                AudioChannelManager.getInstance().switchChannel(1, new PicoApplication.ChannelSwitcher() {
                     @Override
                     public void setChannel(int audioChannel) {
                         // The channel switch completes asynchronously. If a stop arrived
                         // meanwhile, no state change is reported and no session is started.
                         if (!stopped) {
-                            view.onStateChanged(true, modeA);
+                            view.showTranslating(true, modeA);
                             startSession(fromLan, toLan);
                         }
                     }
@@ -865,7 +865,7 @@ public class TranslatePresenter implements SwitchView, CommonApplication.BtState
         // records is never cleared here or by clearRecords, so the list passed to the view grows
         // for the presenter's lifetime.
         records.add(record);
-        view.onDevicesLoaded(records, true);
+        view.showRecords(records, true);
         // A saved record ends the current utterance for the silence timer.
         recognizing = false;
     }

@@ -7,14 +7,14 @@ import android.text.TextUtils;
 import com.jetvox.trusonus.R;
 import com.belvorio.common.util.BtConnectionManager;
 import com.belvorio.common.util.Logger;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.ButtonLabels;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.TranslationRecord;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.bean.event.MicStateEvent;
-import com.belvorio.hub.contract.ScanPresenter;
-import com.belvorio.hub.contract.ScanView;
+import com.belvorio.hub.contract.TranslationView;
+import com.belvorio.hub.contract.TranslationPresenter;
 import com.belvorio.hub.enums.StdLan;
 import com.belvorio.hub.media.HubPrefs;
 import com.belvorio.hub.media.MusicPlayer;
@@ -39,7 +39,7 @@ import org.json.JSONObject;
  * and the release stops it; otherwise each press toggles. Results arrive per tag and are gathered
  * in entryMap until complete, then saved and appended to entries.
  */
-public class TranslatePresenterImpl implements ScanView {
+public class TranslatePresenterImpl implements TranslationPresenter {
     private Context context;
     private boolean started;
     private boolean hasResult;
@@ -51,7 +51,7 @@ public class TranslatePresenterImpl implements ScanView {
      * empty, and addEntry moves it to the newest item.
      */
     private int playIndex;
-    private ScanPresenter view;
+    private TranslationView view;
     private Timer sessionTimer;
     private TimerTask sessionTimerTask;
     /**
@@ -70,7 +70,7 @@ public class TranslatePresenterImpl implements ScanView {
     private String destLangCode = "";
     private MusicPlayer audioPlayer;
 
-    public TranslatePresenterImpl(ScanPresenter view) {
+    public TranslatePresenterImpl(TranslationView view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
 
@@ -188,7 +188,7 @@ public class TranslatePresenterImpl implements ScanView {
                 // With the list empty this sets -1, so stepPlayIndex() does nothing until a new entry
                 // arrives.
                 playIndex = entries.size() - 1;
-                view.onListLoaded(entries, true);
+                view.showRecords(entries, true);
                 break;
             }
             case -25: {
@@ -200,7 +200,7 @@ public class TranslatePresenterImpl implements ScanView {
                 } else {
                     stopForwardIfActive();
                     stopReverseIfActive();
-                    view.onRefreshState(false, false);
+                    view.showRecording(false, false);
 
                 }
                 break;
@@ -221,19 +221,19 @@ public class TranslatePresenterImpl implements ScanView {
             // These codes are passed to the view unchanged; 32, 33 and 34 are the same results
             // start() reports.
             case 31: {
-                view.onScanResult(31, null, 0);
+                view.showConnectionState(31, null, 0);
                 break;
             }
             case 32: {
-                view.onScanResult(32, null, 0);
+                view.showConnectionState(32, null, 0);
                 break;
             }
             case 33: {
-                view.onScanResult(33, null, 0);
+                view.showConnectionState(33, null, 0);
                 break;
             }
             case 34: {
-                view.onScanResult(34, null, 0);
+                view.showConnectionState(34, null, 0);
                 break;
             }
             default:
@@ -252,7 +252,7 @@ public class TranslatePresenterImpl implements ScanView {
         // truncation: 0.427 gives 42.
         if (event.getState() == 17) {
             int progress = (int) (event.getLevel() * 100.0F);
-            view.onScanState(progress);
+            view.showVolume(progress);
         }
 
 
@@ -269,19 +269,19 @@ public class TranslatePresenterImpl implements ScanView {
             String deviceId = deviceAddr.replace(":", "").toLowerCase();
 
             if (deviceId.equals(HubPrefs.getInstance().getDeviceId(context))) {
-                view.onScanResult(32, null, 0);
+                view.showConnectionState(32, null, 0);
             } else {
                 if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                    view.onScanResult(34, null, 0);
+                    view.showConnectionState(34, null, 0);
                 } else {
-                    view.onScanResult(33, null, 0);
+                    view.showConnectionState(33, null, 0);
                 }
             }
         } else {
             if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                view.onScanResult(34, null, 0);
+                view.showConnectionState(34, null, 0);
             } else {
-                view.onScanResult(33, null, 0);
+                view.showConnectionState(33, null, 0);
             }
         }
     }
@@ -339,17 +339,17 @@ public class TranslatePresenterImpl implements ScanView {
                                     String combinedText = entry.getSrcContent() + text;
                                     // The second argument is true when the spoken language is the
                                     // user's from-language.
-                                    view.onDeviceChecked(combinedText, sourceLang.equals(language));
+                                    view.showRecognizedText(combinedText, sourceLang.equals(language));
                                 }
                             } else {
-                                view.onDeviceChecked(text, sourceLang.equals(language));
+                                view.showRecognizedText(text, sourceLang.equals(language));
                             }
                         }
                     } else {
                         if (TranslationRecord.isRecorded(result.getString("tag"))) {
                             return;
                         }
-                        view.onDeviceChecked(text, sourceLang.equals(language));
+                        view.showRecognizedText(text, sourceLang.equals(language));
                     }
 
                     // Only final text enters the record. A partial one sets pendingPartialResult,
@@ -508,7 +508,7 @@ public class TranslatePresenterImpl implements ScanView {
 
     private void startForwardTranslate() {
         direction = 1;
-        // Preferences are read at every start, so a swap made by showScanning applies to the next
+        // Preferences are read at every start, so a swap made by swapLanguages applies to the next
         // session.
         srcLang = HubPrefs.getInstance().getFromLan(context);
         destLang = HubPrefs.getInstance().getToLan(context);
@@ -535,7 +535,7 @@ public class TranslatePresenterImpl implements ScanView {
     }
 
     @Override
-    public void showScanning() {
+    public void swapLanguages() {
         // The from/to preferences are swapped only while idle; during a session the user gets an
         // error instead.
         if (!started) {
@@ -543,14 +543,14 @@ public class TranslatePresenterImpl implements ScanView {
             String toLan = HubPrefs.getInstance().getToLan(context);
             HubPrefs.getInstance().setFromLan(context, toLan);
             HubPrefs.getInstance().setToLan(context, fromLan);
-            view.onDeviceFound(toLan, fromLan);
+            view.showLanguagePair(toLan, fromLan);
         } else {
             view.showError(context.getString(R.string.end_trans_first));
         }
     }
 
     @Override
-    public void showDevice(String localLan, String remoteLan) {
+    public void setLanguages(String localLan, String remoteLan) {
         if (direction == 1) {
             if (!localLan.equals(srcLang) || !remoteLan.equals(destLang)) {
                 stopTranslate(-1);
@@ -564,7 +564,7 @@ public class TranslatePresenterImpl implements ScanView {
             srcLang = remoteLan;
             destLang = localLan;
         }
-        view.onDeviceFound(localLan, remoteLan);
+        view.showLanguagePair(localLan, remoteLan);
     }
 
     private void startRecognition(String srcLan, String destLan) {
@@ -660,14 +660,14 @@ public class TranslatePresenterImpl implements ScanView {
         MusicPlayer.getInstance().setPlayList(null);
         // Clears leftover per-tag records so they are not merged into the new session.
         clearEntries();
-        AppTaskScheduler.getInstance().switchChannel(1,
+        AudioChannelManager.getInstance().switchChannel(1,
                 new PicoApplication.ChannelSwitcher() {
                     @Override
                     public void setChannel(int channelType) {
                         // If the session was stopped while the channel switched, recognition is
                         // not started.
                         if (!stopped) {
-                            view.onRefreshState(true, isForward);
+                            view.showRecording(true, isForward);
                             prepareTranslate(srcLang, destLang);
                         }
                     }
@@ -698,7 +698,7 @@ public class TranslatePresenterImpl implements ScanView {
             sessionTimer = null;
         }
         SpeechTranslator.getInstance().stop();
-        view.onRefreshState(false, true);
+        view.showRecording(false, true);
         if (HubPrefs.getInstance().isPtt(context) && code != 0) {
             postMicState(13);
         }
@@ -829,7 +829,7 @@ public class TranslatePresenterImpl implements ScanView {
     private void addEntry(TranslationRecord record) {
         entries.add(record);
         playIndex = entries.size() - 1;
-        view.onListLoaded(entries, true);
+        view.showRecords(entries, true);
         pendingPartialResult = false;
     }
 

@@ -23,7 +23,7 @@ import com.belvorio.common.util.CommonApplication;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.common.util.PermissionManager;
-import com.belvorio.hub.base.AppTaskScheduler;
+import com.belvorio.hub.base.AudioChannelManager;
 import com.belvorio.hub.base.ButtonLabels;
 import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.MultiOption;
@@ -39,8 +39,8 @@ import com.belvorio.hub.media.TtsUtil;
 import com.belvorio.hub.media.VoiceRecorder;
 import com.belvorio.hub.media.WakeupManager;
 import com.belvorio.hub.mvp.ViewMarker;
-import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.contract.MultiOptionView;
+import com.belvorio.hub.contract.MultiOptionPresenter;
 import com.belvorio.hub.model.BaseItem;
 import com.belvorio.hub.model.item.DetailedItem;
 import com.belvorio.hub.model.item.InfoItem;
@@ -73,13 +73,13 @@ import org.json.JSONObject;
 /**
  * 语音指令处理：录音、AIUI 语义理解，并把音乐、导航、电话等结果分发给视图
  */
-public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListener {
+public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsListener {
     /**
      * Presenter that connects the recorder, the AIUI agent, text-to-speech and the music player to
-     * one MultiOptionPresenter view. It turns each recognized intent into a BaseItem and then acts
+     * one MultiOptionView view. It turns each recognized intent into a BaseItem and then acts
      * on it in handleResponse.
      */
-    final MultiOptionPresenter view;//视图接口
+    final MultiOptionView view;//视图接口
     private AIUIAgent aiuiAgent;//AIUI SDK 服务代理
     private AIUIListener aiuiListener;//AIUI 代理的事件监听
     private VoiceRecorder recorder;//录音机实例
@@ -108,7 +108,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     public static boolean wakeUpFlag;
     /**
      * Index-aligned with MusicPlayer's play index, which getCurrentOption relies on. It is
-     * replaced only through setSongQueue and emptied by showLoading.
+     * replaced only through setSongQueue and emptied by closePlayer.
      */
     private static ArrayList<MultiOption> searchResults;
     /**
@@ -134,12 +134,12 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      *
      * @param view 视图接口
      */
-    public VoiceCommandPresenter(MultiOptionPresenter view) {
+    public VoiceCommandPresenter(MultiOptionView view) {
         this.view = view;
         context = PicoApplication.getInstance().onLocationChanged();
         ButtonLabels.status = 103;
         // initAgent must run before setPresenter, because the view may call back into start() or
-        // showOptions, which need the agent, handler and lists.
+        // selectOption, which need the agent, handler and lists.
         initAgent();
         view.setPresenter(this);
     }
@@ -153,9 +153,9 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             @Override
             public void onPlaybackStateChanged(int state, int position, int adapterPosition) {
                 // May be null when the play index is outside searchResults, for example after
-                // showLoading cleared it.
+                // closePlayer cleared it.
                 MultiOption option = getCurrentOption();
-                view.onOptionSelected(option, position);
+                view.showPlayback(option, position);
             }
             @Override
             public void onPlaybackComplete() {
@@ -373,19 +373,19 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 stopListening();
                 break;
             case 31:
-                view.onItemClick(31, null, 0);
+                view.showConnectionState(31, null, 0);
                 break;
             case 32:
-                view.onItemClick(32, null, 0);
+                view.showConnectionState(32, null, 0);
                 break;
             case 33:
-                view.onItemClick(33, null, 0);
+                view.showConnectionState(33, null, 0);
                 break;
             case 34:
-                view.onItemClick(34, null, 0);
+                view.showConnectionState(34, null, 0);
                 break;
             case 35:
-                view.onOptionsChanged(getCurrentOption(), selectedOption, pendingOptions, "");
+                view.showAssistantState(getCurrentOption(), selectedOption, pendingOptions, "");
                 break;
 
             default:
@@ -422,7 +422,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
                 // The static selectedOption is not touched here. That field is set only through
                 // chooseOption for navigation types.
                 MultiOption chosenOption = pendingOptions.get(index);
-                showOptions(chosenOption);
+                selectOption(chosenOption);
                 break;
             case -4:
                 // -4 empties the pending options, which also ends any choice in progress.
@@ -445,20 +445,20 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         if (BtConnectionManager.getInstance().isDeviceConnected()) {
             if (BtConnectionManager.getInstance().getDeviceAddress().replace(":", "").toLowerCase()
                     .equals(HubPrefs.getInstance().getDeviceId(context))) {
-                view.onItemClick(32, null, 0);
+                view.showConnectionState(32, null, 0);
             } else {
                 if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                    view.onItemClick(34, null, 0);
+                    view.showConnectionState(34, null, 0);
                 } else {
-                    view.onItemClick(33, null, 0);
+                    view.showConnectionState(33, null, 0);
                 }
 
             }
         } else {
             if (TextUtils.isEmpty(HubPrefs.getInstance().getDeviceId(context))) {
-                view.onItemClick(34, null, 0);
+                view.showConnectionState(34, null, 0);
             } else {
-                view.onItemClick(33, null, 0);
+                view.showConnectionState(33, null, 0);
             }
 
         }
@@ -571,7 +571,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
      * @param isSingleLoop true:下一首，false:上一首
      */
     @Override
-    public void setMultiSelect(boolean isSingleLoop) {
+    public void skipTrack(boolean isSingleLoop) {
         // True plays the next stream item and false plays the previous one, whatever the parameter
         // name says.
         if (isSingleLoop) {
@@ -611,7 +611,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
 
 
     @Override
-    public void hideLoading() {
+    public void clearOptions() {
         pendingOptions.clear();
     }
 
@@ -631,7 +631,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         requestLocation();
 
         WakeupManager.getInstance().stopListening();
-        AppTaskScheduler.getInstance().switchChannel(1, null);
+        AudioChannelManager.getInstance().switchChannel(1, null);
         if (!wakeUpFlag) {
             postDelay = 500;
         } else {
@@ -664,7 +664,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
 
 
     @Override
-    public void setOptionsEnabled(boolean enabled) {
+    public void setPlaying(boolean enabled) {
         if (enabled) {
             MusicPlayer.getInstance().resumeStream(true);
         } else {
@@ -917,7 +917,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
 
 
     @Override
-    public void showOptions(MultiOption option) {
+    public void selectOption(MultiOption option) {
         Logger.logDebug(logTag, "set MIC_NORMAL from  itemChoose");
         notifyState(10, 0, null, -1, null);
         // Type 51 plays a stream, 52 dials describe1, and 53/54 start navigation only when all
@@ -948,7 +948,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     }
 
     @Override
-    public void showLoading() {
+    public void closePlayer() {
         // After this, getCurrentOption returns null until a new queue is set.
         searchResults.clear();
         MusicPlayer.getInstance().stopAndClear();
@@ -1005,7 +1005,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
         // Wake-up listening stops first, then playback is cleared, then the agent is destroyed;
         // unregistering from EventBus comes last.
         WakeupManager.getInstance().stopListening();
-        showLoading();
+        closePlayer();
         MusicPlayer.getInstance().setPlayList(null);
         if (aiuiAgent != null) {
             aiuiAgent.destroy();
@@ -1150,7 +1150,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             for (int i = 0; i < result.length(); i++) {
                 JSONObject item =  result.getJSONObject(i);
                 MultiOption option = new MultiOption();
-                // Indices are 1-based so spoken choices map directly. Type 51 makes showOptions
+                // Indices are 1-based so spoken choices map directly. Type 51 makes selectOption
                 // play the URL.
                 option.setIndex(i + 1);
                 option.setType(51);
@@ -1215,7 +1215,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             return null;
         }
 
-        if (question.equals(ButtonLabels.translateLabel)) {
+        if (question.equals(ButtonLabels.translateCommand)) {
             ActionEvent actionEvent = new ActionEvent();
             actionEvent.setAction(-33);
             actionEvent.setText("func_type_trans");
@@ -1276,7 +1276,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             actionEvent.setExtras(bundle);
             EventBus.getDefault().post(actionEvent);
             return new PlainItem("");
-        } else if (question.equals(ButtonLabels.recordLabel)) {
+        } else if (question.equals(ButtonLabels.recordCommand)) {
             ActionEvent actionEvent = new ActionEvent();
             actionEvent.setAction(-33);
             actionEvent.setText("func_type_vw");
@@ -1294,7 +1294,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
             }
             return null;
         } else if (CommonUtil.getInstance().matchesCommaList("关闭播放器,关闭音乐播放器,退出播放器,退出播放,关闭播放", question, false)) {
-            showLoading();
+            closePlayer();
             notifyState(-1, 0, null, 21, question);
             return new PlainItem("好的");
         } else if (question.startsWith("第") && (question.endsWith("个") || question.endsWith("首") || question.endsWith("章") || question.endsWith("曲"))) {
@@ -1588,7 +1588,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     }
 
     private void startOptionNavigation(MultiOption selected) {
-        view.onToggle(true);
+        view.setLoadingShown(true);
         // The destination is resolved from the option, and the origin from the device fix;
         // planNaviRoute runs once both are known, so the previous trip's ends are dropped first.
         selectedOption = selected;
@@ -1801,7 +1801,7 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     public void searchNearby(String answer, final String keyword, final int radius) {
         Logger.logDebug(logTag, "describe " + answer + " keyword " + keyword);
         // The toggle is switched back off by PoiSearchListener when the search finishes.
-        view.onToggle(true);
+        view.setLoadingShown(true);
         LocationUtil.getInstance().startLocation(PicoApplication.getInstance().onLocationChanged(), new NearbyPoiSearch(this, keyword, radius, answer), true);
 
     }
@@ -1831,16 +1831,16 @@ public class VoiceCommandPresenter implements MultiOptionView, TtsUtil.TtsListen
     }
 
     /**
-     * Always posts the mic state and refreshes the view. A markerType of -1 skips onItemSelected.
+     * Always posts the mic state and refreshes the view. A markerType of -1 skips showUserCommand.
      * Non-empty text replaces any queued chunks and is spoken. This is called from recorder, HTTP
      * and AIUI callback threads.
      */
     final void notifyState(int status, float soundLevel, String responseText, int markerType, String markerData) {
         EventBus.getDefault().post(new MicStateEvent(status, soundLevel));
         if (markerType != -1) {
-            view.onItemSelected(markerType, markerData);
+            view.showUserCommand(markerType, markerData);
         }
-        view.onOptionsChanged(getCurrentOption(), selectedOption, pendingOptions, responseText);
+        view.showAssistantState(getCurrentOption(), selectedOption, pendingOptions, responseText);
         if (!TextUtils.isEmpty(responseText)) {
             responseChunks.clear();
             playAIResponse(responseText);
