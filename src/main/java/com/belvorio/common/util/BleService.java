@@ -62,7 +62,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
      * These statics are read when the class loads, so the PicoApplication instance and its string
      * resources must exist before BleService is first touched.
      */
-    private static Context appContext = PicoApplication.getInstance().onLocationChanged();
+    private static Context appContext = PicoApplication.getInstance().getAppContext();
 
     private static final String serverName = appContext.getString(R.string.BLE_SERVER_NAME);
     public static final String deviceName = appContext.getString(R.string.BT_DEVICE_NAME);
@@ -179,7 +179,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
     }
 
     private void initConfig() {
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
 
         CommonApplication.getInstance().setBtStateListener(this);
 
@@ -407,7 +407,7 @@ public class BleService extends Service implements CommonApplication.BtStateList
             wakeTask = new TimerTask() {
                 @Override
                 public void run() {
-                    Context context = PicoApplication.getInstance().onLocationChanged();
+                    Context context = PicoApplication.getInstance().getAppContext();
                     PowerManager pm = (PowerManager) context.getSystemService(POWER_SERVICE);
                     if (pm != null) {
                         Logger.logDebug(TAG, "startWake exe 1");

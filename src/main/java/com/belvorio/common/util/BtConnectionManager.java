@@ -178,7 +178,7 @@ public class BtConnectionManager {
 
 
     public void startBleService() {
-        Context context = PicoApplication.getInstance().onLocationChanged();
+        Context context = PicoApplication.getInstance().getAppContext();
         Intent intent = new Intent();
         intent.setAction("com.belvorio.common.util.BleService");
         String pkgName = context.getPackageName();
@@ -196,7 +196,7 @@ public class BtConnectionManager {
         if (!bleServiceBound) {
             Intent bindIntent = new Intent();
             bindIntent.setAction("com.belvorio.common.util.BleService");
-            bindIntent.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
+            bindIntent.setPackage(PicoApplication.getInstance().getAppContext().getPackageName());
             context.bindService(bindIntent, bleConnection, Context.BIND_AUTO_CREATE);
             Logger.logDebug("BTManager", "service bind " + pkgName);
         }
@@ -206,17 +206,17 @@ public class BtConnectionManager {
         String pkgName;
         Intent intent = new Intent();
         intent.setAction("com.belvorio.common.util.BleService");
-        pkgName = PicoApplication.getInstance().onLocationChanged().getPackageName();
+        pkgName = PicoApplication.getInstance().getAppContext().getPackageName();
 
         Logger.logDebug("BTManager", "stop pkgName " + pkgName);
         intent.setPackage(pkgName);
-        PicoApplication.getInstance().onLocationChanged().stopService(intent);
+        PicoApplication.getInstance().getAppContext().stopService(intent);
         // Unbinding a connection that was never bound throws IllegalArgumentException, so
         // unbinding waits for its flag.
         if (!bleServiceBound) {
             return;
         }
-        PicoApplication.getInstance().onLocationChanged().unbindService(bleConnection);
+        PicoApplication.getInstance().getAppContext().unbindService(bleConnection);
         bleServiceBound = false;
         bleService = null;
         Logger.logDebug("BTManager", "service unbind " + pkgName);
@@ -226,13 +226,13 @@ public class BtConnectionManager {
         String pkgName;
         Intent intent = new Intent();
         intent.setAction("com.belvorio.common.util.SppService");
-        pkgName = PicoApplication.getInstance().onLocationChanged().getPackageName();
+        pkgName = PicoApplication.getInstance().getAppContext().getPackageName();
         intent.setPackage(pkgName);
-        PicoApplication.getInstance().onLocationChanged().stopService(intent);
+        PicoApplication.getInstance().getAppContext().stopService(intent);
         if (!sppServiceBound) {
             return;
         }
-        PicoApplication.getInstance().onLocationChanged().unbindService(sppConnection);
+        PicoApplication.getInstance().getAppContext().unbindService(sppConnection);
         sppServiceBound = false;
         sppService = null;
         Logger.logDebug("BTManager", "spp service unbind " + pkgName);
@@ -253,7 +253,7 @@ public class BtConnectionManager {
         // A null listener keeps the one set earlier.
         if (listener != null)
             sppListener = listener;
-        Context context = PicoApplication.getInstance().onLocationChanged();
+        Context context = PicoApplication.getInstance().getAppContext();
         Intent intent = new Intent();
         intent.setAction("com.belvorio.common.util.SppService");
         String pkgName = context.getPackageName();
@@ -266,7 +266,7 @@ public class BtConnectionManager {
         if (!sppServiceBound) {
             Intent bindIntent = new Intent();
             bindIntent.setAction("com.belvorio.common.util.SppService");
-            bindIntent.setPackage(PicoApplication.getInstance().onLocationChanged().getPackageName());
+            bindIntent.setPackage(PicoApplication.getInstance().getAppContext().getPackageName());
             context.bindService(bindIntent, sppConnection, Context.BIND_AUTO_CREATE);
             Logger.logDebug("BTManager", "spp service bind " + pkgName);
         }

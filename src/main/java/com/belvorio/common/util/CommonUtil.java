@@ -408,7 +408,7 @@ public class CommonUtil {
     @SuppressLint("WrongConstant")
     public void wakeUpAndUnlock(){
         Context context;
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
         // 获取电源管理器对象
         PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         // 屏幕未点亮时，唤醒屏幕并解除键盘锁
@@ -846,7 +846,7 @@ public class CommonUtil {
         // With no active network, 0 is returned. Other active types, such as ethernet, give 0 too.
         int netType = 0;
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) PicoApplication.getInstance().onLocationChanged().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivityManager = (ConnectivityManager) PicoApplication.getInstance().getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager != null) {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (networkInfo != null) {

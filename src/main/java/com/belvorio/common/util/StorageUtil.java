@@ -15,7 +15,7 @@ public class StorageUtil {
      * Built during class initialisation, so PicoApplication must already have its instance before
      * StorageUtil is first used. Every path ends in a separator, so file names append directly.
      */
-    public static final String rootDir = Environment.getExternalStorageDirectory() + File.separator + PicoApplication.getInstance().onLocationChanged().getString(R.string.file_name) + File.separator;
+    public static final String rootDir = Environment.getExternalStorageDirectory() + File.separator + PicoApplication.getInstance().getAppContext().getString(R.string.file_name) + File.separator;
     public static final String voiceWriteDir = rootDir + "voice-write" + File.separator;
     public static final String transAudioDir = rootDir + "trans-audio" + File.separator;
 

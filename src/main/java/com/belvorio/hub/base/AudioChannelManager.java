@@ -25,7 +25,6 @@ public class AudioChannelManager {
 
     private AudioChannelManager() {
         audioManager = (AudioManager) CommonApplication.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        PicoApplication.getInstance().onLocationChanged();
     }
 
     public static AudioChannelManager getInstance() {

@@ -12,7 +12,7 @@ public class ButtonLabels {
      * Read once at class load, so it needs PicoApplication.onCreate to have run and keeps that
      * locale's text.
      */
-    public static String MANUAL_MANUFACTURE_ID = PicoApplication.getInstance().onLocationChanged().getString(R.string.manu);
+    public static String MANUAL_MANUFACTURE_ID = PicoApplication.getInstance().getAppContext().getString(R.string.manu);
 
     public static int status;
 }

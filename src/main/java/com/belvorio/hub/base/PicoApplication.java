@@ -97,7 +97,7 @@ public class PicoApplication extends CommonApplication {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                SpeechUtility.createUtility(application.onLocationChanged(), "appid=YOUR_IFLYTEK_APP_ID");
+                SpeechUtility.createUtility(application.getAppContext(), "appid=YOUR_IFLYTEK_APP_ID");
                 UMConfigure.init(context, 1, null);
 
                 DatabaseConfig.Builder builder = new DatabaseConfig.Builder(context);
@@ -237,7 +237,7 @@ public class PicoApplication extends CommonApplication {
     /**
      * Returns the application context captured in onCreate; it is null before onCreate.
      */
-    public Context onLocationChanged() {
+    public Context getAppContext() {
         return context;
     }
 

@@ -129,7 +129,7 @@ public class ChooseLanDialog extends DialogFragment implements LanChooseAdapter.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This Context is the one used later for the prefs reads and the alert in onViewClicked.
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
     }
 
     @Nullable

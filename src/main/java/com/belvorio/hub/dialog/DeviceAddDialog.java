@@ -29,7 +29,6 @@ import com.belvorio.common.util.BtConnectionManager;
 import com.belvorio.common.util.CommonUtil;
 import com.belvorio.common.util.Logger;
 import com.belvorio.hub.adapter.DeviceBindAdapter;
-import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.contract.DeviceBindView;
 import com.belvorio.hub.contract.DeviceBindPresenter;
 import com.belvorio.hub.mvp.model.BindPresenterImpl;
@@ -66,7 +65,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
      */
     private ArrayList<BluetoothGatt> gatts;
     private DeviceBindAdapter adapter;
-    private DeviceBindPresenter bindController;
+    private DeviceBindPresenter presenter;
     private DeviceDismissListener dismissListener;
     /**
      * Created in initAdapter from onCreateView on the main thread, so its messages are handled on
@@ -168,17 +167,16 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
 
     @Override
     public void start() {
-        // Delegates entirely to bindController, which is set in onCreate.
-        bindController.bindConnectedDevice();
+        // Delegates entirely to presenter, which is set in onCreate.
+        presenter.bindConnectedDevice();
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The presenter receives this dialog and is stored through setPresenter, so
-        // bindController is non-null from onCreate on.
+        // presenter is non-null from onCreate on.
         setPresenter(new BindPresenterImpl(this));
-        PicoApplication.getInstance().onLocationChanged();
     }
 
     @Nullable
@@ -203,7 +201,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     @Override
     public void onDismiss(DialogInterface dialog) {
         // The presenter is stopped before the listener is told, on every dismiss path.
-        bindController.stop();
+        presenter.stop();
         if (dismissListener != null){
             dismissListener.onDismiss();
         }
@@ -229,7 +227,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
                 break;
             case R.id.btn_retry:
                 // 重试
-                bindController.recheckDevice();
+                presenter.recheckDevice();
                 break;
             case R.id.btn_finish:
                 dismiss();
@@ -237,7 +235,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
             case R.id.tv_start_bind:
                 // 开始绑定流程.
                 Logger.logDebug(tag, "tv_start_bind click");
-                bindController.start();
+                presenter.start();
                 break;
             case R.id.tv_cancel:
                 dismiss();
@@ -246,7 +244,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
                 // 用已收到的设备信息继续绑定
                 groupStep22.setVisibility(View.GONE);
                 // deviceId and token are null unless askReplaceDevice has already run.
-                bindController.bindReplacing(deviceId, token);
+                presenter.bindReplacing(deviceId, token);
                 break;
         }
     }
@@ -261,8 +259,8 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     }
 
     @Override
-    public void setPresenter(DeviceBindPresenter bindController) {
-        this.bindController = bindController;
+    public void setPresenter(DeviceBindPresenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

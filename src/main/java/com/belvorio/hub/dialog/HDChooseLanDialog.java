@@ -131,7 +131,7 @@ public class HDChooseLanDialog extends DialogFragment {
         PicoApplication app = PicoApplication.getInstance();
         // This context, not the fragment's, is the one the confirm button uses for the preference
         // reads and the alert.
-        context = app.onLocationChanged();
+        context = app.getAppContext();
     }
 
     @Nullable

@@ -213,13 +213,13 @@ public class HubPrefs {
      * and return "" when unset.
      */
     public String getLon() {
-        return PicoApplication.getInstance().onLocationChanged().getSharedPreferences("hub_info", Context.MODE_PRIVATE).
+        return PicoApplication.getInstance().getAppContext().getSharedPreferences("hub_info", Context.MODE_PRIVATE).
                 getString("sp_lon", "");
     }
 
 
     public void setLon(String lon) {
-        PicoApplication.getInstance().onLocationChanged().getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
+        PicoApplication.getInstance().getAppContext().getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
                 putString("sp_lon", lon).apply();
     }
 
@@ -273,12 +273,12 @@ public class HubPrefs {
 
 
     public String getLat() {
-        return PicoApplication.getInstance().onLocationChanged().getSharedPreferences("hub_info", Context.MODE_PRIVATE).
+        return PicoApplication.getInstance().getAppContext().getSharedPreferences("hub_info", Context.MODE_PRIVATE).
                 getString("sp_lat", "");
     }
 
     public void setLat(String lat) {
-        PicoApplication.getInstance().onLocationChanged().getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
+        PicoApplication.getInstance().getAppContext().getSharedPreferences("hub_info", Context.MODE_PRIVATE).edit().
                 putString("sp_lat", lat).apply();
     }
 

@@ -49,7 +49,7 @@ public class LocationUtil {
     }
 
     private LocationUtil() {
-        Context appContext = PicoApplication.getInstance().onLocationChanged();
+        Context appContext = PicoApplication.getInstance().getAppContext();
         initLocationClient(appContext);
     }
 
@@ -108,7 +108,7 @@ public class LocationUtil {
 
     private void initLocationClient(Context context) {
         try {
-            mLocationClient = new AMapLocationClient(PicoApplication.getInstance().onLocationChanged());
+            mLocationClient = new AMapLocationClient(PicoApplication.getInstance().getAppContext());
         } catch (Exception e) {
             e.printStackTrace();
         }

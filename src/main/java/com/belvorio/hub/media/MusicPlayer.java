@@ -60,7 +60,7 @@ public class MusicPlayer {
 
     private void stopMusicService() {
         serviceRunning = false;
-        Context applicationContext = PicoApplication.getInstance().onLocationChanged();
+        Context applicationContext = PicoApplication.getInstance().getAppContext();
         final Intent intent = new Intent();
         intent.setAction("com.belvorio.hub.service.MusicService");
         intent.setPackage(applicationContext.getPackageName());
@@ -83,7 +83,7 @@ public class MusicPlayer {
 
     private MusicPlayer() {
         audioManager = (AudioManager) CommonApplication.getInstance().getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
-        powerManager = (PowerManager) PicoApplication.getInstance().onLocationChanged().getSystemService(Context.POWER_SERVICE);
+        powerManager = (PowerManager) PicoApplication.getInstance().getAppContext().getSystemService(Context.POWER_SERVICE);
         powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, PicoApplication.getInstance().getPackageName());
         initFocusListener();
         initAssetPlayer();
@@ -258,7 +258,7 @@ public class MusicPlayer {
 
     private void startMusicService() {
         serviceRunning = true;
-        Context applicationContext = PicoApplication.getInstance().onLocationChanged();
+        Context applicationContext = PicoApplication.getInstance().getAppContext();
         final Intent intent = new Intent();
         intent.setAction("com.belvorio.hub.service.MusicService");
         intent.setPackage(applicationContext.getPackageName());

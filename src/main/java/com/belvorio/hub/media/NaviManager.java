@@ -35,7 +35,7 @@ public class NaviManager {
 
     public void calculateRoute(List<NaviLatLng> start, List<NaviLatLng> end, RouteCallback callback) {
         try {
-            navi = AMapNavi.getInstance(PicoApplication.getInstance().onLocationChanged());
+            navi = AMapNavi.getInstance(PicoApplication.getInstance().getAppContext());
         } catch (AMapException e) {
             e.printStackTrace();
             return;
@@ -68,7 +68,7 @@ public class NaviManager {
         Logger.logDebug(TAG, "getRetainTime day " + day + " hour " + hour + " min " + min);
         int hoursAfterDays = hour - day * 24;
         int minutesAfterHours = min - hour * 60;
-        Context context = PicoApplication.getInstance().onLocationChanged();
+        Context context = PicoApplication.getInstance().getAppContext();
         String format = "";
         if (day > 0) {
             format += day + context.getString(R.string.day);

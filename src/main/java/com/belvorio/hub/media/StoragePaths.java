@@ -17,7 +17,7 @@ public class StoragePaths {
      */
 
     public static final String appDir = Environment.getExternalStorageDirectory() + File.separator
-            + PicoApplication.getInstance().onLocationChanged().getString(R.string.file_name) + File.separator;
+            + PicoApplication.getInstance().getAppContext().getString(R.string.file_name) + File.separator;
     public static final String deviceInfoPath = appDir + "device_info.txt";
     public static final String userInfoPath = appDir + "user_info.txt";
     public static final String spokenPcmPath = appDir + "spoken.pcm";

@@ -68,7 +68,7 @@ public class TtsUtil {
         // configure() runs only when init reports code 0. Any other code leaves initialized false,
         // so the next getInstance() builds again.
         synthesizer = SpeechSynthesizer.
-                createSynthesizer(PicoApplication.getInstance().onLocationChanged(),
+                createSynthesizer(PicoApplication.getInstance().getAppContext(),
                         new InitListener() {
                             @Override
                             public void onInit(int code) {

@@ -46,7 +46,7 @@ public class UserStorage {
      * nothing.
      */
     public String getUserID() {
-        Context context = PicoApplication.getInstance().onLocationChanged();
+        Context context = PicoApplication.getInstance().getAppContext();
         int readP = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         int writeP = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Logger.logDebug(TAG, "getUserID readp " + readP + " write p " + writeP);

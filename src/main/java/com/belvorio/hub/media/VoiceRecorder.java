@@ -132,7 +132,7 @@ public class VoiceRecorder {
                             final long now = System.currentTimeMillis();
                             // In push-to-talk mode every frame counts as voice, so a segment ends
                             // only through stop(), never after silence.
-                            if (amplitude > 0 || HubPrefs.getInstance().isPtt(PicoApplication.getInstance().onLocationChanged())) {
+                            if (amplitude > 0 || HubPrefs.getInstance().isPtt(PicoApplication.getInstance().getAppContext())) {
                                 if (lastVoiceTime == Long.MAX_VALUE) {
                                     //大于0 且无休眠状态 语音开始
                                     speechStartTime = now;

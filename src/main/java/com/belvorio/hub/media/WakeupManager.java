@@ -32,7 +32,7 @@ public class WakeupManager {
     /**
      * Read once when the class loads. Later changes arrive only through setEnabled().
      */
-    private static boolean wakeupEnabled = HubPrefs.getInstance().isWakeup(PicoApplication.getInstance().onLocationChanged());
+    private static boolean wakeupEnabled = HubPrefs.getInstance().isWakeup(PicoApplication.getInstance().getAppContext());
     private static boolean wakeupRunning;
 
     /**
@@ -54,7 +54,7 @@ public class WakeupManager {
                             // resource equals "tbotb-info". Otherwise it falls through to the
                             // label checks.
                             if (word.equals("小慧小慧")
-                                    && PicoApplication.getInstance().onLocationChanged().getString(R.string.file_name).equals("tbotb-info")) {
+                                    && PicoApplication.getInstance().getAppContext().getString(R.string.file_name).equals("tbotb-info")) {
                                 EventBus.getDefault().post(new ChooseActionEvent(-9));
                             } else if (word.equals(ButtonLabels.answerCallCommand)) {
                                 //接电话
@@ -79,7 +79,7 @@ public class WakeupManager {
                         } else {
 
                             // A non-zero errorCode is shown as a toast, and the word is ignored.
-                            CommonUtil.getInstance().showToast(PicoApplication.getInstance().onLocationChanged(), "error code-->" + errorCode);
+                            CommonUtil.getInstance().showToast(PicoApplication.getInstance().getAppContext(), "error code-->" + errorCode);
 
                         }
                     } catch (JSONException e) {
@@ -100,7 +100,7 @@ public class WakeupManager {
     }
 
     private void initManager() {
-        eventManager = EventManagerFactory.create(PicoApplication.getInstance().onLocationChanged(), "wp");
+        eventManager = EventManagerFactory.create(PicoApplication.getInstance().getAppContext(), "wp");
         eventManager.registerListener(wakeListener);
     }
 

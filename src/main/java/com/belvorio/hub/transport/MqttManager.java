@@ -132,7 +132,7 @@ public class MqttManager {
                     public void run() {
                         try {
                             client.connect(connectOptions);
-                            String deviceId = HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged());
+                            String deviceId = HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().getAppContext());
                             if (!TextUtils.isEmpty(deviceId)) {
                                 client.subscribe(topic);
                                 Log.d(logTag, "reconnect:----重新连接---- ");
@@ -213,7 +213,7 @@ public class MqttManager {
             connectOptions.setCleanSession(true);
             // 设置连接的用户名
             connectOptions.setUserName(this.userName);
-            String deviceId = HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged());
+            String deviceId = HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().getAppContext());
             Log.d(logTag, "sub deviceID " + deviceId);
             close();
             client = new MqttClient("ssl://" + this.host + ":" + this.port, this.clientId, new MemoryPersistence());

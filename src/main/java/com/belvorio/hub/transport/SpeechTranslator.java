@@ -57,7 +57,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
     private static String requestId;
     //语音单次请求id上次响应id
     private String lastResponseId;
-    private static final String appId = PicoApplication.getInstance().onLocationChanged().getString(R.string.app_id);
+    private static final String appId = PicoApplication.getInstance().getAppContext().getString(R.string.app_id);
 
     private static int statusCode = -1;
 
@@ -180,7 +180,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                         statusCode = 999;
                         if (null != callback) {
                             //http 请求超时
-                            callback.onError(PicoApplication.getInstance().onLocationChanged().getString(R.string.request_timeout));
+                            callback.onError(PicoApplication.getInstance().getAppContext().getString(R.string.request_timeout));
                         }
                     }
 
@@ -195,7 +195,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                                 JSONObject res = new JSONObject(result);
                                 int code = res.getInt("code");
                                 statusCode = code;
-                                Context applicationContext = PicoApplication.getInstance().onLocationChanged();
+                                Context applicationContext = PicoApplication.getInstance().getAppContext();
                                 switch (code) {
                                     //0 成功
                                     case 0:
@@ -316,7 +316,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                 unpairBuilder.url("https://translate.example:8080/service/unlink");
                 unpairBuilder.header("Application-ID", appId);
                 unpairBuilder.header("Application-Type", "Android");
-                unpairBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                unpairBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().getAppContext()));
                 unpairBuilder.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
                 unpairBuilder.header("User-ID", UserStorage.getInstance().getUserID());
                 unpairBuilder.post(new RequestBody() {
@@ -350,7 +350,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                                 if (code == 0) {
                                     callback.onSuccess("");
                                 } else if (code == 1002 || code == 1005) {
-                                    Context applicationContext = PicoApplication.getInstance().onLocationChanged();
+                                    Context applicationContext = PicoApplication.getInstance().getAppContext();
                                     HubPrefs.getInstance().saveDeviceId(applicationContext, null);
                                     callback.onError("1005");
                                 } else {
@@ -418,12 +418,12 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     requestBuilder.url("https://translate.example:8080/service/request");
                     requestBuilder.header("Application-ID", appId);
                     requestBuilder.header("Application-Type", "Android");
-                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().getAppContext()));
                     requestBuilder.header("Picotrans-Request-Name", "SpeechTranslation");
                     requestBuilder.header("Picotrans-Request-Data", reqObj.toString());
                     requestBuilder.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
                     requestBuilder.header("Picotrans-Request-ID", requestId);
-                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().getAppContext()));
                     requestBuilder.post(audioRequestBody);
                     Request request = requestBuilder.build();
 
@@ -489,12 +489,12 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     requestBuilder.url("https://translate.example:8080/service/request");
                     requestBuilder.header("Application-ID", appId);
                     requestBuilder.header("Application-Type", "Android");
-                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().getAppContext()));
                     requestBuilder.header("Picotrans-Request-Name", "SpeechTranscription");
                     requestBuilder.header("Picotrans-Request-Data", reqObj.toString());
                     requestBuilder.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
                     requestBuilder.header("Picotrans-Request-ID", requestId);
-                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().getAppContext()));
                     requestBuilder.post(audioRequestBody);
                     Request request = requestBuilder.build();
 
@@ -538,12 +538,12 @@ public class SpeechTranslator implements MqttManager.MessageListener {
                     requestBuilder.url("https://translate.example:8080/service/request");
                     requestBuilder.header("Application-ID", appId);
                     requestBuilder.header("Application-Type", "Android");
-                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Client-ID", HubPrefs.getInstance().getDeviceId(PicoApplication.getInstance().getAppContext()));
                     requestBuilder.header("Picotrans-Request-Name", "SpeechSynthesis");
                     requestBuilder.header("Picotrans-Request-Data", reqObj.toString());
                     requestBuilder.header("Manufacturer-ID", ButtonLabels.MANUAL_MANUFACTURE_ID);
                     requestBuilder.header("Picotrans-Request-ID", requestId);
-                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().onLocationChanged()));
+                    requestBuilder.header("Access-Token", HubPrefs.getInstance().getAuthCode(PicoApplication.getInstance().getAppContext()));
                     requestBuilder.post(new RequestBody() {
                         @Override
                         public MediaType contentType() {
@@ -614,7 +614,7 @@ public class SpeechTranslator implements MqttManager.MessageListener {
         try {
             if (!TextUtils.isEmpty(message)) {
                 JSONObject resObj = new JSONObject(message);
-                boolean pttMode = HubPrefs.getInstance().isPtt(PicoApplication.getInstance().onLocationChanged());
+                boolean pttMode = HubPrefs.getInstance().isPtt(PicoApplication.getInstance().getAppContext());
                 //如果是 ptt 模式，需要将不是当前发送的 request id 的响应过滤掉
                 if (pttMode && !resObj.getString("requestId").equals(requestId)) {
                     //过滤掉不是本次请求的消息

@@ -38,7 +38,7 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
      */
     public BindPresenterImpl(DeviceBindView view) {
         this.view = view;
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
         view.setPresenter(this);
     }
 

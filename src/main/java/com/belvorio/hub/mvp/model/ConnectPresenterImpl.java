@@ -61,7 +61,7 @@ public class ConnectPresenterImpl implements ConnectPresenter, BleService.BleEve
      */
     public ConnectPresenterImpl(ConnectView view) {
         this.view = view;
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
         initServiceConnection();
         registerPhoneStateListener();
         initBleManager();

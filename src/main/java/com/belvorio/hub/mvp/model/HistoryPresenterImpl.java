@@ -3,7 +3,6 @@ package com.belvorio.hub.mvp.model;
 import android.os.Bundle;
 
 import com.belvorio.common.util.StorageUtil;
-import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.bean.Note;
 import com.belvorio.hub.bean.event.ActionEvent;
 import com.belvorio.hub.contract.NoteListView;
@@ -24,7 +23,6 @@ public class HistoryPresenterImpl implements NoteListPresenter {
 
     public HistoryPresenterImpl(NoteListView view) {
         this.view = view;
-        PicoApplication.getInstance().onLocationChanged();
         initList();
         view.setPresenter(this);
     }

@@ -47,7 +47,7 @@ public class NotePadPresenter implements VoiceWritePresenter {
 
     public NotePadPresenter(VoiceWriteView view) {
         this.view = view;
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
         ButtonLabels.status = 102;
         initialize();
         view.setPresenter(this);

@@ -1,6 +1,5 @@
 package com.belvorio.hub.mvp.model;
 
-import com.belvorio.hub.base.PicoApplication;
 import com.belvorio.hub.contract.PlainView;
 import com.belvorio.hub.contract.PlainPresenter;
 
@@ -17,10 +16,9 @@ public class PlainPresenterImpl implements PlainPresenter {
     }
 
     /**
-     * Calls onLocationChanged without keeping its result, then attaches itself to view.
+     * Attaches itself to view.
      */
     public PlainPresenterImpl(PlainView view) {
-        PicoApplication.getInstance().onLocationChanged();
         view.setPresenter(this);
     }
 }

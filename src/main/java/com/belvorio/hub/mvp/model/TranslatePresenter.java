@@ -67,7 +67,7 @@ public class TranslatePresenter implements Te02Presenter, CommonApplication.BtSt
     private static boolean bound;
     private String normalizedFromLan = ""; // current from lan
 
-    private Context context = PicoApplication.getInstance().onLocationChanged();
+    private Context context = PicoApplication.getInstance().getAppContext();
     private String resultLan = ""; // result language
 
     /**

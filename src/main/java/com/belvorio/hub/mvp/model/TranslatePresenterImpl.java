@@ -72,7 +72,7 @@ public class TranslatePresenterImpl implements TranslationPresenter {
 
     public TranslatePresenterImpl(TranslationView view) {
         this.view = view;
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
 
         ButtonLabels.status = 102;
 

@@ -136,7 +136,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
      */
     public VoiceCommandPresenter(MultiOptionView view) {
         this.view = view;
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
         ButtonLabels.status = 103;
         // initAgent must run before setPresenter, because the view may call back into start() or
         // selectOption, which need the agent, handler and lists.
@@ -278,7 +278,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
      */
     private void requestLocation() {
         if (aiuiAgent != null) {
-            PosLocator posLocator = PosLocator.getInstance(PicoApplication.getInstance().onLocationChanged());
+            PosLocator posLocator = PosLocator.getInstance(PicoApplication.getInstance().getAppContext());
             posLocator.asyncGetLocation(0, new LocationListener() {
                 @Override
                 public void onResult(LocResult locResult) {
@@ -548,7 +548,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
      * 初始化AIUI代理并注册eventbus
      */
     private void initAgent() {
-        context = PicoApplication.getInstance().onLocationChanged();
+        context = PicoApplication.getInstance().getAppContext();
         playerManager = MusicPlayer.getInstance();
         handler = new Handler();
         responseChunks = new ArrayList<>();
@@ -898,7 +898,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
                             JSONObject resultJson = jsonObject.getJSONObject("result");
                             double lat = resultJson.getJSONObject("location").getDouble("lat");
                             double lng = resultJson.getJSONObject("location").getDouble("lng");
-                            CoordinateConverter converter = new CoordinateConverter(PicoApplication.getInstance().onLocationChanged());
+                            CoordinateConverter converter = new CoordinateConverter(PicoApplication.getInstance().getAppContext());
                             converter.from(CoordinateConverter.CoordType.BAIDU);
                             converter.coord(new LatLng(lat, lng));
                             originLatLng = converter.convert();
@@ -976,7 +976,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
                                 JSONObject resultJson = jsonObject.getJSONObject("result");
                                 double lat = resultJson.getJSONObject("location").getDouble("lat");
                                 double lng = resultJson.getJSONObject("location").getDouble("lng");
-                                CoordinateConverter converter = new CoordinateConverter(PicoApplication.getInstance().onLocationChanged());
+                                CoordinateConverter converter = new CoordinateConverter(PicoApplication.getInstance().getAppContext());
                                 converter.from(CoordinateConverter.CoordType.BAIDU);
                                 converter.coord(new LatLng(lat, lng));
                                 destLatLng = converter.convert();
@@ -1802,7 +1802,7 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
         Logger.logDebug(logTag, "describe " + answer + " keyword " + keyword);
         // The toggle is switched back off by PoiSearchListener when the search finishes.
         view.setLoadingShown(true);
-        LocationUtil.getInstance().startLocation(PicoApplication.getInstance().onLocationChanged(), new NearbyPoiSearch(this, keyword, radius, answer), true);
+        LocationUtil.getInstance().startLocation(PicoApplication.getInstance().getAppContext(), new NearbyPoiSearch(this, keyword, radius, answer), true);
 
     }
 
