@@ -166,7 +166,7 @@ public class SetActivity extends BaseActivity {
                         UserStorage.getInstance().registerListener(tvUserId.getText().toString(), deviceAddress, new UserStorage.ResultCallback() {
                             @Override
                             public void onSuccess(String param) {
-                                // On success, BLE is disabled and disconnected and the stored
+                                // On success, BLE is told of the disconnect and disconnected and the stored
                                 // device id is cleared before the UI shows not bound. The stream
                                 // is paused last.
                                 BtConnectionManager.getInstance().notifyBtConnectionChanged(false);

@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onPause() {
         super.onPause();
-        // The mic flag is true while paused and false while in front. These two calls must stay
+        // The paused flag is true while paused and false while in front. These two calls must stay
         // paired.
         presenter.setScreenPaused(true);
     }
