@@ -69,50 +69,50 @@ public class MainActivity extends BaseActivity implements ConnectView,
     @BindView(R.id.drawer_layout)
     DrawerLayout drawerLayout;
 
-    @BindView(R.id.nav_view)
+    @BindView(R.id.nav_left)
     NavigationView navView;
 
     @BindView(R.id.tv_version)
     TextView tvVersion;
 
-    @BindView(R.id.tv_bat_le)
+    @BindView(R.id.txt_left_battery)
     TextView tvLeBat;
-    @BindView(R.id.bv_le)
+    @BindView(R.id.left_battery_view)
     PowerConsumptionRankingsBatteryView bvLe;
 
-    @BindView(R.id.tv_bat_ri)
+    @BindView(R.id.txt_right_battery)
     TextView tvRiBat;
-    @BindView(R.id.bv_ri)
+    @BindView(R.id.right_battery_view)
     PowerConsumptionRankingsBatteryView bvRi;
 
-    @BindView(R.id.tv_bat_box)
+    @BindView(R.id.txt_box_battery)
     TextView tvBoxBat;
-    @BindView(R.id.bv_box)
+    @BindView(R.id.box_battery_view)
     PowerConsumptionRankingsBatteryView bvBox;
 
-    @BindView(R.id.group_lan_list)
+    @BindView(R.id.grp_lanlist)
     Group groupLanList;
-    @BindView(R.id.rv_lan_list)
+    @BindView(R.id.rv_lanlist)
     RecyclerView rvLanList;
 
-    @BindView(R.id.iv_mic)
+    @BindView(R.id.img_mic)
     ImageView imgMic;
-    @BindView(R.id.pb_think)
+    @BindView(R.id.pb_thinking)
     ProgressBar pbThink;
     @BindView(R.id.wb_record)
     WaveBars wbRecord;
-    @BindView(R.id.iv_close_function)
+    @BindView(R.id.img_closefunc)
     ImageView imgCloseFunc;
     @BindView(R.id.tv_state)
     TextView tvState;
 
     @BindView(R.id.cl_bottom_dialog)
     ConstraintLayout clBottomDialog;
-    @BindView(R.id.group_cmd_prompt)
+    @BindView(R.id.grp_cmd_prompt)
     Group groupCmdPrompt;
     @BindView(R.id.tv_cmd_prompt)
     TextView tvCmdPrompt;
-    @BindView(R.id.group_cmd_list)
+    @BindView(R.id.grp_cmdlist)
     Group groupCmdList;
     @BindView(R.id.rv_cmd_list)
     RecyclerView rvCmdList;
@@ -120,9 +120,9 @@ public class MainActivity extends BaseActivity implements ConnectView,
     TextView tvCmdListTitle;
     @BindView(R.id.tv_cmd)
     TextView tvCmd;
-    @BindView(R.id.iv_mic_trans)
+    @BindView(R.id.bt_transcribe)
     ImageView imgTrans;
-    @BindView(R.id.iv_mic_vw)
+    @BindView(R.id.bt_vw)
     ImageView imgVw;
 
 
@@ -273,7 +273,7 @@ public class MainActivity extends BaseActivity implements ConnectView,
             batteryTask = new TimerTask() {
                 @Override
                 public void run() {
-                    // Each run installs the notify callback again. Replies arrive off the UI
+                    // Each run reads the battery characteristic again. Replies arrive off the UI
                     // thread, which is why the views are updated through runOnUiThread.
                     BtConnectionManager.getInstance().readCustomCharacteristic(new BleService.CustomDataListener() {
                         @Override
