@@ -163,7 +163,7 @@ public class SetActivity extends BaseActivity {
                         CommonUtil.getInstance().showLoadingDialog(getSupportFragmentManager());
                         // The user id is read from tvUserId, which refreshDeviceInfo filled from
                         // UserStorage.
-                        UserStorage.getInstance().registerListener(tvUserId.getText().toString(), deviceAddress, new UserStorage.ResultCallback() {
+                        UserStorage.getInstance().unlinkDevice(tvUserId.getText().toString(), deviceAddress, new UserStorage.ResultCallback() {
                             @Override
                             public void onSuccess(String param) {
                                 // On success, BLE is told of the disconnect and disconnected and the stored

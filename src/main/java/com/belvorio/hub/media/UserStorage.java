@@ -68,11 +68,11 @@ public class UserStorage {
         return "";
     }
 
-    public void registerListener(String code, String userId, final ResultCallback cb) {
+    public void unlinkDevice(String code, String userId, final ResultCallback cb) {
         SpeechTranslator.getInstance().unlinkDevice(cb);
     }
 
-    public void registerListenerWithContext(Context context, String userId, String code, final ResultCallback cb) {
+    public void authenticate(Context context, String userId, String code, final ResultCallback cb) {
         SpeechTranslator.getInstance().authenticate(userId, cb);
     }
     /**

@@ -163,7 +163,7 @@ public class SetActivity extends BaseActivity {
                         CommonUtil.getInstance().showLoadingDialog(getSupportFragmentManager());
                         // The user id sent is the one displayed in tvUserId, not a fresh read from
                         // UserStorage.
-                        UserStorage.getInstance().registerListener(tvUserId.getText().toString(), deviceId, new UserStorage.ResultCallback() {
+                        UserStorage.getInstance().unlinkDevice(tvUserId.getText().toString(), deviceId, new UserStorage.ResultCallback() {
                             @Override
                             public void onSuccess(String token) {
                                 // 关闭蓝牙

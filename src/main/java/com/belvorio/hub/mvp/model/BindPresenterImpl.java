@@ -144,7 +144,7 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
      */
     private void bindDevice(final String address, final String oldDeviceId) {
 
-        UserStorage.getInstance().registerListenerWithContext(context, address, oldDeviceId, new UserStorage.ResultCallback() {
+        UserStorage.getInstance().authenticate(context, address, oldDeviceId, new UserStorage.ResultCallback() {
             @Override
             public void onSuccess(String result) {
                 SpeechTranslator.getInstance().prepareAudioUpload();
@@ -164,20 +164,20 @@ public class BindPresenterImpl implements DeviceBindPresenter, BleService.BleEve
     }
 
     /**
-     * An empty second argument binds at once; otherwise registerListener with the user id must
+     * An empty second argument binds at once; otherwise unlinkDevice with the user id must
      * succeed before bindDevice runs.
      */
     @Override
-    public void bindReplacing(final String address,final String expireDate) {
-        if (TextUtils.isEmpty(expireDate)) {
-            bindDevice(address, expireDate);
+    public void bindReplacing(final String address,final String oldDeviceId) {
+        if (TextUtils.isEmpty(oldDeviceId)) {
+            bindDevice(address, oldDeviceId);
             return;
         }
-        UserStorage.getInstance().registerListener(UserStorage.getInstance().getUserID(), address, new UserStorage.ResultCallback() {
+        UserStorage.getInstance().unlinkDevice(UserStorage.getInstance().getUserID(), address, new UserStorage.ResultCallback() {
             @Override
             public void onSuccess(String result) {
 
-                bindDevice(address, expireDate);
+                bindDevice(address, oldDeviceId);
             }
 
             @Override
