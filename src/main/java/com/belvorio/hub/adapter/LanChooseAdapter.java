@@ -57,9 +57,9 @@ public class LanChooseAdapter extends RecyclerView.Adapter<LanChooseAdapter.LanV
         holder.binding.setVariable(16, item);
         holder.binding.executePendingBindings();
         TextView nameText = holder.itemView.findViewById(R.id.tv_name);
-        // getPosition() is used as a drawable resource id, so it must hold one. Bounds are set by
+        // getIconRes() is used as a drawable resource id, so it must hold one. Bounds are set by
         // hand because setCompoundDrawables draws nothing for a drawable without bounds.
-        Drawable lanIcon = context.getResources().getDrawable(item.getPosition());
+        Drawable lanIcon = context.getResources().getDrawable(item.getIconRes());
         lanIcon.setBounds(0, 0, lanIcon.getMinimumWidth(), lanIcon.getMinimumHeight());
         nameText.setCompoundDrawables(lanIcon, null, null, null);
 

@@ -73,9 +73,9 @@ public class LanExpandAdapter extends BaseExpandableListAdapter {
             convertView.setOnClickListener(null);
             return convertView;
         }
-        // getPosition() is used as a drawable resource id. Bounds are set by hand because
+        // getIconRes() is used as a drawable resource id. Bounds are set by hand because
         // setCompoundDrawables draws nothing for a drawable without bounds.
-        Drawable lanIcon = context.getResources().getDrawable(item.getPosition());
+        Drawable lanIcon = context.getResources().getDrawable(item.getIconRes());
         lanIcon.setBounds(0, 0, lanIcon.getMinimumWidth(), lanIcon.getMinimumHeight());
         holder.nameText.setCompoundDrawables(lanIcon, null, null, null);
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -10,15 +10,15 @@ public class ChoiceItem extends BaseObservable{
 
     private String label;
     private String value;
-    private int position;
+    private int iconRes;
     private boolean selected;
 
     public String getValue() {
         return value;
     }
 
-    public int getPosition() {
-        return position;
+    public int getIconRes() {
+        return iconRes;
     }
 
     @Bindable
@@ -34,14 +34,14 @@ public class ChoiceItem extends BaseObservable{
     public ChoiceItem(){}
 
     /**
-     * Argument order (label, value, selected, position) differs from the field declaration order.
+     * Argument order (label, value, selected, iconRes) differs from the field declaration order.
      * Callers must follow this signature.
      */
-    public ChoiceItem(String label, String value, boolean selected, int position) {
+    public ChoiceItem(String label, String value, boolean selected, int iconRes) {
         this.label = label;
         this.value = value;
         this.selected = selected;
-        this.position = position;
+        this.iconRes = iconRes;
     }
 
     public void setSelected(boolean selected) {
