@@ -670,7 +670,7 @@ public class MainActivity extends BaseActivity implements ConnectView,
     }
 
     @Override
-    public void showConnectionState(final int connState, final String snack, final int snackLen) {
+    public void showConnectionState(final int connState, final String snack, final int snackbarType) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -708,7 +708,7 @@ public class MainActivity extends BaseActivity implements ConnectView,
                 // A snackbar is shown only for a non-empty message, so connection updates without
                 // text only change the state label and icon.
                 if (!TextUtils.isEmpty(snack)) {
-                    CommonUtil.getInstance().showSnackbar(MainActivity.this, flContainer, snack, snackLen);
+                    CommonUtil.getInstance().showSnackbar(MainActivity.this, flContainer, snack, snackbarType);
                 }
             }
         });

@@ -9,9 +9,9 @@ public interface ConnectView extends BaseView<ConnectPresenter> {
     void showBottomDialog(int dialogType, String text);
 
     /**
-     * message may be null or empty; ConnectPresenterImpl passes duration 4 with its failure messages.
+     * message may be null or empty; ConnectPresenterImpl passes snackbar type 4 with its failure messages.
      */
-    void showConnectionState(int state, String message, int duration);
+    void showConnectionState(int state, String message, int snackbarType);
 
     void onMicStateChanged(int state, float level);
 

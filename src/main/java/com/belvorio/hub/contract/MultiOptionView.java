@@ -9,9 +9,9 @@ public interface MultiOptionView extends BaseView<MultiOptionPresenter> {
 
     void setLoadingShown(boolean shown);
 
-    void showUserCommand(int dialogType, String command);
+    void showPrompt(int promptType, String text);
 
-    void showConnectionState(int state, String message, int duration);
+    void showConnectionState(int state, String message, int snackbarType);
 
     /**
      * Takes the playing option, the navigation destination, the pending options and the response text.

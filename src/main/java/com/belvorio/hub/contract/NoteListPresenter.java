@@ -16,8 +16,9 @@ public interface NoteListPresenter extends BasePresenter {
     void openNote(Note note);
 
     /**
-     * Loads one page of notes by index, while favoritesOnly loads all favourites instead.
+     * Loads the page of notes after the first rowOffset ones, while favoritesOnly loads all
+     * favourites instead.
      */
-    void loadNotes(int pageIndex, boolean favoritesOnly);
+    void loadNotes(int rowOffset, boolean favoritesOnly);
 
 }

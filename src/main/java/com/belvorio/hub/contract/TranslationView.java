@@ -10,7 +10,7 @@ public interface TranslationView extends BaseView<TranslationPresenter> {
     /**
      * TranslatePresenterImpl passes the connection state alone, with no message.
      */
-    void showConnectionState(int state, String message, int duration);
+    void showConnectionState(int state, String message, int snackbarType);
 
 
     void showVolume(int percent);

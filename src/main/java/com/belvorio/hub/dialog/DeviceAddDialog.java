@@ -264,7 +264,7 @@ public class DeviceAddDialog extends DialogFragment implements DeviceBindView,
     }
 
     @Override
-    public void showConnectedDevice(String device_address) {
+    public void showConnectedDevice(String deviceName) {
         if (getActivity() == null){ return; }
         getActivity().runOnUiThread(new Runnable() {
             @Override

@@ -161,7 +161,7 @@ public class AIFrag extends BaseFragment implements MultiOptionView, MultiOption
     }
 
     @Override
-    public void showConnectionState(int position, String name, int albumId) {}
+    public void showConnectionState(int state, String message, int snackbarType) {}
 
     @Override
     public void showAssistantState(final MultiOption playing, final MultiOption guide, final List<MultiOption> optionList,
@@ -270,8 +270,8 @@ public class AIFrag extends BaseFragment implements MultiOptionView, MultiOption
     }
 
     @Override
-    public void showUserCommand(int code, String data) {
-        EventBus.getDefault().post(new BottomDialogEvent(code, data));
+    public void showPrompt(int promptType, String text) {
+        EventBus.getDefault().post(new BottomDialogEvent(promptType, text));
     }
 
     @Override

@@ -47,8 +47,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Screen with a two-sided translation list, source on top and destination below. It receives scan,
- * device and list callbacks from its presenter through TranslationView.
+ * Screen with a two-sided translation list, source on top and destination below. It receives
+ * connection, recording, text and record callbacks from its presenter through TranslationView.
  */
 public class TransFrag extends BaseFragment implements TranslationView {
     /**
@@ -267,10 +267,10 @@ public class TransFrag extends BaseFragment implements TranslationView {
         }
     }
 
-    public void showConnectionState(int state, String content, int count) {
+    public void showConnectionState(int state, String message, int snackbarType) {
     }
 
-    public void showVolume(int state) {
+    public void showVolume(int percent) {
     }
 
     // sets all records in the arrayList and signals adapters of data change
@@ -306,18 +306,18 @@ public class TransFrag extends BaseFragment implements TranslationView {
     }
 
     /**
-     * Highlights the side being scanned: isUpper marks the source panel, otherwise the destination
-     * panel. When not scanning, both backgrounds are cleared. llSrc is checked again inside
+     * Highlights the side being recorded: isUpper marks the source panel, otherwise the destination
+     * panel. When not recording, both backgrounds are cleared. llSrc is checked again inside
      * because the views may be unbound before the runnable runs.
      */
-    public void showRecording(final boolean scanning, final boolean isUpper) {
+    public void showRecording(final boolean recording, final boolean isUpper) {
         if(this.getActivity() != null && !this.isRemoving() && llSrc != null) {
             this.getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     if(llSrc == null){
                         return;
                     }
-                    if (scanning) {
+                    if (recording) {
                         if (isUpper) {
                             Logger.logDebug(tag, "设置背景");
                             llSrc.setBackground(getResources().getDrawable(R.drawable.bg_trans_src));

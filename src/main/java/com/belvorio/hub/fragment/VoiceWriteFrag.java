@@ -175,7 +175,7 @@ public class VoiceWriteFrag extends BaseFragment implements VoiceWriteView, View
     }
 
     @Override
-    public void showNoteText(int position, final String temp) {
+    public void showNoteText(int length, final String temp) {
         // The edtRecord check drops results that arrive after the views have been unbound.
         if (getActivity() == null || !isAdded() || edtRecord == null) return;
         getActivity().runOnUiThread(new Runnable() {//必须放在UI主线程执行

@@ -146,7 +146,7 @@ public class VoiceWriteListFrag extends BaseFragment implements NoteListView, No
     }
 
     @Override
-    public void showNotes(final ArrayList<Note> functions) {
+    public void showNotes(final ArrayList<Note> loadedNotes) {
         // rvList is null after unbind, so results that arrive late are dropped, here and again
         // when the posted update runs.
         if (getActivity() == null || rvList == null) return;
@@ -157,10 +157,10 @@ public class VoiceWriteListFrag extends BaseFragment implements NoteListView, No
                 // Because the list is cleared first, a null or empty result leaves it empty and
                 // shows the no-note text.
                 notes.clear();
-                if (functions != null && functions.size() > 0) {
+                if (loadedNotes != null && loadedNotes.size() > 0) {
                     // This sorts the caller's list in place using Note's natural ordering.
-                    Collections.sort(functions);
-                    notes.addAll(functions);
+                    Collections.sort(loadedNotes);
+                    notes.addAll(loadedNotes);
                 }
                 if (notes.size() == 0) {
                     tvNoNote.setText(getString(R.string.no_voice_note));

@@ -52,7 +52,7 @@ public class WakeupManager {
                         if (errorCode == 0) {
                             // The first matching word wins. This word acts only when the file_name
                             // resource equals "tbotb-info". Otherwise it falls through to the
-                            // label checks.
+                            // command checks.
                             if (word.equals("小慧小慧")
                                     && PicoApplication.getInstance().getAppContext().getString(R.string.file_name).equals("tbotb-info")) {
                                 EventBus.getDefault().post(new ChooseActionEvent(-9));
@@ -64,7 +64,7 @@ public class WakeupManager {
                                 BtConnectionManager.getInstance().sendBleData(new byte[]{(byte) 0x11});
 
                             } else if (word.equals(ButtonLabels.translateCommand)) {
-                                // The translate and record labels post the same action -33. Only
+                                // The translate and record commands post the same action -33. Only
                                 // the text tells them apart.
                                 ActionEvent event = new ActionEvent();
                                 event.setAction(-33);

@@ -106,7 +106,7 @@ public class DeviceBindActivity extends BaseActivity implements DeviceBindView, 
     }
 
     @Override
-    public void showConnectedDevice(String address) {
+    public void showConnectedDevice(String deviceName) {
         // Moves to step 2 and shows the connection manager's current gatt. A null gatt is dropped
         // by addGatt.
         showStep(2);
@@ -129,7 +129,7 @@ public class DeviceBindActivity extends BaseActivity implements DeviceBindView, 
     }
 
     /**
-     * Starting keeps the binding hidden. Only btn_retry calls recheckDevice.
+     * Starting binds the connected device at once. Only btn_retry calls recheckDevice.
      */
     @Override
     public void start() {

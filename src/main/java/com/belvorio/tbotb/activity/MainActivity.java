@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity implements ConnectView {
     }
 
     @Override
-    public void showConnectionState(final int state, final String message, final int duration) {
+    public void showConnectionState(final int state, final String message, final int snackbarType) {
         // Every state is posted as an ActionEvent before the label is updated, unknown states
         // included.
         EventBus.getDefault().post(new ActionEvent(state));
@@ -241,7 +241,7 @@ public class MainActivity extends BaseActivity implements ConnectView {
                 if (!TextUtils.isEmpty(message)) {
                     CommonUtil
                             .getInstance().
-                            showSnackbar(MainActivity.this, clParent, message, duration);
+                            showSnackbar(MainActivity.this, clParent, message, snackbarType);
                 }
             }
         });

@@ -512,7 +512,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
     }
 
     @Override
-    public void showUserCommand(final int position, final String text) {
+    public void showPrompt(final int promptType, final String text) {
         if (getActivity() == null) {
             return;
         }
@@ -531,7 +531,7 @@ public class AIHDFrag extends BaseFragment implements MultiOptionView, MultiOpti
     }
 
     @Override
-    public void showConnectionState(final int deviceState, final String name, final int type) {
+    public void showConnectionState(final int deviceState, final String message, final int snackbarType) {
         if (getActivity() == null) {
             return;
         }

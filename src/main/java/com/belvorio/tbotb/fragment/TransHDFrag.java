@@ -214,7 +214,7 @@ public class TransHDFrag extends BaseFragment implements TranslationView, HDChoo
     }
 
     @Override
-    public void showRecognizedText(String deviceId, boolean isPaired) {
+    public void showRecognizedText(String text, boolean sourceSide) {
         // do nothing
     }
 
@@ -332,7 +332,7 @@ public class TransHDFrag extends BaseFragment implements TranslationView, HDChoo
     }
 
     @Override
-    public void showConnectionState(final int deviceState, String message, int deviceType) {
+    public void showConnectionState(final int deviceState, String message, int snackbarType) {
         if (getActivity() == null) {
             return;
         }

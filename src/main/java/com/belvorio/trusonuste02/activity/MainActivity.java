@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void showRecognizedText(String name, boolean accent) {
+    public void showRecognizedText(String text, boolean sourceSide) {
 
     }
 
@@ -374,17 +374,17 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     @Override
-    public void showTranslating(final boolean devToDev, final boolean fromDev) {
+    public void showTranslating(final boolean translating, final boolean sourceSide) {
         if (tvSrcLan == null) {
             return;
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // In device-to-device mode only the active side is highlighted. Otherwise both
+                // While translating only the active side is highlighted. Otherwise both
                 // sides are reset.
-                if (devToDev) {
-                    if (fromDev) {
+                if (translating) {
+                    if (sourceSide) {
                         tvSrcLan.setPressed(true);
                         imgSpeaker.setImageResource(R.drawable.img_speaker_p);
                     } else {

@@ -28,16 +28,16 @@ public class HistoryPresenterImpl implements NoteListPresenter {
     }
 
     @Override
-    public void loadNotes(int pageIndex, boolean loadDistinct) {
+    public void loadNotes(int rowOffset, boolean favoritesOnly) {
         // Page 0 and the favourites list replace the list; later pages append to it.
-        if (loadDistinct || pageIndex == 0) {
+        if (favoritesOnly || rowOffset == 0) {
             entries.clear();
         }
 
         ArrayList<Note> dataList;
 
-        if (!loadDistinct) {
-            dataList = (ArrayList<Note>) Note.pagingQuery(pageIndex);
+        if (!favoritesOnly) {
+            dataList = (ArrayList<Note>) Note.pagingQuery(rowOffset);
         } else {
             dataList = (ArrayList<Note>) Note.getAllFavor();
         }
@@ -46,23 +46,23 @@ public class HistoryPresenterImpl implements NoteListPresenter {
     }
 
     @Override
-    public void openNote(Note conversation) {
+    public void openNote(Note note) {
         ActionEvent event = new ActionEvent();
         event.setAction(-33);
         event.setText("func_type_vw");
 
         Bundle bundle = new Bundle();
         // The chosen note travels in the event bundle under "dt_choose_one".
-        bundle.putSerializable("dt_choose_one", conversation);
+        bundle.putSerializable("dt_choose_one", note);
         event.setExtras(bundle);
         EventBus.getDefault().post(event);
     }
 
     @Override
-    public void setAllSelected(boolean forward) {
+    public void setAllSelected(boolean selected) {
         if (entries != null && entries.size() > 0){
             for (Note note:entries){
-                note.setChose(forward);
+                note.setChose(selected);
             }
             view.showNotes(entries);
         }

@@ -224,10 +224,10 @@ public class NotePadPresenter implements VoiceWritePresenter {
     }
 
     @Override
-    public void setFavor(boolean scanning) {
+    public void setFavor(boolean favor) {
         // Sets the favor flag and saves at once. Does nothing without a note.
         if (notePad != null) {
-            notePad.setFavor(scanning);
+            notePad.setFavor(favor);
             notePad.save();
         }
     }

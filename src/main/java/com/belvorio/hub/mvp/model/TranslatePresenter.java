@@ -93,13 +93,13 @@ public class TranslatePresenter implements Te02Presenter, CommonApplication.BtSt
     /**
      * switch device power depending on whether the app is in background
      *
-     * @param mic mic state
+     * @param paused whether the screen is paused
      */
     @Override
-    public void setScreenPaused(boolean mic) {
-        // Background with mic on turns power off, and foreground with mic off turns it on; the
+    public void setScreenPaused(boolean paused) {
+        // Paused in background turns power off, and resumed in foreground turns it on; the
         // other two combinations send nothing.
-        if (mic) {
+        if (paused) {
             if (CommonUtil.getInstance().isAppInBackground(context)) { // check background
                 UserStorage.getInstance().sendPowerCommand(false); // turn off
             }

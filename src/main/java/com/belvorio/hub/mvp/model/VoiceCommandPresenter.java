@@ -151,11 +151,11 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
         TtsUtil.getInstance().setListener(this);
         MusicPlayer.getInstance().setPlaybackListener(new MusicPlayer.PlaybackCallback() {
             @Override
-            public void onPlaybackStateChanged(int state, int position, int adapterPosition) {
+            public void onPlaybackStateChanged(int playIndex, int state, int movieType) {
                 // May be null when the play index is outside searchResults, for example after
                 // closePlayer cleared it.
                 MultiOption option = getCurrentOption();
-                view.showPlayback(option, position);
+                view.showPlayback(option, state);
             }
             @Override
             public void onPlaybackComplete() {
@@ -568,13 +568,11 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
     /**
      * 切换上一首或下一首
      *
-     * @param isSingleLoop true:下一首，false:上一首
+     * @param next true:下一首，false:上一首
      */
     @Override
-    public void skipTrack(boolean isSingleLoop) {
-        // True plays the next stream item and false plays the previous one, whatever the parameter
-        // name says.
-        if (isSingleLoop) {
+    public void skipTrack(boolean next) {
+        if (next) {
             MusicPlayer.getInstance().playNext("PATH_TYPE_STREAM");
         } else {
             MusicPlayer.getInstance().playPrevious();
@@ -1831,14 +1829,14 @@ public class VoiceCommandPresenter implements MultiOptionPresenter, TtsUtil.TtsL
     }
 
     /**
-     * Always posts the mic state and refreshes the view. A markerType of -1 skips showUserCommand.
+     * Always posts the mic state and refreshes the view. A markerType of -1 skips showPrompt.
      * Non-empty text replaces any queued chunks and is spoken. This is called from recorder, HTTP
      * and AIUI callback threads.
      */
     final void notifyState(int status, float soundLevel, String responseText, int markerType, String markerData) {
         EventBus.getDefault().post(new MicStateEvent(status, soundLevel));
         if (markerType != -1) {
-            view.showUserCommand(markerType, markerData);
+            view.showPrompt(markerType, markerData);
         }
         view.showAssistantState(getCurrentOption(), selectedOption, pendingOptions, responseText);
         if (!TextUtils.isEmpty(responseText)) {
