@@ -255,7 +255,7 @@ public class TranslationTest {
         sleep(300);
         idle(300);
         pick(((ExpandableListView) chooser.findViewById(R.id.expListLan)), StdLan.JA.getLanCode());
-        chooser.findViewById(2131296438).performClick();
+        chooser.findViewById(R.id.iv_back).performClick();
         assertTrue(chooser.isFinishing());
 
         data = pressSpeakRelease(app, -21, false);
