@@ -40,7 +40,7 @@ public class AudioChannelManager {
         // Registered first, so the SCO broadcasts in PicoApplication can report to this switcher
         // when no direct callback happens below.
         PicoApplication.getInstance().setChannelSwitcher(channelSwitcher);
-        Logger.logDebug("AppTaskScheduler", "变换的channelType --》" + channelType + "\n" +
+        Logger.logDebug("AudioChannelManager", "变换的channelType --》" + channelType + "\n" +
                 "此时的蓝牙音频通道连接状态 " + PicoApplication.getAudioState());
 
 
@@ -62,7 +62,7 @@ public class AudioChannelManager {
                     audioManager.setBluetoothScoOn(false);
                     if (PicoApplication.getAudioState() != BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
                         audioManager.stopBluetoothSco();
-                        Logger.logDebug("AppTaskScheduler", "stop 蓝牙音频通道 1");
+                        Logger.logDebug("AudioChannelManager", "stop 蓝牙音频通道 1");
                     } else if (channelSwitcher != null) {
                         try {
                             channelSwitcher.setChannel(3);
@@ -76,7 +76,7 @@ public class AudioChannelManager {
                     if (channelSwitcher != null) {
                         try {
                             channelSwitcher.setChannel(3);  //直接回到A2DP
-                            Logger.logDebug("AppTaskScheduler", "直接回调 A2DP");
+                            Logger.logDebug("AudioChannelManager", "直接回调 A2DP");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -97,7 +97,7 @@ public class AudioChannelManager {
                             if (state == BluetoothHeadset.STATE_AUDIO_DISCONNECTED) {
                                 if (channelSwitcher != null) {
                                     try {
-                                        Logger.logDebug("AppTaskScheduler", "onStateChanged sco is on, but use a2dp to play");
+                                        Logger.logDebug("AudioChannelManager", "onStateChanged sco is on, but use a2dp to play");
                                         channelSwitcher.setChannel(2);
                                     } catch (IOException e) {
                                         e.printStackTrace();
@@ -109,13 +109,13 @@ public class AudioChannelManager {
 
 
                     audioManager.stopBluetoothSco();
-                    Logger.logDebug("AppTaskScheduler", "stop 蓝牙音频通道 a2dp sco");
+                    Logger.logDebug("AudioChannelManager", "stop 蓝牙音频通道 a2dp sco");
 
                 } else {
                     if (channelSwitcher != null) {
                         try {
                             channelSwitcher.setChannel(2);
-                            Logger.logDebug("AppTaskScheduler", "直接回调 A2DP SCO");
+                            Logger.logDebug("AudioChannelManager", "直接回调 A2DP SCO");
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -130,7 +130,7 @@ public class AudioChannelManager {
                 if (!bluetoothScoOn) {
                     audioManager.setBluetoothScoOn(true);
                     audioManager.startBluetoothSco();
-                    Logger.logDebug("AppTaskScheduler", "没有蓝牙通道 打开蓝牙音频通道");
+                    Logger.logDebug("AudioChannelManager", "没有蓝牙通道 打开蓝牙音频通道");
 
                 } else if (PicoApplication.getAudioState() != BluetoothHeadset.STATE_AUDIO_CONNECTED) {
                     // bluetoothScoOn is always true on this branch. Every non-connected state
@@ -139,7 +139,7 @@ public class AudioChannelManager {
                         @Override
                         public void onStateChanged(int state) {
                             if (state == BluetoothHeadset.STATE_AUDIO_CONNECTED && (bluetoothScoOn) && channelSwitcher != null) {
-                                Logger.logDebug("AppTaskScheduler", "蓝牙通道打开，回调TYPE SCO");
+                                Logger.logDebug("AudioChannelManager", "蓝牙通道打开，回调TYPE SCO");
                                 try {
                                     channelSwitcher.setChannel(1);
                                 } catch (IOException e) {
@@ -163,14 +163,14 @@ public class AudioChannelManager {
 
 
                     audioManager.startBluetoothSco();
-                    Logger.logDebug("AppTaskScheduler", "start 蓝牙音频通道");
+                    Logger.logDebug("AudioChannelManager", "start 蓝牙音频通道");
 
 
                 } else {
                     // SCO is already on and the audio is connected, so channel 1 is reported at
                     // once.
                     if (channelSwitcher != null) {
-                        Logger.logDebug("AppTaskScheduler", "直接回调sco ");
+                        Logger.logDebug("AudioChannelManager", "直接回调sco ");
                         try {
                             channelSwitcher.setChannel(1);
                         } catch (IOException e) {
