@@ -205,12 +205,7 @@ public class NavigationTest {
         ArrayList<PoiItem> pois = new ArrayList<>();
         pois.add(new PoiItem("B1", new LatLonPoint(39.9300, 116.4000), "中石油加油站", "东城区北路1号"));
         pois.add(new PoiItem("B2", new LatLonPoint(39.9100, 116.3990), "中石化加油站", "东城区南路2号"));
-        ShadowPoiSearch.listener.onPoiSearched(PoiResult.createPagedResult(search.getQuery(), search.getBound(),
-                null, null, 10, 1, pois), 1000);
-        idle(300);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        found(list, search, pois);
         assertEquals(2, list.getAdapter().getItemCount());
         View nearest = list.getChildAt(0);
         assertTrue(text(nearest).contains("中石化加油站"));
@@ -342,6 +337,16 @@ public class NavigationTest {
         trip(main.findViewById(R.id.rv_list), LAT, 39.9100, 4500);
     }
 
+    /** The POI server's answer to search, with the option list laid out again to show it. */
+    static void found(RecyclerView list, PoiSearch search, ArrayList<PoiItem> pois) {
+        ShadowPoiSearch.listener.onPoiSearched(PoiResult.createPagedResult(search.getQuery(), search.getBound(),
+                null, null, 10, 1, pois), 1000);
+        idle(300);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
     /** Asks for the nearest petrol station from lat, picks the one found at poiLat: the route waits for a fix, given after wait ms. */
     static void trip(RecyclerView list, double lat, double poiLat, long wait) throws Exception {
         say(TO_PETROL);
@@ -350,12 +355,7 @@ public class NavigationTest {
         PoiSearch search = ShadowPoiSearch.searched;
         ArrayList<PoiItem> pois = new ArrayList<>();
         pois.add(new PoiItem("B3", new LatLonPoint(poiLat, 116.3990), "中石化加油站", "南路3号"));
-        ShadowPoiSearch.listener.onPoiSearched(PoiResult.createPagedResult(search.getQuery(), search.getBound(),
-                null, null, 10, 1, pois), 1000);
-        idle(300);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        found(list, search, pois);
         list.getChildAt(0).performClick();
         idle(wait);
         assertEquals(null, ShadowNavi.to);
